@@ -1,0 +1,54 @@
+package com.calsator.investigation;
+
+import android.content.Context;
+
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.h;
+import androidx.fragment.app.l;
+
+import com.calsator.section.BaseSection;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Creates one fragment per loaded section, with sections ordered as they were inserted into the
+ * map.
+ */
+public class InvestigationPagerAdapter extends l {
+
+    LinkedHashMap<Integer, BaseSection> pageData;
+    List<Integer> keys;
+    Context context;
+
+    public List<InvestigationFragment> fragments = new ArrayList<>();
+
+    public InvestigationPagerAdapter(h fm,LinkedHashMap<Integer, BaseSection> pageData, Context context) {
+        super(fm);
+        this.pageData = pageData;
+        this.context = context;
+        // Keys are copied once at construction, in map iteration order.
+        keys = new ArrayList(pageData.keySet());
+    }
+
+    @Override
+    public d_2 a(int i) {
+        InvestigationFragment cs = new InvestigationFragment();
+        cs.setAdapter(pageData.get(keys.get(i)),i);
+        // Fragments are appended in creation order, and getFragment looks them up by that order.
+        fragments.add(cs);
+        return cs;
+    }
+
+    @Override
+    public int b() {
+        // The page count is read live from the shared map.
+        return pageData.size();
+    }
+
+    public InvestigationFragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
+}

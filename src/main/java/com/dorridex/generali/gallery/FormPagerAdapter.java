@@ -1,0 +1,47 @@
+package com.dorridex.generali.gallery;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.l;
+
+import com.example.model.CaseEntry;
+import com.dorridex.generali.fragments.TabFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One TabFragment per CaseEntry.
+ */
+public class FormPagerAdapter extends l {
+
+    public List<TabFragment> pages =  new ArrayList<> ();
+    public List<CaseEntry> items =   new ArrayList<> ();
+    Context context;
+
+    public FormPagerAdapter(FragmentManager fragmentManager, List<CaseEntry> items,Context context) {
+        super(fragmentManager);
+        this.items = items;
+        this.context=context;
+
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        TabFragment tabFragment=new TabFragment(items.get(position),position);
+        // pages grows on each getItem call, so getPage matches the pager index only when each page
+        // is created once, in order.
+        pages.add(tabFragment);
+        return tabFragment;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+    public TabFragment getPage(int position) {
+        return  pages.get(position);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorridex.generali.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TypeFaceTextView extends TextView{
+
+	/**
+	 * Static, so one cache instance is shared by every TypeFaceTextView.
+	 */
+	private static androidx.b.e<String, Typeface> typefaceCache = new androidx.b.e<String, Typeface>(12);
+	
+	public TypeFaceTextView(Context context, AttributeSet attrs) {
+
+		super(context, attrs);
+
+	}
+
+
+
+
+}

@@ -1,0 +1,114 @@
+package com.example.cursor;
+
+import android.database.Cursor;
+
+import com.example.model.CascadeOption;
+import com.example.survey.columns.SurveyColumns;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContentRowMapper {
+
+    /**
+     * Reads all rows into CascadeOption objects and closes the cursor. An empty cursor gives an
+     * empty list, and the caller must not reuse the cursor.
+     */
+    public static List<CascadeOption> readList(Cursor mCursor) {
+
+        List<CascadeOption> items = new ArrayList<>();
+
+        for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
+            CascadeOption item = new CascadeOption();
+            // Relies on the cursor starting before the first row, because each pass moves one row
+            // on from wherever it sits.
+            mCursor.moveToNext();
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_ID));
+            // Numeric columns have no NULL guard: a NULL or non-numeric value makes
+            // Integer.parseInt throw and nothing is returned. An absent column gives -9999.
+            item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
+                    : DefaultValues.NO_NUMBER);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_CODE));
+            // Text columns keep two defaults apart: a NULL value becomes "" and an absent column
+            // becomes "(N.A.)". getString is called twice per field, once for the check and once
+            // for the value.
+            item.setCode(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_PARENT_ID));
+            // -9999 here comes only from the column being absent from the query, never from the
+            // stored value.
+            item.setParentId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
+                    : DefaultValues.NO_NUMBER);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_NAME));
+            item.setName(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_LABEL));
+            item.setLabel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_VALUE));
+            item.setValue(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_LEVEL));
+            item.setLevel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
+                    : DefaultValues.NO_NUMBER);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_DESCRIPTION));
+            item.setDescription(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_ORDER));
+            item.setOrder(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
+                    : DefaultValues.NO_NUMBER);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_GROUP));
+            item.setGroup(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_CATEGORY));
+            item.setCategory(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_ICON));
+            item.setIcon(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_COLOR));
+            item.setColor(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_REMARK));
+            item.setRemark(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            items.add(item);
+
+        }
+        // The cursor is closed only once the loop has read every row.
+        mCursor.close();
+
+        return items;
+
+    }
+
+}
