@@ -143,7 +143,7 @@ public class SimpleSection extends BaseSection{
             } catch (Exception e) {
                 Logger.logException( e );
                 errorMessage = ExceptionFormatter.format( e );
-                EvidensFramework.logger.log( errorMessage ,"SimpleSection : addFields", null,  "Error" );
+                EvidensFramework.logger.logEvent( errorMessage ,"SimpleSection : addFields", null,  "Error" );
             }
         }
         // Responses are restored only for non-survey sections, and only after every field view
@@ -156,7 +156,7 @@ public class SimpleSection extends BaseSection{
                     }
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format( e );
-                    EvidensFramework.logger.log( errorMessage ,"SimpleSection : addFields", null,  "Error" );
+                    EvidensFramework.logger.logEvent( errorMessage ,"SimpleSection : addFields", null,  "Error" );
                 }
             }
 

@@ -45,12 +45,12 @@ public class AlphaNumericWidget extends FieldWidget {
 			tabRefNumber = (String) getPreference(
 					this.context.getString(R.string.uniqueIdentifier), 3);
 		} catch (Exception e) {
-			EvidensFramework.logger.logErrorDetails(e.getMessage(), "AlphaNumeric", e.getMessage(), "error");
+			EvidensFramework.logger.logEvent(e.getMessage(), "AlphaNumeric", e.getMessage(), "error");
 		}
 		try {
 			itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
 		}catch (Exception e) {
-			EvidensFramework.logger.logErrorDetails(e.getMessage(), "AlphaNumeric", e.getMessage(), "error");
+			EvidensFramework.logger.logEvent(e.getMessage(), "AlphaNumeric", e.getMessage(), "error");
 		}
 	}
 
@@ -144,7 +144,7 @@ public class AlphaNumericWidget extends FieldWidget {
 										3));
 			} catch (Exception e) {
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logErrorDetails(lastError, "AlphaNumeric : populateField", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "AlphaNumeric : populateField", null, "Error");
 			}
 			// Only the first stored response is shown. An empty list, or a failed query, leaves
 			// the current text as it is.

@@ -79,7 +79,7 @@ public class AttachImageWidget extends FieldWidget implements
 					3);
 		} catch (Exception e) {
 			lastError = ExceptionFormatter.format(e);
-			EvidensFramework.logger.logErrorDetails(lastError, "WidgetAttachImageControl : WidgetAttachImageControl, Constructor",
+			EvidensFramework.logger.logEvent(lastError, "WidgetAttachImageControl : WidgetAttachImageControl, Constructor",
 					null, "Error");
 		}
 
@@ -89,13 +89,13 @@ public class AttachImageWidget extends FieldWidget implements
 					3);
 		} catch (Exception e) {
 			lastError = ExceptionFormatter.format(e);
-			EvidensFramework.logger.logErrorDetails(lastError, "WidgetAttachImageControl : WidgetAttachImageControl, Constructor",
+			EvidensFramework.logger.logEvent(lastError, "WidgetAttachImageControl : WidgetAttachImageControl, Constructor",
 					null, "Error");
 		}
 		try {
 			itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
 		}catch (Exception e) {
-			EvidensFramework.logger.logErrorDetails(e.getMessage(), "WidgetAttachImageControl : WidgetAttachImageControl, Constructor", e.getMessage(), "error");
+			EvidensFramework.logger.logEvent(e.getMessage(), "WidgetAttachImageControl : WidgetAttachImageControl, Constructor", e.getMessage(), "error");
 		}
 
 		try {
@@ -105,7 +105,7 @@ public class AttachImageWidget extends FieldWidget implements
 			unmarkedFolderPath = appFolderPath + this.context.getString(R.string.unmarkedfolder) + "/";
 			markedFolderPath = appFolderPath + this.context.getString(R.string.markedfolder) + "/";
 		} catch (Exception e) {
-			EvidensFramework.logger.logErrorDetails(e.getMessage(), "WidgetAttachImageControl : WidgetAttachImageControl, Constructor", e.getMessage(), "error");
+			EvidensFramework.logger.logEvent(e.getMessage(), "WidgetAttachImageControl : WidgetAttachImageControl, Constructor", e.getMessage(), "error");
 		}
 	}
 

@@ -47,12 +47,12 @@ public class BigEditTextWidget extends FieldWidget {
         try {
             tabRefNumber = (String) getPreference(context.getString(R.string.uniqueIdentifier), 3);
         }catch (Exception e){
-            EvidensFramework.logger.log(e.getMessage(),logTag,e.getMessage(),"error");
+            EvidensFramework.logger.logEvent(e.getMessage(),logTag,e.getMessage(),"error");
         }
         try {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         }catch (Exception e){
-            EvidensFramework.logger.log(e.getMessage(),logTag,e.getMessage(),"error");
+            EvidensFramework.logger.logEvent(e.getMessage(),logTag,e.getMessage(),"error");
         }
     }
 

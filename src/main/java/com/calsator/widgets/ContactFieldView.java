@@ -46,7 +46,7 @@ public class ContactFieldView extends FieldWidget {
 
         }catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "Contact : Text", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "Contact : Text", null, "Error");
         }
         try {
             // A stored preference that is not an Integer throws ClassCastException, which is only
@@ -54,7 +54,7 @@ public class ContactFieldView extends FieldWidget {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
 
         }catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "Contact", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "Contact", e.getMessage(), "error");
         }
     }
     /**
@@ -198,7 +198,7 @@ public class ContactFieldView extends FieldWidget {
             }
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "Contact : saveFieldData()", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "Contact : saveFieldData()", null, "Error");
         }
         // This runs even when the block above threw or shouldSave() was false. It can only turn
         // status to false, so a failure in either save returns false.
@@ -223,7 +223,7 @@ public class ContactFieldView extends FieldWidget {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "Contact : saveFieldData()", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "Contact : saveFieldData()", null, "Error");
         }
         return status;
     }

@@ -56,13 +56,13 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
 
         }catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "DatePicker : Text", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "DatePicker : Text", null, "Error");
         }
         try {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
 
         }catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "DatePicker", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "DatePicker", e.getMessage(), "error");
         }
 
         // These three ids get a validator and a callback only inside InvestigationActivity.
@@ -206,7 +206,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
                     }
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DatePicker : saveFieldData() ", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DatePicker : saveFieldData() ", null, "Error");
             }
         }
 
@@ -239,7 +239,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
                 }
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DatePicker : saveFieldData DATEPICKER", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DatePicker : saveFieldData DATEPICKER", null, "Error");
             }
         }
 
@@ -413,7 +413,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
                 datePickerDialog.show();
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DatePicker : onClick", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DatePicker : onClick", null, "Error");
             }
         }
     }

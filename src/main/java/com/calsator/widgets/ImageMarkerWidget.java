@@ -74,13 +74,13 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
             this.tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception ex) {
             lastError = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(lastError, this.logTag + " : WidgetImageRotator, Constructor", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, this.logTag + " : WidgetImageRotator, Constructor", null, "Error");
         }
         try {
             // The value 2 later disables capture. On failure itemIndex keeps its prior value.
             itemIndex = (Integer) getPreference(ctx.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception ex) {
-            EvidensFramework.logger.log(ex.getMessage(), logTag, ex.getMessage(), "error");
+            EvidensFramework.logger.logEvent(ex.getMessage(), logTag, ex.getMessage(), "error");
         }
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -166,7 +166,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
 
         } catch (Exception ex) {
             lastError = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(lastError, logTag + " : populateTemplateLayout", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, logTag + " : populateTemplateLayout", null, "Error");
         }
 
         // The list is cleared first so it holds only what the bundle provides.
@@ -349,7 +349,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
             }
         } catch (Exception e) {
             this.lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, logTag + " : persistData-WidgetParams.IMAGECONTROL", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, logTag + " : persistData-WidgetParams.IMAGECONTROL", null, "Error");
         }
         return retVal;
     }
@@ -421,7 +421,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
 
         } else {
             // With no field definition, this only logs and returns true.
-            EvidensFramework.logger.log(context.getString(R.string.null_or_empty), logTag + " : validateField", null, "Error");
+            EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty), logTag + " : validateField", null, "Error");
         }
         return retVal;
     }
@@ -452,7 +452,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
 
                 } catch (Exception ex) {
                     this.lastError = ExceptionFormatter.format(ex);
-                    EvidensFramework.logger.log(lastError, logTag + " : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, logTag + " : onClick", null, "Error");
                 }
                 break;
             case R.id.imagecontrol_marker_delete_imgview:
@@ -506,7 +506,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                     dbTransaction.deleteImage(values);
                 } catch (Exception e) {
                     this.lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError, logTag + " : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, logTag + " : onClick", null, "Error");
                 } finally {
                     dbTransaction.closeDatabase();
                 }
@@ -523,7 +523,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                     dbTransaction.deleteImage(values);
                 } catch (Exception e) {
                     this.lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError, logTag + " : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, logTag + " : onClick", null, "Error");
                 } finally {
                     dbTransaction.closeDatabase();
                 }

@@ -67,20 +67,20 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 			tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
 		} catch (Exception error) {
 			lastErrorMessage = ExceptionFormatter.format(error);
-			EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : WidgetImageRotator, Constructor", null, "Error");
+			EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : WidgetImageRotator, Constructor", null, "Error");
 		}
 		try {
 			caseStatus = (String) getPreference(this.context.getString(R.string.caseStatus), 3);
 		} catch (Exception error) {
 			lastErrorMessage = ExceptionFormatter.format(error);
-			EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : WidgetImageRotator, Constructor", null, "Error");
+			EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : WidgetImageRotator, Constructor", null, "Error");
 		}
 		try {
 			// itemIndex equal to 2 later disables capture and hides delete in createView,
 			// restoreImages and syncImageFiles.
 			itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
 		} catch (Exception error) {
-			EvidensFramework.logger.log(error.getMessage(), "WidgetImageRotator", error.getMessage(), "error");
+			EvidensFramework.logger.logEvent(error.getMessage(), "WidgetImageRotator", error.getMessage(), "error");
 		}
 	}
 
@@ -97,10 +97,10 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 			Logger.logInfo("Rename Successful", "True");
 		} catch (SQLException error) {
 			lastErrorMessage = ExceptionFormatter.format(error);
-			EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : updateMarkingTable", null, "Error");
+			EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : updateMarkingTable", null, "Error");
 		} catch (Exception error) {
 			lastErrorMessage = ExceptionFormatter.format(error);
-			EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : updateMarkingTable", null, "Error");
+			EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : updateMarkingTable", null, "Error");
 		} finally {
 			if (markingDb != null) {
 				markingDb.closeDatabase();
@@ -119,7 +119,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 			}
 		} catch (Exception error) {
 			lastErrorMessage = ExceptionFormatter.format(error);
-			EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : deleteImage", null, "Error");
+			EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : deleteImage", null, "Error");
 		}
 	}
 
@@ -347,7 +347,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 				});
 			}
 		} else {
-			EvidensFramework.logger.log(context.getString(R.string.null_or_empty), "WidgetImageRotator : validateField", null, "Error");
+			EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty), "WidgetImageRotator : validateField", null, "Error");
 		}
 		Logger.logInfo("visibliliy==> ", errorLayout.getVisibility() + "(" + caseRecord.getLabel());
 		return result;
@@ -435,13 +435,13 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 						database.deleteImageDataByPath(imageData.getImagePath(), tabRefNumber);
 					} catch (Exception error) {
 						lastErrorMessage = ExceptionFormatter.format(error);
-						EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
+						EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
 					}
 					try {
 						database.deleteImageData(imageData.getImageId(), tabRefNumber, imageData.getImageCount());
 					} catch (Exception error) {
 						lastErrorMessage = ExceptionFormatter.format(error);
-						EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
+						EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
 					}
 					// Removes the temp, marked and original files, and each missing file is
 					// skipped.
@@ -462,18 +462,18 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 						markingDbTransaction.deleteImage(contentValues1);
 					} catch (Exception error) {
 						lastErrorMessage = ExceptionFormatter.format(error);
-						EvidensFramework.logger.log(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
+						EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
 					} finally {
 						if (markingDbTransaction != null) {
 							markingDbTransaction.closeDatabase();
 						}
 					}
 				} else {
-					EvidensFramework.logger.log(context.getString(R.string.null_or_empty), "WidgetImageRotator : deleteImages", null, "Error");
+					EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty), "WidgetImageRotator : deleteImages", null, "Error");
 				}
 			}
 		} else {
-			EvidensFramework.logger.log(context.getString(R.string.null_or_empty), "WidgetImageRotator : deleteImages", null, "Error");
+			EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty), "WidgetImageRotator : deleteImages", null, "Error");
 		}
 	}
 

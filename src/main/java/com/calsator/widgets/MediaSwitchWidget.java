@@ -73,12 +73,12 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
             // If the read fails, the failure is logged and the field keeps its prior value.
             tabRefNumber = (String) getPreference(context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), logTag, e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), logTag, e.getMessage(), "error");
         }
         try {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), logTag, e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), logTag, e.getMessage(), "error");
         }
 
         // This seeds the counter for new captures from what the database returns for this field
@@ -674,7 +674,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     // path.
                     database.deleteResponseData(column, tabRefNumber, imageCount);
                 } else {
-                    EvidensFramework.logger.log("", (logTag + " : onClick"),
+                    EvidensFramework.logger.logEvent("", (logTag + " : onClick"),
                         "Field Image Name List is null or empty", "");
                 }
             } else {

@@ -47,7 +47,7 @@ public class NameWidgetControl extends FieldWidget {
             this.tabRefNumber = (String)this.getPreference(context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
             String message = e.getMessage();
-            EvidensFramework.logger.log(message, logTag, e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(message, logTag, e.getMessage(), "error");
         }
 
 
@@ -55,7 +55,7 @@ public class NameWidgetControl extends FieldWidget {
             this.itemIndex = (int)this.getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
             String message = e.getMessage();
-            EvidensFramework.logger.log(message, logTag, e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(message, logTag, e.getMessage(), "error");
         }
 
     }

@@ -83,14 +83,14 @@ public class NumericField extends FieldWidget {
             tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
             errorMessage8 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage8, "WidgetNumericField : Text", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : Text", null, "Error");
         }
         // Same rule as above: on failure itemIndex is left unchanged, and createView still
         // compares it with 2.
         try {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "WidgetNumericField", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "WidgetNumericField", e.getMessage(), "error");
         }
     }
 
@@ -240,7 +240,7 @@ public class NumericField extends FieldWidget {
 
         } catch (Exception e) {
             errorMessage8 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage8, "WidgetNumericFieldWidgetCreator:CreateField:Numeric", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericFieldWidgetCreator:CreateField:Numeric", null, "Error");
         }
 
         // This and the steps below run outside the try block, so they need inflation to have
@@ -348,7 +348,7 @@ public class NumericField extends FieldWidget {
                 }
             } catch (Exception e) {
                 errorMessage8 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
             }
         }
 
@@ -374,7 +374,7 @@ public class NumericField extends FieldWidget {
             }
         } catch (Exception e) {
             errorMessage8 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
         }
 
         return isTrue;

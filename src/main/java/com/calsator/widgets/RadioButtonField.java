@@ -62,12 +62,12 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
             tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
             errorMessage9 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage9, "RadioButton : Text", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : Text", null, "Error");
         }
         try {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "RadioButton", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "RadioButton", e.getMessage(), "error");
         }
     }
 
@@ -144,7 +144,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
             if (caseRecord.getFieldId() == 174564 || caseRecord.getFieldId() == 22556 || caseRecord.getFieldId() == 763556) {
                 // A missing or non-boolean preference throws here and is only logged, and the
                 // field then stays visible.
-                if (!(boolean) EvidensFramework.preferences.read(context.getString(R.string.isRecommendRequired), 2)) {
+                if (!(boolean) EvidensFramework.preferences.getValue(context.getString(R.string.isRecommendRequired), 2)) {
                     setIndex(View.GONE);
                 }
             }
@@ -199,7 +199,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
             } catch (Exception e) {
                 errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage9, "RadioButton : fillResponse", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : fillResponse", null, "Error");
             }
         }
     }
@@ -242,11 +242,11 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
                 }
             } catch (Exception e) {
                 errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage9, "RadioButton : saveFieldData() ", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : saveFieldData() ", null, "Error");
             }
         } catch (Exception e) {
             errorMessage9 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage9, "RadioButton: saveFieldData() ", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage9, "RadioButton: saveFieldData() ", null, "Error");
         }
 
 
@@ -270,7 +270,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
             } catch (Exception e) {
                 errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage9, "RadioButton : WidgetParams.RADIOBUTTON", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : WidgetParams.RADIOBUTTON", null, "Error");
             }
 
             try {
@@ -303,7 +303,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
                 }
             } catch (Exception e) {
                 errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage9, "RadioButton : saveFieldData() ", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : saveFieldData() ", null, "Error");
             }
         }
 

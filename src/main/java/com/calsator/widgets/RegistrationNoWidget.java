@@ -59,13 +59,13 @@ public class RegistrationNoWidget extends FieldWidget {
         try {
             this.tabRefNumber = (String) getPreference(context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
-            EvidensFramework.logger.log(com.dorridex.generali.errors.ExceptionFormatter.format(e), this.getClass().getSimpleName() + ": Constructor", null, "Error");
+            EvidensFramework.logger.logEvent(com.dorridex.generali.errors.ExceptionFormatter.format(e), this.getClass().getSimpleName() + ": Constructor", null, "Error");
         }
 
         try {
             itemIndex = (int) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception exception) {
-            EvidensFramework.logger.log(exception.getMessage(), this.getClass().getSimpleName(), exception.getMessage(), "error");
+            EvidensFramework.logger.logEvent(exception.getMessage(), this.getClass().getSimpleName(), exception.getMessage(), "error");
         }
     }
 

@@ -47,19 +47,19 @@ public class SaveWidget extends FieldWidget implements MenuItem.OnMenuItemClickL
             this.tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch(Exception e) {
             lastErrorMessage= ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastErrorMessage,"WidgetSave : WidgetSave : Constructor",null,"Error");
+            EvidensFramework.logger.logEvent(lastErrorMessage,"WidgetSave : WidgetSave : Constructor",null,"Error");
         }
 
         try {
             this.caseStatus = (String) getPreference(this.context.getString(R.string.caseStatus), 3);
         } catch(Exception e) {
             lastErrorMessage= ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastErrorMessage,"WidgetSave :  WidgetSave : Constructor",null,"Error");
+            EvidensFramework.logger.logEvent(lastErrorMessage,"WidgetSave :  WidgetSave : Constructor",null,"Error");
         }
         try {
             itemIndex = (int)getPreference(context.getString(R.string.nav_drawer_selected_item),1);
         }catch (Exception exception){
-            EvidensFramework.logger.log(exception.getMessage(),"WidgetSave",exception.getMessage(),"error");
+            EvidensFramework.logger.logEvent(exception.getMessage(),"WidgetSave",exception.getMessage(),"error");
         }
 
     }
@@ -134,7 +134,7 @@ public class SaveWidget extends FieldWidget implements MenuItem.OnMenuItemClickL
                 completed = tabRecord.isHidden();
             }catch(Exception exception){
                 lastErrorMessage= ExceptionFormatter.format(exception);
-                EvidensFramework.logger.log(lastErrorMessage,"WidgetSave : doInBackground",null,"Error");
+                EvidensFramework.logger.logEvent(lastErrorMessage,"WidgetSave : doInBackground",null,"Error");
                 completed = true;
             }
             return completed;

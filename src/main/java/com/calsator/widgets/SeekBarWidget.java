@@ -51,12 +51,12 @@ public class SeekBarWidget extends FieldWidget {
             tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception ex) {
             errorMessage10 = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage10, "WidgetSeekBar : Text", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : Text", null, "Error");
         }
         try {
             itemIndex = (int) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception ex) {
-            EvidensFramework.logger.log(ex.getMessage(), "WidgetSeekBar", ex.getMessage(), "error");
+            EvidensFramework.logger.logEvent(ex.getMessage(), "WidgetSeekBar", ex.getMessage(), "error");
         }
     }
 
@@ -122,7 +122,7 @@ public class SeekBarWidget extends FieldWidget {
             }
         } catch (Exception ex) {
             errorMessage10 = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage10, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
         }
         return layout;
     }
@@ -199,7 +199,7 @@ public class SeekBarWidget extends FieldWidget {
                 }
             } catch (Exception exception) {
                 errorMessage10 = ExceptionFormatter.format(exception);
-                EvidensFramework.logger.log(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
             }
         }
 
@@ -228,7 +228,7 @@ public class SeekBarWidget extends FieldWidget {
             }
         } catch (Exception exception) {
             errorMessage10 = ExceptionFormatter.format(exception);
-            EvidensFramework.logger.log(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
         }
         return returnValue;
     }

@@ -49,12 +49,12 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
         try {
             tabRefNumber = (String) getPreference(context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception ex) {
-            EvidensFramework.logger.log(ex.getMessage(), logTag, ex.getMessage(), "error");
+            EvidensFramework.logger.logEvent(ex.getMessage(), logTag, ex.getMessage(), "error");
         }
         try {
             itemIndex = (int) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception ex) {
-            EvidensFramework.logger.log(ex.getMessage(), logTag, ex.getMessage(), "error");
+            EvidensFramework.logger.logEvent(ex.getMessage(), logTag, ex.getMessage(), "error");
         }
 
     }
@@ -206,7 +206,7 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
                 }
             } catch (Exception exception) {
                 String errorMessage10 = ExceptionFormatter.format(exception);
-                EvidensFramework.logger.log(errorMessage10, logTag + " : persistData", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage10, logTag + " : persistData", null, "Error");
                 // Any exception during saving makes the result false.
                 returnValue = false;
             }

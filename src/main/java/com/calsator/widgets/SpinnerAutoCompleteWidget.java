@@ -59,12 +59,12 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 			tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
 		}catch (Exception e){
 			errorMessage2 = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage2 ,"WidgetSpinnerAutoComplete : WidgetSpinnerAutoComplete", null,  "Error");
+			EvidensFramework.logger.logEvent(errorMessage2 ,"WidgetSpinnerAutoComplete : WidgetSpinnerAutoComplete", null,  "Error");
 		}
 		try {
 			itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
 		}catch (Exception e){
-			EvidensFramework.logger.log(e.getMessage(),"WidgetSpinnerAutoComplete",e.getMessage(),"error");
+			EvidensFramework.logger.logEvent(e.getMessage(),"WidgetSpinnerAutoComplete",e.getMessage(),"error");
 		}
 	}
 
@@ -100,7 +100,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 
 			}
 		}else{
-			EvidensFramework.logger.log(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
+			EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
 
 		}
 		adapter = new OptionAdapter(context, listold);
@@ -216,7 +216,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 				valueView.setText(selectedOption.getName());
 				valueView.setOnClickListener(this);
 			}else{
-				EvidensFramework.logger.log(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
+				EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
 
 			}
 
@@ -346,7 +346,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 
 			}
 		}else{
-			EvidensFramework.logger.log(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
+			EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
 
 		}
 		adapter = new OptionAdapter(context, listold);

@@ -129,13 +129,13 @@ public class StaticTableWidget extends FieldWidget {
 
                         boundParameter.bindColumn(field, this.tableLayout, columns.get(i));
                     } catch (Exception e) {
-                        errorMessage3 = ExceptionFormatter.formatException(e);
+                        errorMessage3 = ExceptionFormatter.format(e);
                         EvidensFramework.logger.logEvent(errorMessage3, tag + " : fillResponse", null, "Error");
                     }
                 }
             }
         } catch (Exception e) {
-            errorMessage3 = ExceptionFormatter.formatException(e);
+            errorMessage3 = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(errorMessage3, tag + " : fillResponse", null, "Error");
         }
     }
@@ -255,7 +255,7 @@ public class StaticTableWidget extends FieldWidget {
             return success;
         } catch (Exception e) {
             //Log exception
-            String formattedException = ExceptionFormatter.formatException(e);
+            String formattedException = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(formattedException, tag + " : persistData-WidgetParams.STATICTABLE", null, "Error");
         }
         // Reached only after an exception; returns whatever success held when it was thrown.
@@ -295,7 +295,7 @@ public class StaticTableWidget extends FieldWidget {
             }
         } catch (Exception e) {
             //Log exception
-            String formattedException = ExceptionFormatter.formatException(e);
+            String formattedException = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(formattedException, tag + " : persistData-WidgetParams.STATICTABLE", null, "Error");
         }
 

@@ -42,7 +42,7 @@ public class SubmitWidget extends FieldWidget implements MenuItem.OnMenuItemClic
                     this.context.getString(R.string.uniqueIdentifier),
                     3);
         } catch (Exception e) {
-            lastError = ExceptionFormatter.formatException(e);
+            lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "WidgetSubmit : WidgetSubmit, Constructor", null, "Error");
         }
 
@@ -51,7 +51,7 @@ public class SubmitWidget extends FieldWidget implements MenuItem.OnMenuItemClic
                     this.context.getString(R.string.caseStatus),
                     3);
         } catch (Exception e) {
-            lastError = ExceptionFormatter.formatException(e);
+            lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "WidgetSubmit :  WidgetSubmit, Constructor", null, "Error");
         }
 

@@ -41,7 +41,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
                     this.context.getString(R.string.uniqueIdentifier),
                     3);
         } catch (Exception e) {
-            lastError = ExceptionFormatter.formatException(e);
+            lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "WidgetSwitch : WidgetSwitch", null, "Error");
         }
 

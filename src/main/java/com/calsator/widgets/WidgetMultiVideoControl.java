@@ -68,7 +68,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
             this.tabRefNumber = (String) this.getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
             WidgetMultiVideoControl.lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(WidgetMultiVideoControl.lastError, "WidgetMultiVideoControl : WidgetMultiVideoControl, Constructor", null, "Error");
+            EvidensFramework.logger.logEvent(WidgetMultiVideoControl.lastError, "WidgetMultiVideoControl : WidgetMultiVideoControl, Constructor", null, "Error");
         }
 
         this.responseStore = new DatabaseQueries(context);
@@ -77,12 +77,12 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
             this.caseStatus = (String) this.getPreference(this.context.getString(R.string.caseStatus), 3);
         } catch (Exception e) {
             WidgetMultiVideoControl.lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(WidgetMultiVideoControl.lastError, "WidgetMultiVideoControl : WidgetMultiVideoControl, Constructor", null, "Error");
+            EvidensFramework.logger.logEvent(WidgetMultiVideoControl.lastError, "WidgetMultiVideoControl : WidgetMultiVideoControl, Constructor", null, "Error");
         }
         try {
             this.itemIndex = (int)this.getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "WidgetMultiVideoControl : WidgetMultiVideoControl, Constructor", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "WidgetMultiVideoControl : WidgetMultiVideoControl, Constructor", e.getMessage(), "error");
         }
 
         // Built once, after tabRefNumber is read, so each case gets its own folder, e.g. appfolder
@@ -343,7 +343,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
                     markingtransactionInstance.deleteImage(valuesins);
                 } catch (Exception e) {
                     lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError,
+                    EvidensFramework.logger.logEvent(lastError,
                             "WidgetMultiVideoControl : onClick",
                             null, "Error");
                 } finally {
@@ -363,7 +363,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
                     markingtransactionInstance.deleteImage(valueEdiins);
                 } catch (Exception e) {
                     lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError,
+                    EvidensFramework.logger.logEvent(lastError,
                             "WidgetMultiVideoControl : onClick",
                             null, "Error");
                 } finally {

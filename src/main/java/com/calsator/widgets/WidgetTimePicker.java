@@ -17,7 +17,7 @@ import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
-import com.dorridex.generali.helpers.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.utils.TimePickerHandler;
 import com.google.android.material.textfield.TextInputLayout;
 

@@ -29,7 +29,7 @@ import com.dorridex.generali.activity.ShowMediaPreview;
 import com.dorridex.generali.customcamera.CustomCameraPreview;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
-import com.dorridex.generali.helpers.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.utils.ThumbnailLoader;
 
 import java.io.File;

@@ -89,7 +89,7 @@ public class EvidensServiceImpl implements InboxService {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : ProcessEvidenceCase", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : ProcessEvidenceCase", null, "Error");
         }
 
         return null;
@@ -109,7 +109,7 @@ public class EvidensServiceImpl implements InboxService {
             userDetails = call.execute().body();
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : ValidateLogin", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : ValidateLogin", null, "Error");
         }
         return userDetails;
     }
@@ -160,7 +160,7 @@ public class EvidensServiceImpl implements InboxService {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : UploadResponse", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : UploadResponse", null, "Error");
         }
 
         return null;
@@ -211,7 +211,7 @@ public class EvidensServiceImpl implements InboxService {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : ValidateLogin", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : ValidateLogin", null, "Error");
         }
         return null;
     }
@@ -253,7 +253,7 @@ public class EvidensServiceImpl implements InboxService {
                     // An exception while handling the reply is only logged, and inboxCallback is
                     // not called.
                     lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError, "FGService : InboxDetails", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, "FGService : InboxDetails", null, "Error");
                 }
             }
 
@@ -262,7 +262,7 @@ public class EvidensServiceImpl implements InboxService {
                 // On transport failure the user gets a toast and inboxCallback is not called.
                 ToastHelper.showToast(context, t.getMessage());
                 lastError = ExceptionFormatter.format(t);
-                EvidensFramework.logger.log(lastError, "FGService : InboxDetails", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "FGService : InboxDetails", null, "Error");
             }
         });
     }
@@ -415,7 +415,7 @@ public class EvidensServiceImpl implements InboxService {
 
                 } catch (Exception e) {
                     lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError, "FGService : GetUpdatedMakeModelList", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, "FGService : GetUpdatedMakeModelList", null, "Error");
                 }
 
             }
@@ -465,7 +465,7 @@ public class EvidensServiceImpl implements InboxService {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : UploadMedia", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : UploadMedia", null, "Error");
         }
 
         return status;
@@ -490,7 +490,7 @@ public class EvidensServiceImpl implements InboxService {
         } catch (Exception e) {
 
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : GetInspReport", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : GetInspReport", null, "Error");
             return null;
         }
 
@@ -518,7 +518,7 @@ public class EvidensServiceImpl implements InboxService {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FGService : ResendCustomerlink", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FGService : ResendCustomerlink", null, "Error");
             return null;
         }
 
@@ -581,7 +581,7 @@ public String resendCustomerLinkWithoutSms(String irNo){
         }
     } catch (Exception e) {
         lastError = ExceptionFormatter.format(e);
-        EvidensFramework.logger.log(lastError, "FGService : ResendLinkWithousSms", null, "Error");
+        EvidensFramework.logger.logEvent(lastError, "FGService : ResendLinkWithousSms", null, "Error");
         return null;
     }
 

@@ -93,7 +93,7 @@ public class RetailSurveyService {
                 + "IEvidensRetailService/ChangePassword", soapEnvelope);
 
         // Debug the response XML
-        EvidensFramework.logger.log(null, "Service1 : ChangePassword", androidHttpTransport.f, "Debug");
+        EvidensFramework.logger.logEvent(null, "Service1 : ChangePassword", androidHttpTransport.f, "Debug");
 
         // Get the result from the soap body
         i result = (i) soapEnvelope.a();

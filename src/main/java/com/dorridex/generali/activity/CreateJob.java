@@ -19,7 +19,7 @@ import com.example.model.Transaction;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
-import com.dorridex.generali.error.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.gallery.SectionPagerAdapter;
 import com.dorridex.generali.transformer.ScalePageTransformer;
 
@@ -267,7 +267,7 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "CreateJob : onResume", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "CreateJob : onResume", null, "Error");
         }
 
     }

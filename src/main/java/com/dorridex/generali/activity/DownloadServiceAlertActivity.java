@@ -23,7 +23,7 @@ import com.a.a.a.c_2;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.connection.NetworkChecker;
-import com.dorridex.generali.error.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.helper.ToastHelper;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class DownloadServiceAlertActivity extends AppCompatActivity {
                 alarmSet = (Boolean) EvidensFramework.preferences.getValue(getString(R.string.alarmforlocation), 2);
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity : onCreate", null, "Error");
             }
        /*
         * Setting a repeating alarm every 15 mins.
@@ -112,10 +112,10 @@ public class DownloadServiceAlertActivity extends AppCompatActivity {
         * Saving alarm set status in the preferences.
        */
                 try {
-                    EvidensFramework.preferences.setValue(getString(R.string.alarmforlocation), true, 2);
+                    EvidensFramework.preferences.putValue(getString(R.string.alarmforlocation), true, 2);
                 } catch (Exception e) {
                     lastError = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity : onCreate", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity : onCreate", null, "Error");
                 }
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 PendingIntent pendingIntent = PendingIntent.getService(this, 0, intentTest, 0);
@@ -172,27 +172,27 @@ public class DownloadServiceAlertActivity extends AppCompatActivity {
                 return "success";
             } catch (InvalidKeyException e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "InvalidKeyException";
             } catch (IllegalArgumentException e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "IllegalArgumentException";
             } catch (URISyntaxException e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "URISyntaxException";
             } catch (org.apache.b.e.a.c.b_2 e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "NotImplementedException";
             } catch (aa e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "StorageException";
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError, "DownloadServiceAlertActivity : doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity : doInBackground", null, "Error");
                 return "Exception";
             }
         }

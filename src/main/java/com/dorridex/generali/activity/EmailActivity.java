@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
-import com.dorridex.generali.error.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.helper.ToastHelper;
 import com.dorridex.generali.utils.SendMail;
 
@@ -114,7 +114,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
             attachmentPath = getIntent().getStringExtra("pathToReport");
         } catch (NullPointerException e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "EmailActivity : onCreate", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "EmailActivity : onCreate", null, "Error");
         }
 
         accountManager = AccountManager.get(this);
@@ -131,7 +131,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                 accounts.add(account);
                 accountNames.add(account.name);
             }
-            EvidensFramework.logger.log(null, "EmailActivity : onCreate", getString(R.string.account_type) + " " + account.type, "Error");
+            EvidensFramework.logger.logEvent(null, "EmailActivity : onCreate", getString(R.string.account_type) + " " + account.type, "Error");
         }
 
         ArrayAdapter<String> accountSpinnerAdapter = new ArrayAdapter<String>(EmailActivity.this, android.R.layout.simple_list_item_1, accountNames);
@@ -202,7 +202,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                         /**
                          * Email already in the list.
                          */
-                        EvidensFramework.logger.log(null, "EmailActivity : onClick", getString(R.string.recipient_already_exist), "Error");
+                        EvidensFramework.logger.logEvent(null, "EmailActivity : onClick", getString(R.string.recipient_already_exist), "Error");
                     } else {
                         /**
                          * Adding the email to the autocomplete dropdown list.
@@ -264,7 +264,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                 sendEmail.execute();
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "EmailActivity : run", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "EmailActivity : run", null, "Error");
             }
         }
     }

@@ -17,7 +17,7 @@ import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.helper.AppHelper;
 import com.dorridex.generali.helper.LoginModule;
-import com.dorridex.generali.util.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.scottyab.rootbeer.RootBeer;
 
 /**
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 catch (Exception e)
                 {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(errorMessage,"LoginActivity : onSaveInstanceState",null,"Error");
+                    EvidensFramework.logger.logEvent(errorMessage,"LoginActivity : onSaveInstanceState",null,"Error");
                 }
 
                 try
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                 catch (Exception e)
                 {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(errorMessage,"LoginActivity : onNavigationDrawerItemSelected",null,"Error");
+                    EvidensFramework.logger.logEvent(errorMessage,"LoginActivity : onNavigationDrawerItemSelected",null,"Error");
                 }
                 Intent intent = new Intent(LoginActivity.this, NavigationDrawer.class);
                 // LoginModule is given the two fields themselves, not their text, along with the
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         catch (Exception e)
         {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage,"LoginActivity : onCreate",null,"Error");
+            EvidensFramework.logger.logEvent(errorMessage,"LoginActivity : onCreate",null,"Error");
         }
     }
 }

@@ -19,7 +19,7 @@ import com.FensaLio.WebServices.Service1.RetailSurveyService;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.helper.ToastHelper;
-import com.dorridex.generali.util.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 
 import java.io.IOException;
 
@@ -272,7 +272,7 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
             catch (IOException | XmlPullParserException e)
             {
                 lastError = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(lastError,"LoginPasswordChange : onClick",null,"Error");
+                EvidensFramework.logger.logEvent(lastError,"LoginPasswordChange : onClick",null,"Error");
                 // null stands for a network or parse failure; handleResult then only dismisses the
                 // dialog.
                 return null;

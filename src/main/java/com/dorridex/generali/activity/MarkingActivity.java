@@ -258,7 +258,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                     src = EvidensFramework.folderManager.getFile(filename, unmarkedDir.getAbsolutePath());
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onClick",
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onClick",
                             null, "Error");
                 }
                 Bitmap bmp = BitmapFactory.decodeFile(src.getAbsolutePath());
@@ -271,7 +271,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                             deleteImageDataByPath(filename, uniqueIdentifier);
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onClick",
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onClick",
                             null, "Error");
                 }
                 // -1 matches the state with no marked copy, where neither tool is restricted.
@@ -312,7 +312,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
             uniqueIdentifier = (String) EvidensFramework.preferences.getValue(getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onCreate",
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate",
                     null, "Error");
         }
         unmarkedFolderPath = getString(R.string.appfolder) + uniqueIdentifier + File.separator
@@ -328,7 +328,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                             + "Images" + File.separator + getString(R.string.markedfolder), "");
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onCreate",
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate",
                     null, "Error");
         }
 
@@ -338,7 +338,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
             fieldId = getIntent().getExtras().getInt("fieldID");
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onCreate",
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate",
                     null, "Error");
         }
 
@@ -353,7 +353,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
             imageFile = EvidensFramework.folderManager.getOrCreateFile(fileName, filePath);
         } catch (IOException e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onCreate",
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate",
                     null, "Error");
         }
         imageUri = Uri.fromFile(imageFile);
@@ -369,7 +369,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                 imageFile = new File(markedDir.toString(), imageFile.getName().replace("unmarkedImage_", "markedImage_"));
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onCreate",
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate",
                         null, "Error");
             }
             MarkingDbTransaction localTransaction = null;
@@ -389,7 +389,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                 }
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logError(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             } finally {
                 if (localTransaction != null) {
                     localTransaction.closeDatabase();
@@ -421,7 +421,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                 }
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logError(errorMessage, "MarkingActivity : checkForMarkedImagePath",
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : checkForMarkedImagePath",
                         null, "Error");
             }
             if (markedImage != null && markedImage.isFile()) {
@@ -553,7 +553,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                     EvidensFramework.folderManager.saveFile(markedImageFile.getName(), markedFolderPath, bitmapBytes);
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.logError(errorMessage, "MarkingActivity : doInBackground",
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
                             null, "Error");
                 }
                 drawingImageView.saveDrawing(imagePath, 0);
@@ -564,13 +564,13 @@ public class MarkingActivity extends BaseActionBarActivity implements
                             updateFieldImage(fieldId, uniqueIdentifier, originalImagePath, null, null);
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.logError(errorMessage, "MarkingActivity : doInBackground",
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
                             null, "Error");
                 }
                 drawingImageView.setDrawingCacheEnabled(false);
             } catch (IOException e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logError(errorMessage, "MarkingActivity : doInBackground",
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
                         null, "Error");
             }
 

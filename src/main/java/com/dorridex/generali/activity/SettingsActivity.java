@@ -38,12 +38,12 @@ public class SettingsActivity extends BaseActivity
 		{
 			// Stores the drawer item this screen was opened from, so the drawer shows the same
 			// selection again; a failure is only logged and navigation still goes ahead.
-			EvidensFramework.preferences.setPreference(getString(R.string.nav_drawer_selected_item), navDrawerStatus, 1);
+			EvidensFramework.preferences.putValue(getString(R.string.nav_drawer_selected_item), navDrawerStatus, 1);
 		}
 		catch (Exception e)
 		{
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "SettingsActivity : onBackPressed", null, "Error");
+			EvidensFramework.logger.logEvent(errorMessage, "SettingsActivity : onBackPressed", null, "Error");
 		}
 		Intent intent = new Intent(this, com.dorridex.generali.activity.NavigationDrawer.class);
 		intent.putExtra("navDrawerStatus", this.navDrawerStatus);
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity
 		catch(NullPointerException e)
 		{
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "SettingsActivity : onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(errorMessage, "SettingsActivity : onCreate", null, "Error");
 		}
 		
 		actionBar = getSupportActionBar();
@@ -86,11 +86,11 @@ public class SettingsActivity extends BaseActivity
 		{
 			// If the read fails, autoSyncEnabled keeps its default of false and the screen shows
 			// manual sync.
-			autoSyncEnabled = (Boolean)EvidensFramework.preferences.getPreference(getString(R.string.isautosyncenabled), 2);
+			autoSyncEnabled = (Boolean)EvidensFramework.preferences.getValue(getString(R.string.isautosyncenabled), 2);
 		} catch (Exception e) 
 		{
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "SettingsActivity : onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(errorMessage, "SettingsActivity : onCreate", null, "Error");
 		}
 		// The checked state is set before the listener is attached, so this initial value neither
 		// writes the preference nor starts or stops the service.
@@ -115,11 +115,11 @@ public class SettingsActivity extends BaseActivity
 					autoSyncLabel.setText(getString(R.string.autosync_cases));
 					try 
 					{
-						EvidensFramework.preferences.setPreference(getString(R.string.isautosyncenabled), true, 2);
+						EvidensFramework.preferences.putValue(getString(R.string.isautosyncenabled), true, 2);
 					} catch (Exception e1)
 					{
 						errorMessage = ExceptionFormatter.format(e1);
-						EvidensFramework.logger.log(errorMessage, "SettingsActivity : onCreate", null, "Error");
+						EvidensFramework.logger.logEvent(errorMessage, "SettingsActivity : onCreate", null, "Error");
 					}
 					// From Android O a background start must go through startForegroundService,
 					// and the service then has to call startForeground promptly.
@@ -136,11 +136,11 @@ public class SettingsActivity extends BaseActivity
 					autoSyncLabel.setText(getString(R.string.manual_sync_cases));
 					try 
 					{
-						EvidensFramework.preferences.setPreference(getString(R.string.isautosyncenabled), false, 2);
+						EvidensFramework.preferences.putValue(getString(R.string.isautosyncenabled), false, 2);
 					} catch (Exception e1)
 					{
 						errorMessage = ExceptionFormatter.format(e1);
-						EvidensFramework.logger.log(errorMessage, "SettingsActivity : onCreate", null, "Error");
+						EvidensFramework.logger.logEvent(errorMessage, "SettingsActivity : onCreate", null, "Error");
 					}
 					Intent serviceToStopSyncCases = new Intent(SettingsActivity.this, AutoSyncCases.class);
 					stopService(serviceToStopSyncCases);

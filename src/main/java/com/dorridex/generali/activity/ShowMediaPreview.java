@@ -74,14 +74,14 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 			}
 		} catch (IOException e) {
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "ShowMediaPreview : getStringFromInputStream", null, "Error");
+			EvidensFramework.logger.logEvent(errorMessage, "ShowMediaPreview : getStringFromInputStream", null, "Error");
 		} finally {
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
 				} catch (IOException e) {
 					errorMessage = ExceptionFormatter.format(e);
-					EvidensFramework.logger.log(errorMessage, "ShowMediaPreview : getStringFromInputStream", null, "Error");
+					EvidensFramework.logger.logEvent(errorMessage, "ShowMediaPreview : getStringFromInputStream", null, "Error");
 				}
 			}
 		}
@@ -210,7 +210,7 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 				catch (Exception e)
 				{
 					errorMessage = ExceptionFormatter.format(e);
-					EvidensFramework.logger.log(errorMessage, "ShowMediaPreview : onCreate", null, "Error");
+					EvidensFramework.logger.logEvent(errorMessage, "ShowMediaPreview : onCreate", null, "Error");
 				}
 			}
 			else
@@ -236,7 +236,7 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 		} catch (Exception e) 
 		{
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "ShowMediaPreview : onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(errorMessage, "ShowMediaPreview : onCreate", null, "Error");
 		}
 		
 		Date lastModDate = new Date(lastModified);

@@ -125,17 +125,17 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 		try 
 		{
 			// Resets the drawer selection to item 0 on every start.
-			EvidensFramework.preferences.setPreference(getString(R.string.nav_drawer_selected_item), 0, 1);
+			EvidensFramework.preferences.putValue(getString(R.string.nav_drawer_selected_item), 0, 1);
 		} catch (Exception e) 
 		{
-			EvidensFramework.logger.log(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
 		}
 		try 
 		{
-			EvidensFramework.preferences.setPreference("NavItem", 0, 1);
+			EvidensFramework.preferences.putValue("NavItem", 0, 1);
 		} catch (Exception e) 
 		{
-			EvidensFramework.logger.log(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
 		}
 
 		// Creating an explicit folder which will be used for application purposes
@@ -145,7 +145,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 		}
 		catch (Exception e)
 		{
-			EvidensFramework.logger.log(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
 		}
 
 		// Started before the connectivity check, whether or not the device is online.
@@ -163,7 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 					NetworkChecker checker = new NetworkChecker(getApplicationContext());
 					if (checker.isOnline()) {
 						try {
-							String username = (String) EvidensFramework.preferences.getPreference(getString(R.string.username), 3);
+							String username = (String) EvidensFramework.preferences.getValue(getString(R.string.username), 3);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -336,10 +336,10 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 		try 
 		{
 			// This is an unboxing cast; if it throws, isLoggedIn keeps false.
-			isLoggedIn = (boolean) EvidensFramework.preferences.getPreference(getString(R.string.isLoggedIn), 2);
+			isLoggedIn = (boolean) EvidensFramework.preferences.getValue(getString(R.string.isLoggedIn), 2);
 		} catch (Exception e) 
 		{
-			EvidensFramework.logger.log(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent(ExceptionFormatter.format(e),getClass().getSimpleName()+": onCreate", null, "Error");
 		}
 
 		versionText = (TextView)findViewById(R.id.textViewVersion);
@@ -357,7 +357,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 				}
 			}
 		} catch (Exception e) {
-			EvidensFramework.logger.log(ExceptionFormatter.format(e), getClass().getSimpleName() + " : processLogin", null, "Error");
+			EvidensFramework.logger.logEvent(ExceptionFormatter.format(e), getClass().getSimpleName() + " : processLogin", null, "Error");
 		}
 
 		// Runtime permissions exist only from Android M; below that they are granted at install.

@@ -153,7 +153,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 					sectionStatus = CaseSummary.getStatus();
 				}
 			} else{
-				EvidensFramework.logger.log(null, "TabFragmentHolder : onPostExecute", getString(R.string.null_or_empty),"Error");
+				EvidensFramework.logger.logEvent(null, "TabFragmentHolder : onPostExecute", getString(R.string.null_or_empty),"Error");
 			}
             if (intentFrom != null && !intentFrom.equalsIgnoreCase("completed")) {
                 int status = sectionStatus;
@@ -471,7 +471,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 										startActivityForResult(showPreviewIntent, requestCode);
 									} catch(Exception e){
 										errorMessage = ExceptionFormatter.format(e);
-										EvidensFramework.logger.log(errorMessage, "TabFragmentHolder : onClick", null,"Error");
+										EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onClick", null,"Error");
 									}
 								}
 							});
@@ -699,7 +699,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 					m.invoke(menu, true);
 				} catch (NoSuchMethodException e) {
 					errorMessage = ExceptionFormatter.format(e);
-					EvidensFramework.logger.log(errorMessage, "TabFragmentHolder : onMenuOpened", null,"Error");
+					EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onMenuOpened", null,"Error");
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -797,14 +797,14 @@ public class TabFragmentHolder extends AppCompatActivity implements
 			navDrawerStatus = intent.getExtras().getInt("navDrawerStatus");
 		} catch (NullPointerException e) {
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
+			EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
 		}
 
 		try {
 			intentFrom = intent.getExtras().getString("intentFrom");
 		} catch (NullPointerException e) {
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
+			EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
 		}
 
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -815,13 +815,13 @@ public class TabFragmentHolder extends AppCompatActivity implements
 			caseId = db.getCaseId();
 		} catch (Exception e) {
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
+			EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
 		}
 		try {
-			uniqueId = (String) EvidensFramework.preferences.read(getString(R.string.uniqueIdentifier), 3);
+			uniqueId = (String) EvidensFramework.preferences.getValue(getString(R.string.uniqueIdentifier), 3);
 		} catch (Exception e) {
 			errorMessage = ExceptionFormatter.format(e);
-			EvidensFramework.logger.log(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
+			EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onCreate", null,"Error");
 		}
 		pager = findViewById(R.id.pager);
 

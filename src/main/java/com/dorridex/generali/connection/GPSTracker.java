@@ -82,7 +82,7 @@ public class GPSTracker extends Service implements LocationListener {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "GPSTracker : getLocation", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "GPSTracker : getLocation", null, "Error");
         }
 
         return location;

@@ -209,7 +209,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			String filePath = pictureFile.getAbsolutePath();
 			Log.d("Custom Camera Preview", "Saved Image Path: " + filePath);
 			if (pictureFile == null) {
-				EvidensFramework.logger.logError(
+				EvidensFramework.logger.logEvent(
 						null,
 						getClass().getSimpleName() + " : storeImageTemp",
 						getString(R.string.error_creating_media),
@@ -250,7 +250,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 						}
 					});
 				} catch (Exception e) {
-					EvidensFramework.logger.logError(ExceptionFormatter.format(e), getClass().getSimpleName() + ": storageImageTemp", null, "Error");
+					EvidensFramework.logger.logEvent(ExceptionFormatter.format(e), getClass().getSimpleName() + ": storageImageTemp", null, "Error");
 				}
 			}
 			System.gc();
@@ -342,7 +342,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 		catch(Exception e)
 		{
 			lastError = ExceptionFormatter.format(e);
-			EvidensFramework.logger.logError(lastError, "Custom Camera Preview : isCameraAvailable", null, "Error");
+			EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : isCameraAvailable", null, "Error");
 		}
 		return cam;
 	}
@@ -416,7 +416,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			}
 			else
 			{
-				EvidensFramework.logger.logError(null, "Custom Camera Preview : getOutputVideoFile", getString(R.string.somethign_went_wrong), "Error");
+				EvidensFramework.logger.logEvent(null, "Custom Camera Preview : getOutputVideoFile", getString(R.string.somethign_went_wrong), "Error");
 			}
 		}
 		// Side effect: Save, the save dialogs and onBackPressed all read the path from
@@ -485,7 +485,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 		catch(IllegalStateException | IOException e)
 		{
 			lastError = ExceptionFormatter.format(e);
-			EvidensFramework.logger.logError(lastError, "Custom Camera Preview : prepareMediaRecorder", null, "Error");
+			EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : prepareMediaRecorder", null, "Error");
 			releaseRecorder();
 			return false;
 		}
@@ -1057,7 +1057,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 					catch(RuntimeException e)
 					{
 						lastError = ExceptionFormatter.format(e);
-						EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onClick - case R.id.button_Capture:", null, "Error");
+						EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onClick - case R.id.button_Capture:", null, "Error");
 					}
 					releaseRecorder();
 			        releaseCamera();
@@ -1100,7 +1100,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 					catch(RuntimeException e)
 					{
 						lastError = ExceptionFormatter.format(e);
-						EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onClick - case R.id.button_Capture:", null, "Error");
+						EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onClick - case R.id.button_Capture:", null, "Error");
 					}
 					releaseRecorder();
 					releaseCamera();
@@ -1159,7 +1159,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 								catch(RuntimeException e)
 								{
 									lastError = ExceptionFormatter.format(e);
-									EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onClick - case R.id.button_Capture:", null, "Error");
+									EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onClick - case R.id.button_Capture:", null, "Error");
 								}
 								releaseRecorder();
 								releaseCamera();
@@ -1225,7 +1225,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			}
 			else
 			{
-				EvidensFramework.logger.logError(null, "Custom Camera Preview : onClick", getString(R.string.unknown_camera_mode), "Error");
+				EvidensFramework.logger.logEvent(null, "Custom Camera Preview : onClick", getString(R.string.unknown_camera_mode), "Error");
 			}
 			break;
 		case R.id.button_Save:
@@ -1317,13 +1317,13 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			{
 				// If reading the preference fails, appId stays null and every folder path below
 				// contains the text "null".
-				appId = (String) EvidensFramework.preferences.getPreference(this.getString(
+				appId = (String) EvidensFramework.preferences.getValue(this.getString(
 						R.string.uniqueIdentifier), 3);
 			}
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 
 			imagesDir = getString(R.string.appfolder) + appId + File.separator + "Images";
@@ -1336,7 +1336,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			unmarkedImagesDir = imagesDir + getString(R.string.unmarkedfolder) + "/";
 			try
@@ -1348,7 +1348,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			markedImagesDir = imagesDir + getString(R.string.markedfolder) + "/";
 			try
@@ -1358,7 +1358,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			// Video folders end with a separator and image folders do not, so file names are
 			// appended to video folders directly.
@@ -1370,7 +1370,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			multiImagesDir = getString(R.string.appfolder) + appId + File.separator + "MultiImages";
 			try
@@ -1380,7 +1380,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			multiUnmarkedDir = multiImagesDir + getString(R.string.unmarkedfolder) + "/";
 			try
@@ -1390,7 +1390,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			multiMarkedDir = multiImagesDir + getString(R.string.markedfolder) + "/";
 			try
@@ -1400,7 +1400,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			multiVideosDir = getString(R.string.appfolder) + appId + File.separator + "MultiVideos" + File.separator;
 			try
@@ -1410,7 +1410,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			catch (Exception e)
 			{
 				lastError = ExceptionFormatter.format(e);
-				EvidensFramework.logger.logError(lastError, "Custom Camera Preview : onCreate", null, "Error");
+				EvidensFramework.logger.logEvent(lastError, "Custom Camera Preview : onCreate", null, "Error");
 			}
 			if(getIntent().getStringExtra("cameraMode") != null)
 			{

@@ -64,7 +64,7 @@ import com.example.model.TableResponse;
 import com.example.model.Transaction;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
-import com.dorridex.generali.exception.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.model.Settings2;
 import com.dorridex.generali.utils.AppFolderHelper;
 import com.dorridex.generali.utils.Logger;

@@ -92,7 +92,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
         }
     }
 
@@ -114,7 +114,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
         }
     }
 
@@ -137,7 +137,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
         }
     }
 
@@ -160,7 +160,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : deleteImage" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : deleteImage" , null , "Error");
         }
 
         // Returns true when at least one row matched. It returns false both when nothing matched
@@ -190,7 +190,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : deleteImage" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : deleteImage" , null , "Error");
         }
 
         return isDeleted;
@@ -234,7 +234,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : getModelForPathAndImage" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : getModelForPathAndImage" , null , "Error");
         }
         finally {
             if(dataTable != null) {
@@ -272,7 +272,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : getModelForPathAndImage" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : getModelForPathAndImage" , null , "Error");
         }
         finally {
             if(dataTable != null) {
@@ -322,7 +322,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : getModelForKeyValue" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : getModelForKeyValue" , null , "Error");
         }
         finally {
             if(dataTable != null)
@@ -353,7 +353,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : updateComment" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : updateComment" , null , "Error");
         }
     }
 
@@ -379,7 +379,7 @@ public class MarkingDbTransaction {
         }
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingDBTransaction : getMaxPathForImage" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : getMaxPathForImage" , null , "Error");
         }
         finally {
             if(dataTable != null) dataTable.close();

@@ -61,7 +61,7 @@ public class MarkingInfoDb  extends SQLiteOpenHelper {
         catch (Exception e)
         {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingInfoDB : onCreate" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingInfoDB : onCreate" , null , "Error");
         }
     }
 
@@ -77,7 +77,7 @@ public class MarkingInfoDb  extends SQLiteOpenHelper {
         catch (Exception e)
         {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError , "MarkingInfoDB : onUpgrade" , null , "Error");
+            EvidensFramework.logger.logEvent(lastError , "MarkingInfoDB : onUpgrade" , null , "Error");
         }
     }
 }

@@ -185,8 +185,8 @@ public class ResponseFieldListener implements View.OnClickListener {
             headerParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
             // Both preferences are re-read on every click. The result is cast to String, so a
             // value of another type throws into the outer catch before the switch runs.
-            uniqueId = (String) EvidensFramework.preferences.getPreference(context.getString(R.string.uniqueIdentifier), 3);
-            webReferenceNumber = (String) EvidensFramework.preferences.getPreference(context.getString(R.string.webreferecenumber), 3);
+            uniqueId = (String) EvidensFramework.preferences.getValue(context.getString(R.string.uniqueIdentifier), 3);
+            webReferenceNumber = (String) EvidensFramework.preferences.getValue(context.getString(R.string.webreferecenumber), 3);
             switch (v.getId()) {
                 // Saves a new entry: collects the section's field ids, builds one row per field
                 // with list id -1 (next free id), inserts them together, then redraws the table
@@ -1445,7 +1445,7 @@ public class ResponseFieldListener implements View.OnClickListener {
         try {
             // Read again here so a table redrawn outside onClick uses the current reference
             // number.
-            webReferenceNumber = (String) EvidensFramework.preferences.getPreference(context.getString(R.string.webreferecenumber), 3);
+            webReferenceNumber = (String) EvidensFramework.preferences.getValue(context.getString(R.string.webreferecenumber), 3);
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
             EvidensFramework.logger.logEvent(errorMessage, "CustomOnClickListener : poppulateListView", null, "Error");

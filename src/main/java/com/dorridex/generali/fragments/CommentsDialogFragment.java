@@ -94,7 +94,7 @@ public class CommentsDialogFragment extends androidx.fragment.app.DialogFragment
                     markingDb.updateComment(values);
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
-                    EvidensFramework.logger.log(errorMessage, "CommentsFragment : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(errorMessage, "CommentsFragment : onClick", null, "Error");
                 }
                 // The dialog closes whether or not the update succeeded.
                 dismiss();

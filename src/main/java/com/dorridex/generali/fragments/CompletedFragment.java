@@ -64,7 +64,7 @@ public class CompletedFragment extends androidx.fragment.app.Fragment {
                 cases = new DatabaseQueries(getActivity()).getCasesByStatus(query, sectionName);
             } catch (Exception e2) {
                 String errorMessage = ExceptionFormatter.format(e2);
-                EvidensFramework.logger.log(errorMessage, "Completed : getRecords", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Completed : getRecords", null, "Error");
             }
             try {
                 // Before onCreateView the adapter is null. The resulting exception is caught and
@@ -72,11 +72,11 @@ public class CompletedFragment extends androidx.fragment.app.Fragment {
                 inboxAdapter.setCases(cases);
             } catch (Exception e) {
                 String errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "Completed : getRecords", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Completed : getRecords", null, "Error");
             }
         } catch (Exception e) {
             String errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "Completed : getRecords", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Completed : getRecords", null, "Error");
         }
     }
 

@@ -60,7 +60,7 @@ public class DraftFragment extends androidx.fragment.app.Fragment implements
                 cases = new DatabaseQueries(getActivity()).getCasesByStatus(actionId + "", sectionid);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "Draft : getRecords", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Draft : getRecords", null, "Error");
             }
             try {
                 // Before onCreateView recyclerView is null. The exception is caught and logged.
@@ -68,11 +68,11 @@ public class DraftFragment extends androidx.fragment.app.Fragment implements
                 recyclerView.setAdapter(inboxAdapter);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "Draft : getRecords", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Draft : getRecords", null, "Error");
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "Draft : getRecords", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Draft : getRecords", null, "Error");
         }
     }
 
@@ -101,7 +101,7 @@ public class DraftFragment extends androidx.fragment.app.Fragment implements
             sectionName = bundle.getInt("section_name");
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "Draft : onCreateView", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Draft : onCreateView", null, "Error");
         }
 
         // Loads into cases, which the adapter built next displays.

@@ -84,7 +84,7 @@ public class ImageAttachFragment extends androidx.fragment.app.Fragment implemen
             index = bundle.getInt("index");
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "PreviewFragment : onCreate", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "PreviewFragment : onCreate", null, "Error");
         }
         attachButton = (ImageView) rootView.findViewById(R.id.attach_images);
         attachButton.setOnClickListener(this);

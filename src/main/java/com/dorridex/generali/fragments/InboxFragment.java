@@ -100,7 +100,7 @@ public class InboxFragment extends Fragment {
             }
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Inbox  : onClick", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onClick", null, "Error");
         }
     }
 
@@ -136,7 +136,7 @@ public class InboxFragment extends Fragment {
             });
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Inbox  : Token ID", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : Token ID", null, "Error");
         }
     }
 
@@ -178,7 +178,7 @@ public class InboxFragment extends Fragment {
             });
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Inbox  : Inbox Details", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : Inbox Details", null, "Error");
         }
     }
 
@@ -198,7 +198,7 @@ public class InboxFragment extends Fragment {
                 records = database.getCasesByStatus("" + actionmode, this.sectionName);
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "Inbox  : getRecords", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Inbox  : getRecords", null, "Error");
             }
 
             try {
@@ -207,12 +207,12 @@ public class InboxFragment extends Fragment {
                 recordsList.setAdapter(recordsAdapter);
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "Inbox  : getRecords", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Inbox  : getRecords", null, "Error");
             }
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Inbox  : getRecords", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : getRecords", null, "Error");
         }
     }
 
@@ -249,11 +249,11 @@ public class InboxFragment extends Fragment {
                 sectionName = bundle.getInt("section_name");
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "Inbox  : onCreateView", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onCreateView", null, "Error");
             }
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Inbox  : onCreateView", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onCreateView", null, "Error");
         }
 
         return rootView;

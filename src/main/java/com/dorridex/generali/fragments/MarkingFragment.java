@@ -232,7 +232,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                     newImageFile = EvidensFramework.folderManager.createFolder(imageName, this.unmarkedDir.getAbsolutePath());
                 } catch (Exception ex) {
                     errorMessage = ExceptionFormatter.format(ex);
-                    EvidensFramework.logger.log(errorMessage, "MarkingActivity : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onClick", null, "Error");
                 }
 
                 Bitmap newBitmap = BitmapFactory.decodeFile(newImageFile.getAbsolutePath());
@@ -246,7 +246,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                     databaseQueries.deleteImageDataByPath(imageName, uniqueId);
                 } catch (Exception ex) {
                     errorMessage = ExceptionFormatter.format(ex);
-                    EvidensFramework.logger.log(errorMessage, "MarkingActivity : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onClick", null, "Error");
                 }
                 // No marking remains, so both drawing modes are offered again.
                 actionMode = -1;
@@ -307,7 +307,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
             widgetControl = getArguments().getString("widgetControl");
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
         }
 
         // "MultiImage" widgets keep their files under a MultiImages subfolder, and all others
@@ -320,7 +320,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 markedDir = EvidensFramework.folderManager.createFolder(getString(R.string.appfolder) + "/" + uniqueId + File.separator + "MultiImages" + File.separator + getString(R.string.markedfolder), "");
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             }
         } else {
             unmarkedFolderPath = getString(R.string.appfolder) + uniqueId + File.separator + "Images" + File.separator + getString(R.string.unmarkedfolder);
@@ -330,7 +330,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 markedDir = EvidensFramework.folderManager.createFolder(getString(R.string.appfolder) + "/" + uniqueId + File.separator + "Images" + File.separator + getString(R.string.markedfolder), "");
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             }
         }
         try {
@@ -339,7 +339,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
             fieldId = getArguments().getInt("fieldID");
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
         }
         // Splits the path at its last separator. For example, "/a/b/c.png" gives folder "/a/b" and
         // name "c.png".
@@ -351,7 +351,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
             currentFile = EvidensFramework.folderManager.createFile(imageName, folderPath);
         } catch (IOException e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
         }
         imageUri = Uri.fromFile(currentFile);
         currentImagePath = currentFile.getAbsolutePath();
@@ -365,7 +365,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 currentFile = new File(tempPath);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             }
             MarkingDbTransaction dbTransaction = null;
             try {
@@ -396,7 +396,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             } finally {
                 // closeDatabase runs even when a query throws, but only if getInstance returned a
                 // transaction.
@@ -410,7 +410,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 currentFile = new File(freePath);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             }
             MarkingDbTransaction dbTransaction = null;
             try {
@@ -427,7 +427,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : onCreate", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate", null, "Error");
             } finally {
                 if (dbTransaction != null) {
                     dbTransaction.closeDatabase();
@@ -521,7 +521,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                     EvidensFramework.folderManager.saveFile(updatedFile.getName(), markedFolderPath, byteArray);
                 } catch (Exception ex) {
                     errorMessage = ExceptionFormatter.format(ex);
-                    EvidensFramework.logger.log(errorMessage, "MarkingActivity : doInBackground", null, "Error");
+                    EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground", null, "Error");
                 }
                 if (widgetControl.contentEquals("MultiImage")) {
                     // The second argument is 1 for MultiImage widgets and 0 otherwise.
@@ -535,7 +535,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 drawingView.setDrawingCacheEnabled(false);
             }  catch (IOException e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "MarkingActivity : doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground", null, "Error");
             }
             return null;
         }

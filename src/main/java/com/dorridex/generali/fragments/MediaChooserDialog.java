@@ -67,7 +67,7 @@ public class MediaChooserDialog extends DialogFragment implements View.OnClickLi
                     getActivity().startActivityForResult(videoCameraPreview, fieldId);
                 } catch (Exception ex) {
                     lastError = ExceptionFormatter.format(ex);
-                    EvidensFramework.logger.log(lastError, logTag + " : onClick", null, "Error");
+                    EvidensFramework.logger.logEvent(lastError, logTag + " : onClick", null, "Error");
                 }
                 break;
 

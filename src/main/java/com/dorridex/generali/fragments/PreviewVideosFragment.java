@@ -54,7 +54,7 @@ public class PreviewVideosFragment extends Fragment {
             }
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "PreviewFragment : onCreate", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "PreviewFragment : onCreate", null, "Error");
         }
          recyclerView = (RecyclerView) rootView.findViewById(R.id.PhoneImageGrid_new);
         // The grid's own size does not depend on how many items the adapter holds.

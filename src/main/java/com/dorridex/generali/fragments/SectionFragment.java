@@ -77,7 +77,7 @@ import java.util.Locale;
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "HeaderSectionTabFragment : populateallfields", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "HeaderSectionTabFragment : populateallfields", null, "Error");
         }
     }
 
@@ -152,7 +152,7 @@ import java.util.Locale;
             firstTabValidate = saved;
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "HeaderSectionTabFragment : saveHeaderData", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "HeaderSectionTabFragment : saveHeaderData", null, "Error");
         }
         return firstTabValidate;
     }
@@ -200,7 +200,7 @@ import java.util.Locale;
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "HeaderSectionTabFragment : validateFields", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "HeaderSectionTabFragment : validateFields", null, "Error");
             return false;
         }
         return true;
@@ -222,7 +222,7 @@ import java.util.Locale;
 
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "HeaderSectionTabFragment : onActivityCreated", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "HeaderSectionTabFragment : onActivityCreated", null, "Error");
         }
     }
 

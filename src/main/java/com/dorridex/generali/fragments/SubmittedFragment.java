@@ -68,7 +68,7 @@ public class SubmittedFragment extends Fragment implements OnClickListener {
 			}catch (Exception ex) 
 			{
 				lastError=ExceptionFormatter.format(ex);
-				EvidensFramework.logger.log(lastError,"Submitted : getRecords", null, "Error");
+				EvidensFramework.logger.logEvent(lastError,"Submitted : getRecords", null, "Error");
 			}
 		 try
 			{
@@ -77,11 +77,11 @@ public class SubmittedFragment extends Fragment implements OnClickListener {
 			}catch (Exception ex) 
 			{
 				lastError=ExceptionFormatter.format(ex);
-				EvidensFramework.logger.log(lastError,"Submitted : getRecords", null, "Error");
+				EvidensFramework.logger.logEvent(lastError,"Submitted : getRecords", null, "Error");
 			}
 	}catch (Exception ex) {
 		lastError=ExceptionFormatter.format(ex);
-		EvidensFramework.logger.log(lastError,"Submitted : getRecords", null, "Error");
+		EvidensFramework.logger.logEvent(lastError,"Submitted : getRecords", null, "Error");
 	}
 		
 	}
@@ -117,7 +117,7 @@ public class SubmittedFragment extends Fragment implements OnClickListener {
 		}catch (Exception ex) 
 		{
 			lastError=ExceptionFormatter.format(ex);
-			EvidensFramework.logger.log(lastError,"Submitted : onCreateView", null, "Error");
+			EvidensFramework.logger.logEvent(lastError,"Submitted : onCreateView", null, "Error");
 		}
 
 		loadRecords(actionMode,sectionName);

@@ -191,7 +191,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "TabFragment : populateSubsection", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "TabFragment : populateSubsection", null, "Error");
 
         }
     }
@@ -300,7 +300,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "TabFragment : populateSubsection", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "TabFragment : populateSubsection", null, "Error");
 
         }
     }
@@ -357,14 +357,14 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                             fieldPopulator.populateField(null, currentEntry);
                         } catch (Exception ex) {
                             errorMessage = ExceptionFormatter.format(ex);
-                            EvidensFramework.logger.log(errorMessage, "TabFragment : populateallfields", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "TabFragment : populateallfields", null, "Error");
                         }
                     }
                 }
             }
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "TabFragment : populateallfields", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "TabFragment : populateallfields", null, "Error");
         }
     }
 
@@ -427,11 +427,11 @@ public class TabFragment extends Fragment implements View.OnClickListener {
         // If the preference read fails, status stays empty, and save remains visible.
         String status = "";
         try {
-            status = (String) EvidensFramework.preferences.get(
+            status = (String) EvidensFramework.preferences.getValue(
                     getString(R.string.caseStatus), 3);
         } catch (Exception exp) {
             errorMessage = ExceptionFormatter.format(exp);
-            EvidensFramework.logger.log(errorMessage, "TabFragment : onCreateView", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "TabFragment : onCreateView", null, "Error");
         }
 
         // Saving is hidden for cases whose status is Completed or Submitted, in any letter case.
@@ -567,7 +567,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
                     } catch (Exception exp) {
                         errorMessage = ExceptionFormatter.format(exp);
-                        EvidensFramework.logger.log(errorMessage, "TabFragment : doInBackground", null, "Error");
+                        EvidensFramework.logger.logEvent(errorMessage, "TabFragment : doInBackground", null, "Error");
 
                     }
                 }
@@ -576,7 +576,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                 // This catches failures from SaveSection and from the preference read. They are
                 // logged, and the dialog is still dismissed in onPostExecute.
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "TabFragment : doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "TabFragment : doInBackground", null, "Error");
             }
             return null;
         }

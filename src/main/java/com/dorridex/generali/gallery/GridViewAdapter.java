@@ -75,7 +75,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
             PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context, context.getString(R.string.sharedpreference), 0);
             selectedItem = (int) preferenceHelper.getValue(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "VideoGridViewAdapter", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "VideoGridViewAdapter", e.getMessage(), "error");
         }
     }
     /**
@@ -106,7 +106,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
 
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "VideoGridViewAdapter : onClick", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "VideoGridViewAdapter : onClick", null, "Error");
             } finally {
                 markingDbTransaction.closeDatabase();
             }
@@ -126,7 +126,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
 
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "VideoGridViewAdapter : onClick", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "VideoGridViewAdapter : onClick", null, "Error");
             } finally {
                 markingDbTransaction.closeDatabase();
             }

@@ -71,7 +71,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
             // mode 2 hides the delete icon and disables tapping; it stays 0 if the read fails.
             mode = (int) appPreferences.getValue(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "GridViewAdapter", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "GridViewAdapter", e.getMessage(), "error");
         }
     }
 
@@ -123,7 +123,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
                 markingdb.deleteImage(values);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage,
+                EvidensFramework.logger.logEvent(errorMessage,
                         "GridViewAdapter : onClick", null, "Error");
             } finally {
                 markingdb.closeDatabase();
@@ -142,7 +142,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
                 markingDb.deleteImage(values);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage,
+                EvidensFramework.logger.logEvent(errorMessage,
                         "GridViewAdapter : onClick", null, "Error");
             } finally {
                 markingDb.closeDatabase();

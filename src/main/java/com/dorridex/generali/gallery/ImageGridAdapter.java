@@ -59,7 +59,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Atta
             mode = (int) appPreferences.getValue(context.getString(R.string.nav_drawer_selected_item), 1);
         }
         catch (Exception e) {
-            EvidensFramework.logger.log(e.getMessage(), "AttachGridViewAdapter", e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), "AttachGridViewAdapter", e.getMessage(), "error");
         }
     }
 

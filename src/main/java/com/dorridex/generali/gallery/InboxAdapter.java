@@ -253,26 +253,26 @@ public class InboxAdapter extends RecyclerView.Adapter {
                         // Each save has its own try, so one failing write does not stop the others
                         // or the activity launch.
                         try {
-                            EvidensFramework.preferences.save(context.getString(R.string.uniqueIdentifier), currentCase.getCaseId(),
+                            EvidensFramework.preferences.putValue(context.getString(R.string.uniqueIdentifier), currentCase.getCaseId(),
                                     3);
                         } catch (Exception ex) {
                             errorMessage = ExceptionFormatter.format(ex);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
                         }
 
                         try {
-                            EvidensFramework.preferences.save(context.getString(R.string.caseid), currentCase.getCaseId(), 5);
+                            EvidensFramework.preferences.putValue(context.getString(R.string.caseid), currentCase.getCaseId(), 5);
                         } catch (Exception ex) {
                             errorMessage = ExceptionFormatter.format(ex);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
                         }
 
 
                         try {
-                            EvidensFramework.preferences.save(context.getString(R.string.caseStatus), listStatus, 3);
+                            EvidensFramework.preferences.putValue(context.getString(R.string.caseStatus), listStatus, 3);
                         } catch (Exception ex) {
                             errorMessage = ExceptionFormatter.format(ex);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
                         }
 
                         String appFolder = context
@@ -282,15 +282,15 @@ public class InboxAdapter extends RecyclerView.Adapter {
                             EvidensFramework.folderManager.createCaseFolder(currentCase.getCaseId(), appFolder);
                         } catch (Exception exception) {
                             errorMessage = ExceptionFormatter.format(exception);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : enclosing_method", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : enclosing_method", null, "Error");
                         }
 
                         int navItemPosition = 0;
                         try {
                             // If the read throws, navigation position 0 is sent.
-                            navItemPosition = (int) EvidensFramework.preferences.read("NavItem", 1);
+                            navItemPosition = (int) EvidensFramework.preferences.getValue("NavItem", 1);
                         } catch (Exception e) {errorMessage = ExceptionFormatter.format(e);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : onCreate", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onCreate", null, "Error");
                         }
                         investigationIntent.putExtra(
                                 "navDrawerStatus", navItemPosition
@@ -339,7 +339,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : onPostExecute", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onPostExecute", null, "Error");
                         }
 
                         // The upload starts only for a non-empty case id, even if the status
@@ -384,7 +384,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                             databaseQueries.updateTabStatus(40, caseId1, nowTime, null, null);
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);
-                            EvidensFramework.logger.log(errorMessage, "Inbox  : onPostExecute", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onPostExecute", null, "Error");
                         }
 
                         MediaZipDownloader mediaZipDownloader;
@@ -531,7 +531,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "Inbox  : onPostExecute", null, "Error");
+                        EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onPostExecute", null, "Error");
                     }
 
                     new ResendLinkTask(context, irNo, tabRefNo, position1).execute();
@@ -549,7 +549,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                                 caseId);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "Inbox  : onPostExecute", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onPostExecute", null, "Error");
             }
             int hasImages = 0;
             int isMediaDownloaded = 0;
@@ -685,7 +685,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "Inbox  : onBindViewHolder", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onBindViewHolder", null, "Error");
         }
     }
 

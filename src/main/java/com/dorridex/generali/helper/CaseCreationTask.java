@@ -95,7 +95,7 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
             ((Activity) context).finish();
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logWriter.log(errorMessage, "PushTabCaseToServer : createCaseLocally", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "PushTabCaseToServer : createCaseLocally", null, "Error");
         }
     }
 
@@ -222,7 +222,7 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
             // The returned status is whatever was set before the throw.
             Logger.logException(e);
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logWriter.log(errorMessage, "PushTabCaseToServer : doInBackground", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "PushTabCaseToServer : doInBackground", null, "Error");
         }
         return status;
     }

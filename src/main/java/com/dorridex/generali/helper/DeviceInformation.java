@@ -34,7 +34,7 @@ public class DeviceInformation {
 		catch(Exception ex)
 		{
 			lastError=ExceptionFormatter.format(ex);
-			EvidensFramework.logger.log(lastError, "DeviceInformation: ", null, "Error");
+			EvidensFramework.logger.logEvent(lastError, "DeviceInformation: ", null, "Error");
 		}
 		if(deviceId==null)
 			deviceId=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
@@ -56,7 +56,7 @@ public class DeviceInformation {
 		catch(Exception ex)
 		{
 			lastError=ExceptionFormatter.format(ex);
-			EvidensFramework.logger.log(lastError, "DeviceInformation: ", null, "Error");
+			EvidensFramework.logger.logEvent(lastError, "DeviceInformation: ", null, "Error");
 		}
 		return false;
 	}

@@ -16,7 +16,7 @@ import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
-import com.dorridex.generali.logging.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.utils.Logger;
 
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
             amount = Double.valueOf("" + databaseQueries.getSurveyId());
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.errorLog.log(errorMessage, "DownloadCases : doInBackground", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : doInBackground", null, "Error");
         }
         try {
             String invCode = (String) EvidensFramework.preferences.getValue(
@@ -313,7 +313,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                                 //endregion
                             } catch (Exception e) {
                                 errorMessage = ExceptionFormatter.format(e);
-                                EvidensFramework.errorLog.log(errorMessage, "DownloadCases : doInBackground", null, "Error");
+                                EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : doInBackground", null, "Error");
                                 isErrorEncountered = true;
                             }
                             // keyList is keyed by IR number. If a later record repeats an IR
@@ -324,7 +324,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                             }
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);
-                            EvidensFramework.errorLog.log(errorMessage, "DownloadCases : doInBackground", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : doInBackground", null, "Error");
                         }
                     }
                 }
@@ -349,7 +349,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                         // %04d pads to at least four digits but never truncates. For example, 7
                         // becomes "0007" and 12345 stays "12345".
                         String surveryorRunningNumber = String.format("%04d", autonumber);
-                        EvidensFramework.preferences.setValue(context.getString(R.string.autoNumber), ++autonumber, 5);
+                        EvidensFramework.preferences.putValue(context.getString(R.string.autoNumber), ++autonumber, 5);
                         Date date = new Date();
                         // hh is the 12-hour field and no AM/PM marker is written. Two cases at the
                         // same clock time in the morning and afternoon share these 14 digits, so
@@ -402,7 +402,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                 }
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.errorLog.log(errorMessage, "DownloadCases : doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : doInBackground", null, "Error");
             }
             try {
                 DatabaseQueries dbQueries = new DatabaseQueries(context);
@@ -420,7 +420,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                 context.sendBroadcast(broadcastIntent);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.errorLog.log(errorMessage, "DownloadCases : doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : doInBackground", null, "Error");
                 return "false";
             }
             try {
@@ -438,7 +438,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                 EvidensFramework.sectionIds = appsIds;
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.errorLog.log(errorMessage, "DownloadCases : doInBackground", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : doInBackground", null, "Error");
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -465,18 +465,18 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
             // The navigation selection is reset to 0 after every refresh, whether it succeeded or
             // failed. Each preference write is guarded on its own so one failure does not skip the
             // other.
-            EvidensFramework.preferences.setValue(
+            EvidensFramework.preferences.putValue(
                     context.getString(R.string.nav_drawer_selected_item), 0, 1);
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.errorLog.log(errorMessage, "DownloadCases : onSaveInstanceState", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : onSaveInstanceState", null, "Error");
         }
 
         try {
-            EvidensFramework.preferences.setValue("NavItem", 0, 1);
+            EvidensFramework.preferences.putValue("NavItem", 0, 1);
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.errorLog.log(errorMessage, "DownloadCases : onNavigationDrawerItemSelected", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DownloadCases : onNavigationDrawerItemSelected", null, "Error");
         }
     }
 

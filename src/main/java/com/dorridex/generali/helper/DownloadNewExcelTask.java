@@ -15,7 +15,7 @@ import com.dorridex.generali.activity.NavigationDrawer;
 import com.dorridex.generali.connection.NetworkChecker;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
-import com.dorridex.generali.exceptions.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.utils.Logger;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.StorageException;
@@ -175,7 +175,7 @@ public class DownloadNewExcelTask extends AsyncTask {
                 try {
                     // A failure to save the preference is only logged. The success toast and
                     // navigation still happen.
-                    EvidensFramework.preferences.setValue(context.getString(R.string.excelDownloaded), true, 2);
+                    EvidensFramework.preferences.putValue(context.getString(R.string.excelDownloaded), true, 2);
                 }catch (NumberFormatException ex){
                     Logger.logException(ex);
                 }catch (ClassCastException ex){

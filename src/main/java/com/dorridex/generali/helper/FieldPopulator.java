@@ -90,7 +90,7 @@ public class FieldPopulator {
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "FieldPoppulator : poppulateField", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : poppulateField", null, "Error");
         }
     }
 
@@ -129,7 +129,7 @@ public class FieldPopulator {
                             addButton.setChecked(true);
                         } catch (Exception e) {
                             lastError = ExceptionFormatter.format(e);
-                            EvidensFramework.logger.log(lastError, "FieldPoppulator : fillResponse", null, "Error");
+                            EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
                         }
                     }
                     break;
@@ -156,7 +156,7 @@ public class FieldPopulator {
 
                             } catch (Exception e) {
                                 lastError = ExceptionFormatter.format(e);
-                                EvidensFramework.logger.log(lastError, "FieldPoppulator : fillResponse", null, "Error");
+                                EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
                             }
 
                         }
@@ -183,7 +183,7 @@ public class FieldPopulator {
                         });
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(lastError, "FieldPoppulator : fillResponse", null, "Error");
+                        EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
                     }
 
                     break;
@@ -281,14 +281,14 @@ public class FieldPopulator {
                                         binder.bind(local, tableLayout, sections.get(i));
                                     } catch (Exception e) {
                                         lastError = ExceptionFormatter.format(e);
-                                        EvidensFramework.logger.log(lastError, "FieldPoppulator : fillResponse", null, "Error");
+                                        EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
                                     }
                                 }
                             }
                         }
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(lastError, "FieldPoppulator : fillResponse", null, "Error");
+                        EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
                     }
                     break;
                 }
@@ -306,7 +306,7 @@ public class FieldPopulator {
                                 checkbox.setChecked(true);
                             } catch (Exception e) {
                                 lastError = ExceptionFormatter.format(e);
-                                EvidensFramework.logger.log(lastError, "FieldPoppulator : fillResponse", null, "Error");
+                                EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
                             }
 
                         }

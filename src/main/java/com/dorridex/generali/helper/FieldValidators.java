@@ -418,7 +418,7 @@ public class FieldValidators {
                                     lng = (float) address.get(0).getLongitude();
                                 }
                             } catch (Exception ex) {
-                                lastError = ExceptionFormatter.formatException(ex);
+                                lastError = ExceptionFormatter.format(ex);
                                 EvidensFramework.logger.logEvent(lastError, "FieldValidators : setErrorForField", null, "Error");
                             }
 
@@ -433,7 +433,7 @@ public class FieldValidators {
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    lastError = ExceptionFormatter.formatException(ex);
+                                    lastError = ExceptionFormatter.format(ex);
                                     EvidensFramework.logger.logEvent(lastError, "FieldValidators : setErrorForField", null, "Error");
                                 }
                             } else {
@@ -859,12 +859,12 @@ public class FieldValidators {
                     // If the preference lookup throws, the failure is logged and uniqueId stays
                     // "", so the path below has no identifier segment.
                     try {
-                        uniqueId = (String) EvidensFramework.preferences.getPreference(context.getString(R.string.uniqueIdentifier), 3);
+                        uniqueId = (String) EvidensFramework.preferences.getValue(context.getString(R.string.uniqueIdentifier), 3);
                     } catch (NumberFormatException e) {
-                        lastError = ExceptionFormatter.formatException(e);
+                        lastError = ExceptionFormatter.format(e);
                         EvidensFramework.logger.logEvent(lastError, "FieldValidators : setErrorForField", null, "Error");
                     } catch (Exception ex) {
-                        lastError = ExceptionFormatter.formatException(ex);
+                        lastError = ExceptionFormatter.format(ex);
                         EvidensFramework.logger.logEvent(lastError, "FieldValidators : setErrorForField", null, "Error");
                     }
                     currentView = view.findViewWithTag("Signature_" + fields.getId());

@@ -7,7 +7,7 @@ import com.FensaLio.WebServices.Service1.EvidensServiceImpl;
 import com.FensaLio.WebServices.Service1.services.InboxService;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
-import com.dorridex.generali.exception.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.model.LoginRequest;
 import com.dorridex.generali.model.UserDetails;
 import com.microsoft.azure.storage.CloudStorageAccount;
@@ -330,8 +330,8 @@ public class FileUploader {
         new EvidensServiceImpl(context);
         try {
             LoginRequest loginRequest = new LoginRequest();
-            loginRequest.setUserName(EvidensFramework.preferences.getPreference(context.getString(R.string.username), 3).toString());
-            loginRequest.setPassword(EvidensFramework.preferences.getPreference(context.getString(R.string.passWord), 3).toString());
+            loginRequest.setUserName(EvidensFramework.preferences.getValue(context.getString(R.string.username), 3).toString());
+            loginRequest.setPassword(EvidensFramework.preferences.getValue(context.getString(R.string.passWord), 3).toString());
             loginRequest.setDeviceImei(DeviceInformation.deviceId);
             loginRequest.setAppVersion(DeviceInformation.appVersion);
             // A fresh login with the stored credentials supplies the token; the media upload is

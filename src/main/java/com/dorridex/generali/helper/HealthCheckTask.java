@@ -79,7 +79,7 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
             }
         }
         else {
-            EvidensFramework.logger.log(null, "HealthCheckAsyncTask : isNetworkAvailable", context.getString(R.string.no_internet), "Error");
+            EvidensFramework.logger.logEvent(null, "HealthCheckAsyncTask : isNetworkAvailable", context.getString(R.string.no_internet), "Error");
             statusInfo.setFlagOne(false);
             statusInfo.setFlagTwo(false);
         }
@@ -108,7 +108,7 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
         catch(Exception ex) {
 
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "HealthCheckAsyncTask : isLocationEnabled" ,null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "HealthCheckAsyncTask : isLocationEnabled" ,null, "Error");
         }
     }
 

@@ -74,20 +74,20 @@ public class LogUploader extends AsyncTask<Void,Void,Void> {
                             logFile.delete();
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);
-                            EvidensFramework.logger.log(errorMessage, "LogUploader : uploadLogs", null, "Error");
+                            EvidensFramework.logger.logEvent(errorMessage, "LogUploader : uploadLogs", null, "Error");
                         }
                     } else {
-                        EvidensFramework.logger.log(null, "LogUploader : uploadLogs", "No logs to upload", "Error");
+                        EvidensFramework.logger.logEvent(null, "LogUploader : uploadLogs", "No logs to upload", "Error");
                     }
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "LogUploader : uploadLogs", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "LogUploader : uploadLogs", null, "Error");
             }
         }
         catch (Exception e) {
 
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "LogUploader : uploadLogs" ,null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "LogUploader : uploadLogs" ,null, "Error");
         }
     }
 
@@ -98,7 +98,7 @@ public class LogUploader extends AsyncTask<Void,Void,Void> {
         }
         catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "LogUploader : doInBackground", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "LogUploader : doInBackground", null, "Error");
         }
 
         return null;

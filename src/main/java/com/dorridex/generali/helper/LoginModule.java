@@ -172,7 +172,7 @@ public class LoginModule  {
         } catch (Exception ex) {
 
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Login Module : updateMasterData", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Login Module : updateMasterData", null, "Error");
         }
     }
 
@@ -186,7 +186,7 @@ public class LoginModule  {
         catch (Exception ex) {
 
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Login Module : doInBackground", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Login Module : doInBackground", null, "Error");
         }
     }
     /**
@@ -277,7 +277,7 @@ public class LoginModule  {
         catch (Exception ex)
         {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Login Module : GetLoggedInData", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Login Module : GetLoggedInData", null, "Error");
         }
 
         try
@@ -304,7 +304,7 @@ public class LoginModule  {
         catch (Exception ex)
         {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Login Module : GetLoggedInData", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Login Module : GetLoggedInData", null, "Error");
         }
 
         try {
@@ -323,7 +323,7 @@ public class LoginModule  {
         catch (Exception ex)
         {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "Login Module : GetLoggedInData", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "Login Module : GetLoggedInData", null, "Error");
         }
 
         values.put(DbSchema.investigatorIsActive, 1);
@@ -339,7 +339,7 @@ public class LoginModule  {
             catch (Exception ex) {
 
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "Login Module : GetLoggedInData", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Login Module : GetLoggedInData", null, "Error");
 
             }
         }
@@ -353,7 +353,7 @@ public class LoginModule  {
             }
             catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
-                EvidensFramework.logger.log(errorMessage, "Login Module : onResume", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Login Module : onResume", null, "Error");
             }
 
             if(isRaiseInspection) {
@@ -379,7 +379,7 @@ public class LoginModule  {
             catch (Exception ex)
             {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "Login Module : onPostExecute", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "Login Module : onPostExecute", null, "Error");
             }
 
             } else {

@@ -9,7 +9,7 @@ import com.dorridex.generali.R;
 import com.dorridex.generali.connection.NetworkChecker;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
-import com.dorridex.generali.exceptions.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.StorageException;
 import com.microsoft.azure.storage.blob.CloudBlobClient;

@@ -103,7 +103,7 @@ public class ResendLinkTask extends AsyncTask<Void, Void, String> {
             } catch (Exception exp) {
                 // log the exception and stack trace.
                 Logger.logException(exp);
-                EvidensFramework.logWriter.log("errorMessage:" + exp, " : onPostExecute", null, "Error");
+                EvidensFramework.logger.logEvent("errorMessage:" + exp, " : onPostExecute", null, "Error");
 
             }
         }

@@ -65,7 +65,7 @@ public class ResponseSaver {
         try {
             // The stored proposer id is read once here and used by persistWidget and the media
             // cases. If reading throws, both uniqueId and dbHelper stay null.
-            uniqueId = (String) EvidensFramework. preferences.get(context.getString(R.string.uniqueIdentifier), 3);
+            uniqueId = (String) EvidensFramework. preferences.getValue(context.getString(R.string.uniqueIdentifier), 3);
             // dbHelper is used directly by the media cases. If this line is not reached, those
             // cases throw on it.
             dbHelper = new DatabaseQueries(context);
@@ -1595,7 +1595,7 @@ public class ResponseSaver {
             // If the read fails, it stays "" and the insert still runs with "".
             String uniqueId="";
             try {
-                uniqueId = (String) EvidensFramework. preferences.get(context.getString(R.string.uniqueIdentifier), 3);
+                uniqueId = (String) EvidensFramework. preferences.getValue(context.getString(R.string.uniqueIdentifier), 3);
             } catch (Exception e) {
                lastError= ExceptionFormatter.format(e);
                 EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : updateMethod", null, "Error");

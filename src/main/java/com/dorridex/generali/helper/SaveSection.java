@@ -91,7 +91,7 @@ public class SaveSection {
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logWriter.log(errorMessage, "SaveSection : getDescendentSubsection", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "SaveSection : getDescendentSubsection", null, "Error");
         }
         // On an exception the partial list gathered so far is returned.
         return descendantSubsectionList;
@@ -178,13 +178,13 @@ public class SaveSection {
                         return save;
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logWriter.log(errorMessage, "SaveSection : updateData", null, "Error");
+                        EvidensFramework.logger.logEvent(errorMessage, "SaveSection : updateData", null, "Error");
                     }
                 }
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logWriter.log(errorMessage, "SaveSection : updateData", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "SaveSection : updateData", null, "Error");
         }
         // Also returned when view or section is null, or after a logged exception.
         return false;

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
-import com.dorridex.generali.exception.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.utils.Logger;
 
 import java.io.BufferedOutputStream;

@@ -58,7 +58,7 @@ public class TableWidgetCreator {
 
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage,
+            EvidensFramework.logger.logEvent(errorMessage,
                     "TableWidgetCreator : Fileuploader", null, "Error");
         }
         layoutInflater = (LayoutInflater) context.getSystemService
@@ -82,7 +82,7 @@ public class TableWidgetCreator {
 
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage,
+            EvidensFramework.logger.logEvent(errorMessage,
                     "TableWidgetCreator : Fileuploader", null, "Error");
         }
         layoutInflater = (LayoutInflater) context.getSystemService
@@ -105,7 +105,7 @@ public class TableWidgetCreator {
 
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage,
+            EvidensFramework.logger.logEvent(errorMessage,
                     "TableWidgetCreator : Fileuploader", null, "Error");
         }
         layoutInflater = (LayoutInflater) context.getSystemService
@@ -189,7 +189,7 @@ public class TableWidgetCreator {
                             view.setVisibility(View.GONE);
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : createViewFromFieldType",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : createViewFromFieldType",
                                 null, "Error");
                     }
                     return view;
@@ -218,7 +218,7 @@ public class TableWidgetCreator {
                             spinner.setEnabled(false);
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : createViewFromFieldType",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : createViewFromFieldType",
                                 null, "Error");
                     }
                     return view;
@@ -283,7 +283,7 @@ public class TableWidgetCreator {
                             view.setEnabled(false);
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : createViewFromFieldType",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : createViewFromFieldType",
                                 null, "Error");
                     }
                     return view;
@@ -293,7 +293,7 @@ public class TableWidgetCreator {
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : createViewFromFieldType",
+            EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : createViewFromFieldType",
                     null, "Error");
         }
         return view;
@@ -339,7 +339,7 @@ public class TableWidgetCreator {
                         }
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage,
+                        EvidensFramework.logger.logEvent(errorMessage,
                                 "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
@@ -400,7 +400,7 @@ public class TableWidgetCreator {
                         }
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage,
+                        EvidensFramework.logger.logEvent(errorMessage,
                                 "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
@@ -438,7 +438,7 @@ public class TableWidgetCreator {
                         }
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage,
+                        EvidensFramework.logger.logEvent(errorMessage,
                                 "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
@@ -464,7 +464,7 @@ public class TableWidgetCreator {
                         }
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                         // Failing to read the check boxes is logged and reported as success
                         // without touching stored rows.
@@ -501,7 +501,7 @@ public class TableWidgetCreator {
                         }
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
                     return allInserted;
@@ -512,7 +512,7 @@ public class TableWidgetCreator {
             return true;
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+            EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                     null, "Error");
         }
         return true;
@@ -561,7 +561,7 @@ public class TableWidgetCreator {
                         }
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
                     break;
@@ -575,7 +575,7 @@ public class TableWidgetCreator {
                         flag = true;
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
                     break;
@@ -606,7 +606,7 @@ public class TableWidgetCreator {
 
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+                        EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                                 null, "Error");
                     }
                 }
@@ -614,7 +614,7 @@ public class TableWidgetCreator {
 
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(errorMessage, "TableWidgetCreator : persistTableFieldsData",
+            EvidensFramework.logger.logEvent(errorMessage, "TableWidgetCreator : persistTableFieldsData",
                     null, "Error");
         }
         return flag;

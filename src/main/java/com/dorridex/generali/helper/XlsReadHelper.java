@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
-import com.dorridex.generali.exception.ExceptionFormatter;
+import com.dorridex.generali.errors.ExceptionFormatter;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;

@@ -96,7 +96,7 @@ public class SurveySubmitter {
             loginRequest.setPassword(EvidensFramework.preferences.getValue(context.getString(R.string.passWord), 3).toString());
             loginRequest.setDeviceImei(DeviceInformation.deviceId);
             loginRequest.setAppVersion(DeviceInformation.appVersion);
-            EvidensFramework.logger.logEvent("uploadDataStart", "SubmitResponse : uploadDataStart", null, "uploadDataStart", tabReferenceNo);
+            EvidensFramework.logger.logEventDetailed("uploadDataStart", "SubmitResponse : uploadDataStart", null, "uploadDataStart", tabReferenceNo);
             // A missing user or token leaves jEntity null, which becomes "false" below.
             UserDetails user = this.service.validateLogin(loginRequest);
             if (user != null && user.getTokenId() != null) {
@@ -147,7 +147,7 @@ public class SurveySubmitter {
             new DatabaseQueries(this.context)
                     .updateTabStatusWithReset(status, tabReference, time, null, null, isError);
         } catch (Exception e) {
-            EvidensFramework.logger.log(ExceptionFormatter.format(e), getClass().getSimpleName() + ": updateCaseStatus", null, "Error");
+            EvidensFramework.logger.logEvent(ExceptionFormatter.format(e), getClass().getSimpleName() + ": updateCaseStatus", null, "Error");
         }
     }
 
@@ -224,7 +224,7 @@ public class SurveySubmitter {
             // A failure to create the folder is only logged, and the run continues.
             EvidensFramework.folderManager.createFolder("CompressedImages", context.getString(R.string.appfolder) + tabInstanceReference);
         } catch (Exception ex) {
-            EvidensFramework.logger.log(ExceptionFormatter.format(ex), getClass().getSimpleName() + ": constructor", null, "Error");
+            EvidensFramework.logger.logEvent(ExceptionFormatter.format(ex), getClass().getSimpleName() + ": constructor", null, "Error");
         }
         try {
             LoginRequest loginRequest = new LoginRequest();
@@ -269,7 +269,7 @@ public class SurveySubmitter {
                         }
                     } catch (Exception ex) {
                         lastError = ExceptionFormatter.format(ex);
-                        EvidensFramework.logger.log(lastError, "SubmitResponse : GetCaseResponses", null, "Error");
+                        EvidensFramework.logger.logEvent(lastError, "SubmitResponse : GetCaseResponses", null, "Error");
                         return "false";
                     }
                     caseRequest = db.getLinkedColumnValue(tabInstanceReference);
@@ -284,12 +284,12 @@ public class SurveySubmitter {
                             notifyCaseCompleted(tabInstanceReference);
                             result = submitCaseData(caseRequest, service, webReferenceNo, tabInstanceReference, isRecommed, startTime, imagebatch);
                             if (!result.equalsIgnoreCase("true")) {
-                                EvidensFramework.logger.logEvent("uploadDataError", "SubmitResponse : uploadDataError", null, "uploadDataError", tabInstanceReference);
+                                EvidensFramework.logger.logEventDetailed("uploadDataError", "SubmitResponse : uploadDataError", null, "uploadDataError", tabInstanceReference);
                                 updateCaseStatus(310, tabInstanceReference, true);
                                 notifyCaseCompleted(tabInstanceReference);
                                 return result;
                             }
-                            EvidensFramework.logger.logEvent("uploadDataSuccess", "SubmitResponse : uploadDataSuccess", null, "uploadDataSuccess", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("uploadDataSuccess", "SubmitResponse : uploadDataSuccess", null, "uploadDataSuccess", tabInstanceReference);
                             // Saved before anything else, so an interruption from here on resumes
                             // at compression rather than re-sending the case data.
                             updateCaseStatus(3110, tabInstanceReference, false);
@@ -316,7 +316,7 @@ public class SurveySubmitter {
                                 notifyCaseCompleted(tabInstanceReference);
                                 return result;
                             }
-                            EvidensFramework.logger.logEvent("imageCompressStart", "SubmitResponse : imageCompressStart", null, "imageCompressStart", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("imageCompressStart", "SubmitResponse : imageCompressStart", null, "imageCompressStart", tabInstanceReference);
                             Boolean imageCompressionStatus = compressCaseImages(tabInstanceReference);
                             if (!imageCompressionStatus) {
                                 updateCaseStatus(3210, tabInstanceReference, true);
@@ -324,7 +324,7 @@ public class SurveySubmitter {
                                 notifyCaseCompleted(tabInstanceReference);
                                 return result;
                             }
-                            EvidensFramework.logger.logEvent("imageCompressSuccess", "SubmitResponse : imageCompressSuccess", null, "imageCompressSuccess", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("imageCompressSuccess", "SubmitResponse : imageCompressSuccess", null, "imageCompressSuccess", tabInstanceReference);
                             updateCaseStatus(311, tabInstanceReference, false);
                             result = "false";
                             success = false;
@@ -335,17 +335,17 @@ public class SurveySubmitter {
                             updateCaseStatus(311, tabInstanceReference, false);
                             notifyCaseCompleted(tabInstanceReference);
                             FileUploader files = new FileUploader(context, tabInstanceReference, webReferenceNo);
-                            EvidensFramework.logger.logEvent("imageUploadFtpStart", "SubmitResponse : imageUploadFtpStart", null, "imageUploadFtpStart", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("imageUploadFtpStart", "SubmitResponse : imageUploadFtpStart", null, "imageUploadFtpStart", tabInstanceReference);
                             // Reads the ".jpg" files from imageFolder, where compression wrote its
                             // output, so resuming at 311 relies on those copies still being there.
                             result = files.zipAndUpload("images", imageFolder, ".jpg");
                             if (!result.equalsIgnoreCase("true")) {
-                                EvidensFramework.logger.logEvent("imageUploadFtpError", "SubmitResponse : imageUploadFtpError", null, "imageUploadFtpError", tabInstanceReference);
+                                EvidensFramework.logger.logEventDetailed("imageUploadFtpError", "SubmitResponse : imageUploadFtpError", null, "imageUploadFtpError", tabInstanceReference);
                                 updateCaseStatus(320, tabInstanceReference, true);
                                 notifyCaseCompleted(tabInstanceReference);
                                 return result;
                             }
-                            EvidensFramework.logger.logEvent("imageUploadFtpSuccess", "SubmitResponse : imageUploadFtpSuccess", null, "imageUploadFtpSuccess", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("imageUploadFtpSuccess", "SubmitResponse : imageUploadFtpSuccess", null, "imageUploadFtpSuccess", tabInstanceReference);
                             updateCaseStatus(331, tabInstanceReference, false);
                             notifyCaseCompleted(tabInstanceReference);
                         // Video step: 340 records a failure.
@@ -354,10 +354,10 @@ public class SurveySubmitter {
                             updateCaseStatus(331, tabInstanceReference, false);
                             notifyCaseCompleted(tabInstanceReference);
                             FileUploader video = new FileUploader(context, tabInstanceReference, webReferenceNo);
-                            EvidensFramework.logger.logEvent("videoFtpStart", "SubmitResponse : videoFtpStart", null, "video", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("videoFtpStart", "SubmitResponse : videoFtpStart", null, "video", tabInstanceReference);
                             result = video.zipVideo("video", context.getString(R.string.appfolder) + tabInstanceReference + File.separator + "MultiVideos", ".mp4");
                             if(result.equalsIgnoreCase("true")) {
-                                EvidensFramework.logger.logEvent("videoFtpSuccess", "SubmitResponse : videoFtpSuccess", null, "videoFtpSuccess", tabInstanceReference);
+                                EvidensFramework.logger.logEventDetailed("videoFtpSuccess", "SubmitResponse : videoFtpSuccess", null, "videoFtpSuccess", tabInstanceReference);
                                 updateCaseStatus(341, tabInstanceReference, false);
                                 notifyCaseCompleted(tabInstanceReference);
                             } else if(result.equalsIgnoreCase("No Video files")) {
@@ -365,7 +365,7 @@ public class SurveySubmitter {
                                 notifyCaseCompleted(tabInstanceReference);
                             }
                             else {
-                                EvidensFramework.logger.logEvent("videoFtpError", "SubmitResponse : videoFtpError", null, "videoFtpError", tabInstanceReference);
+                                EvidensFramework.logger.logEventDetailed("videoFtpError", "SubmitResponse : videoFtpError", null, "videoFtpError", tabInstanceReference);
                                 updateCaseStatus(340, tabInstanceReference, true);
                                 notifyCaseCompleted(tabInstanceReference);
                                 return result;
@@ -376,15 +376,15 @@ public class SurveySubmitter {
                             updateCaseStatus(341, tabInstanceReference, false);
                             notifyCaseCompleted(tabInstanceReference);
                             FileUploader processvideoupload = new FileUploader(context, tabInstanceReference, webReferenceNo);
-                            EvidensFramework.logger.logEvent("processVideoStart", "SubmitResponse : processVideoStart", null, "processVideoStart", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("processVideoStart", "SubmitResponse : processVideoStart", null, "processVideoStart", tabInstanceReference);
                             result = processvideoupload.processVideo() ? "true" : "false";
                             if (!result.equalsIgnoreCase("true")) {
-                                EvidensFramework.logger.logEvent("processVideoError", "SubmitResponse : processVideoError", null, "processVideoError", tabInstanceReference);
+                                EvidensFramework.logger.logEventDetailed("processVideoError", "SubmitResponse : processVideoError", null, "processVideoError", tabInstanceReference);
                                 updateCaseStatus(350, tabInstanceReference, true);
                                 notifyCaseCompleted(tabInstanceReference);
                                 return result;
                             }
-                            EvidensFramework.logger.logEvent("processVideoSuccess", "SubmitResponse : processVideoSuccess", null, "processVideoSuccess", tabInstanceReference);
+                            EvidensFramework.logger.logEventDetailed("processVideoSuccess", "SubmitResponse : processVideoSuccess", null, "processVideoSuccess", tabInstanceReference);
                             updateCaseStatus(351, tabInstanceReference, false);
                             notifyCaseCompleted(tabInstanceReference);
                         // Final step: 360 records a failed or incomplete processing answer, and
@@ -394,7 +394,7 @@ public class SurveySubmitter {
                             updateCaseStatus(351, tabInstanceReference, false);
                             notifyCaseCompleted(tabInstanceReference);
                             try {
-                                EvidensFramework.logger.logEvent("processCaseStart", "SubmitResponse : processCaseStart", null, "processCaseStart", tabInstanceReference);
+                                EvidensFramework.logger.logEventDetailed("processCaseStart", "SubmitResponse : processCaseStart", null, "processCaseStart", tabInstanceReference);
                                 // Entering at 351 skips submitCaseData, so a token is requested
                                 // here as well. Without one the response stays null and 360 is
                                 // set.
@@ -408,7 +408,7 @@ public class SurveySubmitter {
                                     serviceResponse = this.service.processEvidenceCase(caseRequest, tabInstanceReference, transactionReference);
                                 }
                                 if (serviceResponse != null) {
-                                    EvidensFramework.logger.logEvent("processCaseSuccess", "SubmitResponse : processCaseSuccess", null, "processCaseSuccess", tabInstanceReference);
+                                    EvidensFramework.logger.logEventDetailed("processCaseSuccess", "SubmitResponse : processCaseSuccess", null, "processCaseSuccess", tabInstanceReference);
                                     // Status 4 needs a Result that is neither empty nor "false"
                                     // and a non-empty IrNumber. An empty or "false" Result returns
                                     // "Error".
@@ -428,7 +428,7 @@ public class SurveySubmitter {
                                         updateCaseStatus(360, tabInstanceReference, true);
                                     }
                                 } else {
-                                    EvidensFramework.logger.logEvent("processCaseError", "SubmitResponse : processCaseError", null, "processCaseError", tabInstanceReference);
+                                    EvidensFramework.logger.logEventDetailed("processCaseError", "SubmitResponse : processCaseError", null, "processCaseError", tabInstanceReference);
                                     result = "false";
                                     updateCaseStatus(360, tabInstanceReference, true);
                                 }
@@ -451,7 +451,7 @@ public class SurveySubmitter {
             db.updateCaseFlag(tabInstanceReference, 0);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
-            EvidensFramework.logger.log(lastError, "SubmitResponse : publishSurveyForId", null, "Error");
+            EvidensFramework.logger.logEvent(lastError, "SubmitResponse : publishSurveyForId", null, "Error");
             result = "false";
             db.updateCaseFlag(tabInstanceReference, 0);
         }
@@ -496,7 +496,7 @@ public class SurveySubmitter {
                     }
                 }
             } else {
-                EvidensFramework.logger.log(null, getClass().getSimpleName() + " : zip - images", context.getString(R.string.file_null_or_empty), "Error");
+                EvidensFramework.logger.logEvent(null, getClass().getSimpleName() + " : zip - images", context.getString(R.string.file_null_or_empty), "Error");
             }
         }
         File[] markedFiles = null;
@@ -535,7 +535,7 @@ public class SurveySubmitter {
                 }
             }
         } else {
-            EvidensFramework.logger.log(null, getClass().getSimpleName() + " : zip - unmarkedimages", context.getString(R.string.file_null_or_empty), "Error");
+            EvidensFramework.logger.logEvent(null, getClass().getSimpleName() + " : zip - unmarkedimages", context.getString(R.string.file_null_or_empty), "Error");
         }
         // Signatures sit under a shared Signatures folder keyed by the tab reference, not inside
         // the case folder.
@@ -550,7 +550,7 @@ public class SurveySubmitter {
                     }
                 }
             } else {
-                EvidensFramework.logger.log(null, "SubmitResponse : zip - signatures", context.getString(R.string.file_null_or_empty), "Error");
+                EvidensFramework.logger.logEvent(null, "SubmitResponse : zip - signatures", context.getString(R.string.file_null_or_empty), "Error");
             }
         }
         try {

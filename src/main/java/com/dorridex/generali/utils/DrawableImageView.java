@@ -274,7 +274,7 @@ public class DrawableImageView extends ImageView {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "DrawableImageView : drawCommentOnPath", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : drawCommentOnPath", null, "Error");
         }
         finally{
             if (db != null)
@@ -347,7 +347,7 @@ public class DrawableImageView extends ImageView {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "DrawableImageView : getPointsOfPath", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : getPointsOfPath", null, "Error");
         }
         finally{
             if (db != null)
@@ -384,7 +384,7 @@ public class DrawableImageView extends ImageView {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "DrawableImageView : getObjectList", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : getObjectList", null, "Error");
         }
         finally{
             if (db != null)
@@ -415,7 +415,7 @@ public class DrawableImageView extends ImageView {
                 }
             } catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "DrawableImageView : undo", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : undo", null, "Error");
             }
         }
 
@@ -448,7 +448,7 @@ public class DrawableImageView extends ImageView {
                 }
             }catch (Exception ex) {
                 errorMessage = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.log(errorMessage, "DrawableImageView : redo", null, "Error");
+                EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : redo", null, "Error");
             }
         }
 
@@ -535,7 +535,7 @@ public class DrawableImageView extends ImageView {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "DrawableImageView : save", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : save", null, "Error");
         }
         finally{
             if (db != null)
@@ -563,7 +563,7 @@ public class DrawableImageView extends ImageView {
 
         } catch (Exception ex) {
             errorMessage = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.log(errorMessage, "DrawableImageView : delete", null, "Error");
+            EvidensFramework.logger.logEvent(errorMessage, "DrawableImageView : delete", null, "Error");
         }
         finally{
             if (db != null)

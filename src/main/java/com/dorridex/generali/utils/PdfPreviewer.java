@@ -47,8 +47,8 @@ public class PdfPreviewer {
     private void requestToken(final String reportId) {
         try {
             LoginRequest loginRequest = new LoginRequest();
-            loginRequest.setUserName(EvidensFramework.preferences.getPreferenceValue(context.getString(R.string.username), 3).toString());
-            loginRequest.setPassword(EvidensFramework.preferences.getPreferenceValue(context.getString(R.string.passWord), 3).toString());
+            loginRequest.setUserName(EvidensFramework.preferences.getValue(context.getString(R.string.username), 3).toString());
+            loginRequest.setPassword(EvidensFramework.preferences.getValue(context.getString(R.string.passWord), 3).toString());
             loginRequest.setDeviceImei(DeviceInformation.deviceId);
             loginRequest.setAppVersion(DeviceInformation.appVersion);
 
@@ -151,7 +151,7 @@ public class PdfPreviewer {
                 try {
                     JsonObject jsonObject = null;
                     if (serviceToken != null && !serviceToken.isEmpty()) {
-                        jsonObject = webService.getInspectionReport(reportId, EvidensFramework.preferences.getPreferenceValue(context.getString(R.string.username), 3).toString(), serviceToken);
+                        jsonObject = webService.getInspectionReport(reportId, EvidensFramework.preferences.getValue(context.getString(R.string.username), 3).toString(), serviceToken);
                     }
 
                     if (jsonObject != null) {
