@@ -7,10 +7,11 @@
 set -e
 t=$2
 unpack() { # $1 = folder of copied AARs, $2 = classes folder, $3 = folder of AARs to pass over
-  for d in "$1"/*/; do
-    if [ -n "$3" ] && [ -d "$3/$(basename "$d")" ]; then continue; fi
-    [ -d "$d/x" ] || unzip -qo "$d"/*.aar -d "$d/x"
-    for j in "$d"/x/classes.jar "$d"/x/libs/*.jar; do
+  for f in "$1"/*/*.aar; do
+    x=${f%.aar}
+    if [ -n "$3" ] && [ -f "$3/${f#$1/}" ]; then continue; fi
+    [ -d "$x" ] || unzip -qo "$f" -d "$x"
+    for j in "$x"/classes.jar "$x"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d "$2"; fi
     done
   done
@@ -19,7 +20,7 @@ mkdir -p $t/classes $t/test-classes
 if [ "$1" = main ]; then
   unpack $t/aar $t/classes
   args=() pkgs=()
-  for d in $t/aar/*/x; do
+  for d in $t/aar/*/*/; do
     [ -d "$d/res" ] && args+=(-S "$d/res")
     if [ -s "$d/R.txt" ]; then
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
@@ -32,6 +33,12 @@ if [ "$1" = main ]; then
     -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
 else
   unpack $t/aar-test $t/test-classes $t/aar
+  # The PATH of the JVM that plays the phone: a phone has no su, so only the commands the tests
+  # need are linked in (RootBeer looks for su on PATH and runs `which su`).
+  mkdir -p $t/device-bin
+  for c in which node npx; do
+    if command -v $c >/dev/null; then ln -sf "$(command -v $c)" $t/device-bin/$c; fi
+  done
   mkdir -p $t/test-classes/com/android/tools
   cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$t/resources.ap_

@@ -118,7 +118,7 @@ public abstract class FieldWidget {
 		if (database != null) {
 			try {
 				// Narrows the field data to rows matching selectedOption.
-				fieldData = database.getFieldDataByFieldIdAndValue(caseRecord.getFieldId(),selectedOption);
+				fieldData = database.getFieldDataForFieldId(caseRecord.getFieldId(),selectedOption);
 				return;
 			} catch (Exception e) {
 				errorMessage = ExceptionFormatter.format(e);
@@ -160,7 +160,7 @@ public abstract class FieldWidget {
 		// Both return false.
 		if (caseRecord != null && database != null) {
 			try {
-				return database.insertByMode(DbSchema.responseMasterTable,
+				return database.insertByFieldType(DbSchema.responseMasterTable,
 						insertValues, type);
 			} catch (Exception e) {
 				errorMessage = ExceptionFormatter.format(e);
@@ -182,7 +182,9 @@ public abstract class FieldWidget {
 		if(caseRecord != null && tabRefNumber != null && tabRefNumber.length() > 0){
 			for (int i = 0; i < insertValues.size(); i++) {
 			try {
-				flag = database.insertCaseResponse(DbSchema.caseResponseTable, caseRecord.getFieldId(), tabRefNumber, insertValues.get(i));
+				insertValues.get(i).put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
+				insertValues.get(i).put(DbSchema.caseResponseTabReference, tabRefNumber);
+				flag = database.insertOrUpdateCaseResponse(DbSchema.caseResponseTable, caseRecord.getFieldId(), tabRefNumber, insertValues.get(i));
 			} catch (Exception e) {
 				errorMessage = ExceptionFormatter.format(e);
 				EvidensFramework.logger.logEvent(errorMessage, "FieldWidget : SaveCaseResponse", null, "Error");

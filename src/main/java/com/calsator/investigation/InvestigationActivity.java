@@ -20,7 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.model.CaseEntry;
-import com.example.model.CaseSummary;
+import com.example.model.CaseHistory;
 import com.calsator.section.BaseSection;
 import com.dorridex.generali.BaseActivity;
 import com.dorridex.generali.EvidensFramework;
@@ -62,7 +62,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
     public LinkedHashMap<Integer, BaseSection> pageForms;
     public HashMap<Integer, Callback2> pageCallbacks;
     public HashMap<Integer, String> pageTitles;
-    public int currentPage = 0;
+    public int pageIndex = 0;
     private TextView offlineMsg;
     private List<Integer> pageKeys;
     private int resumeItem, navDrawerStatus, sectionId;
@@ -161,9 +161,9 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         if (toolbar != null) {
-            a(toolbar);
-            b().a(appName);
-            b().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(appName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             EvidensFramework.logger.logEvent(this.getString(R.string.null_or_empty), "InvestigationActivity : onCreate", null, "Error");
         }
@@ -175,13 +175,13 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
         viewPager = (ViewPager) findViewById(R.id.pager);
         // This listener dereferences the chevrons, which are only assigned in
         // LoadFormsTask.onPostExecute, so no page change may fire before then.
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 if (viewPager.getCurrentItem() == 0) {
                     leftChevron.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
 
                 // Hides the right arrow on the last page; the adapter's count is the number of
                 // loaded sections.
-                if (viewPager.getCurrentItem() == viewPager.getAdapter().b() - 1) {
+                if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
                     rightChevron.setVisibility(View.INVISIBLE);
                 } else {
                     rightChevron.setVisibility(View.VISIBLE);
@@ -199,14 +199,14 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
         // Shown before the task starts and made non-cancelable, so the pager cannot be used until
         // the forms are loaded.
         loadingDialog = ProgressDialogFragment.newInstance(getResources().getString(R.string.loading_forms));
-        loadingDialog.show(j(), "Progress");
+        loadingDialog.show(getSupportFragmentManager(), "Progress");
         loadingDialog.setCancelable(false);
         new LoadFormsTask().execute();
 
@@ -255,7 +255,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
             startActivity(new Intent(this, SettingsActivity.class));
         }
         else if(id == R.id.action_more_info){
-            new CaseInfoDialogFragment().show(j(), "case_header_fragment");
+            new CaseInfoDialogFragment().show(getSupportFragmentManager(), "case_header_fragment");
 
         }
         else if (id == android.R.id.home) {
@@ -300,11 +300,11 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
                     // and "Commercial Vehicle - Taxi" load "Simple", and every other value loads
                     // "Commercial".
                     if (responseProductType.contentEquals("Two Wheeler")) {
-                        panes = dbHelper.getSectionsForFormId(sectionId, "TW");
+                        panes = dbHelper.getSectionForFormId(sectionId, "TW");
                     } else if (responseProductType.contentEquals("Private Car") || responseProductType.contentEquals("Commercial Vehicle - Taxi")) {
-                        panes = dbHelper.getSectionsForFormId(sectionId, "Simple");
+                        panes = dbHelper.getSectionForFormId(sectionId, "Simple");
                     } else {
-                        panes = dbHelper.getSectionsForFormId(sectionId, "Commercial");
+                        panes = dbHelper.getSectionForFormId(sectionId, "Commercial");
                     }
                     for (CaseEntry entry : panes) {
                         BaseSection paneView = widgetFactory.createWidget(entry);
@@ -320,7 +320,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
                     // the same map. Index i here is therefore pager position i, which
                     // SubmitCasesTask relies on when it jumps to a failing page.
                     pageKeys = new ArrayList<>(pageForms.keySet());
-                    pagerAdapter = new InvestigationPagerAdapter(j(), pageForms, InvestigationActivity.this);
+                    pagerAdapter = new InvestigationPagerAdapter(getSupportFragmentManager(), pageForms, InvestigationActivity.this);
                     // A limit of at least the page count keeps every page's fragment alive rather
                     // than recreating it on swipe.
                     viewPager.setOffscreenPageLimit(panes.size());
@@ -371,11 +371,11 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
                 loadingDialog.dismissAllowingStateLoss();
             }
 
-            List<CaseSummary> caseSummaries = dbHelper.getCaseStatusFromHistory(DbSchema.caseHistoryTable, uniqueIdentifier);
+            List<CaseHistory> caseSummaries = dbHelper.getCaseHistory(DbSchema.caseHistoryTable, uniqueIdentifier);
             if (caseSummaries != null && caseSummaries.size() > 0) {
                 // Only the last summary returned decides the resume page.
-                for (CaseSummary cs : caseSummaries) {
-                    resumeItem = cs.getCurrentSection();
+                for (CaseHistory cs : caseSummaries) {
+                    resumeItem = cs.getSectionId();
                 }
             } else {
                 EvidensFramework.logger.logEvent(null, "InvestigationActivity : onPostExecute", InvestigationActivity.this.getString(R.string.null_or_empty), "Error");
@@ -385,13 +385,13 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
             // not "completed" (any case), and a page after the first was recorded.
             if (intentFrom != null && !(intentFrom.equalsIgnoreCase("completed"))) {
                 if (resumeItem > 0) {
-                    Snackbar.a(parentCoordinateLayout, "Case already under Investigation, Do you want to Resume?", Snackbar.LENGTH_LONG).e(androidx.core.content.a_2.c(InvestigationActivity.this, R.color.amber))
-                            .a("Resume", new View.OnClickListener() {
+                    Snackbar.make(parentCoordinateLayout, "Case already under Investigation, Do you want to Resume?", Snackbar.LENGTH_LONG).setActionTextColor(androidx.core.content.ContextCompat.getColor(InvestigationActivity.this, R.color.amber))
+                            .setAction("Resume", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     viewPager.setCurrentItem(resumeItem);
                                 }
-                            }).e();
+                            }).show();
                 }
             }
         }
@@ -467,12 +467,12 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
                             responseValue = "refer to UW";
                         }
 
-                        final androidx.appcompat.app.c_2.a_2 msgDialog = new androidx.appcompat.app.c_2.a_2(
+                        final androidx.appcompat.app.AlertDialog.Builder msgDialog = new androidx.appcompat.app.AlertDialog.Builder(
                                 InvestigationActivity.this);
-                        msgDialog.b(InvestigationActivity.this.getString(R.string.submit_msg)
+                        msgDialog.setMessage(InvestigationActivity.this.getString(R.string.submit_msg)
                                 + " " + "\"" + responseValue + "\"");
-                        msgDialog.a(false);
-                        msgDialog.a(InvestigationActivity.this.getString(R.string.button_ok),
+                        msgDialog.setCancelable(false);
+                        msgDialog.setPositiveButton(InvestigationActivity.this.getString(R.string.button_ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -482,7 +482,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
                                         finish();
                                     }
                                 });
-                        msgDialog.c();
+                        msgDialog.show();
 
                         break;
                     default:

@@ -81,7 +81,7 @@ public class InvestigationFragment extends Fragment {
      * For 36 and 37 the Intent is not read at all.
      */
     private void handleResult(FieldWidget ctl, Intent data) {
-        switch (ControlTypeRegistry.indexOfControlType(ctl.caseRecord.getControlType())) {
+        switch (ControlTypeRegistry.indexOfControlType(ctl.caseRecord.getFieldType())) {
             case 14:
             case 15:
                 ((MediaSwitchWidget) ctl).addMediaView(data.getExtras(), 0);
@@ -134,7 +134,7 @@ public class InvestigationFragment extends Fragment {
         // below.
         FieldWidget ctl = (adapter.fields.get(fieldID));
         if (ctl != null) {
-            switch (ControlTypeRegistry.indexOfControlType(ctl.caseRecord.getControlType())) {
+            switch (ControlTypeRegistry.indexOfControlType(ctl.caseRecord.getFieldType())) {
                 case 29:
                     ((AudioControl) ctl).loadFromBundle(picLoc);
                     break;
@@ -167,7 +167,7 @@ public class InvestigationFragment extends Fragment {
                     return;
                 }
                 switch (ControlTypeRegistry.indexOfControlType(adapter.fields
-                        .get(fieldID).caseRecord.getControlType())) {
+                        .get(fieldID).caseRecord.getFieldType())) {
                     case 29:
                         ((AudioControl) adapter.fields.get(fieldID))
                                 .loadFromBundle(picLoc);

@@ -2,9 +2,9 @@ package com.calsator.investigation;
 
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.calsator.section.BaseSection;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Creates one fragment per loaded section, with sections ordered as they were inserted into the
  * map.
  */
-public class InvestigationPagerAdapter extends l {
+public class InvestigationPagerAdapter extends FragmentStatePagerAdapter {
 
     LinkedHashMap<Integer, BaseSection> pageData;
     List<Integer> keys;
@@ -24,7 +24,7 @@ public class InvestigationPagerAdapter extends l {
 
     public List<InvestigationFragment> fragments = new ArrayList<>();
 
-    public InvestigationPagerAdapter(h fm,LinkedHashMap<Integer, BaseSection> pageData, Context context) {
+    public InvestigationPagerAdapter(FragmentManager fm,LinkedHashMap<Integer, BaseSection> pageData, Context context) {
         super(fm);
         this.pageData = pageData;
         this.context = context;
@@ -33,7 +33,7 @@ public class InvestigationPagerAdapter extends l {
     }
 
     @Override
-    public d_2 a(int i) {
+    public Fragment getItem(int i) {
         InvestigationFragment cs = new InvestigationFragment();
         cs.setAdapter(pageData.get(keys.get(i)),i);
         // Fragments are appended in creation order, and getFragment looks them up by that order.
@@ -42,7 +42,7 @@ public class InvestigationPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count is read live from the shared map.
         return pageData.size();
     }

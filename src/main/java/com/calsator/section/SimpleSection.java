@@ -52,21 +52,21 @@ public class SimpleSection extends BaseSection{
         FieldDefinition nf=new FieldDefinition();
         nf.setFieldId(cr.getFieldId());
         nf.setLabel(cr.getLabel());
-        nf.setType(cr.getType());
+        nf.setFieldType(cr.getFieldType());
         nf.setMandatory(cr.isMandatory());
         nf.setHint(cr.getHint());
         nf.setHidden(cr.isHidden());
         nf.setErrorMessage(cr.getErrorMessage());
         nf.setFormId(cr.getFormId());
-        nf.setEditRestricted(cr.isEditRestricted());
+        nf.setReadOnly(cr.isReadOnly());
         nf.setSectionId(cr.getSectionId());
-        nf.setSavedToCase(cr.isSavedToCase());
+        nf.setHeader(cr.isHeader());
         nf.setDefaultValue(cr.getDefaultValue());
         nf.setActive(cr.isActive());
         nf.setDisplayOrder(cr.getDisplayOrder());
         // The id of an "ActionSave" field is kept in selectedItem. If several exist, the last one
         // read wins.
-        if (cr.getType().contentEquals("ActionSave")) {
+        if (cr.getFieldType().contentEquals("ActionSave")) {
             selectedItem = cr.getFieldId();
         }
         return nf;
@@ -77,15 +77,15 @@ public class SimpleSection extends BaseSection{
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(context.getString(R.string.please_fill) +
+                builder.setMessage(context.getString(R.string.please_fill) +
                         " \"" + label + "\"");
-                builder.a(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -97,13 +97,13 @@ public class SimpleSection extends BaseSection{
         FieldWidgetFactory factory;
         // Survey sections load survey fields and build widgets with mode 1. Other sections load
         // section fields with mode 0.
-        if (formData.isSurvey()){
-            _records=dataHelper.getSurveyFields(formData.getSectionId());
-            factory=new FieldWidgetFactory(context, 1,toolbar,formData.getSectionName());
+        if (formData.isActive()){
+            _records=dataHelper.getHeaderSectionFieldMap(formData.getId());
+            factory=new FieldWidgetFactory(context, 1,toolbar,formData.getStatus());
         }
         else{
-            _records=dataHelper.getSectionFields(formData.getSectionId());
-            factory=new FieldWidgetFactory(context, 0,toolbar,formData.getSectionName());
+            _records=dataHelper.getAllMappedFieldsForSection(formData.getId());
+            factory=new FieldWidgetFactory(context, 0,toolbar,formData.getStatus());
         }
         for (FieldConfig r:_records){
             FieldDefinition f2=buildField(r);
@@ -119,13 +119,13 @@ public class SimpleSection extends BaseSection{
 
     @Override
     protected void loadSubsections() {
-        List<SectionRecord> subSectionRecords=dataHelper.getSubSectionMappings(formData.getSectionId());
+        List<SectionRecord> subSectionRecords=dataHelper.getSubSectionMappings(formData.getId());
         for (SectionRecord r:subSectionRecords){
-            List<CaseEntry> temp=dataHelper.getSectionsBySectionId(r.getSectionId());
+            List<CaseEntry> temp=dataHelper.getSectionUsingSectionId(r.getSubSectionId());
             // Mappings with no section rows are skipped, and only the first row found is used.
             if (temp!=null&&temp.size()>0) {
                 BaseSection b = subsectionFactory.createWidget(temp.get(0));
-                subsections.put(temp.get(0).getSectionId(), b);
+                subsections.put(temp.get(0).getId(), b);
             }
         }
         subsectionOrder=new ArrayList<>(subsections.keySet());
@@ -148,7 +148,7 @@ public class SimpleSection extends BaseSection{
         }
         // Responses are restored only for non-survey sections, and only after every field view
         // exists.
-        if (!formData.isSurvey()) {
+        if (!formData.isActive()) {
             for (int i = 0; i < fields.size(); i++) {
                 try {
                     if (fields.get(fieldOrder.get(i)) != null) {

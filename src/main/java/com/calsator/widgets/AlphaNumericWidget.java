@@ -90,7 +90,7 @@ public class AlphaNumericWidget extends FieldWidget {
 			setIndex(View.GONE);
 		// Since && binds tighter than ||, the field is enabled when it is editable and index is 1,
 		// or when it is not editable at all. An editable field at any other index is disabled.
-		if (caseRecord.isEditable() && index == 1 ||!caseRecord.isEditable()) {
+		if (caseRecord.isReadOnly() && index == 1 ||!caseRecord.isReadOnly()) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);
@@ -149,7 +149,7 @@ public class AlphaNumericWidget extends FieldWidget {
 			// Only the first stored response is shown. An empty list, or a failed query, leaves
 			// the current text as it is.
 			if (list != null && list.size() > 0)
-				editText.setText(list.get(0).getValue());
+				editText.setText(list.get(0).getResponse());
 		}
 	}
 	/**
@@ -183,7 +183,7 @@ public class AlphaNumericWidget extends FieldWidget {
 		contentValuesArray.add(caseResponse);
 		boolean saved = true;
 		// The case response is saved only for validated fields whose trimmed text is non-empty.
-		if(caseRecord.isValidated())
+		if(caseRecord.isHeader())
 			if (!editText.getText().toString().trim().contentEquals("")) {
 				if (contentValuesArray.size() > 0) {
 					if (!saveCaseResponse(contentValuesArray)) {

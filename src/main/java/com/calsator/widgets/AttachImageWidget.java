@@ -23,11 +23,11 @@ import com.dorridex.generali.activity.PreviewVideos;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.database.MarkingInfoDb;
-import com.dorridex.generali.database.MarkingInfoTable;
+import com.dorridex.generali.database.MarkingDbTransaction;
 import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.helper.NameFilter;
 import com.dorridex.generali.helper.StorageHelper;
-import com.dorridex.generali.model.MarkingInfo;
+import com.dorridex.generali.model.Settings2;
 import com.dorridex.generali.utils.Logger;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class AttachImageWidget extends FieldWidget implements
 		previewButton.setOnClickListener(this);
 		if (caseRecord.isHidden())
 			setIndex(View.GONE);
-		if (caseRecord.isEditable() && index == 1 ||!caseRecord.isEditable()) {
+		if (caseRecord.isReadOnly() && index == 1 ||!caseRecord.isReadOnly()) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);
@@ -139,7 +139,7 @@ public class AttachImageWidget extends FieldWidget implements
 			setEnabled(false);
 		}
 
-		attachCount = database.getMaxCountFieldMgByValue(
+		attachCount = database.getMaxCountImageMapByValue(
 				caseRecord.getFieldId(), tabRefNumber);
 
 		return container;
@@ -188,37 +188,36 @@ public class AttachImageWidget extends FieldWidget implements
 	// Copies the marking records of the image's marked (or temporary marked) path to the given path
 	public void storeImageEntries(ImageData imageData, String imagePath) {
 		String sourcePath = "";
-		MarkingInfoDb markingDb = null;
+		MarkingDbTransaction markingDb = null;
 		try {
-			markingDb = MarkingInfoDb.getInstance(context);
-			markingDb.open();
+			markingDb = MarkingDbTransaction.getInstance(context);
+			markingDb.openDatabase();
 			// The marked path takes priority; the temporary marked path is used only when the
 			// marked path is empty.
-			if (!imageData.getMarkedPath().contentEquals("")) {
-				sourcePath = imageData.getMarkedPath();
-			} else if (!imageData.getTempMarkedPath().contentEquals("")) {
-				sourcePath = imageData.getTempMarkedPath();
+			if (!imageData.getMarkedImagePath().contentEquals("")) {
+				sourcePath = imageData.getMarkedImagePath();
+			} else if (!imageData.getTempMarkedImagePath().contentEquals("")) {
+				sourcePath = imageData.getTempMarkedImagePath();
 			}
-			List<MarkingInfo> markings = markingDb.getByColumn(MarkingInfoTable.markingImagePath, sourcePath);
+			List<Settings2> markings = markingDb.getPathModelsByKey(MarkingInfoDb.imagePathColumn, sourcePath);
 			List<ContentValues> list = new ArrayList<>();
 			for (int i = 0; i < markings.size(); i++) {
 				ContentValues cv = new ContentValues();
-				cv.put(MarkingInfoTable.markingType, markings.get(i).getType());
+				cv.put(MarkingInfoDb.drawingModeColumn, markings.get(i).getMaxValue());
 				// Each marking row is copied unchanged except that it is re-keyed to the new image
 				// path.
-				cv.put(MarkingInfoTable.markingImagePath, imagePath);
-				cv.put(MarkingInfoTable.markingData, markings.get(i).getData());
-				cv.put(MarkingInfoTable.markingColor, markings.get(i).getColor());
-				cv.put(MarkingInfoTable.markingText, markings.get(i).getText());
-				cv.put(MarkingInfoTable.markingSize, markings.get(i).getSize());
+				cv.put(MarkingInfoDb.imagePathColumn, imagePath);
+				cv.put(MarkingInfoDb.pathPointsColumn, markings.get(i).getLink());
+				cv.put(MarkingInfoDb.pathCommentsColumn, markings.get(i).getNote());
+				cv.put(MarkingInfoDb.pathNumberColumn, markings.get(i).getMinValue());
 				list.add(cv);
 			}
-			markingDb.insert(list);
+			markingDb.insertPaths(list);
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
 			if (markingDb != null) {
-				markingDb.close();
+				markingDb.closeDatabase();
 			}
 		}
 	}
@@ -281,10 +280,10 @@ public class AttachImageWidget extends FieldWidget implements
 
 				// At most one of markedPath and tempMarkedPath is set; the marked path wins when
 				// both exist.
-				if (!imageData.getMarkedPath().contentEquals("")) {
-					markedPath = imageData.getMarkedPath();
-				} else if (!imageData.getTempMarkedPath().contentEquals("")) {
-					tempMarkedPath = imageData.getTempMarkedPath();
+				if (!imageData.getMarkedImagePath().contentEquals("")) {
+					markedPath = imageData.getMarkedImagePath();
+				} else if (!imageData.getTempMarkedImagePath().contentEquals("")) {
+					tempMarkedPath = imageData.getTempMarkedImagePath();
 				}
 				// The last segment after "/" is the file name. For example,
 				// "/x/MultiImages/m/markedImage_3.jpg" gives "markedImage_3.jpg".
@@ -352,7 +351,7 @@ public class AttachImageWidget extends FieldWidget implements
 
 				// For validated fields, one case-response row is built per image, all sharing the
 				// field label as their value.
-				if(caseRecord.isValidated()) {
+				if(caseRecord.isHeader()) {
 					long lastUpdatedTimeInMillis = (long) Calendar.getInstance().getTimeInMillis();
 					ContentValues caseResponseRecord = new ContentValues();
 					caseResponseRecord.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
@@ -481,8 +480,8 @@ public class AttachImageWidget extends FieldWidget implements
 
 				nameData.setFieldId(caseRecord.getFieldId());
 				nameData.setImagePath(unmarkedImages[i].getAbsolutePath());
-				nameData.setMarkedPath("");
-				nameData.setTempMarkedPath("");
+				nameData.setMarkedImagePath("");
+				nameData.setTempMarkedImagePath("");
 				if (markedImages.length > 0) {
 					for (int j = 0; j < markedImages.length; j++) {
 
@@ -496,7 +495,7 @@ public class AttachImageWidget extends FieldWidget implements
 								.contentEquals(
 										markedImages[j].getName().replace(
 												"markedImage_", ""))) {
-							nameData.setMarkedPath(markedImages[j]
+							nameData.setMarkedImagePath(markedImages[j]
 									.getAbsolutePath());
 						}
 						if (unmarkedImages[i].getName()
@@ -504,7 +503,7 @@ public class AttachImageWidget extends FieldWidget implements
 								.contentEquals(
 										markedImages[j].getName().replace(
 												"temp_markedImage_", ""))) {
-							nameData.setTempMarkedPath(markedImages[j]
+							nameData.setTempMarkedImagePath(markedImages[j]
 									.getAbsolutePath());
 						}
 					}

@@ -80,7 +80,7 @@ public class AudioControl extends FieldWidget implements View.OnClickListener {
 
         TextView mandatoryAudio = (TextView) this.rootLayout.findViewById(R.id.mandatory);
         mandatoryAudio.setVisibility(View.INVISIBLE);
-        if (this.caseRecord.isRequired())
+        if (this.caseRecord.isMandatory())
             mandatoryAudio.setVisibility(View.VISIBLE);
 
         this.tagNameView = (TextView) this.rootLayout.findViewById(R.id.tagname_audio);
@@ -147,7 +147,7 @@ public class AudioControl extends FieldWidget implements View.OnClickListener {
         boolean result = true;
 
         if (this.rootLayout.getVisibility() == View.VISIBLE)
-            if (this.caseRecord.isRequired())
+            if (this.caseRecord.isMandatory())
                 if (this.previewImageView.getVisibility() != View.VISIBLE)  {
                     result = false;
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -190,7 +190,7 @@ public class AudioControl extends FieldWidget implements View.OnClickListener {
             if (!mediaData.isEmpty())
                 for (ImageData data : mediaData) {
                     bundle = new Bundle();
-                    bundle.putString("ImagePath", data.getPath());
+                    bundle.putString("ImagePath", data.getImagePath());
                     // LatLon is stored as "lat,lon"; isRequired splits it on the comma.
                     bundle.putString("LatLon", data.getLatitude() + "," + data.getLongitude());
                 }

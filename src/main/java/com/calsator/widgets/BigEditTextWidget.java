@@ -96,7 +96,7 @@ public class BigEditTextWidget extends FieldWidget {
             setIndex(View.GONE);
         }
         // Editable unless the field is edit-restricted, in which case only mode 1 allows input.
-        if ((caseRecord.isEditRestricted() && index == 1) || !caseRecord.isEditRestricted()) {
+        if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
             this.setInputEnabled(true);
         }else {
             this.setInputEnabled(false);
@@ -183,7 +183,7 @@ public class BigEditTextWidget extends FieldWidget {
         // only when there is text.
         boolean isSuccess = (editText.getText().toString().equals("") || valuesList.size() <= 0 || saveResponse(valuesList, 0));
 
-        if(caseRecord.isSavedToCase()) {
+        if(caseRecord.isHeader()) {
             valuesList.clear();
             cv = new ContentValues();
             cv.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());

@@ -77,7 +77,7 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
         checkText.setText(caseRecord.getLabel());
         TextView mandatory = (TextView) rootLayout.findViewById(R.id.checkbox_mandatory);
         mandatory.setVisibility(View.INVISIBLE);
-        if (caseRecord.isRequired()) {
+        if (caseRecord.isMandatory()) {
             mandatory.setVisibility(View.VISIBLE);
         }
 
@@ -97,7 +97,7 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
         }
         for (int i = 0; i < fieldData.size(); i++) {
             CheckBox cb = new CheckBox(context);
-            cb.setText(fieldData.get(i).getText());
+            cb.setText(fieldData.get(i).getValue());
             // populate finds boxes with an Integer tag. A saved answer only matches when getId
             // yields an equal Integer.
             cb.setTag(fieldData.get(i).getId());
@@ -114,7 +114,7 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
             responseLayout.addView(cb);
         }
         // Editable unless the field is locked. A locked field stays editable only when index is 1.
-        if ((caseRecord.isLocked() == true && index == 1) || caseRecord.isLocked() == false) {
+        if ((caseRecord.isReadOnly() == true && index == 1) || caseRecord.isReadOnly() == false) {
             setChildrenEnabled(true);
         } else {
             setChildrenEnabled(false);
@@ -156,7 +156,7 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
                         // back to int. Non-numeric text throws NumberFormatException, and an id
                         // with no matching box makes cb null. Either case is logged for that
                         // response and the loop goes on.
-                        CheckBox cb = (CheckBox) responseLayout.findViewWithTag(Integer.parseInt(responses.get(i).getValue().trim()));
+                        CheckBox cb = (CheckBox) responseLayout.findViewWithTag(Integer.parseInt(responses.get(i).getResponse().trim()));
                         cb.setChecked(true);
                     } catch (Exception ex) {
                         errorMessage6 = ExceptionFormatter.format(ex);
@@ -221,14 +221,14 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
             result = true;
             try {
                 // This delete runs before any save and even when no box is checked.
-                database.deleteFieldInResponse(caseRecord.getFormId(), tabRefNumber, caseRecord.getFieldId());
+                database.deleteFieldInResponseMaster(caseRecord.getFormId(), tabRefNumber, caseRecord.getFieldId());
                 if (contentValuesList.size() > 0) {
                     result = saveResponse(contentValuesList, 2);
                 }
 
                 // Case-response rows are written only for persisted fields. A failed save here
                 // makes the result false even if the master save succeeded.
-                if(caseRecord.isPersist()){
+                if(caseRecord.isHeader()){
                     if (caseRespArrayList.size() > 0 && !saveCaseResponse(caseRespArrayList)) {
                         result = false;
                     }
@@ -260,7 +260,7 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
         // Starts true. A hidden widget and an optional field always return true.
         Boolean bFlag = true;
         if (rootLayout.getVisibility() == View.VISIBLE) {
-            if (caseRecord.isRequired() == true) {
+            if (caseRecord.isMandatory() == true) {
 
 
                 // A required field passes once any box is checked; the loop stops at the first

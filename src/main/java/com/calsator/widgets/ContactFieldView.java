@@ -62,7 +62,7 @@ public class ContactFieldView extends FieldWidget {
      * cast throws. The error is posted to the UI thread, so this can be called from other threads.
      */
     private void updateError(Editable s) {
-        if(caseRecord.isRequired()) {
+        if(caseRecord.isMandatory()) {
             if (!TextUtils.isEmpty(s)) {
                 ((Activity) context).runOnUiThread(new Runnable() {
 
@@ -101,7 +101,7 @@ public class ContactFieldView extends FieldWidget {
         TextView mandatory = (TextView) container
                 .findViewById(R.id.mandatory);
         mandatory.setVisibility(View.INVISIBLE);
-        if(caseRecord.isRequired()) {
+        if(caseRecord.isMandatory()) {
             mandatory.setVisibility(View.VISIBLE);
 
         }
@@ -147,7 +147,7 @@ public class ContactFieldView extends FieldWidget {
         loadResponses();
         // Only the first stored response is shown. With none, the field stays blank.
         if(responses!=null&&responses.size()>0)
-            input.setText(responses.get(0).getValue());
+            input.setText(responses.get(0).getResponse());
     }
 
     /**
@@ -165,7 +165,7 @@ public class ContactFieldView extends FieldWidget {
 
 
             //Saving as A Case Response
-            if (caseRecord.shouldSave()) {
+            if (caseRecord.isHeader()) {
                 ContentValues caseResponse = new ContentValues();
                 caseResponse.put(com.dorridex.generali.database.DbSchema.caseResponseFieldId, caseRecord.getFieldId());//Field Id
                 caseResponse.put(com.dorridex.generali.database.DbSchema.caseResponseFieldValue, fieldValue);//Field Value
@@ -205,13 +205,13 @@ public class ContactFieldView extends FieldWidget {
         try {
             String fieldValue = input.getText().toString().trim();
             ContentValues caseResponseMaster = new ContentValues();
-            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterFormId, caseRecord.getFormId());//Form Id
-            caseResponseMaster.put(DbSchema.caseResponseMasterProposerId, tabRefNumber);//Proposer Id
-            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterFieldId, caseRecord.getFieldId());//Field Id
-            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterResponse, fieldValue);//Response
-            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterRemarks, "0");//Remarks
-            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterListId, "0");//ListId
-            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterStatus, 1);//Status
+            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterFormId, caseRecord.getFormId());//Form Id
+            caseResponseMaster.put(DbSchema.responseMasterProposerId, tabRefNumber);//Proposer Id
+            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterFieldId, caseRecord.getFieldId());//Field Id
+            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterResponse, fieldValue);//Response
+            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterRemarks, "0");//Remarks
+            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterListId, "0");//ListId
+            caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterStatus, 1);//Status
 
 
             List<ContentValues> responseArray = new ArrayList<>();
@@ -239,7 +239,7 @@ public class ContactFieldView extends FieldWidget {
         //Check if Layout is visible or not
         if (container.getVisibility() == View.VISIBLE) {
             if (input.getText().toString().trim().length() == 0) {
-                if (caseRecord.isRequired()) {
+                if (caseRecord.isMandatory()) {
                     ((Activity) context).runOnUiThread(new Runnable() {
 
                         @Override

@@ -70,7 +70,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
         // The callback uses dateInput and dateLayout, so it must not run before createView().
         if ((caseRecord.getFieldId() == 174376 || caseRecord.getFieldId() == ManufactureYearValidator.validationCode1 || caseRecord.getFieldId() == ManufactureYearValidator.validationCode3) && this.context instanceof InvestigationActivity) {
             registrationValidator = new ManufactureYearValidator();
-            ((InvestigationActivity) this.context).pageCallbacks.put(this.caseRecord.getFieldId(), new InvestigationActivity.FieldCallback() {
+            ((InvestigationActivity) this.context).pageCallbacks.put(this.caseRecord.getFieldId(), new InvestigationActivity.Callback2() {
                 @Override
                 public String getLabel() {
                     return dateInput.getText().toString();
@@ -100,7 +100,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
         TextView mandatory = (TextView) container
                 .findViewById(R.id.mandatory);
         mandatory.setVisibility(View.INVISIBLE);
-        if (caseRecord.isRequired()) {
+        if (caseRecord.isMandatory()) {
             mandatory.setVisibility(View.VISIBLE);
 
         }
@@ -145,7 +145,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
             // In this mode the stored value is shown instead of today. responses must then be
             // non-null and hold at least one entry.
             if(itemIndex==2&&index!=1){
-                dateInput.setText(responses.get(0).getValue());
+                dateInput.setText(responses.get(0).getResponse());
                 return;
             }
             // SimpleDateFormat uses the device's default locale and time zone.
@@ -168,7 +168,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
         }
         else{
             if(responses!=null&&responses.size()>0)
-                dateInput.setText(responses.get(0).getValue());
+                dateInput.setText(responses.get(0).getResponse());
         }
 
     }
@@ -187,13 +187,13 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
 
             try {
                 ContentValues caseResponseMaster = new ContentValues();
-                caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterFormId, caseRecord.getFormId());//Form Id
-                caseResponseMaster.put(DbSchema.caseResponseMasterProposerId, tabRefNumber);//Proposer Id
-                caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterFieldId, caseRecord.getFieldId());//Field Id
-                caseResponseMaster.put(com.dorridex.generali.database.DbSchema.caseResponseMasterResponse, fieldValue);//Response
-                caseResponseMaster.put(DbSchema.caseResponseMasterRemarks, "0");//Remarks
-                caseResponseMaster.put(DbSchema.caseResponseMasterListId, "0");//ListId
-                caseResponseMaster.put(DbSchema.caseResponseMasterStatus, 1);//Status
+                caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterFormId, caseRecord.getFormId());//Form Id
+                caseResponseMaster.put(DbSchema.responseMasterProposerId, tabRefNumber);//Proposer Id
+                caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterFieldId, caseRecord.getFieldId());//Field Id
+                caseResponseMaster.put(com.dorridex.generali.database.DbSchema.responseMasterResponse, fieldValue);//Response
+                caseResponseMaster.put(DbSchema.responseMasterRemarks, "0");//Remarks
+                caseResponseMaster.put(DbSchema.responseMasterListId, "0");//ListId
+                caseResponseMaster.put(DbSchema.responseMasterStatus, 1);//Status
 
 
                 List<ContentValues> responseArray = new ArrayList<>();
@@ -211,7 +211,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
         }
 
         // Saving as a case response
-        if (caseRecord.shouldSave()) {
+        if (caseRecord.isHeader()) {
             // Exceptions here are logged only, leaving status as the block above left it.
             try {
                 long currentTimestamp = Calendar.getInstance().getTimeInMillis();
@@ -254,7 +254,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
     public boolean hasValue() {
         boolean returnVal;
         if (dateInput.getText().toString().contentEquals("")) {
-            if (caseRecord.isRequired()) {
+            if (caseRecord.isMandatory()) {
                 returnVal = false;
                 ((Activity) context).runOnUiThread(new Runnable() {
 

@@ -106,7 +106,7 @@ public class EmailWidget extends FieldWidget {
     }
 
     // Verified fields stay editable only for the first index
-    if(caseRecord.isVerified() && index==1 || !caseRecord.isVerified()) {
+    if(caseRecord.isReadOnly() && index==1 || !caseRecord.isReadOnly()) {
       setInputEnabled(true);
     }else {
       setInputEnabled(false);
@@ -143,7 +143,7 @@ public class EmailWidget extends FieldWidget {
     loadResponses();
 
     if ((responses != null) && (responses.size() > 0)) {
-      emailInput.setText(responses.get(0).getValue());
+      emailInput.setText(responses.get(0).getResponse());
     }
   }
 
@@ -156,7 +156,7 @@ public class EmailWidget extends FieldWidget {
     {
             /*ENTRY INTO CASE RESPONSE TABLE*/
       ContentValues caseResponseContentValues = new ContentValues();
-      if (caseRecord.isCaseResponseField()) {
+      if (caseRecord.isHeader()) {
         caseResponseContentValues.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
         caseResponseContentValues.put(DbSchema.caseResponseFieldValue, emailInput.getText().toString().trim());
         caseResponseContentValues.put(DbSchema.caseResponseTabReference,tabRefNumber);

@@ -69,7 +69,7 @@ public class GeoFieldWidget extends FieldWidget {
       gpsTracker = new GPSTracker(context);
 
       // fill in the coordinates only when a location is available
-      if (gpsTracker.canGetLocation()) {
+      if (gpsTracker.isProviderAvailable()) {
         String latitude = String.valueOf(gpsTracker.getLatitude());
         String longitude = String.valueOf(gpsTracker.getLongitude());
         longitudeText.setText("Longitude : " + longitude);
@@ -110,7 +110,7 @@ public class GeoFieldWidget extends FieldWidget {
     if ((responses != null) && (responses.size() > 0)) {
       // The stored value must contain "::". Without it, value[1] throws an
       // ArrayIndexOutOfBoundsException.
-      String[] value= responses.get(0).getValue().split("::");
+      String[] value= responses.get(0).getResponse().split("::");
       latitudeText.setText("Latitude : " + value[0]);
       longitudeText.setText("Longitude : " + value[1]);
     }

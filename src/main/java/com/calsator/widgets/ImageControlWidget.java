@@ -183,7 +183,7 @@ public class ImageControlWidget extends FieldWidget implements View.OnClickListe
         }
 
         // Verified fields cannot be changed
-        if(caseRecord.isVerified()){
+        if(caseRecord.isReadOnly()){
             setInputEnabled(false);
         }
 
@@ -256,12 +256,12 @@ public class ImageControlWidget extends FieldWidget implements View.OnClickListe
 
           /*ENTRY INTO MEDIA TABLE*/
             ContentValues imageContentValues = new ContentValues();
-            imageContentValues.put(DbSchema.mediaTabReference, tabRefNumber);
-            imageContentValues.put(DbSchema.mediaFieldId, caseRecord.getFieldId());
-            imageContentValues.put(DbSchema.mediaStatus, 1);
-            imageContentValues.put(DbSchema.mediaFilePath, imagePath);
-            imageContentValues.put(DbSchema.mediaLatitude, latitude);
-            imageContentValues.put(DbSchema.mediaLongitude, longitude);
+            imageContentValues.put(DbSchema.fieldImageNameMapProposerId, tabRefNumber);
+            imageContentValues.put(DbSchema.fieldImageNameMapFieldId, caseRecord.getFieldId());
+            imageContentValues.put(DbSchema.fieldImageNameMapImageCount, 1);
+            imageContentValues.put(DbSchema.fieldImageNameMapImagePath, imagePath);
+            imageContentValues.put(DbSchema.fieldImageNameMapLatitude, latitude);
+            imageContentValues.put(DbSchema.fieldImageNameMapLongitude, longitude);
             cv.add(imageContentValues);
             if (cv.size() > 0) {
                 if (!(saveMediaResponse(cv))) {
@@ -296,7 +296,7 @@ public class ImageControlWidget extends FieldWidget implements View.OnClickListe
 
             /*ENTRY INTO CASE RESPONSE TABLE*/
             ContentValues imageResponseContentValues = new ContentValues();
-            if (caseRecord.isCaseResponseField()) {
+            if (caseRecord.isHeader()) {
                 imageResponseContentValues.put(DbSchema.caseResponseFieldValue, imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.length()));
                 imageResponseContentValues.put(DbSchema.caseResponseLastUpdatedOn, currentTimeInMillis);
                 imageResponseContentValues.put(DbSchema.caseResponseSurveyId, this.database.getSurveyId());

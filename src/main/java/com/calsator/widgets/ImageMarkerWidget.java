@@ -108,7 +108,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
 
         // Parsed as (restricted && index == 1) || !restricted, so a restricted field is
         // interactive only when the parent index is 1.
-        if (this.caseRecord.isRestricted() && this.index == 1 || !this.caseRecord.isRestricted()) {
+        if (this.caseRecord.isReadOnly() && this.index == 1 || !this.caseRecord.isReadOnly()) {
             this.setInteractive(true);
         } else {
             this.setInteractive(false);
@@ -179,13 +179,13 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
             if (!imageDataList.isEmpty()) {
                 // The preview source is the first non-empty path in this order: marked, then
                 // image, then original. Only the first list entry is ever shown.
-                filepath = imageDataList.get(0).getMarkedPath();
+                filepath = imageDataList.get(0).getMarkedImagePath();
 
                 if(filepath.equals(""))
                     filepath = imageDataList.get(0).getImagePath();
 
                 if(filepath.equals(""))
-                    filepath = imageDataList.get(0).getOriginalPath();
+                    filepath = imageDataList.get(0).getImagePath();
             }
 
             Bitmap bitmap = ThumbnailLoader.createThumbnail(filepath);
@@ -228,13 +228,13 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                     imageDataList.addAll(mediaData);
                     String filepath = "";
                     if (!imageDataList.isEmpty()) {
-                        filepath = imageDataList.get(0).getMarkedPath();
+                        filepath = imageDataList.get(0).getMarkedImagePath();
 
                         if(filepath.equals(""))
                             filepath = imageDataList.get(0).getImagePath();
 
                         if(filepath.equals(""))
-                            filepath = imageDataList.get(0).getOriginalPath();
+                            filepath = imageDataList.get(0).getImagePath();
                     }
                     Bitmap bitmap = ThumbnailLoader.createThumbnail(filepath);
 
@@ -280,10 +280,10 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                 cv.put(DbSchema.fieldImageNameMapFieldId, this.caseRecord.getFieldId());
                 cv.put(DbSchema.fieldImageNameMapImageCount, 1);
 
-                String originalImagePath = imageDataList.get(0).getOriginalPath();
+                String originalImagePath = imageDataList.get(0).getImagePath();
                 cv.put(DbSchema.fieldImageNameMapImagePath, originalImagePath);
 
-                String markedImagePath=imageDataList.get(0).getMarkedPath();
+                String markedImagePath=imageDataList.get(0).getMarkedImagePath();
                 EvidensFramework.folderManager.deleteFileCopy(markedImagePath, imageDataList.get(0).getImagePath());
 
                 // The marked-image column stores the image path, not the marked path.
@@ -302,11 +302,11 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
 
                 dbTransaction.markImage(imageDataList.get(0).getImagePath().replace("temp_", ""));
 
-                EvidensFramework.folderManager.deleteFileCopy(imageDataList.get(0).getOriginalPath(), originalImagePath);
+                EvidensFramework.folderManager.deleteFileCopy(imageDataList.get(0).getImagePath(), originalImagePath);
 
                 // The row above already captured originalImagePath, and the file-name fallback
                 // below uses that local copy, so clearing the field here affects neither.
-                imageDataList.get(0).setOriginalPath("");
+                imageDataList.get(0).setTempMarkedImagePath("");
 
                 if (mediaResponses.size() > 0) {
                     retVal = this.saveMediaResponse(mediaResponses);
@@ -345,7 +345,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                     retVal = false;
                 }
                 //end of response masters data persist
-                caseRecord.getValue();
+                caseRecord.getLabel();
             }
         } catch (Exception e) {
             this.lastError = ExceptionFormatter.format(e);
@@ -364,7 +364,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
         try {
             dbTransaction = new MarkingDbTransaction(context);
             dbTransaction.openDatabase();
-            dbTransaction.updateImagePath(imageData.getImagePath(), imageData.getMarkedPath());
+            dbTransaction.updateImagePath(imageData.getImagePath(), imageData.getMarkedImagePath());
         } catch (SQLException s) {
             Logger.logException(s);
         } catch (Exception e) {
@@ -490,9 +490,9 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
         if (skipDelete == 0) {
             if (imageDataList == null || imageDataList.size() <= 0)
                 return;
-            int fieldid = imageDataList.get(0).getImageFieldId();
+            int fieldid = imageDataList.get(0).getFieldId();
             String originalImagePath = imageDataList.get(0).getImagePath();
-            String markedImagePath = imageDataList.get(0).getMarkedPath();
+            String markedImagePath = imageDataList.get(0).getMarkedImagePath();
 
             // Each marking-row delete runs only when its path is non-empty.
             if (originalImagePath != null && !originalImagePath.isEmpty() && !originalImagePath.contentEquals("")) {
@@ -519,7 +519,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                     dbTransaction.openDatabase();
 
                     ContentValues values = new ContentValues();
-                    values.put(MarkingInfoDb.imagePathColumn, imageDataList.get(0).getMarkedPath());
+                    values.put(MarkingInfoDb.imagePathColumn, imageDataList.get(0).getMarkedImagePath());
                     dbTransaction.deleteImage(values);
                 } catch (Exception e) {
                     this.lastError = ExceptionFormatter.format(e);
@@ -530,13 +530,13 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
             }
 
             // The files are deleted even if the marking-row deletes above failed.
-            EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getMarkedPath());
+            EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getMarkedImagePath());
             EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getImagePath());
-            EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getOriginalPath());
+            EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getImagePath());
 
             // The image data is matched by its original path and tabRefNumber, and the response by
             // field id and tabRefNumber.
-            this.database.deleteImageDataByPath(imageDataList.get(0).getOriginalPath(), tabRefNumber);
+            this.database.deleteImageDataByPath(imageDataList.get(0).getImagePath(), tabRefNumber);
             this.database.deleteResponseDataByFieldId(fieldid, tabRefNumber);
         } else
             skipDelete = 0;

@@ -152,7 +152,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 			this.setIndex(View.GONE);
 		}
 		// Same as: enabled unless edit-restricted, with index 1 always enabled.
-		if ((!caseRecord.isEditRestricted()) || (caseRecord.isEditRestricted() && (index == 1))) {
+		if ((!caseRecord.isReadOnly()) || (caseRecord.isReadOnly() && (index == 1))) {
 			this.setFieldsEnabled(true);
 		} else {
 			this.setFieldsEnabled(false);
@@ -297,7 +297,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 			allOperationsSuccessful = saveResponse(masterResponseList, 1) && allOperationsSuccessful;
 		}
 		// Case-response rows are written only for fields that have one.
-		if (caseRecord.hasCaseResponse()) {
+		if (caseRecord.isHeader()) {
 			if (caseResponseList.size() > 0) {
 				allOperationsSuccessful = saveCaseResponse(caseResponseList) && allOperationsSuccessful;
 			}
@@ -438,7 +438,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 						EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");
 					}
 					try {
-						database.deleteImageData(imageData.getImageId(), tabRefNumber, imageData.getImageCount());
+						database.deleteImageData(tabRefNumber, imageData.getFieldId(), imageData.getImageCount());
 					} catch (Exception error) {
 						lastErrorMessage = ExceptionFormatter.format(error);
 						EvidensFramework.logger.logEvent(lastErrorMessage, "WidgetImageRotator : deleteImages", null, "Error");

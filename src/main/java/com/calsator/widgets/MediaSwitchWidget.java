@@ -31,7 +31,7 @@ import com.dorridex.generali.audio.AudioPreviewDialogFragment;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.errors.ExceptionFormatter;
-import com.dorridex.generali.fragments.MediaCaptureDialogFragment;
+import com.dorridex.generali.fragments.MediaChooserDialog;
 import com.dorridex.generali.utils.Logger;
 import com.dorridex.generali.utils.StyleSwitch;
 import com.dorridex.generali.utils.ThumbnailLoader;
@@ -83,7 +83,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
 
         // This seeds the counter for new captures from what the database returns for this field
         // and reference number.
-        nextIndex = database.getMaxCountFieldMgByValue(caseRecord.getFieldId(), tabRefNumber);
+        nextIndex = database.getMaxCountImageMapByValue(caseRecord.getFieldId(), tabRefNumber);
     }
 
     private void confirmDelete(final int fieldId, final List<ImageData> mediaData,
@@ -108,12 +108,12 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                         // The reference number is read again from preferences here rather than
                         // taken from tabRefNumber.
                         database.deleteImages((String) EvidensFramework.preferences
-                                .getPreference(context.getString(R.string.uniqueIdentifier), 3),
+                                .getValue(context.getString(R.string.uniqueIdentifier), 3),
                             fieldId);
                     } catch (Exception e) {
                         errorMsg = ExceptionFormatter.format(e);
                         EvidensFramework.logger
-                            .log(errorMsg, (logTag + " : onClick"), null, "Error");
+                            .logEvent(errorMsg, (logTag + " : onClick"), null, "Error");
                     }
                 } else if (mediaEntries != null) {
                     for (MediaEntry entry : mediaEntries) {
@@ -145,7 +145,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                 String fileName = media.substring(startIndex + 1, media.length());
                 List<String> fileNames = new ArrayList<>();
                 fileNames.add(fileName);
-                if (EvidensFramework.folderManager.exists(media)) {
+                if (EvidensFramework.folderManager.fileExists(media)) {
                     EvidensFramework.folderManager.deleteFiles((folderPath + "/"), fileNames);
                 }
             }
@@ -165,14 +165,14 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                 String latlon = data.getLatitude() + ";" + data.getLongitude();
                 int index = data.getImageCount();
                 File mediaFile = new File(mediaPath);
-                List<ResponseValue> responseData = database.getResponseList(DbSchema.responseMasterTable,
+                List<ResponseValue> responseData = database.getAllResponses(DbSchema.responseMasterTable,
                     caseRecord.getFieldId(), data.getImageCount(), tabRefNumber);
 
                 // An image with no response row is skipped and stays in the database and on disk.
                 if (responseData != null && responseData.size() > 0) {
                     ResponseValue response = responseData.get(0);
                     List<FieldDefinition> imageNameItems = database
-                        .getFieldsBySectionId(caseRecord.getFieldId());
+                        .getFieldsById(caseRecord.getFieldId());
                     FieldDefinition definition = null;
                     if (imageNameItems != null && imageNameItems.size() > 0) {
                         definition = imageNameItems.get(0);
@@ -227,7 +227,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
         mediaLayout = (LinearLayout) rootLayout.findViewById(R.id.mediaLayout);
         errorText = (TextView) rootLayout.findViewById(R.id.errorMessage);
 
-        questionText.setText(caseRecord.getQuestionText());
+        questionText.setText(caseRecord.getLabel());
         tagNameEdit.setHint(caseRecord.getHint());
         TextView mandatory = (TextView) rootLayout.findViewById(R.id.mandatory);
         mandatory.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
         }
         // For "Media Control" the switch is hidden and the media area is always shown. Responses
         // are then stored as the bare tag, with no state.
-        if (caseRecord.getControlType().equals("Media Control")) {
+        if (caseRecord.getFieldType().equals("Media Control")) {
             mediaSwitch.setVisibility(View.GONE);
             mediaLayout.setVisibility(View.VISIBLE);
         }
@@ -244,7 +244,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
         if (caseRecord.isHidden()) {
             setIndex(View.GONE);
         }
-        boolean editMode = caseRecord.isEditMode();
+        boolean editMode = caseRecord.isReadOnly();
         // Input is enabled outside edit mode, and in edit mode only for index 1.
         if (!editMode || (editMode && index == 1)) {
             setInputEnabled(true);
@@ -431,7 +431,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                 responseValue.put(DbSchema.responseMasterStatus, 1);
                 responseValueList.add(responseValue);
 
-                if (caseRecord.isCaseField()) {
+                if (caseRecord.isHeader()) {
                     long time = Calendar.getInstance().getTimeInMillis();
                     ContentValues caseResponse = new ContentValues();
                     caseResponse.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
@@ -476,7 +476,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
         } catch (Exception e) {
             errorMsg = ExceptionFormatter.format(e);
             EvidensFramework.logger
-                .log(errorMsg, (logTag + " : persistData-WidgetParams.MEDIASWITCH"), null,
+                .logEvent(errorMsg, (logTag + " : persistData-WidgetParams.MEDIASWITCH"), null,
                     "Error");
         }
         return saved;
@@ -502,7 +502,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                 } else {
                     int fieldId = caseRecord.getFieldId();
                     database = new DatabaseQueries(context);
-                    List<ImageData> mediaData = database.getMediaAssociatedToField(fieldId, tabRefNumber);
+                    List<ImageData> mediaData = database.getMediaAssociatedToFieldId(fieldId, tabRefNumber);
 
                     // Stored media take precedence over unsaved entries. With neither, the media
                     // area is hidden without asking.
@@ -534,7 +534,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     tagNameEdit.setError("Enter the Name");
                 } else {
                     FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
-                    DialogFragment df = MediaCaptureDialogFragment
+                    DialogFragment df = MediaChooserDialog
                         .newInstance(caseRecord.getFieldId());
                     df.show(manager, logTag);
                 }
@@ -663,7 +663,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     int imageCount = 0;
 
                     if (imageData != null) {
-                        column = imageData.getColumn();
+                        column = imageData.getFieldId();
                         imageCount = imageData.getImageCount();
                     }
 

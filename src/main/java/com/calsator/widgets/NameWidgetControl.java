@@ -106,7 +106,7 @@ public class NameWidgetControl extends FieldWidget {
             this.setIndex(8);
         }
 
-        if (this.caseRecord.isRestricted() && this.index == 1 || !this.caseRecord.isRestricted()) {
+        if (this.caseRecord.isReadOnly() && this.index == 1 || !this.caseRecord.isReadOnly()) {
             this.setControlsEnabled(true);
         } else {
             this.setControlsEnabled(false);
@@ -178,7 +178,7 @@ public class NameWidgetControl extends FieldWidget {
         // The check short-circuits: a name that is blank after trimming is not saved and counts as
         // success. For example, "   " writes nothing and leaves saved true.
         boolean saved = this.nameEditText.getText().toString().trim().equals("") || valuesList.size() <= 0 || this.saveResponse(valuesList, 0);
-        if (this.caseRecord.isCaseResponseField()) {
+        if (this.caseRecord.isHeader()) {
             valuesList.clear();
             values = new ContentValues();
             values.put(DbSchema.caseResponseFieldId, this.caseRecord.getFieldId());

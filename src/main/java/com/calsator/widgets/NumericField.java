@@ -250,7 +250,7 @@ public class NumericField extends FieldWidget {
         }
 
         // A locked field stays editable only at index 1. Every unlocked field is editable.
-        if ((caseRecord.isLocked() && index == 1) || caseRecord.isLocked() == false) {
+        if ((caseRecord.isReadOnly() && index == 1) || caseRecord.isReadOnly() == false) {
             setFieldEnabled(true);
         } else
             setFieldEnabled(false);
@@ -302,7 +302,7 @@ public class NumericField extends FieldWidget {
 
         // Only the first stored response is shown.
         if (responses != null && responses.size() > 0) {
-            editText.setText(responses.get(0).getValue());
+            editText.setText(responses.get(0).getResponse());
         }
     }
 
@@ -317,7 +317,7 @@ public class NumericField extends FieldWidget {
         boolean isTrue = true;
 
         //save field data
-        if (caseRecord.isCaseField()) {
+        if (caseRecord.isHeader()) {
             try {
                 long time = Calendar.getInstance().getTimeInMillis();
                 ContentValues contentValue = new ContentValues();

@@ -106,8 +106,8 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
             for (int i = 0; i < choiceOptions.size(); i++) {
                 RadioButton radioButton = new RadioButton(context);
-                radioButton.setText(choiceOptions.get(i).getText());
-                String radioName = choiceOptions.get(i).getText();
+                radioButton.setText(choiceOptions.get(i).getValue());
+                String radioName = choiceOptions.get(i).getValue();
                 radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.radio_button_text_size));
 
                 RecordInput recordType = new RecordInput();
@@ -127,7 +127,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
                     radioGroup.check(radioButton.getId());
                 }
 
-                if (caseRecord.isLocked()) {
+                if (caseRecord.isReadOnly()) {
                     radioButton.setEnabled(false);
                 }
 
@@ -189,13 +189,13 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
             try {
                 // If no button has the stored id, the lookup returns null. The exception is caught
                 // and logged, and nothing is selected.
-                RadioButton rbField = ((RadioButton) radioGroup.findViewWithTag("RGB_" + Integer.parseInt(responses.get(0).getValue().trim())));
+                RadioButton rbField = ((RadioButton) radioGroup.findViewWithTag("RGB_" + Integer.parseInt(responses.get(0).getResponse().trim())));
                 rbField.setChecked(true);
 
                 // applySelection is called explicitly even though setChecked has already triggered
                 // it through the listener.
                 helper = new CheckedChangeHelper(context, caseRecord);
-                helper.applySelection(Integer.parseInt(responses.get(0).getValue().trim()));
+                helper.applySelection(Integer.parseInt(responses.get(0).getResponse().trim()));
 
             } catch (Exception e) {
                 errorMessage9 = ExceptionFormatter.format(e);
@@ -252,7 +252,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
         // Case data is saved only while the layout and all its ancestors are shown. A hidden field
         // keeps its earlier case value.
-        if (caseRecord.isCaseField() == true && layout.isShown()) {
+        if (caseRecord.isHeader() == true && layout.isShown()) {
             String response1 = "";
 
             try {

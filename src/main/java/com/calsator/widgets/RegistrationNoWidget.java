@@ -519,7 +519,7 @@ public class RegistrationNoWidget extends FieldWidget {
 
         // Case fields are also written to the case response table with status 1, upload status 0
         // and the current time in milliseconds.
-        if (caseRecord.isCaseField()) {
+        if (caseRecord.isHeader()) {
             listResponseValues.clear();
             ContentValues contentCase = new ContentValues();
             contentCase.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());

@@ -114,7 +114,7 @@ public class SaveWidget extends FieldWidget implements MenuItem.OnMenuItemClickL
                 SaveTask saveTask = new SaveTask();
                 saveTask.execute();
             } else {
-                ((CreateCase)context).new SaveDataTask(context,1,"Saving the data... ").execute(new Void[0]);
+                ((CreateCase)context).new ValidateTask(context,1,"Saving the data... ").execute(new Void[0]);
             }
 
         }
@@ -128,10 +128,9 @@ public class SaveWidget extends FieldWidget implements MenuItem.OnMenuItemClickL
             Boolean completed;
             try {
                 int currentItem = InvestigationActivity.viewPager.getCurrentItem();
-                FieldDefinition tabRecord = ((InvestigationActivity)context).pagerAdapter.getPageFragment(currentItem).tabCaseRecord;
-                // The result is the current tab's hidden flag, and any exception counts as
+                // The result is the current page's validate-and-save, and any exception counts as
                 // success.
-                completed = tabRecord.isHidden();
+                completed = ((InvestigationActivity)context).pagerAdapter.getFragment(currentItem).adapter.validateAndSave();
             }catch(Exception exception){
                 lastErrorMessage= ExceptionFormatter.format(exception);
                 EvidensFramework.logger.logEvent(lastErrorMessage,"WidgetSave : doInBackground",null,"Error");

@@ -73,7 +73,7 @@ public class SeekBarWidget extends FieldWidget {
 
             //set questionDescription
             TextView questionDescription = layout.findViewById(R.id.seekbartext);
-            questionDescription.setText(caseRecord.getQuestionText());
+            questionDescription.setText(caseRecord.getLabel());
 
             // --- Seekbar components initialization ---
             seekBar = layout.findViewById(R.id.seekbarSlider);
@@ -92,7 +92,7 @@ public class SeekBarWidget extends FieldWidget {
             // The slider maximum comes from the first field option, with ".0" stripped so "25.0"
             // parses as 25. If there are no options or the value is not an integer, the exception
             // skips the listener and enable setup below.
-            int maximum = Integer.parseInt(fieldData.get(0).getOptionValue().replace(".0", ""));
+            int maximum = Integer.parseInt(fieldData.get(0).getValue().replace(".0", ""));
 
             seekBar.setMax(maximum);
 
@@ -107,7 +107,7 @@ public class SeekBarWidget extends FieldWidget {
             }
             // Restricted fields are editable only when index is 1. Unrestricted fields are always
             // enabled at this step.
-            if ((caseRecord.isRestricted() && index == 1) || !caseRecord.isRestricted()) {
+            if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
                 setEnabled(true);
             } else {
                 setEnabled(false);
@@ -150,7 +150,7 @@ public class SeekBarWidget extends FieldWidget {
         // is.
         loadResponses();
         if (responses != null && responses.size() > 0) {
-            editText.setText(responses.get(0).getResponseValue());
+            editText.setText(responses.get(0).getResponse());
         }
     }
 
@@ -187,7 +187,7 @@ public class SeekBarWidget extends FieldWidget {
                 }
                 caseResponse.add(caseResponseTable);
                 // The case response is written only for case fields with a non-empty value.
-                if (!caseRecord.isCaseField()) {
+                if (!caseRecord.isHeader()) {
                     returnValue = true;
                 } else {
                     if (responseValue.contentEquals("")) {

@@ -90,7 +90,7 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
         //Init fragment Dialog
         initDialog();
 
-        signatureText.setText(caseRecord.getQuestionText());
+        signatureText.setText(caseRecord.getLabel());
 
         // setOnClickListener makes the view clickable, so setEnabled must come after it for a
         // disabled state to hold.
@@ -99,7 +99,7 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
         if (caseRecord.isHidden()) {
             setIndex(View.GONE);
         }
-        if ((caseRecord.isRestricted() && index == 1) || !caseRecord.isRestricted()) {
+        if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
             setEnabled(true);
         } else {
             setEnabled(false);
@@ -128,17 +128,17 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
                 if (bmap == null) {
                     return true;
                 } else {
-                    byte[] imageBytes = EvidensFramework.folderManager.toByteArray(bmap);
+                    byte[] imageBytes = EvidensFramework.folderManager.toJpegBytes(bmap);
                     // The name is the question text plus ".jpg", with < / ? : | > * and " removed.
                     // For example, "Sign here?" becomes "Sign here.jpg".
-                    String imageName = (caseRecord.getQuestionText() + ".jpg").replaceAll("[</?:|\\>*\"]", "");
+                    String imageName = (caseRecord.getLabel() + ".jpg").replaceAll("[</?:|\\>*\"]", "");
 
                     //Save image to app folder
-                    File proposerDir = EvidensFramework.folderManager.getFile(context.getString(R.string.appfolder) + context.getString(R.string.signaturefolder) + tabRefNumber, "");
+                    File proposerDir = EvidensFramework.folderManager.createFolder(context.getString(R.string.appfolder) + context.getString(R.string.signaturefolder) + tabRefNumber, "");
                     if (!proposerDir.exists()) {
                         proposerDir.mkdirs();
                     }
-                    File file = EvidensFramework.folderManager.writeFile(imageName, proposerDir.getAbsolutePath(), imageBytes);
+                    File file = EvidensFramework.folderManager.saveFile(imageName, proposerDir.getAbsolutePath(), imageBytes);
 
                     //Media table entry for the saved image
                     List<ContentValues> questionImageNamesTable = new ArrayList<>();
@@ -175,7 +175,7 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
                     }
 
                     // Non-case fields stop here, after the media and response rows.
-                    if (!caseRecord.isCaseField()) {
+                    if (!caseRecord.isHeader()) {
                         return returnValue;
                     } else {
                         //Update caseresponse
@@ -252,7 +252,7 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
             }
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    ToastHelper.showToast(context, "Please Enter " + caseRecord.getQuestionText());
+                    ToastHelper.showToast(context, "Please Enter " + caseRecord.getLabel());
                 }
             });
             return false;

@@ -193,7 +193,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
             // map. Any other index finds no section and nothing cascades. Only the first mapping
             // row is used.
             if (index == 0) {
-                fieldSection = database.getSectionFieldMap(DbSchema.fieldSectionMapTable, caseRecord.getId(),
+                fieldSection = database.getSectionFieldMap(DbSchema.fieldSectionMapTable, caseRecord.getFieldId(),
                         DbSchema.fieldSectionMapFieldId);
 
                 if (fieldSection != null && fieldSection.size() > 0) {
@@ -204,7 +204,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
 
                 }
             } else if (index == 1) {
-                fieldSectionHeader = database.getSectionFieldMaps(DbSchema.headerFieldSectionMapTable, caseRecord.getId(),
+                fieldSectionHeader = database.getSectionFieldMaps(DbSchema.headerFieldSectionMapTable, caseRecord.getFieldId(),
                         DbSchema.headerFieldSectionMapFieldId);
 
                 if (fieldSectionHeader != null && fieldSectionHeader.size() > 0) {
@@ -219,7 +219,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
             // Without a mapping row sectionId would still be 0, so the cascade runs only when a
             // row was found.
             if ((fieldSection != null && fieldSection.size() > 0) || (fieldSectionHeader != null && fieldSectionHeader.size() > 0)) {
-                formWidget = SectionResolver.getSection(context, sectionId).widgets.get(fieldIndex);
+                formWidget = SectionResolver.getSection(context, sectionId).fields.get(fieldIndex);
                 if (formWidget instanceof SpinnerCascadingFg) {
                     String vehicleType = "";
 
@@ -261,7 +261,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
                     if ((itemIndex == 2 && (!(index == 1)) || ((index != 1) && caseRecord.isReadOnly()))) {
                         ((SpinnerCascadingFg) formWidget).cascadeItems = database.getVehiclesByWhere(vehicleType);
                     } else {
-                        ((SpinnerCascadingFg) formWidget).cascadeItems = database.getVehiclesByType(vehicleType);
+                        ((SpinnerCascadingFg) formWidget).cascadeItems = database.getVehiclesByRiskType(vehicleType);
                     }
 
                     ((SpinnerCascadingFg) formWidget).setupAdapter();
@@ -295,7 +295,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
         if (responses.size() > 0) {
             // The stored value is the type code as text. A non-numeric value throws
             // NumberFormatException here.
-            int typeCode = Integer.parseInt(responses.get(0).getValue());
+            int typeCode = Integer.parseInt(responses.get(0).getResponse());
 
             String label = "";
             // This table covers more types than labelFor, so a saved type that the list does not
@@ -338,7 +338,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
                 selectedOption = new Record();
             }
             selectedOption.setName(label);
-            selectedOption.setCount(Integer.parseInt(responses.get(0).getValue()));
+            selectedOption.setCount(Integer.parseInt(responses.get(0).getResponse()));
 
             responseView.setText(label);
             responseView.setOnClickListener(this);
@@ -367,7 +367,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
             cvFormResponse.put(DbSchema.caseResponseFieldValue, reply);
             cvFormResponse.put(DbSchema.caseResponseLastUpdatedOn, datestamp);
             cvFormResponse.put(DbSchema.caseResponseTabReference, tabRefNumber);//uid
-            cvFormResponse.put(DbSchema.caseResponseFieldId, caseRecord.getId());
+            cvFormResponse.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
             cvFormResponse.put(DbSchema.caseResponseSurveyId, database.getSurveyId());
             cvFormResponse.put(DbSchema.caseResponseStatus, 1);
             cvFormResponse.put(DbSchema.caseResponseInvCode, database.getInvestigatorCode());
@@ -383,7 +383,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
 
             // The case-response row is written only for multi-record fields. The master response
             // row below is written either way.
-            if (caseRecord.isMultiRecord()) {
+            if (caseRecord.isHeader()) {
                 if (reply > 0) {
                     if (formResponseContent.size() > 0) {
                         multiRecord = saveCaseResponse(formResponseContent);
@@ -397,7 +397,7 @@ public class SpinnerAutoComplete extends FieldWidget implements View.OnClickList
             cvResponse = new ContentValues();
             cvResponse.put(DbSchema.responseMasterFormId, caseRecord.getFormId());
             cvResponse.put(DbSchema.responseMasterProposerId, tabRefNumber);//uid
-            cvResponse.put(DbSchema.responseMasterFieldId, caseRecord.getId());
+            cvResponse.put(DbSchema.responseMasterFieldId, caseRecord.getFieldId());
             cvResponse.put(DbSchema.responseMasterResponse, reply);
             cvResponse.put(DbSchema.responseMasterStatus, 1);
             cvResponse.put(DbSchema.responseMasterListId, 0);

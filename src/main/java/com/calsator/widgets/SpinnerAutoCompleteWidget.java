@@ -92,7 +92,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 		if(fieldData!=null) {
 			for (ChoiceOption opt: fieldData) {
 				Record r = new Record();
-				r.setName(opt.getName());
+				r.setName(opt.getValue());
 				// The option id goes into the Record's count. onResult, populate and isRequired
 				// read it back as the id.
 				r.setCount(opt.getId());
@@ -113,7 +113,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 
 		// Same edit rule as other widgets: editable unless edit-restricted, in which case only
 		// mode 1 allows editing.
-		if ((caseRecord.isEditRestricted() && index == 1) || !caseRecord.isEditRestricted()) {
+		if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
 			this.setValueEnabled(true);
 		}else {
 			this.setValueEnabled(false);
@@ -151,9 +151,9 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 					if (cascadeMaps != null && cascadeMaps.size() > 0) {
 						// Only the first mapping is used.
 						for (Alarm cm : cascadeMaps) {
-							valueId = cm.getValueId();
-							fieldId = cm.getFieldId();
-							sectionId = cm.getSectionId();
+							valueId = cm.getCascadingFieldMapId();
+							fieldId = cm.getCascadedFieldId();
+							sectionId = cm.getFieldSectionSecId();
 							break;
 						}
 					}
@@ -161,9 +161,9 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 					cascadeMaps2 = database.getCascadeSurveyMap(caseRecord.getFieldId(), id.getCount());
 					if (cascadeMaps2 != null && cascadeMaps2.size() > 0) {
 						for (AlarmSummary cm : cascadeMaps2) {
-							valueId = cm.getValueId();
-							fieldId = cm.getFieldId();
-							sectionId = cm.getSectionId();
+							valueId = cm.getCascadingFieldMapId();
+							fieldId = cm.getCascadedFieldId();
+							sectionId = cm.getHeaderFieldSecSecId();
 							break;
 						}
 					}
@@ -208,7 +208,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 						{
 							selectedOption=new Record();
 						}
-						selectedOption.setName(opt.getName());
+						selectedOption.setName(opt.getValue());
 						selectedOption.setCount(opt.getId());
 						break;
 					}
@@ -225,7 +225,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 			pendingValue = ((InvestigationActivity) context).pageTitles.get(22559);
 			loadFieldDataFor(pendingValue);
 			selectedOption = new Record();
-			selectedOption.setName(fieldData.get(0).getName());
+			selectedOption.setName(fieldData.get(0).getValue());
 			selectedOption.setCount(fieldData.get(0).getId());
 			valueView.setText(selectedOption.getName());
 		}
@@ -261,7 +261,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 			valuesList.add(cv);
 			// The case response is written only when isSavedToCase is true and the id is above 0.
 			// A skipped write counts as success.
-			isSuccess = !(caseRecord.isSavedToCase() && value > 0 && valuesList.size() > 0) || saveCaseResponse(valuesList);
+			isSuccess = !(caseRecord.isHeader() && value > 0 && valuesList.size() > 0) || saveCaseResponse(valuesList);
 
 			cv = new ContentValues();
 			cv.put(DbSchema.responseMasterFormId, caseRecord.getFormId());
@@ -340,7 +340,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 		if(fieldData!=null) {
 			for (ChoiceOption opt:fieldData) {
 				Record r = new Record();
-				r.setName(opt.getName());
+				r.setName(opt.getValue());
 				r.setCount(opt.getId());
 				listold.add(r);
 
@@ -352,7 +352,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 		adapter = new OptionAdapter(context, listold);
 
 		// This widget is handed to the dialog, and onResult receives the chosen Record.
-		AutoCompleteDialogFragment.newInstance(this).show(((FragmentActivity)context).j(),"dialog");
+		AutoCompleteDialogFragment.newInstance(this).show(((FragmentActivity)context).getSupportFragmentManager(),"dialog");
 	}
 
 	@Override

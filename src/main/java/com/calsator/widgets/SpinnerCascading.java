@@ -63,15 +63,15 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
         if (database != null) {
             try {
 
-                sectionFields = database.getCascadeFields(caseRecord.getId());
+                sectionFields = database.getCascadeFields(caseRecord.getFieldId());
                 if (sectionFields != null && sectionFields.size() > 0) {
                     for (Alarm fqMap : sectionFields) {
-                        fieldIndex = fqMap.getParentWidgetIndex();
-                        sectionId = fqMap.getSectionId();
+                        fieldIndex = fqMap.getParentFieldId();
+                        sectionId = fqMap.getFieldSectionSecId();
                         break;
                     }
                     //Look up the parent widget's selected value
-                    formWidget = SectionResolver.getSection(context, sectionId).widgets.get(fieldIndex);
+                    formWidget = SectionResolver.getSection(context, sectionId).fields.get(fieldIndex);
 
 
                     // Only these two parent kinds are read. Any other widget, or none at that
@@ -90,7 +90,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
                         if (responses2 != null && responses2.size() > 0) {
                             int fValueId = 0;
                             for (CascadeNode node : responses2) {
-                                fValueId = node.getNodeId();
+                                fValueId = node.getCascadingFieldMapId();
                                 break;
                             }
 
@@ -166,27 +166,27 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
             // this field and the chosen code. The first row gives the value set, the child widget
             // index and the section.
             if (index == 0) {
-                fieldSection = database.getCascadeSectionMap(caseRecord.getId(),
+                fieldSection = database.getCascadeSectionMap(caseRecord.getFieldId(),
                         option.getCount());
 
                 if (fieldSection != null && fieldSection.size() > 0) {
                     for (Alarm section : fieldSection) {
-                        fieldValueId = section.getFieldValueId();
-                        fieldIndex = section.getWidgetIndex();
-                        sectionId = section.getSectionId();
+                        fieldValueId = section.getCascadingFieldMapId();
+                        fieldIndex = section.getCascadedFieldId();
+                        sectionId = section.getFieldSectionSecId();
                         break;
                     }
 
                 }
             } else if (index == 1) {
-                fieldSectionHeader = database.getCascadeSurveyMap(caseRecord.getId(),
+                fieldSectionHeader = database.getCascadeSurveyMap(caseRecord.getFieldId(),
                         option.getCount());
 
                 if (fieldSectionHeader != null && fieldSectionHeader.size() > 0) {
                     for (AlarmSummary section : fieldSectionHeader) {
-                        fieldValueId = section.getFieldValueId();
-                        fieldIndex = section.getWidgetIndex();
-                        sectionId = section.getSectionId();
+                        fieldValueId = section.getCascadingFieldMapId();
+                        fieldIndex = section.getCascadedFieldId();
+                        sectionId = section.getHeaderFieldSecSecId();
                         break;
                     }
 
@@ -196,7 +196,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
             // Only a found row gives a real section and child. Otherwise nothing cascades.
             if ((fieldSection != null && fieldSection.size() > 0) || (fieldSectionHeader != null && fieldSectionHeader.size() > 0)) {
 
-                formWidget = SectionResolver.getSection(context, sectionId).widgets.get(fieldIndex);
+                formWidget = SectionResolver.getSection(context, sectionId).fields.get(fieldIndex);
                 // The child's text is cleared because its answer belonged to the previous parent
                 // value. With empty text, isRequired saves nothing and hasValue flags a mandatory
                 // child.
@@ -234,12 +234,12 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
                 for (ChoiceOption data : fieldData) {
                     // The stored value is trimmed and parsed on every compare, and the first
                     // matching code wins. A non-numeric value throws NumberFormatException.
-                    if (data.getCode() == Integer.parseInt(responses.get(0).getValue().trim())) {
+                    if (data.getId() == Integer.parseInt(responses.get(0).getResponse().trim())) {
                         if (selectedOption == null) {
                             selectedOption = new Record();
                         }
-                        selectedOption.setName(data.getLabel());
-                        selectedOption.setCount(data.getCode());
+                        selectedOption.setName(data.getValue());
+                        selectedOption.setCount(data.getId());
                         break;
                     }
                 }
@@ -271,7 +271,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
             cvFormResponse.put(DbSchema.caseResponseFieldValue, reply);
             cvFormResponse.put(DbSchema.caseResponseLastUpdatedOn, datestamp);
             cvFormResponse.put(DbSchema.caseResponseTabReference, tabRefNumber);//uid
-            cvFormResponse.put(DbSchema.caseResponseFieldId, caseRecord.getId());
+            cvFormResponse.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
             cvFormResponse.put(DbSchema.caseResponseSurveyId, database.getSurveyId());
             cvFormResponse.put(DbSchema.caseResponseStatus, 1);
             cvFormResponse.put(DbSchema.caseResponseInvCode, database.getInvestigatorCode());
@@ -287,7 +287,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
 
             // The case-response row is written only for multi-record fields. The master response
             // row is written either way.
-            if (caseRecord.isMultiRecord()) {
+            if (caseRecord.isHeader()) {
                 if (reply > 0) {
                     if (formResponseContent.size() > 0) {
                         multiRecord = saveCaseResponse(formResponseContent);
@@ -301,7 +301,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
             cvResponse = new ContentValues();
             cvResponse.put(DbSchema.responseMasterFormId, caseRecord.getFormId());
             cvResponse.put(DbSchema.responseMasterProposerId, tabRefNumber);//uid
-            cvResponse.put(DbSchema.responseMasterFieldId, caseRecord.getId());
+            cvResponse.put(DbSchema.responseMasterFieldId, caseRecord.getFieldId());
             cvResponse.put(DbSchema.responseMasterResponse, reply);
             cvResponse.put(DbSchema.responseMasterStatus, 1);
             cvResponse.put(DbSchema.responseMasterListId, 0);
@@ -357,8 +357,8 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
 
             for (FieldOption option : options) {
                 Record r = new Record();
-                r.setName(option.getLabel());
-                r.setCount(option.getCode());
+                r.setName(option.getFieldDataOptionValues());
+                r.setCount(option.getFieldDataMasterId());
                 records.add(r);
             }
 

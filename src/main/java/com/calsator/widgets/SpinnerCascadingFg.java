@@ -89,7 +89,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
         if (values != null && values.size() > 0) {
             // Only the first stored value is used. A non-numeric value throws here, and this
             // method does not catch it.
-            int resVal = Integer.parseInt(values.get(0).getValue());
+            int resVal = Integer.parseInt(values.get(0).getResponse());
             String startWith = "";
             if (resVal == FieldType.FPC.getCode()) startWith = "FPC";
             else if (resVal == FieldType.FPV.getCode()) startWith = "FPV";
@@ -105,7 +105,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
             else if (resVal == FieldType.FTX.getCode()) startWith = "FTX";
             else if (resVal == FieldType.FWE.getCode()) startWith = "FWE";
             else if (resVal == FieldType.MTE.getCode()) startWith = "MTE";
-            cascadeItems = database.getVehiclesByType(startWith);
+            cascadeItems = database.getVehiclesByRiskType(startWith);
         }
     }
 
@@ -181,9 +181,9 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
                 if (alarmDataList != null && alarmDataList.size() > 0) {
                     // Only the first mapping row is used; the loop breaks right after reading it.
                     for (Alarm alarm : alarmDataList) {
-                        fieldNo = alarm.getOptionGroupId();
-                        tfId = alarm.getTargetFieldNo();
-                        sectionNo = alarm.getSectionNo();
+                        fieldNo = alarm.getCascadingFieldMapId();
+                        tfId = alarm.getCascadedFieldId();
+                        sectionNo = alarm.getFieldSectionSecId();
                         break;
                     }
                 }
@@ -191,9 +191,9 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
                 alarmDataList2 = database.getCascadeSurveyMap(caseRecord.getFieldId(), record.getCount());
                 if (alarmDataList2 != null && alarmDataList2.size() > 0) {
                     for (AlarmSummary alarm : alarmDataList2) {
-                        fieldNo = alarm.getOptionGroupId();
-                        tfId = alarm.getTargetFieldNo();
-                        sectionNo = alarm.getSectionNo();
+                        fieldNo = alarm.getCascadingFieldMapId();
+                        tfId = alarm.getCascadedFieldId();
+                        sectionNo = alarm.getHeaderFieldSecSecId();
                         break;
                     }
                 }
@@ -202,7 +202,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
                 // The dependent widget is looked up by section number and target field number. Its
                 // options are replaced and its text is cleared, so no answer from the old list
                 // remains. Widgets of other types are left alone.
-                fwidget = SectionResolver.getSection(context, sectionNo).widgets.get(tfId);
+                fwidget = SectionResolver.getSection(context, sectionNo).fields.get(tfId);
                 if (fwidget instanceof SpinnerCascading) {
                     SpinnerCascading sar = (SpinnerCascading) fwidget;
                     sar.options = database.getCascadeFieldValues(fieldNo);
@@ -240,11 +240,11 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
             if (selectedValue == null) {
                 selectedValue = new Record();
             }
-            List<CascadeOption> vehicleDetails = database.getVehiclesByParent(Integer.parseInt(responses.get(0).getValue()));
+            List<CascadeOption> vehicleDetails = database.getVehiclesByParent(Integer.parseInt(responses.get(0).getResponse()));
             if (vehicleDetails != null && vehicleDetails.size() > 0) {
                 selectedValue.setName(vehicleDetails.get(0).getName());
             }
-            selectedValue.setCount(Integer.parseInt(responses.get(0).getValue()));
+            selectedValue.setCount(Integer.parseInt(responses.get(0).getResponse()));
             responseView.setText(selectedValue.getName());
             try {
                 seatingCapacityInput.setText("" + vehicleDetails.get(0).getSeatingCapacity());
@@ -293,7 +293,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
 
                 // The case row is saved only when the field has case responses enabled and an
                 // option id above zero is chosen.
-                if (caseRecord.isCaseResponseEnabled() && (selectedOption > 0 && caseResponse.size() > 0)) {
+                if (caseRecord.isHeader() && (selectedOption > 0 && caseResponse.size() > 0)) {
                     if (!saveCaseResponse(caseResponse)) {
                         response = false;
                     }
@@ -378,7 +378,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
             setIndex(View.GONE);
 
         // A cascade field is editable only at index 1; a non-cascade field is editable everywhere.
-        if (!caseRecord.isCascadeField() || (caseRecord.isCascadeField() && index == 1)) {
+        if (!caseRecord.isReadOnly() || (caseRecord.isReadOnly() && index == 1)) {
             setFieldEnabled(true);
 
         } else {

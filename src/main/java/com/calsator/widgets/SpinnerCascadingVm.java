@@ -66,11 +66,11 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                 List<Alarm> cascadeField1 = database.getCascadeFields(caseRecord.getFieldId());
                 if (cascadeField1 != null && cascadeField1.size() > 0) {
                     for (Alarm field1 : cascadeField1) {
-                        fieldNo = field1.getParentFieldNo();
-                        sectionNo = field1.getSectionNo();
+                        fieldNo = field1.getParentFieldId();
+                        sectionNo = field1.getFieldSectionSecId();
                         break;
                     }
-                    FieldWidget fwidget2 = SectionResolver.getSection(context, sectionNo).widgets.get(fieldNo);
+                    FieldWidget fwidget2 = SectionResolver.getSection(context, sectionNo).fields.get(fieldNo);
                     Record selectedValueField1 = null;
                     // Two parent types are read: an autocomplete spinner through selectedOption
                     // and another widget of this class through selectedValue. Any other type
@@ -88,7 +88,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                         if (cascadeItems != null && cascadeItems.size() > 0) {
                             int optionId = 0;
                             for (CascadeNode field : cascadeItems) {
-                                optionId = field.getOptionGroupId();
+                                optionId = field.getCascadingFieldMapId();
                                 break;
                             }
                             List<FieldOption> optionsList = database.getCascadeFieldValues(optionId);
@@ -176,9 +176,9 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                 if (alarmDataList != null && alarmDataList.size() > 0) {
                     // Only the first mapping row is used; the loop breaks right after reading it.
                     for (Alarm alarm : alarmDataList) {
-                        fieldNo = alarm.getOptionGroupId();
-                        tfId = alarm.getTargetFieldNo();
-                        sectionNo = alarm.getSectionNo();
+                        fieldNo = alarm.getCascadingFieldMapId();
+                        tfId = alarm.getCascadedFieldId();
+                        sectionNo = alarm.getFieldSectionSecId();
                         break;
                     }
                 }
@@ -186,9 +186,9 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                 alarmDataList2 = database.getCascadeSurveyMap(caseRecord.getFieldId(), record.getCount());
                 if (alarmDataList2 != null && alarmDataList2.size() > 0) {
                     for (AlarmSummary alarm : alarmDataList2) {
-                        fieldNo = alarm.getOptionGroupId();
-                        tfId = alarm.getTargetFieldNo();
-                        sectionNo = alarm.getSectionNo();
+                        fieldNo = alarm.getCascadingFieldMapId();
+                        tfId = alarm.getCascadedFieldId();
+                        sectionNo = alarm.getHeaderFieldSecSecId();
                         break;
                     }
                 }
@@ -197,7 +197,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                 // The dependent widget is looked up by section number and target field number. Its
                 // options are replaced and its text is cleared, so no answer from the old list
                 // remains. Widgets of other types are left alone.
-                fwidget = SectionResolver.getSection(context, sectionNo).widgets.get(tfId);
+                fwidget = SectionResolver.getSection(context, sectionNo).fields.get(tfId);
                 if (fwidget instanceof SpinnerCascading) {
                     SpinnerCascading sar = (SpinnerCascading) fwidget;
                     sar.options = database.getCascadeFieldValues(fieldNo);
@@ -236,11 +236,11 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
             loadFieldData();
             if (fieldData != null) {
                 for (ChoiceOption opts : fieldData) {
-                    if (opts.getId() == Integer.parseInt(responses.get(0).getValue().trim())) {
+                    if (opts.getId() == Integer.parseInt(responses.get(0).getResponse().trim())) {
                         if (selectedValue == null) {
                             selectedValue = new Record();
                         }
-                        selectedValue.setName(opts.getName());
+                        selectedValue.setName(opts.getValue());
                         selectedValue.setCount(opts.getId());
                         break;
                     }
@@ -297,7 +297,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
 
                 // The case row is saved only when the field has case responses enabled and an
                 // option id above zero is chosen.
-                if (caseRecord.isCaseResponseEnabled() && (selectedOption > 0 && caseResponse.size() > 0)) {
+                if (caseRecord.isHeader() && (selectedOption > 0 && caseResponse.size() > 0)) {
                     if (!saveCaseResponse(caseResponse)) {
                         response = false;
                     }
@@ -368,8 +368,8 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
         if (options != null) {
             for (FieldOption o : options) {
                 Record option = new Record();
-                option.setName(o.getName());
-                option.setCount(o.getId());
+                option.setName(o.getFieldDataOptionValues());
+                option.setCount(o.getFieldDataMasterId());
                 optionsList.add(option);
             }
         } else {
@@ -382,7 +382,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
             setIndex(View.GONE);
 
         // A cascade field is editable only at index 1; a non-cascade field is editable everywhere.
-        if (!caseRecord.isCascadeField() || (caseRecord.isCascadeField() && index == 1)) {
+        if (!caseRecord.isReadOnly() || (caseRecord.isReadOnly() && index == 1)) {
             setFieldEnabled(true);
         } else {
             setFieldEnabled(false);

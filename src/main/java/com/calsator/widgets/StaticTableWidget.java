@@ -61,7 +61,7 @@ public class StaticTableWidget extends FieldWidget {
         layout = (LinearLayout) inflater.inflate(R.layout.template_table, null);
         questionText = layout.findViewById(R.id.table_text);
         tableLayout = (TableLayout) layout.findViewById(R.id.table_layout);
-        questionText.setText(caseRecord.getQuestionText());
+        questionText.setText(caseRecord.getLabel());
         TextView mandatory = layout.findViewById(R.id.mandatory);
         mandatory.setVisibility(View.INVISIBLE);
         if (caseRecord.isMandatory()) {
@@ -72,7 +72,7 @@ public class StaticTableWidget extends FieldWidget {
             setIndex(View.GONE);
         }
         FieldBinder parameter = new FieldBinder(context, itemIndex);
-        parameter.bindView(layout, caseRecord.getId());
+        parameter.bindView(layout, caseRecord.getFieldId());
 
         return layout;
     }
@@ -85,11 +85,11 @@ public class StaticTableWidget extends FieldWidget {
     @Override
     public void populate() {
         // A null result makes columns.size() throw, which the outer catch logs.
-        columns = this.database.getTableResponses(caseRecord.getId(), tabRefNumber);
+        columns = this.database.getTableResponseByFieldId(caseRecord.getFieldId(), tabRefNumber);
         FieldBinder boundParameter = new FieldBinder(context, itemIndex);
 
         try {
-            List<FieldLink> links = this.database.getFieldsByFieldId(caseRecord.getId());
+            List<FieldLink> links = this.database.getFieldsByFieldId(caseRecord.getFieldId());
             FieldLink link;
             // With no link for this field, nothing is bound.
             if (links != null && links.size() > 0) {
@@ -107,14 +107,14 @@ public class StaticTableWidget extends FieldWidget {
                         List<RecordStats> tableFieldDetails = null;
                         // Only row-wise without column-wise looks up by row index. Column-wise,
                         // both flags, or neither flag all look up by column index.
-                        if (link.isRowwise() && !link.isColumnwise()) {
-                            tableFieldDetails = this.database.getCasesByStatus(link.getTableName(), (columns.get(i).getRowIndex()));
+                        if (link.isRowHeader() && !link.isColumnHeader()) {
+                            tableFieldDetails = this.database.getRowIndexes(link.getMasterId(), (columns.get(i).getRowIndex()));
 
                             if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                                 recordStats = tableFieldDetails.get(0);
                             }
                         } else {
-                            tableFieldDetails = this.database.deleteImages(link.getTableName(), (columns.get(i).getColumnIndex()));
+                            tableFieldDetails = this.database.getColumnIndexes(link.getMasterId(), (columns.get(i).getColumnIndex()));
                             if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                                 recordStats = tableFieldDetails.get(0);
                             }
@@ -122,7 +122,7 @@ public class StaticTableWidget extends FieldWidget {
 
                         // The stats row count is used as the section id. The first definition
                         // found becomes the cell field, or null if there is none.
-                        List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                        List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                         FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                                 fieldDefinition.get(0) :
                                 null;
@@ -152,14 +152,14 @@ public class StaticTableWidget extends FieldWidget {
 
         try {
 
-            List<FieldLink> links = this.database.getFieldsByFieldId(caseRecord.getId());
+            List<FieldLink> links = this.database.getFieldsByFieldId(caseRecord.getFieldId());
             if (links != null && links.size() > 0) {
                 FieldLink link = links.get(0);
 
                 // row wise and column wise
-                if (link.isRowwise() && link.isColumnwise()) {
-                    int columnCount = link.getColumnCount();
-                    int rowCount = link.getRowCount();
+                if (link.isRowHeader() && link.isColumnHeader()) {
+                    int columnCount = link.getNoOfColumnHeaders();
+                    int rowCount = link.getNoOfRowHeaders();
 
                     // Rows run from 1, columns from 0. For example, rowCount 2 and columnCount 3
                     // give six persist calls: (1,0) to (2,2).
@@ -168,66 +168,66 @@ public class StaticTableWidget extends FieldWidget {
                             // The lookup is keyed by column only, so every row of a column gets
                             // the same field. The row number passed to the creator tells the cells
                             // apart.
-                            List<RecordStats> tableFieldDetails = this.database.deleteImages(link.getTableName(), i);
+                            List<RecordStats> tableFieldDetails = this.database.getColumnIndexes(link.getMasterId(), i);
 
                             if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                                 RecordStats recordStats = tableFieldDetails.get(0);
-                                List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                                List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                                 FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                                         fieldDefinition.get(0) :
                                         null;
 
                                 success = new TableWidgetCreator(context, field, j, i, itemIndex)
-                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getSectionId());
+                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
                             }
                         }
                     }
                 }
 
                 // column wise
-                else if (link.isColumnwise()) {
+                else if (link.isColumnHeader()) {
                     // This branch bounds rows by getRowLimit, not getRowCount.
-                    int rowLimit = link.getRowLimit();
-                    int columnCount = link.getColumnCount();
+                    int rowLimit = link.getNoOfFixedRows();
+                    int columnCount = link.getNoOfColumnHeaders();
 
                     for (int i = 1; i <= rowLimit; i++) { // row
                         for (int j = 0; j < columnCount; j++) { // column
-                            List<RecordStats> tableFieldDetails = this.database.deleteImages(link.getTableName(), j);
+                            List<RecordStats> tableFieldDetails = this.database.getColumnIndexes(link.getMasterId(), j);
 
                             if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                                 RecordStats recordStats = tableFieldDetails.get(0);
-                                List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                                List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                                 FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                                         fieldDefinition.get(0) :
                                         null;
 
                                 success = new TableWidgetCreator(context, field, i, j, itemIndex)
-                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getSectionId());
+                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
                             }
                         }
                     }
                 }
 
                 // row wise
-                else if (link.isRowwise()) {
+                else if (link.isRowHeader()) {
                     // Row-wise columns run from 1 to columnLimit. The lookup is keyed by row only,
                     // so all columns in a row share one field.
-                    int columnLimit = link.getColumnLimit();
-                    int totalRows = link.getRowCount();
+                    int columnLimit = link.getNoOfFixedColumns();
+                    int totalRows = link.getNoOfRowHeaders();
 
                     for (int j = 1; j <= totalRows; j++) { // row
                         for (int i = 1; i <= columnLimit; i++) { // column
-                            List<RecordStats> tableFieldDetails = this.database.getCasesByStatus(link.getTableName(), j);
+                            List<RecordStats> tableFieldDetails = this.database.getRowIndexes(link.getMasterId(), j);
 
                             if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                                 RecordStats recordStats = tableFieldDetails.get(0);
-                                List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                                List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                                 FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                                         fieldDefinition.get(0) :
                                         null;
 
                                 success = new TableWidgetCreator(context, field, j, i, itemIndex)
-                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getSectionId());
+                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
                             }
                         }
                     }
@@ -239,9 +239,9 @@ public class StaticTableWidget extends FieldWidget {
             // Written whether or not a link exists and whatever the cell results. The question
             // text is stored as the response.
             ContentValues values = new ContentValues();
-            values.put(DbSchema.responseMasterFieldId, caseRecord.getId());
+            values.put(DbSchema.responseMasterFieldId, caseRecord.getFieldId());
             values.put(DbSchema.responseMasterProposerId, tabRefNumber);
-            values.put(DbSchema.responseMasterResponse, caseRecord.getQuestionText());
+            values.put(DbSchema.responseMasterResponse, caseRecord.getLabel());
             values.put(DbSchema.responseMasterStatus, 1);
             values.put(DbSchema.responseMasterFormId, this.database.getSurveyId());
             contentValues.add(values);
@@ -271,7 +271,7 @@ public class StaticTableWidget extends FieldWidget {
     public boolean hasValue() {
 
         try {
-            List<FieldLink> links = this.database.getFieldsByFieldId(caseRecord.getId());
+            List<FieldLink> links = this.database.getFieldsByFieldId(caseRecord.getFieldId());
             FieldLink link;
             if (links != null && links.size() > 0) {
                 link = links.get(0);
@@ -280,17 +280,17 @@ public class StaticTableWidget extends FieldWidget {
             }
 
             // row wise and column wise
-            if (link.isRowwise() && link.isColumnwise()) {
+            if (link.isRowHeader() && link.isColumnHeader()) {
                 return validateRowwiseAndColumnwise(link);
             }
 
             // column wise
-            if (link.isColumnwise()) {
+            if (link.isColumnHeader()) {
                 return validateColumnWise(link);
             }
 
             // row wise
-            if (link.isRowwise()) {
+            if (link.isRowHeader()) {
                 return validateRowWise(link);
             }
         } catch (Exception e) {
@@ -307,22 +307,22 @@ public class StaticTableWidget extends FieldWidget {
      * Returns true when no cell has data or rowLimit is 0.
      */
     private boolean validateColumnWise(FieldLink link) {
-        int columnCount = link.getColumnCount();
-        int rowLimit = link.getRowLimit();
+        int columnCount = link.getNoOfColumnHeaders();
+        int rowLimit = link.getNoOfFixedRows();
 
         for (int j = 1; j <= rowLimit; j++) { // row
             for (int i = 0; i < columnCount; i++) { // column
-                List<RecordStats> tableFieldDetails = this.database.deleteImages(link.getTableName(), i);
+                List<RecordStats> tableFieldDetails = this.database.getColumnIndexes(link.getMasterId(), i);
 
                 if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                     RecordStats recordStats = tableFieldDetails.get(0);
-                    List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                    List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                     FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                             fieldDefinition.get(0) :
                             null;
 
                     TableWidgetCreator tableWidgetCreator = new TableWidgetCreator(context, field, j, i, itemIndex);
-                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getSectionId());
+                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
                 }
             }
         }
@@ -335,22 +335,22 @@ public class StaticTableWidget extends FieldWidget {
      * changes the lookup.
      */
     private boolean validateRowWise(FieldLink link) {
-        int columnLimit = link.getColumnLimit();
-        int rowCount = link.getRowCount();
+        int columnLimit = link.getNoOfFixedColumns();
+        int rowCount = link.getNoOfRowHeaders();
 
         for (int j = 1; j <= rowCount; j++) { // row
             for (int i = 1; i <= columnLimit; i++) { // column
-                List<RecordStats> tableFieldDetails = this.database.getCasesByStatus(link.getTableName(), j);
+                List<RecordStats> tableFieldDetails = this.database.getRowIndexes(link.getMasterId(), j);
 
                 if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                     RecordStats recordStats = tableFieldDetails.get(0);
-                    List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                    List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                     FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                             fieldDefinition.get(0) :
                             null;
 
                     TableWidgetCreator tableWidgetCreator = new TableWidgetCreator(context, field, j, i, itemIndex);
-                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getSectionId());
+                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
                 }
             }
         }
@@ -362,22 +362,22 @@ public class StaticTableWidget extends FieldWidget {
      * Same as column-wise, but rows are bounded by getRowCount instead of getRowLimit.
      */
     private boolean validateRowwiseAndColumnwise(FieldLink link) {
-        int columnCount = link.getColumnCount();
-        int rowCount = link.getRowCount();
+        int columnCount = link.getNoOfColumnHeaders();
+        int rowCount = link.getNoOfRowHeaders();
 
         for (int j = 1; j <= rowCount; j++) { // row
             for (int i = 0; i < columnCount; i++) { // column
-                List<RecordStats> tableFieldDetails = this.database.deleteImages(link.getTableName(), i);
+                List<RecordStats> tableFieldDetails = this.database.getColumnIndexes(link.getMasterId(), i);
 
                 if (tableFieldDetails != null && tableFieldDetails.size() > 0) {
                     RecordStats recordStats = tableFieldDetails.get(0);
-                    List<FieldDefinition> fieldDefinition = this.database.getFieldsBySectionId(recordStats.getRowCount());
+                    List<FieldDefinition> fieldDefinition = this.database.getFieldsById(recordStats.getRowCount());
                     FieldDefinition field = fieldDefinition != null && fieldDefinition.size() > 0 ?
                             fieldDefinition.get(0) :
                             null;
 
                     TableWidgetCreator tableWidgetCreator = new TableWidgetCreator(context, field, j, i, itemIndex);
-                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getSectionId());
+                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
                 }
             }
         }

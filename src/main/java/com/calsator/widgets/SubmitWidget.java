@@ -77,7 +77,7 @@ public class SubmitWidget extends FieldWidget implements MenuItem.OnMenuItemClic
         }
 
         // update flags
-        if ((caseRecord.isEditable() && index == 1) || !caseRecord.isEditable()) {
+        if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
             setSubmitEnabled(true);
         } else {
             setSubmitEnabled(false);
@@ -134,7 +134,7 @@ public class SubmitWidget extends FieldWidget implements MenuItem.OnMenuItemClic
                 }
             } else if (index == 1) {
                 // call case submit task
-                ((CreateCase) context).new SyncCaseTask(context, 2, "Syncing the case.. ").execute();
+                ((CreateCase) context).new ValidateTask(context, 2, "Syncing the case.. ").execute();
             }
         }
 

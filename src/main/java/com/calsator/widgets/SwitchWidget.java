@@ -61,7 +61,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
         layout = (LinearLayout) inflater.inflate(R.layout.template_switch, null);
         questionText = layout.findViewById(R.id.questiontext);
         switchView = layout.findViewById(R.id.styleswitch);
-        questionText.setText(caseRecord.getQuestionText());
+        questionText.setText(caseRecord.getLabel());
         TextView mandatory = layout.findViewById(R.id.mandatory);
         mandatory.setVisibility(View.INVISIBLE);
         if (caseRecord.isMandatory()) {
@@ -72,7 +72,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
         }
 
         // update flags
-        if ((caseRecord.isEditable() && index == 1) || !caseRecord.isEditable()) {
+        if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
             // setInteractive(true) leaves the listeners untouched; only false changes anything.
             setInteractive(true);
         } else {
@@ -105,7 +105,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
         loadResponses();
         if (responses != null && responses.size() > 0) {
             // The stored value comes from getUrl of the first loaded response.
-            switchView.setSwitch(responses.get(0).getUrl());
+            switchView.setSwitch(responses.get(0).getResponse());
         }
     }
 
@@ -139,7 +139,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
 
 
         boolean success = true;
-        if (caseRecord.isSaveEnabled() && layout.getVisibility() == View.VISIBLE) {
+        if (caseRecord.isHeader() && layout.getVisibility() == View.VISIBLE) {
             if (contentValues.size() > 0) {
                 // A case-response failure still goes on to the master write. Only a master-write
                 // failure returns false immediately.
@@ -160,7 +160,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
         ContentValues newValues = new ContentValues();
         newValues.put(DbSchema.responseMasterFormId, caseRecord.getFormId());
         newValues.put(DbSchema.responseMasterProposerId, tabRefNumber);
-        newValues.put(DbSchema.responseMasterFieldId, caseRecord.getId());
+        newValues.put(DbSchema.responseMasterFieldId, caseRecord.getFieldId());
         newValues.put(DbSchema.responseMasterResponse, this.switchView.getSwitchState());
         newValues.put(DbSchema.responseMasterStatus, 1);
         newValues.put(DbSchema.responseMasterListId, 0);

@@ -138,7 +138,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
         TextView mandatoryText = (TextView)rootLayout.findViewById(R.id.mandatory);
 
         mandatoryText.setVisibility(View.INVISIBLE);
-        if (caseRecord.isRequired() == true) {
+        if (caseRecord.isMandatory() == true) {
             mandatoryText.setVisibility(View.VISIBLE);
         }
 
@@ -154,7 +154,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
         }
 
         // Editable unless the field is locked. A locked field stays editable only when index is 1.
-        if((caseRecord.isLocked() == true && index == 1) || caseRecord.isLocked() == false){
+        if((caseRecord.isReadOnly() == true && index == 1) || caseRecord.isReadOnly() == false){
             setChildrenEnabled(true);
         }else{
             setChildrenEnabled(false);
@@ -224,12 +224,12 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
             long unixTime = Calendar.getInstance().getTimeInMillis();
 
             ContentValues values = new ContentValues();
-            values.put(DbSchema.mediaResponseTabReference, tabRefNumber);
-            values.put(DbSchema.mediaResponseFieldId, caseRecord.getFieldId());
-            values.put(DbSchema.mediaResponseStatus, 1);
-            values.put(DbSchema.mediaResponsePath, mediaPath);
-            values.put(DbSchema.mediaResponseLatitude, latitude);
-            values.put(DbSchema.mediaResponseLongitude, longitude);
+            values.put(DbSchema.fieldImageNameMapProposerId, tabRefNumber);
+            values.put(DbSchema.fieldImageNameMapFieldId, caseRecord.getFieldId());
+            values.put(DbSchema.fieldImageNameMapImageCount, 1);
+            values.put(DbSchema.fieldImageNameMapImagePath, mediaPath);
+            values.put(DbSchema.fieldImageNameMapLatitude, latitude);
+            values.put(DbSchema.fieldImageNameMapLongitude, longitude);
             contentValues.add(values);
             if (contentValues.size() > 0) {
                 result = saveMediaResponse(contentValues);
@@ -295,7 +295,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
 
             // Only persisted fields with a non-empty file name get a case response. A failed save
             // returns false at once.
-            if(caseRecord.isPersist() && !mediaPath.substring(mediaPath.lastIndexOf("/") + 1, mediaPath.length()).contentEquals("")) {
+            if(caseRecord.isHeader() && !mediaPath.substring(mediaPath.lastIndexOf("/") + 1, mediaPath.length()).contentEquals("")) {
                 if (contentValues.size() > 0) {
                     if (!saveCaseResponse(contentValues)) {
                         return false;
@@ -324,7 +324,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
         // Hidden widgets and optional fields always pass. A required visible field passes only
         // when the preview is shown; otherwise its error message is displayed.
         if (rootLayout.getVisibility() == View.VISIBLE) {
-        if(caseRecord.isRequired() == true) {
+        if(caseRecord.isMandatory() == true) {
             if (previewImage.getVisibility() != View.VISIBLE) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -367,7 +367,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
                 Activity activity1 = (FragmentActivity) context;
                 android.content.Intent camera_intent;
                 camera_intent = new android.content.Intent(context, CustomCameraPreview.class);
-                List<CameraConfig> videoConfiguration = database.getCameraPreviewDetailsByMode(caseRecord.getFieldId());
+                List<CameraConfig> videoConfiguration = database.getCameraPreviewDetails(caseRecord.getFieldId());
                 camera_intent.putExtra("fieldId", caseRecord.getFieldId());
                 // get(0) needs at least one camera configuration for this field; an empty list
                 // throws IndexOutOfBoundsException.

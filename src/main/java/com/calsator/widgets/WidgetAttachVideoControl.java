@@ -117,7 +117,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
         TextView mandatoryAttach = (TextView) this.rootLayout.findViewById(R.id.mandatory);
         // INVISIBLE rather than GONE, so the marker keeps its space when the field is optional.
         mandatoryAttach.setVisibility(View.INVISIBLE);
-        if (this.caseRecord.isRequired()) {
+        if (this.caseRecord.isMandatory()) {
             mandatoryAttach.setVisibility(View.VISIBLE);
         }
 
@@ -143,7 +143,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
             this.imageView.setEnabled(false);
         }
 
-        imageIndex = this.database.getMaxCountFieldMgByValue(this.caseRecord.getFieldId(), this.tabRefNumber);
+        imageIndex = this.database.getMaxCountImageMapByValue(this.caseRecord.getFieldId(), this.tabRefNumber);
         return this.rootLayout;
     }
 
@@ -166,7 +166,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
         }
 
         // Add the images from the bundle that have status 1.
-        if (bundle != null && (ArrayList<ImageData>) bundle.getParcelableArrayList("imagedatalist") != null) {
+        if (bundle != null && bundle.getParcelableArrayList("imagedatalist") != null) {
             // Kept in a field because isRequired persists exactly these items.
             mediaItems = bundle.getParcelableArrayList("imagedatalist");
             for (ImageData imageData : mediaItems) {
@@ -211,8 +211,8 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                 String dirPath = this.context.getString(R.string.appfolder) + this.tabRefNumber + File.separator + "Videos" + File.separator;
 
                 ImageData data = mediaItems.get(i);
-                if (!data.getPath().contentEquals("")) {
-                    imagePath = data.getPath();
+                if (!data.getImagePath().contentEquals("")) {
+                    imagePath = data.getImagePath();
                 }
 
                 // The file name is the last "/" segment. "/x/App/T42/MultiVideos/v3.mp4" gives
@@ -257,7 +257,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
 
 
                 // Case responses are written only for investigated fields.
-                if (this.caseRecord.isInvestigated()) {
+                if (this.caseRecord.isHeader()) {
                     long dateTime = Calendar.getInstance().getTimeInMillis();
                     ContentValues values = new ContentValues();
                     values.put(DbSchema.caseResponseFieldId, this.caseRecord.getFieldId());
@@ -308,7 +308,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
         boolean result = true;
         // 0 is View.VISIBLE.
         if (this.rootLayout.getVisibility() == 0) {
-            if (this.caseRecord.isRequired()) {
+            if (this.caseRecord.isMandatory()) {
                 if (this.previewButton.getVisibility() == View.GONE) {
                     result = false;
                     ((Activity) this.context).runOnUiThread(new Runnable() {
@@ -367,7 +367,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                 if (attachedItems != null && attachedItems.size() > 0) {
                     attachedImgNames = new ArrayList<>();
                     for (ImageData data : attachedItems) {
-                        String folder = data.getPath();
+                        String folder = data.getImagePath();
 
                         String[] separatePath = folder.split("/");
                         String fileName = separatePath[separatePath.length - 1];
@@ -388,8 +388,8 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                 for (int i = 0; i < imageFiles.length; i++) {
                     ImageData data = new ImageData();
                     data.setFieldId(this.caseRecord.getFieldId());
-                    data.setPath(imageFiles[i].getAbsolutePath());
-                    data.setMarkedPath("");
+                    data.setImagePath(imageFiles[i].getAbsolutePath());
+                    data.setMarkedImagePath("");
                     data.setRemarks("");
                     imageList.add(data);
                 }

@@ -128,7 +128,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
 
         // Restricted fields are editable only when index is 1. Unrestricted fields always start
         // editable.
-        if (this.caseRecord.isRestricted() && this.index == 1 || !this.caseRecord.isRestricted()) {
+        if (this.caseRecord.isReadOnly() && this.index == 1 || !this.caseRecord.isReadOnly()) {
             this.setControlsEnabled(true);
         } else {
             this.setControlsEnabled(false);
@@ -173,7 +173,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
         if (this.rootView.getVisibility() == View.VISIBLE)
             if (this.caseRecord.isMandatory()) {
                 File[] multiVideoList = new File[0];
-                if (EvidensFramework.folderManager.exists(this.mediaFolder))
+                if (EvidensFramework.folderManager.fileExists(this.mediaFolder))
                     multiVideoList = EvidensFramework.folderManager.listFiles(this.mediaFolder, (FilenameFilter) null);
 
                 if (multiVideoList.length == 0) {
@@ -210,16 +210,16 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
         mediaContainer.removeAllViews();
         mediaItems = new ArrayList<ImageData>();
         File[] multiVideoList = new File[0];
-        if (EvidensFramework.folderManager.exists(this.mediaFolder))
+        if (EvidensFramework.folderManager.fileExists(this.mediaFolder))
             multiVideoList = EvidensFramework.folderManager.listFiles(this.mediaFolder, (FilenameFilter) null);
         for (File videoFile : multiVideoList) {
             ImageData videoDetails = new ImageData();
             videoDetails.setFieldId(this.caseRecord.getFieldId());
-            videoDetails.setImageName(videoFile.getAbsolutePath());
+            videoDetails.setImagePath(videoFile.getAbsolutePath());
             // Marked and edited names are set to "", so MediaItem's path choice always falls
             // through to the recorded file itself.
-            videoDetails.setMarkedImageName("");
-            videoDetails.setEditedImageName("");
+            videoDetails.setMarkedImagePath("");
+            videoDetails.setTempMarkedImagePath("");
             mediaItems.add(videoDetails);
             MediaItem item = new MediaItem(videoDetails);
             View preview = item.buildView();
@@ -233,7 +233,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
             case R.id.tagname_multivideo_camera:
                 String vidName = nameView.getText().toString();
                 File multiVidList[] = new File[0];
-                if (EvidensFramework.folderManager.exists(this.mediaFolder))
+                if (EvidensFramework.folderManager.fileExists(this.mediaFolder))
                     multiVidList = EvidensFramework.folderManager.listFiles(this.mediaFolder, (FilenameFilter) null);
                 boolean nameExists = false;
                 // The duplicate check is an exact, case-sensitive match on name + ".mp4": "Site"
@@ -287,12 +287,12 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
             String videoPath = "";
             // Prefers the edited path, then the marked one, then the original. An empty string
             // means "not set".
-            if (!item.getEditedImageName().equals(""))
-                videoPath = item.getEditedImageName();
-            else if (!item.getMarkedImageName().equals(""))
-                videoPath = item.getMarkedImageName();
+            if (!item.getTempMarkedImagePath().equals(""))
+                videoPath = item.getTempMarkedImagePath();
+            else if (!item.getMarkedImagePath().equals(""))
+                videoPath = item.getMarkedImagePath();
             else
-                videoPath = item.getImageName();
+                videoPath = item.getImagePath();
             titleView.setText(getFileName(videoPath));
             // May return null, for example for an unreadable file. The layout's default image then
             // stays.
@@ -323,11 +323,8 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
         }
 
         private void deleteFiles() {
-            String imagePath = item.getMarkedImageName();
-            String editedImagePath = item.getEditedImageName();
-            responseStore.getFieldData(tabRefNumber, item.getRecordId(),
-                    item.getListId());
-            responseStore.getMarkedImageComments(item.getRecordId(), tabRefNumber, item.getListId());
+            String imagePath = item.getMarkedImagePath();
+            String editedImagePath = item.getTempMarkedImagePath();
             Logger.logInfo("GridViewAdapter", "deleteResponseDataByListID");
             // Only a non-empty marked path has a marking row to remove. Each delete opens and
             // closes the marking database on its own.
@@ -359,7 +356,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
                     markingtransactionInstance.openDatabase();
                     ContentValues valueEdiins = new ContentValues();
                     valueEdiins.put(MarkingInfoDb.imagePathColumn,
-                            item.getEditedImageName());
+                            item.getTempMarkedImagePath());
                     markingtransactionInstance.deleteImage(valueEdiins);
                 } catch (Exception e) {
                     lastError = ExceptionFormatter.format(e);
@@ -372,19 +369,19 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
             }
 			/*Deleting Files Associated with Records
 			 * */
-            File imgFile = new File(item.getImageName());
+            File imgFile = new File(item.getImagePath());
             // The result of delete() is ignored. A file that cannot be deleted stays in the folder
             // and reappears on the next refresh.
             if (imgFile.exists()) {
                 imgFile.delete();
             }
             Logger.logInfo("GridViewAdapter", "recordsID.get(position).getImageName()");
-            File imgMarkedFile = new File(item.getMarkedImageName());
+            File imgMarkedFile = new File(item.getMarkedImagePath());
             if (imgMarkedFile.exists()) {
                 imgMarkedFile.delete();
             }
             Logger.logInfo("GridViewAdapter", "recordsID.get(position).getMarkedImageName()");
-            File imgEditedFile = new File(item.getEditedImageName());
+            File imgEditedFile = new File(item.getTempMarkedImagePath());
             if (imgEditedFile.exists()) {
                 imgEditedFile.delete();
             }
@@ -396,12 +393,12 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
                 case R.id.tagname_imgview_preview:
                     try {
                         String showMediaPath = "";
-                        if (!item.getEditedImageName().equals(""))
-                            showMediaPath = item.getEditedImageName();
-                        else if (!item.getMarkedImageName().equals(""))
-                            showMediaPath = item.getMarkedImageName();
+                        if (!item.getTempMarkedImagePath().equals(""))
+                            showMediaPath = item.getTempMarkedImagePath();
+                        else if (!item.getMarkedImagePath().equals(""))
+                            showMediaPath = item.getMarkedImagePath();
                         else
-                            showMediaPath = item.getImageName();
+                            showMediaPath = item.getImagePath();
                         Intent showMediaIntent = new Intent(context, ShowMediaPreview.class);
                         showMediaIntent.putExtra("PreviewPath", showMediaPath);
                         context.startActivity(showMediaIntent);

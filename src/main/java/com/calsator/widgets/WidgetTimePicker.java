@@ -87,7 +87,7 @@ public class WidgetTimePicker extends FieldWidget implements
         if (caseRecord.isHidden()) this.setIndex(View.GONE);
         // Unrestricted fields are always editable. Restricted ones are editable only when index is
         // 1.
-        if ((caseRecord.isRestricted() && index == 1) || !caseRecord.isRestricted()) {
+        if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
             this.setPickerEnabled(true);
         } else {
             this.setPickerEnabled(false);
@@ -124,7 +124,7 @@ public class WidgetTimePicker extends FieldWidget implements
             // current time and removes the picker button.
             if (itemIndex == 2 && index != 1) {
                 if (responses != null && responses.size() > 0) {
-                    input.setText(responses.get(0).getValue());
+                    input.setText(responses.get(0).getResponse());
                 }
             } else{
                 Date date = new Date();
@@ -138,7 +138,7 @@ public class WidgetTimePicker extends FieldWidget implements
 
         } else if (responses != null && responses.size() > 0) {
             // Only the first stored response is shown. A null or empty list leaves the box blank.
-            input.setText(responses.get(0).getValue());
+            input.setText(responses.get(0).getResponse());
         }
     }
 
@@ -172,7 +172,7 @@ public class WidgetTimePicker extends FieldWidget implements
 
         // The case-response row is written only for case-response fields with non-blank trimmed
         // text. Blank input writes nothing.
-        if (caseRecord.isCaseResponseField() && !(input.getText().toString().trim().contentEquals(""))) {
+        if (caseRecord.isHeader() && !(input.getText().toString().trim().contentEquals(""))) {
             if (values.size() > 0) {
                 if (!saveCaseResponse(values)) {
                     response = false;

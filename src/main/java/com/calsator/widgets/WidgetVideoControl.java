@@ -158,7 +158,7 @@ public class WidgetVideoControl extends FieldWidget implements
         this.deleteButton.setOnClickListener(this);
         if (caseRecord.isHidden()) this.setIndex(View.GONE);
         // Same rule as other widgets: restricted fields are editable only at index 1.
-        if ((caseRecord.isRestricted() && index == 1) || !caseRecord.isRestricted()) {
+        if ((caseRecord.isReadOnly() && index == 1) || !caseRecord.isReadOnly()) {
             this.setMediaEnabled(true);
         } else {
             this.setMediaEnabled(false);
@@ -297,7 +297,7 @@ public class WidgetVideoControl extends FieldWidget implements
             values.add(row2);
 
             // A failure here returns false at once. Earlier save failures only mark the result.
-            if (caseRecord.isCaseResponseField() && !(imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.length()).contentEquals(""))) {
+            if (caseRecord.isHeader() && !(imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.length()).contentEquals(""))) {
                 if (values.size() > 0) {
                     if (!saveCaseResponse(values)) {
                         return false;

@@ -120,7 +120,7 @@ public class CaseFragment extends Fragment implements OnClickListener {
 			try {
 				// Every page's fields get the same reference before their section is validated.
 				// The loop stops at the first invalid section and shows that page.
-				for (int i = 0; i < adapter.b(); i++) {
+				for (int i = 0; i < adapter.getCount(); i++) {
 					CaseFragment fr = adapter.getFragment(i);
 					// The keys are copied into a list so the fields can be read by position.
 					List list = new ArrayList<>(fr.section.fields.keySet());
@@ -195,11 +195,11 @@ public class CaseFragment extends Fragment implements OnClickListener {
 		section.bindToolbar(toolbar);
 		section.bindContainer(tabContainer);
 		// On the last page with a nonzero selectedItem, that field is given index 8.
-		if (viewPager.getCurrentItem() == adapter.b() - 1
+		if (viewPager.getCurrentItem() == adapter.getCount() - 1
 				&& section.selectedItem != 0) {
 			section.fields.get(section.selectedItem).setIndex(8);
 		}
-		sectionCount = adapter.b();
+		sectionCount = adapter.getCount();
 		if (toolbar != null) {
 			toolbar.inflateMenu(R.menu.menu_section_card);
 			// The last page swaps the save action for submit.

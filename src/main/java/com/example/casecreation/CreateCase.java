@@ -118,7 +118,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
                 // Fields are stamped before their section's validateAndSave. The loop stops at the
                 // first invalid section and shows that page, while sections before it are already
                 // saved.
-                for (int counter = 0; counter < pagerAdapter.b(); counter++) {
+                for (int counter = 0; counter < pagerAdapter.getCount(); counter++) {
 
                     CaseFragment fragment = pagerAdapter.getFragment(counter);
                     List<Integer> keyList = new ArrayList<>(fragment.section.fields.keySet());
@@ -244,7 +244,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
             super.onPreExecute();
             progressDialog = ProgressDialogFragment.newInstance(message);
             // The context must be a CreateCase because of this cast.
-            progressDialog.show(((CreateCase) context).j(), "Async task");
+            progressDialog.show(((CreateCase) context).getSupportFragmentManager(), "Async task");
             progressDialog.setCancelable(false);
         }
     }
@@ -267,8 +267,8 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
         List<Transaction> invDetailsList = formRepository.getInvestigatorDetails();
         if (invDetailsList != null && invDetailsList.size() > 0) {
             for (Transaction invDetails : invDetailsList) {
-                userName = invDetails.getUserName();
-                userId = invDetails.getUserId();
+                userName = invDetails.getInvestigatorName();
+                userId = invDetails.getInvestigatorId();
             }
         }
 
@@ -278,7 +278,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
             // A stored preference overrides the resource name. If reading it throws, the resource
             // name stays.
             appName = (String) EvidensFramework.preferences
-                    .getPreference(getString(R.string.app_name), 3);
+                    .getValue(getString(R.string.app_name), 3);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -287,12 +287,12 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            b().a(appName);
+            getSupportActionBar().setTitle(appName);
             if (userName != null && userName.length() > 0) {
                 // The subtitle appears only when a name was found, for example "name, 12".
-                b().b(userName + ", " + userId);
+                getSupportActionBar().setSubtitle(userName + ", " + userId);
             }
-            b().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //endregion
@@ -321,7 +321,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
                 } else {
                     chevronLeft.setVisibility(View.VISIBLE);
                 }
-                if (pager.getCurrentItem() == pager.getAdapter().b() - 1) {
+                if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
                     chevronRight.setVisibility(View.INVISIBLE);
                 } else {
                     chevronRight.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
         // Stays up until FormLoaderTask finishes, and cannot be cancelled by the user.
         progressDialog = ProgressDialogFragment.
                 newInstance(getResources().getString(R.string.loading_forms));
-        progressDialog.show(j(), "Progress");
+        progressDialog.show(getSupportFragmentManager(), "Progress");
         progressDialog.setCancelable(false);
 
         FormLoaderTask UILoaderTask = new FormLoaderTask();
@@ -441,7 +441,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
                         formMap.put(caseEntry.getId(), section);
                     }
 
-                    pagerAdapter = new SectionPagerAdapter(CreateCase.this.j(), formMap);
+                    pagerAdapter = new SectionPagerAdapter(CreateCase.this.getSupportFragmentManager(), formMap);
                     // The limit is the section count, so the pager keeps every page alive instead
                     // of releasing distant ones.
                     pager.setOffscreenPageLimit(caseEntries.size());

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.calsator.section.BaseSection;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One CaseFragment per entry of sections, in the map's insertion order.
  */
-public class SectionPagerAdapter extends l {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
 
 	public ArrayList<View> views = new ArrayList<View>();
 	public List<CaseFragment> fragments = new ArrayList<CaseFragment>();
@@ -30,7 +30,7 @@ public class SectionPagerAdapter extends l {
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// Objects not held in views report POSITION_NONE.
 		int index = views.indexOf(object);
 		if (index == -1)
@@ -40,7 +40,7 @@ public class SectionPagerAdapter extends l {
 	}
 
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		CaseFragment lft = new CaseFragment(sections.get(sectionIds.get(i)), i);
 		// Fragments are recorded in creation order, not by section id.
 		fragments.add(lft);
@@ -48,12 +48,12 @@ public class SectionPagerAdapter extends l {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return sections.size();
 	}
 
 	/**
-	 * The argument is an index into fragments, so it is valid only for pages a(int) has already
+	 * The argument is an index into fragments, so it is valid only for pages getItem(int) has already
 	 * created.
 	 */
 	public CaseFragment getFragment(int sectionId) {

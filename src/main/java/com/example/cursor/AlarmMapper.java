@@ -16,8 +16,8 @@ import static com.example.survey.columns.SurveyColumns.fieldSectionSecId;
 import static com.example.survey.columns.SurveyColumns.fieldSectionSort;
 import static com.example.survey.columns.SurveyColumns.parentFieldId;
 import static com.example.survey.columns.SurveyColumns.parentFieldValueId;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one Alarm per row, reading both the cascading-field columns and the field-section columns

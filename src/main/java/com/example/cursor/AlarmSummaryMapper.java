@@ -16,8 +16,8 @@ import static com.example.survey.columns.SurveyColumns.headerFieldSecSecId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecSort;
 import static com.example.survey.columns.SurveyColumns.parentFieldId;
 import static com.example.survey.columns.SurveyColumns.parentFieldValueId;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one AlarmSummary per row, pairing the cascading-field columns with the header

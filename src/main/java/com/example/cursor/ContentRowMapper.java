@@ -24,80 +24,80 @@ public class ContentRowMapper {
             // on from wherever it sits.
             mCursor.moveToNext();
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleMakeModelId));
             // Numeric columns have no NULL guard: a NULL or non-numeric value makes
             // Integer.parseInt throw and nothing is returned. An absent column gives -9999.
             item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_CODE));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleItemId));
             // Text columns keep two defaults apart: a NULL value becomes "" and an absent column
             // becomes "(N.A.)". getString is called twice per field, once for the check and once
             // for the value.
-            item.setCode(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            item.setItemId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_PARENT_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleValidFlag));
             // -9999 here comes only from the column being absent from the query, never from the
             // stored value.
-            item.setParentId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            item.setValidFlag(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_NAME));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleMakeModelDesc));
             item.setName(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_LABEL));
-            item.setLabel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleShortDesc));
+            item.setShortDesc(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_VALUE));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleRiskType));
             item.setValue(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_LEVEL));
-            item.setLevel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleNoOfSeats));
+            item.setSeatingCapacity(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_DESCRIPTION));
-            item.setDescription(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleLongDesc));
+            item.setLongDesc(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_ORDER));
-            item.setOrder(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleCapacity));
+            item.setCubicCapacity(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_GROUP));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleGroup));
             item.setGroup(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_CATEGORY));
-            item.setCategory(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleBody));
+            item.setBody(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_ICON));
-            item.setIcon(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleSubModel));
+            item.setSubModel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_COLOR));
-            item.setColor(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleMakeModel));
+            item.setMakeModel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.OPTION_REMARK));
-            item.setRemark(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.vehicleModifiedDateTime));
+            item.setModifiedDateTime(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 

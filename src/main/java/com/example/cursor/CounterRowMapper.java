@@ -26,28 +26,28 @@ public class CounterRowMapper {
             mCursor.moveToNext();
 
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.NODE_ID));
-            item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.cascadingFieldMapId));
+            item.setCascadingFieldMapId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.NODE_PARENT_ID));
-            item.setParentId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.parentFieldId));
+            item.setParentFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.NODE_OPTION_ID));
-            item.setOptionId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.parentFieldValueId));
+            item.setParentFieldValueId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.NODE_ORDER));
-            item.setOrder(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.cascadingFieldSort));
+            item.setCascadingFieldSort(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.NODE_LEVEL));
-            item.setLevel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.cascadedFieldId));
+            item.setCascadedFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 

@@ -2,6 +2,7 @@ package com.example.cursor;
 
 import android.database.Cursor;
 
+import com.dorridex.generali.database.DbSchema;
 import com.example.model.CaseRecord;
 import com.example.survey.columns.SurveyColumns;
 
@@ -23,90 +24,86 @@ public class DetailRowMapper {
             // Moves one row per pass, so the cursor must start before its first row.
             mCursor.moveToNext();
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseResponseId));
             // A NULL value gives 0, but a non-numeric string still makes Integer.parseInt throw
             // NumberFormatException.
-            item.setCaseId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0 : DefaultValues.NO_NUMBER);
 
-            // Stored as an int, passed on as a long
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_SURVEY_ID));
-            // Parsed with Integer.parseInt, so a value beyond the int range throws even though the
-            // target is a long. All three branches are long; for example, NO_NUMBER becomes
-            // -9999L.
-            item.setSurveyId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
-                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? (long) Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0L
-                    : (long) DefaultValues.NO_NUMBER);
-
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_USER_ID));
-            item.setUserId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseResponseFieldId));
+            item.setFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_TITLE));
-            item.setTitle(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
-                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
-                    : DefaultValues.NOT_AVAILABLE);
-
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_LOCATION));
-            item.setLocation(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
-                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
-                    : DefaultValues.NOT_AVAILABLE);
-
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_ADDRESS));
-            item.setAddress(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
-                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
-                    : DefaultValues.NOT_AVAILABLE);
-
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_STATUS));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseStatus));
             item.setStatus(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
+                    : DefaultValues.NO_NUMBER);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseResponseValue));
+            item.setFieldValue(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_UPDATED_TIME));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseInvestigatedPlace));
+            item.setInvestigatedPlace(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseWebReference));
+            item.setWebReference(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseLastUpdatedBy));
+            item.setLastUpdatedBy(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseLastUpdatedOn));
             // The int 0 and -9999 are widened to long to match the result of Long.parseLong.
-            item.setUpdatedTime(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            item.setLastUpdatedOn(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? (Long.parseLong(mCursor.getString(DefaultValues.lastColumnIndex))) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_CREATED_AT));
-            // createdAt is kept as the stored string and is not parsed.
-            item.setCreatedAt(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseInvestigatedDate));
+            // investigatedDate is kept as the stored string and is not parsed.
+            item.setInvestigatedDate(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_CONTENT));
-            item.setContent(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseTabReference));
+            item.setTabReference(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_PAGE_INDEX));
-            item.setPageIndex(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseTatStatus));
+            item.setTatStatus(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_SYNC_STATE));
-            item.setSyncState(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseIsRejected));
+            item.setRejected(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_VERSION));
-            item.setVersion(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseIsMediaDownloadedForRejected));
+            item.setMediaDownloaded(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_PRIORITY));
-            item.setPriority(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(DbSchema.caseResponseUploadStatus));
+            item.setUploadStatus(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_REMARK));
-            item.setRemark(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseRejectedVersionNo));
+            item.setRejectedVersionNo(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CASE_EXTRA));
-            item.setExtra(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.caseInvestigatorCode));
+            item.setInvestigatorCode(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
@@ -120,15 +117,15 @@ public class DetailRowMapper {
     }
 
     /**
-     * Returns the content of the first row only, or null when the cursor is null or empty. Unlike
+     * Returns the web reference of the first row only, or null when the cursor is null or empty. Unlike
      * readList, it leaves the cursor open, so the caller closes it.
      */
     public static String readFirstValue(Cursor cursor) {
 
         String result = null;
         if (cursor != null && cursor.moveToFirst()) {
-            DefaultValues.lastColumnIndex = (cursor.getColumnIndex(SurveyColumns.CASE_CONTENT));
-            // A NULL content gives "" and an absent content column gives "(N.A.)". Null is
+            DefaultValues.lastColumnIndex = (cursor.getColumnIndex(SurveyColumns.caseWebReference));
+            // A NULL web reference gives "" and an absent webReference column gives "(N.A.)". Null is
             // therefore returned only for a missing cursor or no rows.
             result = DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? cursor.getString(DefaultValues.lastColumnIndex) != null ? cursor.getString(DefaultValues.lastColumnIndex) : "" : DefaultValues.NOT_AVAILABLE;
         }

@@ -23,10 +23,10 @@ import static com.example.survey.columns.SurveyColumns.fieldSortOrder;
 import static com.example.survey.columns.SurveyColumns.fieldType;
 import static com.example.survey.columns.SurveyColumns.fieldValidationMsg;
 import static com.example.survey.columns.SurveyColumns.masterFieldId;
-import static com.example.survey.cursor.CursorDefaults.NOT_AVAILABLE;
-import static com.example.survey.cursor.CursorDefaults.NO_FLAG;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NOT_AVAILABLE;
+import static com.example.cursor.DefaultValues.NO_FLAG;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one CaseCategory per cursor row, keeping the cursor's row order.

@@ -16,9 +16,9 @@ import static com.example.survey.columns.SurveyColumns.sectionLastUpdatedBy;
 import static com.example.survey.columns.SurveyColumns.sectionLastUpdatedOn;
 import static com.example.survey.columns.SurveyColumns.sectionSort;
 import static com.example.survey.columns.SurveyColumns.sectionType;
-import static com.example.survey.cursor.CursorDefaults.NOT_AVAILABLE;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NOT_AVAILABLE;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one FormItem per section row, keeping the cursor's row order.
@@ -49,17 +49,17 @@ public class MessageMapper {
             // Ids, the sub-section marker and sort order are parsed with Integer.parseInt, so null
             // or non-numeric text throws NumberFormatException. Text columns are passed through,
             // null included.
-            temp.setSectionId(sidColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(sidColIndex)) : NO_NUMBER);
-            temp.setSectionDecl(sdeclColIndex != NO_INDEX ? cursor.getString(sdeclColIndex) : NOT_AVAILABLE);
-            temp.setSectionFormId(sfiColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(sfiColIndex)) : NO_NUMBER);
-            temp.setSectionHead(sheadColIndex != NO_INDEX ? cursor.getString(sheadColIndex): NOT_AVAILABLE);
+            temp.setId(sidColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(sidColIndex)) : NO_NUMBER);
+            temp.setDescription(sdeclColIndex != NO_INDEX ? cursor.getString(sdeclColIndex) : NOT_AVAILABLE);
+            temp.setFormId(sfiColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(sfiColIndex)) : NO_NUMBER);
+            temp.setTitle(sheadColIndex != NO_INDEX ? cursor.getString(sheadColIndex): NOT_AVAILABLE);
             // The sub-section marker is kept as an integer, not a boolean: "1" gives 1, and "true"
             // throws.
-            temp.setSectionIsSub(sisColIndex != NO_INDEX ?Integer.parseInt(cursor.getString(sisColIndex)) : NO_NUMBER);
-            temp.setSectionSort(ssColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(ssColIndex)) : NO_NUMBER);
-            temp.setSectionType(styColIndex != NO_INDEX ? cursor.getString(styColIndex) : NOT_AVAILABLE);
-            temp.setSectionLastUpdatedBy(subyColIndex != NO_INDEX ? cursor.getString(subyColIndex) : NOT_AVAILABLE);
-            temp.setSectionLastUpdatedOn(suonColIndex != NO_INDEX ? cursor.getString(suonColIndex) : NOT_AVAILABLE);
+            temp.setStatus(sisColIndex != NO_INDEX ?Integer.parseInt(cursor.getString(sisColIndex)) : NO_NUMBER);
+            temp.setSequence(ssColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(ssColIndex)) : NO_NUMBER);
+            temp.setType(styColIndex != NO_INDEX ? cursor.getString(styColIndex) : NOT_AVAILABLE);
+            temp.setLastUpdatedBy(subyColIndex != NO_INDEX ? cursor.getString(subyColIndex) : NOT_AVAILABLE);
+            temp.setLastUpdatedOn(suonColIndex != NO_INDEX ? cursor.getString(suonColIndex) : NOT_AVAILABLE);
 
             items.add(temp);
         }

@@ -28,49 +28,49 @@ public class PageRowMapper {
             // An absent column yields -1 and the field gets -9999. A NULL or non-numeric value
             // makes Integer.parseInt throw NumberFormatException, which ends the read with no list
             // returned.
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseId));
             item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_HEIGHT));
-            item.setHeight(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseFormId));
+            item.setFormId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_POSITION));
-            item.setPosition(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseFieldAttrId));
+            item.setFieldAttributeId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_PAGE_ID));
-            item.setPageId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseFieldId));
+            item.setFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_NAME));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseProposerId));
             // Text columns are passed through as read, so a NULL value stays null. Only an absent
             // column becomes "(N.A.)".
-            item.setName(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
+            item.setProposerId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_TYPE));
-            item.setType(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseValue));
+            item.setResponse(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_LABEL));
-            item.setLabel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseRemarks));
+            item.setRemarks(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_WIDTH));
-            item.setWidth(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseRowIndex));
+            item.setRowIndex(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_SPAN));
-            item.setSpan(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseColumnIndex));
+            item.setColumnIndex(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.COLUMN_ROW));
-            item.setRow(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tableResponseStatus));
+            item.setStatus(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 

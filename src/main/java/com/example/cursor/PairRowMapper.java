@@ -24,23 +24,23 @@ public class PairRowMapper {
             mCursor.moveToNext();
 
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CHOICE_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldDataMasterId));
             item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CHOICE_FIELD_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldDataFieldId));
             item.setFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CHOICE_LABEL));
-            item.setLabel(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldDataCodes));
+            item.setCodes(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CHOICE_VALUE));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldDataOptionValues));
             item.setValue(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX ? mCursor.getString(DefaultValues.lastColumnIndex) : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.CHOICE_ORDER));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldDataSortOrder));
             item.setOrder(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);

@@ -15,9 +15,9 @@ import static com.example.survey.columns.SurveyColumns.fieldDataFieldId;
 import static com.example.survey.columns.SurveyColumns.fieldDataMasterId;
 import static com.example.survey.columns.SurveyColumns.fieldDataOptionValues;
 import static com.example.survey.columns.SurveyColumns.fieldDataSortOrder;
-import static com.example.survey.cursor.CursorDefaults.NOT_AVAILABLE;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NOT_AVAILABLE;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one FieldOption per row, mixing cascading value-map ids with field data columns.

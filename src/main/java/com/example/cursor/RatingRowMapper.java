@@ -22,29 +22,29 @@ public class RatingRowMapper {
             ImageData item = new ImageData();
             mCursor.moveToNext();
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_CASE_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.imageFieldId));
             // A NULL value gives 0, but a non-numeric string still makes Integer.parseInt throw
             // NumberFormatException.
-            item.setCaseId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            item.setFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldImageId));
             item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_PATH));
-            item.setPath(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.imagePath));
+            item.setImagePath(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_NAME));
-            item.setName(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.markedImagePath));
+            item.setMarkedImagePath(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_LATITUDE));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.imageLatitude));
             // Parsed as a float, which keeps only about seven significant digits, so a stored
             // "31.2304567" comes back as about 31.23046. An absent column gives -9999.0f and NULL
             // gives 0.0f.
@@ -52,15 +52,25 @@ public class RatingRowMapper {
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? (Float.parseFloat(mCursor.getString(DefaultValues.lastColumnIndex))) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_LONGITUDE));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.imageLongitude));
             item.setLongitude(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? (Float.parseFloat(mCursor.getString(DefaultValues.lastColumnIndex))) : 0
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.IMAGE_CAPTURED_AT));
-            item.setCapturedAt(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.tempMarkedImagePath));
+            item.setTempMarkedImagePath(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
                     : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.imageProposerId));
+            item.setProposerId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? mCursor.getString(DefaultValues.lastColumnIndex) : ""
+                    : DefaultValues.NOT_AVAILABLE);
+
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.imageCount));
+            item.setImageCount(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+                    ? mCursor.getString(DefaultValues.lastColumnIndex) != null ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex)) : 0
+                    : DefaultValues.NO_NUMBER);
 
             items.add(item);
 

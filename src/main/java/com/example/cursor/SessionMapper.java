@@ -20,8 +20,8 @@ import static com.example.survey.columns.SurveyColumns.headerFieldSecFieldId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecSecId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecSort;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one Session per row from the field-dependency columns plus one of two sets of
@@ -30,7 +30,7 @@ import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
 public class SessionMapper {
 
     /**
-     * definition must be non-null, because its isHeaderBased result chooses which section columns
+     * definition must be non-null, because its isHeader result chooses which section columns
      * are read. The cursor must sit before its first row, and it is closed here.
      */
     public static List<Session> readList(Cursor cursor, FieldDefinition definition) {
@@ -46,7 +46,7 @@ public class SessionMapper {
             int fdvColIndex = cursor.getColumnIndex(fieldDependencyValuesId);
 
             // header-based definitions read the header field-section columns, others the field-section columns
-            boolean isNowCursor = !definition.isHeaderBased();
+            boolean isNowCursor = !definition.isHeader();
 
             // Both column sets feed the same section setters, so a Session does not record which
             // set it came from.

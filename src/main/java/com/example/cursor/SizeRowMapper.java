@@ -25,24 +25,24 @@ public class SizeRowMapper {
             mCursor.moveToNext();
 
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.ENTRY_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldSectionMapId));
             item.setId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.ENTRY_ORDER));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldSectionSort));
             item.setOrder(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.ENTRY_FIELD_ID));
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldSectionFieldId));
             item.setFieldId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 
 
-            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.ENTRY_CASE_ID));
-            item.setCaseId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
+            DefaultValues.lastColumnIndex = (mCursor.getColumnIndex(SurveyColumns.fieldSectionSecId));
+            item.setSectionId(DefaultValues.lastColumnIndex != DefaultValues.NO_INDEX
                     ? Integer.parseInt(mCursor.getString(DefaultValues.lastColumnIndex))
                     : DefaultValues.NO_NUMBER);
 

@@ -11,8 +11,8 @@ import static com.example.survey.columns.SurveyColumns.headerFieldSecFieldId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecSecId;
 import static com.example.survey.columns.SurveyColumns.headerFieldSecSort;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one EntryRef per header field-section row; all four values are integers.
@@ -36,10 +36,10 @@ public class StatsMapper {
 
             // A null or non-numeric value throws NumberFormatException. Only a column whose index
             // is NO_INDEX falls back to NO_NUMBER.
-            temp.setHeaderFieldSecId(headerFieldSecIdColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecIdColIndex)) : NO_NUMBER);
-            temp.setHeaderFieldSecFieldId(headerFieldSecFieldIdColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecFieldIdColIndex)) : NO_NUMBER);
-            temp.setHeaderFieldSecSecId(headerFieldSecSecIdColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecSecIdColIndex)) : NO_NUMBER);
-            temp.setHeaderFieldSecSort(headerFieldSecSortColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecSortColIndex)) : NO_NUMBER);
+            temp.setId(headerFieldSecIdColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecIdColIndex)) : NO_NUMBER);
+            temp.setFieldId(headerFieldSecFieldIdColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecFieldIdColIndex)) : NO_NUMBER);
+            temp.setSectionId(headerFieldSecSecIdColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecSecIdColIndex)) : NO_NUMBER);
+            temp.setOrder(headerFieldSecSortColIndex != NO_INDEX ? Integer.parseInt(cursor.getString(headerFieldSecSortColIndex)) : NO_NUMBER);
 
             items.add(temp);
         }

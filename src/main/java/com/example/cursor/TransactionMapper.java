@@ -16,9 +16,9 @@ import static com.example.survey.columns.SurveyColumns.investigatorMaxCase;
 import static com.example.survey.columns.SurveyColumns.investigatorName;
 import static com.example.survey.columns.SurveyColumns.investigatorToDate;
 import static com.example.survey.columns.SurveyColumns.investigatorTurnAroundTime;
-import static com.example.survey.cursor.CursorDefaults.NOT_AVAILABLE;
-import static com.example.survey.cursor.CursorDefaults.NO_INDEX;
-import static com.example.survey.cursor.CursorDefaults.NO_NUMBER;
+import static com.example.cursor.DefaultValues.NOT_AVAILABLE;
+import static com.example.cursor.DefaultValues.NO_INDEX;
+import static com.example.cursor.DefaultValues.NO_NUMBER;
 
 /**
  * Builds one Transaction per investigator row, keeping the cursor's row order.

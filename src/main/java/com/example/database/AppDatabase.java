@@ -68,11 +68,11 @@ public class AppDatabase extends SQLiteOpenHelper {
             for (int i = 0; i < contentValues.size(); i++)
             {
                 // 1 = insert, 3 = insert or update by key
-                if((Integer) contentValues.get(i).get(DbSchema.syncAction) == 1){
+                if((Integer) contentValues.get(i).get(DbSchema.vehicleMasterActionTaken) == 1){
                     database.insert(tableName, null , contentValues.get(i));
-                } else if((Integer) contentValues.get(i).get(DbSchema.syncAction) == 3){
-                    String selectQuery = "SELECT * FROM " + DbSchema.upsertTable+" WHERE " +DbSchema.upsertKey+" = "
-                            + contentValues.get(i).getAsInteger(DbSchema.upsertKey)+ ";";
+                } else if((Integer) contentValues.get(i).get(DbSchema.vehicleMasterActionTaken) == 3){
+                    String selectQuery = "SELECT * FROM " + DbSchema.vehicleMasterTable+" WHERE " +DbSchema.vehicleMasterMakeModelId+" = "
+                            + contentValues.get(i).getAsInteger(DbSchema.vehicleMasterMakeModelId)+ ";";
                     Cursor cursor = database.rawQuery( selectQuery, null);
                     // A failure on one type-3 row is dropped here, and the batch still commits
                     // without that row.
@@ -82,7 +82,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                                 database.insert(tableName, null, contentValues.get(i));
                             } else {
                                 database.update(tableName, contentValues.get(i),
-                                        DbSchema.upsertKey + " = " + contentValues.get(i).getAsInteger(DbSchema.upsertKey),
+                                        DbSchema.vehicleMasterMakeModelId + " = " + contentValues.get(i).getAsInteger(DbSchema.vehicleMasterMakeModelId),
                                         null);
                             }
                         }
@@ -129,8 +129,8 @@ public class AppDatabase extends SQLiteOpenHelper {
                     database.insert(tableName, null , contentValues.get(i));
                 }else if(model.get(i).getActionCode() == 3)
                 {
-                    String selectQuery = "SELECT * FROM " + DbSchema.makeModelTable +" WHERE " +DbSchema.makeModelKey+" = "
-                            + contentValues.get(i).getAsInteger(DbSchema.makeModelKey)+ ";";
+                    String selectQuery = "SELECT * FROM " + DbSchema.vehicleMasterTable +" WHERE " +DbSchema.vehicleMasterMakeModelId+" = "
+                            + contentValues.get(i).getAsInteger(DbSchema.vehicleMasterMakeModelId)+ ";";
                     Cursor cursor = database.rawQuery( selectQuery, null);
                     try {
                         if(cursor != null){
@@ -138,7 +138,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                                 database.insert(tableName, null, contentValues.get(i));
                             } else {
                                 database.update(tableName, contentValues.get(i),
-                                        DbSchema.makeModelKey + " = " + contentValues.get(i).getAsInteger(DbSchema.makeModelKey),
+                                        DbSchema.vehicleMasterMakeModelId + " = " + contentValues.get(i).getAsInteger(DbSchema.vehicleMasterMakeModelId),
                                         null);
                             }
                         }
@@ -448,15 +448,15 @@ public class AppDatabase extends SQLiteOpenHelper {
         // Upgrading from version 1: set the flag column on a fixed set of rows
         if (oldDbVersion == 1) {
             ContentValues updateValues = new ContentValues();
-            updateValues.put(DbSchema.flagColumn,"true");
-            String selection = DbSchema.flagKey + " =  ?  OR "
-                    + DbSchema.flagKey + " =  ?  OR "
-                    + DbSchema.flagKey + " =  ?  OR "
-                    + DbSchema.flagKey + " =  ?  OR "
-                    + DbSchema.flagKey + " =  ? ";
+            updateValues.put(DbSchema.fieldMasterShowHeader,"true");
+            String selection = DbSchema.fieldMasterFldId + " =  ?  OR "
+                    + DbSchema.fieldMasterFldId + " =  ?  OR "
+                    + DbSchema.fieldMasterFldId + " =  ?  OR "
+                    + DbSchema.fieldMasterFldId + " =  ?  OR "
+                    + DbSchema.fieldMasterFldId + " =  ? ";
             String[] selectionArgs = { "22404", "22403", "174377","22393","174377" };
             db.update(
-                    DbSchema.flagTable,
+                    DbSchema.fieldMasterTable,
                     updateValues,
                     selection,
                     selectionArgs);

@@ -1,19 +1,23 @@
 package com.FensaLio.WebServices.Service1;
 
-import c.ac;
-import c.g;
-import c.u;
-import c.x;
+import okhttp3.CertificatePinner;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -66,42 +70,46 @@ public class ApiClient<T> {
 
         return retrofit;
     }
-    private static x buildHttpClient() {
+    private static OkHttpClient buildHttpClient() {
 
         try {
             String pinSH1_2 = "sha256/K87oWBWM9UZfyddvDfoxL+8lpNyoUB2ptGtn0fv6G2Q=";
 
             String  surveyApiUrl = "https://inspection.example";
-            g certificatePinningHttp_2 = new g.a_2().a(surveyApiUrl,pinSH1_2).a();
+            CertificatePinner certificatePinningHttp_2 = new CertificatePinner.Builder().add(surveyApiUrl,pinSH1_2).build();
 
 
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             // Null key and trust managers make the context use the platform defaults.
             sslContext.init(null, null, new SecureRandom());
+            // The platform's default trust manager, handed to OkHttp with the factory (OkHttp can
+            // only dig it out of the factory itself on Android).
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            x.a_2 okHttpClient = new x.a_2()
-                    .a(new u() {
+            OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
                         // Passes each request on unchanged
                         @Override
-                        public ac a(u.a_2 chain) throws IOException
+                        public Response intercept(Interceptor.Chain chain) throws IOException
                         {
 
-                            return chain.a(chain.a().e().a());
+                            return chain.proceed(chain.request().newBuilder().build());
                         }
                     });
                     okHttpClient
-                    .a(sslSocketFactory)
-                    .a(20000, TimeUnit.SECONDS)
-                    .c(20000, TimeUnit.SECONDS)
-                    .b(30000, TimeUnit.SECONDS);
+                    .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagerFactory.getTrustManagers()[0])
+                    .connectTimeout(20000, TimeUnit.SECONDS)
+                    .readTimeout(20000, TimeUnit.SECONDS)
+                    .writeTimeout(30000, TimeUnit.SECONDS);
 
 
-            c.b.a_2 interceptor = new c.b.a_2();
-            interceptor.a(c.b.a_2.a_3.BASIC);
-            okHttpClient.a(interceptor);
-            okHttpClient.a(certificatePinningHttp_2);
-            return okHttpClient.a();
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            okHttpClient.addInterceptor(interceptor);
+            okHttpClient.certificatePinner(certificatePinningHttp_2);
+            return okHttpClient.build();
 
         } catch (Exception e) {
             // Any setup failure surfaces as an unchecked exception from the first createService

@@ -31,8 +31,12 @@ import com.dorridex.generali.model.Session;
 import com.dorridex.generali.model.UserDetails;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
+import org.json.XML;
+
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -134,7 +138,7 @@ public class EvidensServiceImpl implements InboxService {
 
     @Override
     public JsonObject uploadResponse(String userName, String deviceIMEI, String irnNo, String tabIRNo, String
-                                     idInsurance, long inspectionTime, org.a.a_2 caseResponse, String tokenID) {
+                                     idInsurance, long inspectionTime, JSONArray caseResponse, String tokenID) {
 
 
         try {
@@ -148,7 +152,7 @@ public class EvidensServiceImpl implements InboxService {
             jsonObject.addProperty("TimeOfInspection",inspectionTime);
             // The serialized case response is wrapped in a single Root element and sent as a
             // string field.
-            String dataXml = "<Root>"+org.a.f.a(caseResponse) +"</Root>";
+            String dataXml = "<Root>"+XML.toString(caseResponse) +"</Root>";
             jsonObject.addProperty("CaseResponse",dataXml);
 
             UploadResponseInterface apiService =
@@ -172,7 +176,7 @@ public class EvidensServiceImpl implements InboxService {
      * read. Returns the case ID, an empty string when the server gives none, or null when anything
      * throws.
      */
-    public String createCase(ArrayList createCaseObj, String userName, String productType) {
+    public String createCase(List<String> createCaseObj, String userName, String productType) {
         JsonObject body=new JsonObject();
         String caseID = "";
         try {
@@ -294,10 +298,10 @@ public class EvidensServiceImpl implements InboxService {
 
                 // Success requires the status to equal the addressValidatedTrue string resource,
                 // ignoring case. Any other status passes the server message to onError.
-                if (response.body().getStatus().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
+                if (response.body().getResult().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
                     listener.onSuccess(response.body());
                 } else {
-                    listener.onError(response.body().getMessage());
+                    listener.onError(response.body().getErrorMessage());
                 }
 
             }
@@ -334,10 +338,10 @@ public class EvidensServiceImpl implements InboxService {
                 }
 
                 // Same status rule as validateTokenAsync.
-                if (response.body().getStatus().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
+                if (response.body().getResult().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
                     listener.onSuccess(response.body());
                 } else {
-                    listener.onError(response.body().getMessage());
+                    listener.onError(response.body().getErrorMessage());
                 }
             }
 
@@ -405,12 +409,12 @@ public class EvidensServiceImpl implements InboxService {
                         return;
                     }
 
-                    if (response.body().getStatus().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
+                    if (response.body().getResult().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
                         mobModelCallback.onSuccess(response.body());
                     } else {
                         // String.valueOf turns a null message into the text "null" rather than
                         // passing null on.
-                        mobModelCallback.onError(String.valueOf(response.body().getMessage()));
+                        mobModelCallback.onError(String.valueOf(response.body().getErrorMessage()));
                     }
 
                 } catch (Exception e) {
@@ -460,7 +464,7 @@ public class EvidensServiceImpl implements InboxService {
             // True only when the reply exists, its status is non-empty, and that status equals the
             // addressValidatedTrue resource ignoring case. Every other outcome, including an
             // exception, returns false.
-            if (uploadResponse!=null && !TextUtils.isEmpty(uploadResponse.getStatus()) && (uploadResponse.getStatus().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))))
+            if (uploadResponse!=null && !TextUtils.isEmpty(uploadResponse.getResult()) && (uploadResponse.getResult().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))))
                 status = true;
 
         } catch (Exception e) {
@@ -549,10 +553,10 @@ public class EvidensServiceImpl implements InboxService {
                 }
 
                 // Same status rule as validateTokenAsync.
-                if (response.body().getStatus().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
+                if (response.body().getResult().equalsIgnoreCase(context.getString(R.string.addressValidatedTrue))) {
                     listener.onSuccess(response.body());
                 } else {
-                    listener.onError(response.body().getMessage());
+                    listener.onError(response.body().getErrorMessage());
                 }
             }
 

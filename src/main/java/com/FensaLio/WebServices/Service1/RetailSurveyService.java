@@ -15,10 +15,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.b.a.g;
-import org.b.a.h;
-import org.b.a.i;
-import org.b.a.j;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -47,56 +48,56 @@ public class RetailSurveyService {
     public String changePassword(String userName, String oldPassword,
                                  String newPassword) throws IOException, XmlPullParserException {
         String failureResult = "";
-        j soapEnvelope = new j(110);
-        soapEnvelope.o = true;
-        soapEnvelope.p = true;
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.implicitTypes = true;
 
-        h requestObject = new h(context.getString(R.string.service_name_space), "ChangePassword");
+        SoapObject requestObject = new SoapObject(context.getString(R.string.service_name_space), "ChangePassword");
 
-        g property = new g();
+        PropertyInfo property = new PropertyInfo();
 
         {
-            property.a("userName");
-            property.a(String.class);
-            property.b((Object) userName);
-            property.b(context.getString(R.string.service_name_space));
-            requestObject.a(property);
+            property.setName("userName");
+            property.setType(String.class);
+            property.setValue((Object) userName);
+            property.setNamespace(context.getString(R.string.service_name_space));
+            requestObject.addProperty(property);
         }
 
-        property = new g();
+        property = new PropertyInfo();
         {
-            property.a("oldPassword");
-            property.a(String.class);
-            property.b((Object) oldPassword);
-            property.b(context.getString(R.string.service_name_space));
-            requestObject.a(property);
+            property.setName("oldPassword");
+            property.setType(String.class);
+            property.setValue((Object) oldPassword);
+            property.setNamespace(context.getString(R.string.service_name_space));
+            requestObject.addProperty(property);
         }
 
-        property = new g();
+        property = new PropertyInfo();
         {
-            property.a("newPassword");
-            property.a(String.class);
-            property.b((Object) newPassword);
-            property.b(context.getString(R.string.service_name_space));
-            requestObject.a(property);
+            property.setName("newPassword");
+            property.setType(String.class);
+            property.setValue((Object) newPassword);
+            property.setNamespace(context.getString(R.string.service_name_space));
+            requestObject.addProperty(property);
         }
 
-        soapEnvelope.a(requestObject);
+        soapEnvelope.setOutputSoapObject(requestObject);
 
         // The SOAP action is the namespace resource followed directly by the interface and
         // operation name, with nothing inserted between them.
-        org.b.b.a_2 androidHttpTransport = new org.b.b.a_2(soapUrl, timeout);
-        androidHttpTransport.d = true;
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(soapUrl, timeout);
+        androidHttpTransport.debug = true;
 
         // Invoke the service call with soap request info
-        androidHttpTransport.a(context.getString(R.string.service_name_space)
+        androidHttpTransport.call(context.getString(R.string.service_name_space)
                 + "IEvidensRetailService/ChangePassword", soapEnvelope);
 
         // Debug the response XML
-        EvidensFramework.logger.logEvent(null, "Service1 : ChangePassword", androidHttpTransport.f, "Debug");
+        EvidensFramework.logger.logEvent(null, "Service1 : ChangePassword", androidHttpTransport.responseDump, "Debug");
 
         // Get the result from the soap body
-        i result = (i) soapEnvelope.a();
+        SoapPrimitive result = (SoapPrimitive) soapEnvelope.getResponse();
 
         // A reply of another type than the one cast to throws ClassCastException, which also
         // propagates.
@@ -117,9 +118,9 @@ public class RetailSurveyService {
     public List<SurveyItem> sendSurvey(String imeiNumber) {
         List<SurveyItem> list = new ArrayList<>();
 
-        j envelope = new j(110);
-        envelope.o = true;
-        envelope.p = true;
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = true;
+        envelope.implicitTypes = true;
 
         //BigInteger adapter
         BigIntegerAdapter bigIntegerAdapter = new BigIntegerAdapter();
@@ -127,27 +128,27 @@ public class RetailSurveyService {
         // String. The adapter is registered on the envelope before the request is sent.
         bigIntegerAdapter.register(envelope);
 
-        h requestObject = new h(context.getString(R.string.service_name_space), "SendSurvey");
-        g property = new g();
+        SoapObject requestObject = new SoapObject(context.getString(R.string.service_name_space), "SendSurvey");
+        PropertyInfo property = new PropertyInfo();
 
         {
-            property.a("imeiNumber");
-            property.a(BigInteger.class);
-            property.b((Object) imeiNumber);
-            property.b(context.getString(R.string.service_name_space));
-            requestObject.a(property);
+            property.setName("imeiNumber");
+            property.setType(BigInteger.class);
+            property.setValue((Object) imeiNumber);
+            property.setNamespace(context.getString(R.string.service_name_space));
+            requestObject.addProperty(property);
         }
-        envelope.a(requestObject);
+        envelope.setOutputSoapObject(requestObject);
 
-        org.b.b.a_2 androidHttpTransport = new org.b.b.a_2(soapUrl, timeout);
-        androidHttpTransport.d = true;
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(soapUrl, timeout);
+        androidHttpTransport.debug = true;
         try {
             // Invoke the service call with soap request info
-            androidHttpTransport.a(context.getString(R.string.service_name_space)
+            androidHttpTransport.call(context.getString(R.string.service_name_space)
                     + "IEvidensRetailService/SendSurvey", envelope);
 
-            Logger.logError("Request", androidHttpTransport.e);
-            Logger.logError("Response Dump", androidHttpTransport.f);
+            Logger.logError("Request", androidHttpTransport.requestDump);
+            Logger.logError("Response Dump", androidHttpTransport.responseDump);
             Calendar c = Calendar.getInstance();
             // Calendar.MONTH is zero-based, hence the +1, and HOUR is the 12-hour field, with no
             // zero padding. For example, the 5th of March at 14:07:09 gives 5_3_<year>_2_7_9.
@@ -155,21 +156,22 @@ public class RetailSurveyService {
 
             // The request dump and the response dump are both written under this same file name
             // and tag.
-            String request = androidHttpTransport.e + "";
+            String request = androidHttpTransport.requestDump + "";
             LogFileWriter.writeLog(fileName, request, "Service1:SendSurvey");
-            String response = androidHttpTransport.f + "";
+            String response = androidHttpTransport.responseDump + "";
             LogFileWriter.writeLog(fileName,response,"Service1:SendSurvey");
-            h result = (h) envelope.a();
+            SoapObject result = (SoapObject) envelope.getResponse();
             SurveyList resultList = new SurveyList(result);
             Logger.logError("Survey ID", "" + resultList.size());
 
             for (SurveyRecord surveyRecord : resultList) {
                 SurveyItem surveyItem = new SurveyItem();
-                surveyItem.setId((int) surveyRecord.id);
+                surveyItem.setSurveyId((int) surveyRecord.id);
                 surveyItem.setSurveyName(surveyRecord.surveyName);
                 surveyItem.setSurveyCode(surveyRecord.surveyCode);
                 surveyItem.setLastUpdatedBy(surveyRecord.lastUpdatedBy);
-                surveyItem.setLastUpdatedDate(surveyRecord.lastUpdatedDate);
+                surveyItem.setLastUpdatedOn(surveyRecord.lastUpdatedDate);
+                surveyItem.setLastPublishedOn(surveyRecord.lastPublishedDate);
                 list.add(surveyItem);
             }
         } catch (Exception e) {

@@ -2,15 +2,16 @@ package com.FensaLio.WebServices.Service1;
 
 import java.util.Hashtable;
 
-import org.b.a.g;
-import org.b.a.h;
-import org.b.a.i;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 
 /**
  * Each property index from 0 to 8 must mean the same field in the getter, in the info setup and in
  * the count of 9. Reordering one without the others pairs names with the wrong values.
  */
-public class SurveyRecord implements org.b.a.e {
+public class SurveyRecord implements KvmSerializable {
     private final String namespace = "http://schemas.datacontract.org/2004/07/EvidensRetailService";
 
     public String excelName;
@@ -38,25 +39,25 @@ public class SurveyRecord implements org.b.a.e {
      * Fields missing from the input, null, or of another type keep their defaults: null for text,
      * 0 for id and questions. A null input leaves every field at its default.
      */
-    public SurveyRecord(h soapObject) {
+    public SurveyRecord(SoapObject soapObject) {
         if (soapObject == null)
             return;
-        if (soapObject.e("ExcelName")) {
-            Object obj = soapObject.d("ExcelName");
-            // The class must equal i exactly. An instance of a subclass of i is not taken here and
+        if (soapObject.hasProperty("ExcelName")) {
+            Object obj = soapObject.getProperty("ExcelName");
+            // The class must equal SoapPrimitive exactly. An instance of a subclass is not taken here and
             // falls through to the next check.
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 excelName = j.toString();
             } else if (obj != null && obj instanceof String) {
                 excelName = (String) obj;
             }
         }
-        if (soapObject.e("ID")) {
-            Object obj = soapObject.d("ID");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("ID")) {
+            Object obj = soapObject.getProperty("ID");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 // Text that is not a number makes parseDouble throw, so one bad ID aborts the
                 // whole construction.
@@ -65,10 +66,10 @@ public class SurveyRecord implements org.b.a.e {
                 id = (Double) obj;
             }
         }
-        if (soapObject.e("LastPublishedDate")) {
-            Object obj = soapObject.d("LastPublishedDate");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("LastPublishedDate")) {
+            Object obj = soapObject.getProperty("LastPublishedDate");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 // Dates stay as the received text; no parsing or format check happens here.
                 lastPublishedDate = j.toString();
@@ -76,40 +77,40 @@ public class SurveyRecord implements org.b.a.e {
                 lastPublishedDate = (String) obj;
             }
         }
-        if (soapObject.e("LastUpdatedBy")) {
-            Object obj = soapObject.d("LastUpdatedBy");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("LastUpdatedBy")) {
+            Object obj = soapObject.getProperty("LastUpdatedBy");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 lastUpdatedBy = j.toString();
             } else if (obj != null && obj instanceof String) {
                 lastUpdatedBy = (String) obj;
             }
         }
-        if (soapObject.e("LastUpdatedDate")) {
-            Object obj = soapObject.d("LastUpdatedDate");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("LastUpdatedDate")) {
+            Object obj = soapObject.getProperty("LastUpdatedDate");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 lastUpdatedDate = j.toString();
             } else if (obj != null && obj instanceof String) {
                 lastUpdatedDate = (String) obj;
             }
         }
-        if (soapObject.e("LocaleName")) {
-            Object obj = soapObject.d("LocaleName");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("LocaleName")) {
+            Object obj = soapObject.getProperty("LocaleName");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 localeName = j.toString();
             } else if (obj != null && obj instanceof String) {
                 localeName = (String) obj;
             }
         }
-        if (soapObject.e("Questions")) {
-            Object obj = soapObject.d("Questions");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("Questions")) {
+            Object obj = soapObject.getProperty("Questions");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 // parseInt accepts only whole-number text within int range; "12.0" or "3000000000"
                 // throws.
@@ -118,20 +119,20 @@ public class SurveyRecord implements org.b.a.e {
                 questions = (Integer) obj;
             }
         }
-        if (soapObject.e("SurveyCode")) {
-            Object obj = soapObject.d("SurveyCode");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("SurveyCode")) {
+            Object obj = soapObject.getProperty("SurveyCode");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 surveyCode = j.toString();
             } else if (obj != null && obj instanceof String) {
                 surveyCode = (String) obj;
             }
         }
-        if (soapObject.e("SurveyName")) {
-            Object obj = soapObject.d("SurveyName");
-            if (obj != null && obj.getClass().equals(i.class)) {
-                i j = (i) obj;
+        if (soapObject.hasProperty("SurveyName")) {
+            Object obj = soapObject.getProperty("SurveyName");
+            if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
+                SoapPrimitive j = (SoapPrimitive) obj;
 
                 surveyName = j.toString();
             } else if (obj != null && obj instanceof String) {
@@ -141,7 +142,7 @@ public class SurveyRecord implements org.b.a.e {
     }
 
     @Override
-    public Object a(int propertyIndex) {
+    public Object getProperty(int propertyIndex) {
         if (propertyIndex == 0) {
             return excelName;
         }
@@ -175,63 +176,63 @@ public class SurveyRecord implements org.b.a.e {
     }
 
     @Override
-    public int a() {
+    public int getPropertyCount() {
         // Must equal the highest property index plus one.
         return 9;
     }
 
     @Override
-    public void a(int index,
-                  @SuppressWarnings("rawtypes") Hashtable properties, g info) {
+    public void getPropertyInfo(int index,
+                  @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
         if (index == 0) {
-            info.l = g.b;
-            info.h = "ExcelName";
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "ExcelName";
             // Every property is placed in the same namespace.
-            info.b(namespace);
+            info.setNamespace(namespace);
         }
         if (index == 1) {
-            info.l = Double.class;
-            info.h = "ID";
-            info.b(namespace);
+            info.type = Double.class;
+            info.name = "ID";
+            info.setNamespace(namespace);
         }
         if (index == 2) {
-            info.l = g.b;
-            info.h = "LastPublishedDate";
-            info.b(namespace);
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "LastPublishedDate";
+            info.setNamespace(namespace);
         }
         if (index == 3) {
-            info.l = g.b;
-            info.h = "LastUpdatedBy";
-            info.b(namespace);
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "LastUpdatedBy";
+            info.setNamespace(namespace);
         }
         if (index == 4) {
-            info.l = g.b;
-            info.h = "LastUpdatedDate";
-            info.b(namespace);
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "LastUpdatedDate";
+            info.setNamespace(namespace);
         }
         if (index == 5) {
-            info.l = g.b;
-            info.h = "LocaleName";
-            info.b(namespace);
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "LocaleName";
+            info.setNamespace(namespace);
         }
         if (index == 6) {
-            info.l = Integer.class;
-            info.h = "Questions";
-            info.b(namespace);
+            info.type = Integer.class;
+            info.name = "Questions";
+            info.setNamespace(namespace);
         }
         if (index == 7) {
-            info.l = g.b;
-            info.h = "SurveyCode";
-            info.b(namespace);
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SurveyCode";
+            info.setNamespace(namespace);
         }
         if (index == 8) {
-            info.l = g.b;
-            info.h = "SurveyName";
-            info.b(namespace);
+            info.type = PropertyInfo.STRING_CLASS;
+            info.name = "SurveyName";
+            info.setNamespace(namespace);
         }
     }
 
     @Override
-    public void a(int index, Object value) {
+    public void setProperty(int index, Object value) {
     }
 }

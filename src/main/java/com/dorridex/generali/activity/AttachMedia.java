@@ -8,7 +8,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.example.model.ImageData;
-import com.dorridex.generali.BaseActionBarActivity;
+import com.dorridex.generali.BaseActivity;
 import com.dorridex.generali.R;
 import com.dorridex.generali.fragments.ImageAttachFragment;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Hosts ImageAttachFragment for the image list and location passed in the intent. The list and
  * location survive recreation through the saved-instance bundle.
  */
-public class AttachMedia extends BaseActionBarActivity implements
+public class AttachMedia extends BaseActivity implements
 		View.OnClickListener {
 
 	public ArrayList<ImageData> imageDataList;
@@ -49,10 +49,10 @@ public class AttachMedia extends BaseActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attachmedia);
 
-		actionBar = b();
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		imageDataList = new ArrayList<ImageData>();
 
 		// On recreation the list and location come from saved state and no fragment is added,
@@ -87,11 +87,11 @@ public class AttachMedia extends BaseActionBarActivity implements
 
 			ImageAttachFragment fragment = new ImageAttachFragment();
 			fragment.setArguments(bundle);
-			FragmentTransaction fragmentTransaction = j().a();
-			fragmentTransaction.a(R.id.preview_attachlayout,
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.preview_attachlayout,
 					fragment);
-			fragmentTransaction.a((String) null);
-			fragmentTransaction.c();
+			fragmentTransaction.addToBackStack((String) null);
+			fragmentTransaction.commit();
 
 		}
 	}

@@ -22,7 +22,7 @@ import com.dorridex.generali.R;
 import com.dorridex.generali.connection.GPSTracker;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.errors.ExceptionFormatter;
-import com.dorridex.generali.helper.ShowCamera;
+import com.dorridex.generali.customcamera.CameraSurfaceHolder;
 import com.dorridex.generali.helper.ToastHelper;
 import com.dorridex.generali.utils.Logger;
 
@@ -43,7 +43,7 @@ import java.util.Timer;
 public class CameraPreview extends BaseActivity {
 
 	private Camera camera;
-	private ShowCamera cameraView;
+	private CameraSurfaceHolder cameraView;
 	RelativeLayout previewLayout;
 	ImageView captureButton;
 	ImageView retakeButton;
@@ -84,13 +84,13 @@ public class CameraPreview extends BaseActivity {
 		try {
 
 			byte[] compressedData = EvidensFramework.folderManager
-					.compressImage(bitmap);
+					.toJpegBytes(bitmap);
 			EvidensFramework.folderManager.saveFile(pictureFile.getName(),
 					pictureFile.getParent(), compressedData);
 
 			// captionIndex is already one past the caption on screen, so the first caption's
 			// picture is stored with 2 here.
-			ImageData image = new ImageData(0, currentConfig.getUniqueId(),
+			ImageData image = new ImageData(0, currentConfig.getFieldId(),
 					pictureFile.getAbsolutePath(), "", "", captionIndex + 1,
 					latitude, longitude, 0);
 			capturedImages.add(image);
@@ -238,7 +238,7 @@ public class CameraPreview extends BaseActivity {
 							// This matches where moveFiles put the file. For example,
 							// .../Temp/unmarkedImage_x_7.jpg becomes
 							// .../Images/UnMarkedImages/unmarkedImage_x_7.jpg.
-							data.setPath(data.getPath().replace("Temp/",
+							data.setImagePath(data.getImagePath().replace("Temp/",
 									"Images/UnMarkedImages/"));
 							savedImages.add(data);
 						}
@@ -335,11 +335,11 @@ public class CameraPreview extends BaseActivity {
 		// unmarkedImage_Front left_7.jpg. currentConfig is the last config loaded in onCreate, so
 		// names differ only by caption.
 		fileName = ("unmarkedImage_" + captionView.getText().toString().trim()
-				+ "_" + currentConfig.getUniqueId() + ".jpg").replaceAll(
+				+ "_" + currentConfig.getFieldId() + ".jpg").replaceAll(
 				"[</?:|\\>*\"]", "");
 		try {
 
-			file = EvidensFramework.folderManager.saveImage(fileName,
+			file = EvidensFramework.folderManager.createFile(fileName,
 					folder.getAbsolutePath());
 
 		} catch (IOException e) {
@@ -406,8 +406,8 @@ public class CameraPreview extends BaseActivity {
 				// Captions and durations are filled in the same order, with one entry per config.
 				for (index = 0; index < configs.size(); index++) {
 					currentConfig = configs.get(index);
-					captions.add(currentConfig.getCaption());
-					durations.add(currentConfig.getDuration());
+					captions.add(currentConfig.getHeaderName());
+					durations.add(currentConfig.getTimeout());
 				}
 			}
 			captionCount = captions.size();
@@ -443,7 +443,7 @@ public class CameraPreview extends BaseActivity {
 		super.onResume();
 		retakeButton.setEnabled(false);
 		camera = openCamera();
-		cameraView = new ShowCamera(this, camera);
+		cameraView = new CameraSurfaceHolder(this, camera);
 		previewLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 		previewLayout.removeAllViews();
 		previewLayout.addView(cameraView);
@@ -457,7 +457,7 @@ public class CameraPreview extends BaseActivity {
 			// On failure uniqueFolder keeps its previous value, null on the first resume, and the
 			// error is logged.
 			uniqueFolder = (String) EvidensFramework.preferences
-					.getPreference(uniqueIdentifier, 3);			
+					.getValue(uniqueIdentifier, 3);			
 		} catch (Exception e) {
 			lastError = ExceptionFormatter.format(e) ;			
 			EvidensFramework.logger.logEvent(lastError, "Camera Preview  : onCreate", null, "Error");
@@ -497,7 +497,7 @@ public class CameraPreview extends BaseActivity {
 			public void onClick(View v) {
 				previewLayout.removeAllViews();
 				camera = openCamera();
-				cameraView = new ShowCamera(CameraPreview.this, camera);
+				cameraView = new CameraSurfaceHolder(CameraPreview.this, camera);
 				previewLayout.addView(cameraView);
 				previewLayout.addView(captionView);
 				previewLayout.addView(timerView);
@@ -529,7 +529,7 @@ public class CameraPreview extends BaseActivity {
 						camera.release();
 						previewLayout.removeAllViews();
 						camera = openCamera();
-						cameraView = new ShowCamera(CameraPreview.this, camera);
+						cameraView = new CameraSurfaceHolder(CameraPreview.this, camera);
 						previewLayout.addView(cameraView);
 						previewLayout.addView(captionView);
 						previewLayout.addView(timerView);

@@ -84,8 +84,8 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
      * Adds the given view to the {@link SectionPagerAdapter} and refreshes it.
      */
     public void addView(View v) {
-        viewPagerAdapter.c(v);
-        viewPagerAdapter.c();
+        viewPagerAdapter.appendView(v);
+        viewPagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -120,11 +120,11 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.activity_createjob);
 
         /** Load logged in username and Id from database*/
-        List<Transaction> transactions = new DatabaseQueries(this).getTransactions();
+        List<Transaction> transactions = new DatabaseQueries(this).getInvestigatorDetails();
         if (transactions != null && transactions.size() > 0) {
             for (Transaction transaction : transactions) {
-                userName = transaction.getUserName();
-                userId = transaction.getUserId();
+                userName = transaction.getInvestigatorName();
+                userId = transaction.getInvestigatorId();
             }
         }
 
@@ -134,12 +134,12 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
          * Setting the app name as title and the logged in user as subtitle of the actionbar.
          * */
         if (toolbar != null) {
-            a(toolbar);
-            b().a(getString(R.string.app_name));
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(getString(R.string.app_name));
             if (userName != null && userName.length() > 0) {
-                b().b(userName + ", " + userId);
+                getSupportActionBar().setSubtitle(userName + ", " + userId);
             }
-            b().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -169,21 +169,21 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
         /*
         * Viewpager Page change listener for showing and hiding corresponding right and left arrows for each section
         */
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (viewPager.getCurrentItem() == 0) {
                     leftChevron.setVisibility(View.INVISIBLE);
                 } else {
                     leftChevron.setVisibility(View.VISIBLE);
                 }
-                if (viewPager.getCurrentItem() == viewPager.getAdapter().b() - 1) {
+                if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
                     rightChevron.setVisibility(View.INVISIBLE);
                 } else {
                     rightChevron.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -226,7 +226,7 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
 
         try {
             if (sections != null) {
-                viewPagerAdapter = new SectionPagerAdapter(j(), sections);
+                viewPagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), sections);
                 viewPager.setAdapter(viewPagerAdapter);
                 viewPager.setOffscreenPageLimit(sections.size());
 
@@ -236,7 +236,7 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
        /*
         * Fetching the list of all sections and storing their titles in a list
        */
-                sections = db.getSections();
+                sections = db.getSectionHeaders();
                 for (int i = 0; i < sections.size(); i++) {
                     sectionTitles.add(sections.get(i).getTitle());
                 }
@@ -244,7 +244,7 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
                 /**
                  * Setting up new adapter.
                  */
-                viewPagerAdapter = new SectionPagerAdapter(j(), sections);
+                viewPagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), sections);
                 viewPager.setAdapter(viewPagerAdapter);
                 viewPager.setOffscreenPageLimit(sections.size());
 
@@ -262,7 +262,7 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
             }
             rightChevron = (ImageView) findViewById(R.id.imageViewcreatejob_chevronRight);
             rightChevron.setOnClickListener(this);
-            if (viewPager.getCurrentItem() == viewPager.getAdapter().b() - 1) {
+            if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
                 rightChevron.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.a.o;
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.connection.NetworkChecker;
@@ -161,13 +161,13 @@ public class DownloadServiceAlertActivity extends AppCompatActivity {
                 /**
                  * Getting the storage container from the connection string.
                  * */
-                o container = c_2.a(getString(R.string.storageConnectionString)).a().a("");
+                CloudBlobContainer container = CloudStorageAccount.parse(getString(R.string.storageConnectionString)).createCloudBlobClient().getContainerReference("");
 
                 /**
                  * Requesting the application file by name from the container.
                  * */
                 if (apkFileName != null)
-                    container.a(apkFileName);
+                    container.getBlockBlobReference(apkFileName);
 
                 return "success";
             } catch (InvalidKeyException e) {
@@ -182,11 +182,11 @@ public class DownloadServiceAlertActivity extends AppCompatActivity {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "URISyntaxException";
-            } catch (org.apache.b.e.a.c.b_2 e) {
+            } catch (org.apache.poi.ss.formula.eval.NotImplementedException e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "NotImplementedException";
-            } catch (aa e) {
+            } catch (StorageException e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "DownloadServiceAlertActivity: doInBackground", null, "Error");
                 return "StorageException";

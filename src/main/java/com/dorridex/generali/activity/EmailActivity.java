@@ -101,10 +101,10 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
         /**
          * Enabling back navigation and title.
          */
-        actionBar = b();
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         /**
          * Getting web reference number and report path.

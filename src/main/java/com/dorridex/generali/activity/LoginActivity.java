@@ -21,7 +21,7 @@ import com.dorridex.generali.errors.ExceptionFormatter;
 import com.scottyab.rootbeer.RootBeer;
 
 /**
- * Login screen that refuses to set up when rootBeer.a() is true and keeps the password field from
+ * Login screen that refuses to set up when rootBeer.isRooted() is true and keeps the password field from
  * being copied.
  */
 @SuppressLint({"ClickableViewAccessibility"})
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         RootBeer rootBeer = new RootBeer(this);
         rootBeer.setLogging(false);
         // finish() only schedules the close; the rest of onCreate still runs after it.
-        if (rootBeer.a())
+        if (rootBeer.isRooted())
         {
             finish();
         }

@@ -263,7 +263,7 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
 
         protected String requestPasswordChange(Void... params) {
             RetailSurveyService retailSurveyService = new RetailSurveyService(LoginPasswordChange.this);
-            retailSurveyService.setSoapUrl("https://uat.insurer.example/");
+            retailSurveyService.setSoapUrl(getString(R.string.serviceurl));
             try
             {
                 String result = retailSurveyService.changePassword(userName, oldPassword.getText().toString(), newPassword.getText().toString());

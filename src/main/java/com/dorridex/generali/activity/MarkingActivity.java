@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.dorridex.generali.BaseActionBarActivity;
+import com.dorridex.generali.BaseActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
@@ -36,7 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MarkingActivity extends BaseActionBarActivity implements
+public class MarkingActivity extends BaseActivity implements
         View.OnClickListener {
 
     ImageView freehandButton, cropButton, commentButton, deleteButton, addButton;
@@ -228,7 +229,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                 // commenting starts.
                 if (drawingImageView.getmActionMode() == 1) {
                     drawingImageView.pathStore.getPaths().clear();
-                    drawingImageView.pathStore.getUndonePaths().clear();
+                    drawingImageView.pathStore.getUndoPaths().clear();
                 }
                 drawingImageView.invalidate();
                 visibleViews.clear();
@@ -255,7 +256,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                         "markedImage_", "unmarkedImage_");
                 File src = null;
                 try {
-                    src = EvidensFramework.folderManager.getFile(filename, unmarkedDir.getAbsolutePath());
+                    src = EvidensFramework.folderManager.createFile(filename, unmarkedDir.getAbsolutePath());
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
                     EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onClick",
@@ -302,9 +303,9 @@ public class MarkingActivity extends BaseActionBarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marking);
         actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         try {
             // If this lookup throws, uniqueIdentifier stays null and the paths below contain the
@@ -320,10 +321,10 @@ public class MarkingActivity extends BaseActionBarActivity implements
         markedFolderPath = getString(R.string.appfolder) + uniqueIdentifier + File.separator
                 + "Images" + File.separator + getString(R.string.markedfolder);
         try {
-            unmarkedDir = EvidensFramework.folderManager.getFile(
+            unmarkedDir = EvidensFramework.folderManager.createFolder(
                     this.getString(R.string.appfolder) + "/" + uniqueIdentifier + File.separator
                             + "Images" + File.separator + getString(R.string.unmarkedfolder), "");
-            markedDir = EvidensFramework.folderManager.getFile(
+            markedDir = EvidensFramework.folderManager.createFolder(
                     this.getString(R.string.appfolder) + "/" + uniqueIdentifier + File.separator
                             + "Images" + File.separator + getString(R.string.markedfolder), "");
         } catch (Exception e) {
@@ -350,7 +351,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
         String fileName = imagePath.substring(pos + 1, imagePath.length());
 
         try {
-            imageFile = EvidensFramework.folderManager.getOrCreateFile(fileName, filePath);
+            imageFile = EvidensFramework.folderManager.createFile(fileName, filePath);
         } catch (IOException e) {
             errorMessage = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : onCreate",
@@ -464,11 +465,20 @@ public class MarkingActivity extends BaseActionBarActivity implements
         super.onDestroy();
         // The stores may be null, so each is checked before recycle.
         if (drawingImageView.pathStore != null) {
-            drawingImageView.pathStore.recycle();
+            drawingImageView.pathStore.clearInstance();
         }
         if (drawingImageView.objectStore != null) {
-            drawingImageView.objectStore.recycle();
+            drawingImageView.objectStore.clearInstance();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_marker, menu);
+        saveItem = menu.findItem(R.id.marking_save);
+        undoItem = menu.findItem(R.id.marking_undo);
+        redoItem = menu.findItem(R.id.marking_redo);
+        return true;
     }
 
     @Override
@@ -527,7 +537,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                 drawingImageView.postInvalidate();
                 // If imageFile is already the marked file, the name is unchanged and the same
                 // marked file is reused.
-                File markedImageFile = EvidensFramework.folderManager.getOrCreateFile(
+                File markedImageFile = EvidensFramework.folderManager.createFile(
                         imageFile.getName().replace("unmarkedImage_",
                                 "markedImage_"), markedDir.toString());
                 // The mode used for this save is captured so onPostExecute can choose which tool
@@ -547,7 +557,7 @@ public class MarkingActivity extends BaseActionBarActivity implements
                 drawingImageView.setDrawingCacheEnabled(true);
                 Bitmap originalBitmap = drawingImageView.getDrawingCache();
                 try {
-                    byte[] bitmapBytes = EvidensFramework.folderManager.toBytes(originalBitmap);
+                    byte[] bitmapBytes = EvidensFramework.folderManager.toPngBytes(originalBitmap);
                     // A failed write is only logged. saveDrawing and the database update still
                     // run.
                     EvidensFramework.folderManager.saveFile(markedImageFile.getName(), markedFolderPath, bitmapBytes);
@@ -593,8 +603,8 @@ public class MarkingActivity extends BaseActionBarActivity implements
             // are reset.
             if (drawingImageView.getmActionMode() == 1) {
                 drawingImageView.pathStore.getPaths().clear();
-                drawingImageView.pathStore.getUndonePaths().clear();
-                drawingImageView.pathStore.pathIndex = 0;
+                drawingImageView.pathStore.getUndoPaths().clear();
+                drawingImageView.pathStore.mode = 0;
             } else {
                 drawingImageView.getmActionMode();
             }
@@ -621,10 +631,10 @@ public class MarkingActivity extends BaseActionBarActivity implements
             visibleViews.add(addButton);
             setViewsVisible(visibleViews, false);
             if (drawingImageView.pathStore != null) {
-                drawingImageView.pathStore.recycle();
+                drawingImageView.pathStore.clearInstance();
             }
             if (drawingImageView.objectStore != null) {
-                drawingImageView.objectStore.recycle();
+                drawingImageView.objectStore.clearInstance();
             }
         }
     }

@@ -26,7 +26,7 @@ import com.example.model.Transaction;
 import com.dorridex.generali.BaseActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
-import com.dorridex.generali.connection.ConnectionDetector;
+import com.dorridex.generali.connection.NetworkChecker;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.MarkingDbTransaction;
 import com.dorridex.generali.errors.ExceptionFormatter;
@@ -94,7 +94,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 			MenuItem selectedItem = navigationView.getMenu ().getItem (navDrawerSelectedItem);
 			selectedItem.setChecked (true);
 
-			FragmentTransaction fragmentManager = j ().a ();
+			FragmentTransaction fragmentManager = getSupportFragmentManager ().beginTransaction ();
 
 			// Only the four list ids change the content. Any other item at the stored position
 			// leaves the frame as it is.
@@ -102,32 +102,32 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 			{
 				case R.id.inbox:
 
-					fragmentManager.a (R.id.frame, InboxFragment.a (priorityFilter)).c ();
-					actionBar.b (getString (R.string.inbox));
+					fragmentManager.replace (R.id.frame, InboxFragment.newInstance (priorityFilter)).commit ();
+					actionBar.setSubtitle (getString (R.string.inbox));
 					break;
 
 				case R.id.draft:
 
-					fragmentManager.a (R.id.frame, DraftFragment.a (priorityFilter)).c ();
-					actionBar.b (getString (R.string.draft));
+					fragmentManager.replace (R.id.frame, DraftFragment.newInstance (priorityFilter)).commit ();
+					actionBar.setSubtitle (getString (R.string.draft));
 					break;
 
 				case R.id.completed:
 
-					fragmentManager.a (R.id.frame, CompletedFragment.a (priorityFilter)).c ();
-					actionBar.b (getString (R.string.completed));
+					fragmentManager.replace (R.id.frame, CompletedFragment.newInstance (priorityFilter)).commit ();
+					actionBar.setSubtitle (getString (R.string.completed));
 					break;
 
 				case R.id.submitted:
 
-					fragmentManager.a (R.id.frame, SubmittedFragment.a (priorityFilter)).c ();
-					actionBar.b (getString (R.string.submitted));
+					fragmentManager.replace (R.id.frame, SubmittedFragment.newInstance (priorityFilter)).commit ();
+					actionBar.setSubtitle (getString (R.string.submitted));
 					break;
 			}
 		}
 		catch (Exception e)
 		{
-			EvidensFramework.logger.log (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": setNavigationViewItemSelected", null, "Error");
+			EvidensFramework.logger.logEvent (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": setNavigationViewItemSelected", null, "Error");
 		}
 	}
 
@@ -164,9 +164,9 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 	{
 		menuItem.setChecked (true);
 
-		drawerLayout.b ();
+		drawerLayout.closeDrawers ();
 
-		FragmentTransaction fragmentManager = j ().a ();
+		FragmentTransaction fragmentManager = getSupportFragmentManager ().beginTransaction ();
 		// Holds the menu position of the chosen list. Branches that don't set it store 0, so after
 		// any action item the next restore opens the first menu position.
 		int selectedState = 0;
@@ -174,24 +174,24 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		switch (menuItem.getItemId ())
 		{
 			case R.id.inbox:
-				fragmentManager.a (R.id.frame, InboxFragment.a (0)).c ();
-				actionBar.b (getString (R.string.inbox));
+				fragmentManager.replace (R.id.frame, InboxFragment.newInstance (0)).commit ();
+				actionBar.setSubtitle (getString (R.string.inbox));
 				break;
 
 			case R.id.draft:
-				fragmentManager.a (R.id.frame, DraftFragment.a (0)).c ();
-				actionBar.b (getString (R.string.draft));
+				fragmentManager.replace (R.id.frame, DraftFragment.newInstance (0)).commit ();
+				actionBar.setSubtitle (getString (R.string.draft));
 				selectedState = 1;
 				break;
 			case R.id.completed:
-				fragmentManager.a (R.id.frame, CompletedFragment.a (0)).c ();
-				actionBar.b (getString (R.string.completed));
+				fragmentManager.replace (R.id.frame, CompletedFragment.newInstance (0)).commit ();
+				actionBar.setSubtitle (getString (R.string.completed));
 				selectedState = 2;
 				break;
 
 			case R.id.submitted:
-				fragmentManager.a (R.id.frame, SubmittedFragment.a (0)).c ();
-				actionBar.b (getString (R.string.submitted));
+				fragmentManager.replace (R.id.frame, SubmittedFragment.newInstance (0)).commit ();
+				actionBar.setSubtitle (getString (R.string.submitted));
 				selectedState = 3;
 
 				break;
@@ -200,7 +200,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 				// Action items are unchecked because they don't replace the list shown in the
 				// frame.
 				menuItem.setChecked (false);
-				FragmentManager fragment = j ();
+				FragmentManager fragment = getSupportFragmentManager ();
 				new HealthCheckFragment ().show (fragment, "fragment_healthcheck");
 				break;
 			case R.id.guide:
@@ -211,7 +211,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 			case R.id.update_app:
 				menuItem.setChecked (false);
 				// The update is started only when online. Otherwise only a toast is shown.
-				ConnectionDetector connectionDetector = new ConnectionDetector (this);
+				NetworkChecker connectionDetector = new NetworkChecker (this);
 
 				if (connectionDetector.isOnline ())
 				{
@@ -243,7 +243,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 				}
 				catch (Exception e)
 				{
-					EvidensFramework.logger.log (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onClick-Logout", null, "Error");
+					EvidensFramework.logger.logEvent (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onClick-Logout", null, "Error");
 				}
 				DatabaseQueries dQuery = new DatabaseQueries (this);
 				dQuery.updateInvestigatorStatus (0); // Logout=0
@@ -256,7 +256,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 				}
 				catch (Exception ex)
 				{
-					EvidensFramework.logger.log (ExceptionFormatter.format (ex), TAG + " : onCreate", null, "Error");
+					EvidensFramework.logger.logEvent (ExceptionFormatter.format (ex), TAG + " : onCreate", null, "Error");
 				}
 
 				// CLEAR_TOP clears activities above an existing LoginActivity instance, and finish
@@ -275,7 +275,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		}
 		catch (Exception e)
 		{
-			EvidensFramework.logger.log (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onClick", null, "Error");
+			EvidensFramework.logger.logEvent (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onClick", null, "Error");
 		}
 
 		return false;
@@ -331,24 +331,24 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 				customerCaseIrno = intent.getStringExtra ("Customer_Case_IRNO");
 				showCustomerSuccessDialog ();
 			}
-			// The session runs open, prepare and execute, and finally closes it even when one of
+			// The session opens, deletes the unmarked files and rows, and finally closes even when one of
 			// these steps throws.
 			session = MarkingDbTransaction.getInstance (this);
-			session.open ();
-			session.prepare ();
-			session.execute ();
+			session.openDatabase ();
+			session.deleteUnmarkedFiles ();
+			session.deleteUnmarkedRows ();
 		}
 
 		catch (Exception ex)
 		{
-			EvidensFramework.logger.log (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onCreate", null, "Error");
 		}
 		finally
 		{
 			// The session is null only if getInstance failed before any earlier assignment.
 			if (session != null)
 			{
-				session.close ();
+				session.closeDatabase ();
 			}
 		}
 
@@ -362,7 +362,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		}
 		catch (Exception ex)
 		{
-			EvidensFramework.logger.log (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onCreate", null, "Error");
 		}
 
 		// Setup Toolbar
@@ -370,14 +370,14 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		if (toolbar != null)
 		{
 			setSupportActionBar (toolbar);
-			actionBar = b ();
+			actionBar = getSupportActionBar ();
 			if (actionBar != null)
 			{
-				actionBar.c (true);
+				actionBar.setDisplayShowTitleEnabled (true);
 				// appTitle stays null if the preference read above failed.
-				actionBar.a (appTitle);
-				actionBar.b (true);
-				actionBar.a (true);
+				actionBar.setTitle (appTitle);
+				actionBar.setDisplayHomeAsUpEnabled (true);
+				actionBar.setDisplayShowHomeEnabled (true);
 			}
 		}
 
@@ -392,9 +392,9 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle (this, drawerLayout, R.string.open_drawer, R.string.close_drawer)
 		{
 			@Override
-			public void a (View drawerView)
+			public void onDrawerOpened (View drawerView)
 			{
-				super.a (drawerView);
+				super.onDrawerOpened (drawerView);
 			}
 
 			@Override
@@ -407,18 +407,18 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void b (View drawerView)
+			public void onDrawerClosed (View drawerView)
 			{
-				super.b (drawerView);
+				super.onDrawerClosed (drawerView);
 			}
 		};
 		drawerLayout.setDrawerListener (drawerToggle);
-		drawerToggle.a ();
+		drawerToggle.syncState ();
 
 		navigationView = (NavigationView) findViewById (R.id.navigation_view);
 		navigationView.setNavigationItemSelectedListener (this);
 
-		View navigationHeader = (View) navigationView.b (R.layout.nav_drawer_header);
+		View navigationHeader = (View) navigationView.inflateHeaderView (R.layout.nav_drawer_header);
 		TextView investigatorName = (TextView) navigationHeader.findViewById (R.id.navHeaderInvestigatorName);
 		TextView investigatorCode = (TextView) navigationHeader.findViewById (R.id.navHeaderInvestigatorCode);
 		RelativeLayout headerRelativeLayout = (RelativeLayout) navigationHeader.findViewById (R.id.headerRelativeLayout);
@@ -445,7 +445,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		}
 		catch (Exception e)
 		{
-			EvidensFramework.logger.log (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onCreate- username from sharedpref", null, "Error");
+			EvidensFramework.logger.logEvent (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onCreate- username from sharedpref", null, "Error");
 		}
 
 		List<Transaction> investigatorDetails = new DatabaseQueries (this).getInvestigatorDetails ();
@@ -456,11 +456,11 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 			try
 			{
 				investigatorName.setText (name);
-				investigatorCode.setText (investigatorDetails.get (0).getCode ());
+				investigatorCode.setText (investigatorDetails.get (0).getInvestigatorCode ());
 			}
 			catch (Exception e)
 			{
-				EvidensFramework.logger.log (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onCreate", null, "Error");
+				EvidensFramework.logger.logEvent (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onCreate", null, "Error");
 			}
 		}
 		// Must run after navigationView and actionBar are assigned above, because
@@ -472,7 +472,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		}
 		catch (Exception ex)
 		{
-			EvidensFramework.logger.log (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onCreate", null, "Error");
+			EvidensFramework.logger.logEvent (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onCreate", null, "Error");
 		}
 
 	}
@@ -491,13 +491,13 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		if (id == android.R.id.home)
 		{
 			// Open & Close Navigation drawer
-			if (drawerLayout.j (navigationView))
+			if (drawerLayout.isDrawerOpen (navigationView))
 			{
-				drawerLayout.i (navigationView);
+				drawerLayout.closeDrawer (navigationView);
 			}
 			else
 			{
-				drawerLayout.h (navigationView);
+				drawerLayout.openDrawer (navigationView);
 			}
 		}
 		return false;
@@ -518,9 +518,9 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		try
 		{
 			session = MarkingDbTransaction.getInstance (this);
-			session.open ();
-			session.prepare ();
-			session.execute ();
+			session.openDatabase ();
+			session.deleteUnmarkedFiles ();
+			session.deleteUnmarkedRows ();
 		}
 		catch (Exception e)
 		{
@@ -530,14 +530,14 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		{
 			if (session != null)
 			{
-				session.close ();
+				session.closeDatabase ();
 			}
 		}
 
-		// When root.a() is true, the database and app folder are deleted before the dialog
+		// When root.isRooted() is true, the database and app folder are deleted before the dialog
 		// appears. The data is gone whatever the user then does.
 		RootBeer root = new RootBeer (NavigationDrawer.this);
-		if (root.a ())
+		if (root.isRooted ())
 		{
 
 			try
@@ -545,16 +545,16 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 				deleteDatabase ("futuregenerali.db");
 				String strEvidensFolder = getResources ().getString (R.string.appfolder);
 
-				if (Boolean.valueOf (EvidensFramework.folderManager.folderExists (strEvidensFolder)))
+				if (Boolean.valueOf (EvidensFramework.folderManager.isDirectory (strEvidensFolder)))
 				{
 					try
 					{
 						// Deleting the folder
-						EvidensFramework.folderManager.deleteFolder (strEvidensFolder);
+						EvidensFramework.folderManager.deleteRecursive (strEvidensFolder);
 					}
 					catch (Exception ex)
 					{
-						EvidensFramework.logger.log (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onResume", null, "Error");
+						EvidensFramework.logger.logEvent (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onResume", null, "Error");
 					}
 				}
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder (NavigationDrawer.this);
@@ -571,7 +571,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 						}
 						catch (Exception e)
 						{
-							EvidensFramework.logger.log (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onResume", null, "Error");
+							EvidensFramework.logger.logEvent (ExceptionFormatter.format (e), getClass ().getSimpleName () + ": onResume", null, "Error");
 						}
 
 						Intent intent = new Intent (NavigationDrawer.this, LoginActivity.class);
@@ -587,7 +587,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 			}
 			catch (Exception ex)
 			{
-				EvidensFramework.logger.log (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onResume", null, "Error");
+				EvidensFramework.logger.logEvent (ExceptionFormatter.format (ex), getClass ().getSimpleName () + ": onResume", null, "Error");
 			}
 		}
 

@@ -11,19 +11,19 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 
 import com.example.model.ImageData;
-import com.dorridex.generali.BaseActionBarActivity;
+import com.dorridex.generali.BaseActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
-import com.dorridex.generali.fragments.MarkImageFragment;
+import com.dorridex.generali.fragments.MarkingFragment;
 import com.dorridex.generali.utils.Logger;
 
 import java.util.ArrayList;
 
 /**
- * Full-screen preview of one image in landscape, handed to MarkImageFragment. It returns the image
+ * Full-screen preview of one image in landscape, handed to MarkingFragment. It returns the image
  * list and location to the caller with RESULT_OK.
  */
-public class PreviewAndMark extends BaseActionBarActivity implements View.OnClickListener
+public class PreviewAndMark extends BaseActivity implements View.OnClickListener
 {
 
 	private ActionBar actionBar;
@@ -41,10 +41,10 @@ public class PreviewAndMark extends BaseActionBarActivity implements View.OnClic
 
 		setContentView (R.layout.activity_preview_mark);
 
-		actionBar = b ();
-		actionBar.c (true);
-		actionBar.b (true);
-		actionBar.a (true);
+		actionBar = getSupportActionBar ();
+		actionBar.setDisplayShowTitleEnabled (true);
+		actionBar.setDisplayHomeAsUpEnabled (true);
+		actionBar.setDisplayShowHomeEnabled (true);
 
 		imageDataList = new ArrayList<ImageData> ();
 
@@ -59,7 +59,7 @@ public class PreviewAndMark extends BaseActionBarActivity implements View.OnClic
 		else
 		{
 			// The launching intent must carry extras. getExtras() is dereferenced directly.
-			if ((ArrayList<ImageData>) getIntent ().getExtras ().getParcelableArrayList ("imagedatalist") != null)
+			if (getIntent ().getExtras ().getParcelableArrayList ("imagedatalist") != null)
 			{
 				imageDataList = getIntent ().getParcelableArrayListExtra ("imagedatalist");
 			}
@@ -87,7 +87,7 @@ public class PreviewAndMark extends BaseActionBarActivity implements View.OnClic
 			}
 			// Lock the orientation to landscape
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			Fragment fragment = new MarkImageFragment ();
+			Fragment fragment = new MarkingFragment ();
 			Bundle args = new Bundle ();
 			args.putInt ("position", position);
 			// position (default 0) must index into imageDataList. An empty list throws here.

@@ -10,17 +10,17 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 
 import com.example.model.ImageData;
-import com.dorridex.generali.BaseActionBarActivity;
+import com.dorridex.generali.BaseActivity;
 import com.dorridex.generali.R;
-import com.dorridex.generali.fragments.VideoPreviewFragment;
+import com.dorridex.generali.fragments.PreviewVideosFragment;
 
 import java.util.ArrayList;
 
 /**
- * Hosts VideoPreviewFragment and returns the image list and location to the caller with RESULT_OK
+ * Hosts PreviewVideosFragment and returns the image list and location to the caller with RESULT_OK
  * on every exit path.
  */
-public class PreviewVideos extends BaseActionBarActivity implements View.OnClickListener{
+public class PreviewVideos extends BaseActivity implements View.OnClickListener{
 
 
     private ActionBar actionBar;
@@ -37,10 +37,10 @@ public class PreviewVideos extends BaseActionBarActivity implements View.OnClick
 
         setContentView(R.layout.activity_preview_video);
 
-        actionBar = b();
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         imageDataList = new ArrayList<ImageData>();
 
@@ -53,7 +53,7 @@ public class PreviewVideos extends BaseActionBarActivity implements View.OnClick
 
         } else {
             // The launching intent must carry extras. getExtras() is dereferenced directly.
-            if ((ArrayList<ImageData>) getIntent().getExtras().getParcelableArrayList("imagedatalist") != null) {
+            if (getIntent().getExtras().getParcelableArrayList("imagedatalist") != null) {
                 imageDataList = getIntent().getParcelableArrayListExtra("imagedatalist");
             }
             if (getIntent().getExtras().getString("LatLon") != null) {
@@ -63,7 +63,7 @@ public class PreviewVideos extends BaseActionBarActivity implements View.OnClick
                 widgetControl = getIntent().getExtras().getString("widgetControl");
             }
 
-            Fragment fragment = new VideoPreviewFragment();
+            Fragment fragment = new PreviewVideosFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             // The fragment receives only widgetControl. The list and location stay in this

@@ -72,9 +72,9 @@ public class SettingsActivity extends BaseActivity
 		}
 		
 		actionBar = getSupportActionBar();
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		autoSyncLabel = (TextView) findViewById(R.id.textView_AutoSyncSecondary);
 		autoSyncSwitch = (Switch) findViewById(R.id.switch_autoSync);
 		// The switch is shown disabled, so taps from this screen do not change it; it mirrors the

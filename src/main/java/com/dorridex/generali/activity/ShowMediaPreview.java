@@ -194,7 +194,7 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 					String[] parts = previewPath.split("/");
 					String fileName = parts[parts.length - 1];
 					previewPath = previewPath.replace("/" + fileName, "");
-					InputStream inputStream = EvidensFramework.folderManager.readFile(fileName, previewPath, "");
+					InputStream inputStream = EvidensFramework.folderManager.openInputStream(fileName, previewPath, "");
 					if (previewPath.contains(".jpg"))
 					{
 						loadImage(null, inputStream);

@@ -216,16 +216,16 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 	private void showPermissionRationale()
 	{
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreenActivity.this);
-		alertDialog.a(false);
-		alertDialog.a("Permission Required");
-		alertDialog.b("To gain all features of the application, kindly allow the permissions");
-		alertDialog.a("Request Again", new DialogInterface.OnClickListener() {
+		alertDialog.setCancelable(false);
+		alertDialog.setTitle("Permission Required");
+		alertDialog.setMessage("To gain all features of the application, kindly allow the permissions");
+		alertDialog.setPositiveButton("Request Again", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				checkPermissions();
 			}
 		});
-		alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -233,7 +233,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 				Toast.makeText(SplashScreenActivity.this, "Cannot login without the persmisson", Toast.LENGTH_SHORT).show();
 			}
 		});
-		alertDialog.c();
+		alertDialog.show();
 	}
 	/**
 	 * This method opens up permission settings in case user chooses NEVER ASK AGAIN
@@ -241,10 +241,10 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 	private void showPermissionSettingsDialog()
 	{
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreenActivity.this);
-		alertDialog.a(false);
-		alertDialog.a("Permission Required");
-		alertDialog.b("To gain all features of the application, kindly allow the permissions in Settings");
-		alertDialog.a("Go to settings", new DialogInterface.OnClickListener() {
+		alertDialog.setCancelable(false);
+		alertDialog.setTitle("Permission Required");
+		alertDialog.setMessage("To gain all features of the application, kindly allow the permissions in Settings");
+		alertDialog.setPositiveButton("Go to settings", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -255,7 +255,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 				startActivityForResult(intent, REQUEST_PERMISSION_CODE);
 			}
 		});
-		alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -263,7 +263,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 				Toast.makeText(SplashScreenActivity.this, "Cannot login without the permission", Toast.LENGTH_SHORT).show();
 			}
 		});
-		alertDialog.c();
+		alertDialog.show();
 	}
 
 	private void startAutoSync() {
@@ -324,7 +324,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 		rootbeer.setLogging(false);
 
 		// finish() does not end onCreate; the steps below still run for this instance.
-		if(rootbeer.a())
+		if(rootbeer.isRooted())
 		{
 			//We found indication of root
 			finish();
@@ -353,7 +353,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 			List<CaseRecord> synced = db.getSyncedCases();
 			if (synced != null) {
 				for (CaseRecord c : synced) {
-					db.updateCaseStatus(c.getReference(), mapLegacyCode(c.getStatus()));
+					db.updateCaseStatus(c.getTabReference(), mapLegacyCode(c.getStatus()));
 				}
 			}
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.example.model.SurveyDetail;
+import com.example.model.Survey;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
@@ -49,8 +49,8 @@ public class SurveySelectionActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.action_confirm_forward) {
             // The static pages and titles on CreateJob are cleared on every confirm, even when no
             // button is checked.
-            CreateJob.pages = null;
-            CreateJob.pageTitles = null;
+            CreateJob.sections = null;
+            CreateJob.sectionTitles = null;
             for (int i = 0; i < radioGroup.getChildCount(); i++) {
                 RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
                 if (rb.isChecked()) {
@@ -156,7 +156,7 @@ public class SurveySelectionActivity extends AppCompatActivity {
         radioGroup.removeAllViews();
         // Set before the query, so it stays true even if loading fails.
         listLoaded = true;
-        List<SurveyDetail> surveyList = new ArrayList<>();
+        List<Survey> surveyList = new ArrayList<>();
         try {
             DatabaseQueries databaseQueries = new DatabaseQueries(this);
             surveyList = databaseQueries.getAllSurveyDetails();

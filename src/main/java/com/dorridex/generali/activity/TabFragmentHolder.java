@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.model.CaseEntry;
 import com.example.model.CaseRecord;
-import com.example.model.CaseSummary;
+import com.example.model.CaseHistory;
 import com.example.model.EntryRef;
 import com.example.model.FieldDefinition;
 import com.example.model.ImageData;
@@ -99,7 +99,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 			try {
 				DatabaseQueries dbQueries = new DatabaseQueries(
 						TabFragmentHolder.this);
-				sections = dbQueries.getCaseEntries(caseId, "");
+				sections = dbQueries.getSectionForFormId(caseId, "");
 				pagerAdapter = new FormPagerAdapter(
 						getSupportFragmentManager(), sections,
 						TabFragmentHolder.this);
@@ -146,11 +146,11 @@ public class TabFragmentHolder extends AppCompatActivity implements
 			}
 
 			DatabaseQueries dbQueries = new DatabaseQueries(TabFragmentHolder.this);
-			List<CaseSummary> imgCaptureCount = dbQueries.getCaseSummaries(DbSchema.caseHistoryTable, uniqueId);
+			List<CaseHistory> imgCaptureCount = dbQueries.getCaseHistory(DbSchema.caseHistoryTable, uniqueId);
 			if (imgCaptureCount != null && imgCaptureCount.size()>0){
 				// Only the last summary's status survives the loop.
-				for (CaseSummary CaseSummary : imgCaptureCount) {
-					sectionStatus = CaseSummary.getStatus();
+				for (CaseHistory CaseSummary : imgCaptureCount) {
+					sectionStatus = CaseSummary.getSectionId();
 				}
 			} else{
 				EvidensFramework.logger.logEvent(null, "TabFragmentHolder : onPostExecute", getString(R.string.null_or_empty),"Error");
@@ -173,18 +173,18 @@ public class TabFragmentHolder extends AppCompatActivity implements
 		// result is dropped.
 		try {
 			DatabaseQueries dbQueries = new DatabaseQueries(TabFragmentHolder.this);
-			List<FieldDefinition> resFields = dbQueries.getFieldDefinitions(requestCode);
+			List<FieldDefinition> resFields = dbQueries.getFieldsById(requestCode);
 			FieldDefinition resFld = null;
 			if(resFields != null && resFields.size()>0){
 				resFld = resFields.get(0);
 			}
 			String str = ControlTypeRegistry.getControlPrefix(resFld
-					.getControlType());
+					.getFieldType());
 
 			if (resFld != null && resultCode==Activity.RESULT_OK) {
 				FormPagerAdapter adapter = (FormPagerAdapter) pager
 						.getAdapter();
-				TabFragment frag = adapter.getTabFragment(pager
+				TabFragment frag = adapter.getPage(pager
 						.getCurrentItem());
 				View view = frag.getView();
 				if (view != null) {
@@ -193,7 +193,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 					View rView = view.findViewWithTag(str + requestCode);
 					Bundle b = data.getExtras();
 					switch (ControlTypeRegistry.indexOfControlType(resFld
-							.getControlType())) {
+							.getFieldType())) {
 
 					// These two indexes append a new preview row to the field's media container
 					// for every result, so rows build up. The other branches overwrite a single
@@ -338,12 +338,12 @@ public class TabFragmentHolder extends AppCompatActivity implements
 							// Path fallback is marked, then comparable, then original media path,
 							// with "" meaning absent. Only the first item is previewed, but all
 							// items are serialized below.
-							String imgPath = lstImgData.get(0).getMarkedMediaPath();
+							String imgPath = lstImgData.get(0).getMarkedImagePath();
 							if (imgPath.equals("")) {
-								imgPath = lstImgData.get(0).getComparableMediaPath();
+								imgPath = lstImgData.get(0).getTempMarkedImagePath();
 							}
 							if (imgPath.equals("")) {
-								imgPath = lstImgData.get(0).getMediaPath();
+								imgPath = lstImgData.get(0).getImagePath();
 							}
 
 							File imagingFile_marker = new File(imgPath);
@@ -425,6 +425,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 										TabFragmentHolder.this,
 										PreviewAndMark.class);
 								showPreviewIntent.putExtra("FromPreview", true);
+								showPreviewIntent.putParcelableArrayListExtra("imagedatalist", lstImgData_comp);
 								// The preview button is given its listener even when the list is
 								// empty; it is hidden then.
 								startActivityForResult(showPreviewIntent, pendingRequestCode);
@@ -443,12 +444,12 @@ public class TabFragmentHolder extends AppCompatActivity implements
 						ImageView idelete_marker_map = rView.findViewById(R.id.mapcontrol_delete_imgview);
 
 						if (imgDataList != null && imgDataList.size() > 0) {
-							String imgPath = imgDataList.get(0).getMarkedMediaPath();
+							String imgPath = imgDataList.get(0).getMarkedImagePath();
 							if (imgPath.equals("")) {
-								imgPath = imgDataList.get(0).getComparableMediaPath();
+								imgPath = imgDataList.get(0).getTempMarkedImagePath();
 							}
 							if (imgPath.equals("")) {
-								imgPath = imgDataList.get(0).getMediaPath();
+								imgPath = imgDataList.get(0).getImagePath();
 							}
 
 							boolean fromCamera_map = placeExtras.getBoolean("FromCameraPreview", false);
@@ -465,6 +466,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 								public void onClick(View view) {
 									try{
 										Intent showPreviewIntent = new Intent(TabFragmentHolder.this, PreviewAndMark.class);
+										showPreviewIntent.putParcelableArrayListExtra("imagedatalist", imgDataList);
 										// The same request code is reused, so the result of
 										// re-marking comes back into onActivityResult for this
 										// field.
@@ -503,12 +505,12 @@ public class TabFragmentHolder extends AppCompatActivity implements
 		// null values appear as "null".
 		String stream = "";
 		for (ImageData _imgData : lstImgMarkData) {
-			stream += _imgData.getCategoryId() + "@@"
-					+ _imgData.getFolderId() + "@@"
-					+ _imgData.getMediaPath() + "@@"
-					+ _imgData.getComparableMediaPath() + "@@"
-					+ _imgData.getMarkedMediaPath() + "@@"
-					+ _imgData.getMarkData() + "##";
+			stream += _imgData.getFieldId() + "@@"
+					+ _imgData.getProposerId() + "@@"
+					+ _imgData.getImagePath() + "@@"
+					+ _imgData.getTempMarkedImagePath() + "@@"
+					+ _imgData.getMarkedImagePath() + "@@"
+					+ _imgData.getRemarks() + "##";
 		}
 		return stream;
 	}
@@ -554,13 +556,13 @@ public class TabFragmentHolder extends AppCompatActivity implements
 
 			for (int j = 0; j < listTags.size(); j++) {
 
-				List<FieldDefinition> resFieldList = dbQueries.getFieldDefinitions(listTags.get(j));
+				List<FieldDefinition> resFieldList = dbQueries.getFieldsById(listTags.get(j));
 				FieldDefinition resFieldDef = null;
 				String controlType = null;
 				if(resFieldList != null && resFieldList.size()>0){
 					resFieldDef = resFieldList.get(0);
 				}
-				controlType = ControlTypeRegistry.getControlPrefix(resFieldDef.getControlType());
+				controlType = ControlTypeRegistry.getControlPrefix(resFieldDef.getFieldType());
 				View childView = container.findViewWithTag(controlType+listTags.get(j));
 				if (childView != null) {
 					if (childView.getVisibility() == View.VISIBLE) {
@@ -608,7 +610,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 		List<SectionRecord> listSection = new ArrayList<>();
 			/* hide every section whose tags are all invisible, show the others again */
 		List<Integer> listSecResFields = new ArrayList<>();
-			TabFragment frag = adapter.getTabFragment(positionOfCurrentPager);
+			TabFragment frag = adapter.getPage(positionOfCurrentPager);
 			View tab = frag.getView();
 			LinearLayout container = tab
 					.findViewById(R.id.tabcontainer);
@@ -617,9 +619,9 @@ public class TabFragmentHolder extends AppCompatActivity implements
 
 			try {
 				DatabaseQueries dbQueries = new DatabaseQueries(TabFragmentHolder.this);
-				listSection = dbQueries.getSubSections(DbSchema.secSubSecMapTable, frag.section.getId());
+				listSection = dbQueries.getSubSectionData(DbSchema.secSubSecMapTable, frag.section.getId());
 
-			List<EntryRef> listHdrFields = dbQueries.getEntryRefs(frag.section.getId());
+			List<EntryRef> listHdrFields = dbQueries.getImagesOfSection(frag.section.getId());
 			if(listHdrFields != null && listHdrFields.size()>0){
 				for (EntryRef resField : listHdrFields) {
 					listSecResFields.add(resField.getFieldId());
@@ -628,7 +630,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 
 				for (int k = 0; k < listSection.size(); k++) {
 					List<Integer> listResFields = new ArrayList<>();
-					List<EntryRef> listSecRef = dbQueries.getEntryRefs(listSection.get(k).getId());
+					List<EntryRef> listSecRef = dbQueries.getImagesOfSection(listSection.get(k).getId());
 					if(listSecRef != null && listSecRef.size()>0){
 						for (EntryRef resField : listSecRef) {
 							listResFields.add(resField.getFieldId());
@@ -757,8 +759,8 @@ public class TabFragmentHolder extends AppCompatActivity implements
 		Toolbar myToolbar = findViewById(R.id.toolbar_main);
         if(myToolbar != null) {
             setSupportActionBar(myToolbar);
-            getSupportActionBar().a("");
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             DatabaseQueries db = new DatabaseQueries(TabFragmentHolder.this);
             List<FieldDefinition> listHeaderFld = db.getHeaderFields();
@@ -770,7 +772,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
                 // add no row.
                 for (int i = 0; i < 3 && i < listHeaderFld.size(); i++) {
                     FieldDefinition headerFied = listHeaderFld.get(i);
-                    List<CaseRecord> listCaseRec = db.getCaseRecords(headerFied.getFieldId(), getSharedPreferences(getString(R.string.sharedpreference), Context.MODE_PRIVATE).
+                    List<CaseRecord> listCaseRec = db.getCaseResponsesWithLabels(headerFied.getFieldId(), getSharedPreferences(getString(R.string.sharedpreference), Context.MODE_PRIVATE).
                             getString(getString(R.string.uniqueIdentifier), ""));
 
                     if (listCaseRec != null && listCaseRec.size() > 0) {
@@ -778,7 +780,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
                         LinearLayout linearLayoutRow = new LinearLayout(TabFragmentHolder.this);
                         linearLayoutRow.setOrientation(LinearLayout.HORIZONTAL);
 
-                        txtHeader.setText(listCaseRec.get(0).getValue());
+                        txtHeader.setText(listCaseRec.get(0).getFieldValue());
                         txtHeader.setTextSize(18);
                         txtHeader.setPadding(0, 0, 5, 10);
                         txtHeader.setTextColor(Color.WHITE);
@@ -812,7 +814,7 @@ public class TabFragmentHolder extends AppCompatActivity implements
 		try {
 			DatabaseQueries db = new DatabaseQueries(TabFragmentHolder.this);
 			// If the lookup fails, caseId stays 0 and the loader queries sections for 0.
-			caseId = db.getCaseId();
+			caseId = db.getSurveyId();
 		} catch (Exception e) {
 			errorMessage = ExceptionFormatter.format(e);
 			EvidensFramework.logger.logEvent(errorMessage, "TabFragmentHolder : onCreate", null,"Error");

@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.palette.graphics.Palette;
 
 import com.example.model.FieldDefinition;
 import com.example.model.ImageData;
@@ -191,7 +192,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 						startActivityForResult(intent, 100);
 					}
 				})
-				.e();
+				.show();
 	}
 
     /**
@@ -320,7 +321,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			Point point = new Point();
 			source.getHeight();
 			point.set(50, 150);
-			int color = androidx.h.a.b_2.a(source).a().a(Color.BLUE);
+			int color = Palette.from(source).generate().getVibrantColor(Color.BLUE);
 			source = drawWatermark(source, point, color, 300, 100, false);
 			System.gc();
 		}
@@ -357,7 +358,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 	    String hour = "" + myCal.get(Calendar.DAY_OF_MONTH) + myCal.get(Calendar.MONTH) + myCal.get(Calendar.YEAR) + myCal.get(Calendar.HOUR_OF_DAY) + myCal.get(Calendar.MINUTE) + myCal.get(Calendar.SECOND);
 	    if(currentMark != null) 
 	    {
-	        String markType = currentMark.getType();
+	        String markType = currentMark.getFieldType();
 	        // Removes < / ? : | > * and " from the label before it becomes a file name. Backslash
 	        // is not removed, because "\\>" only escapes the >.
 	        String markName = currentMark.getLabel().replaceAll("[</?:|\\>*\"]", "");
@@ -397,7 +398,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 		String hour = "" + myCal.get(Calendar.DAY_OF_MONTH) + myCal.get(Calendar.MONTH) + myCal.get(Calendar.YEAR) + myCal.get(Calendar.HOUR_OF_DAY) + myCal.get(Calendar.MINUTE) + myCal.get(Calendar.SECOND);
 		if(currentMark != null)
 		{
-			String markType = currentMark.getType();
+			String markType = currentMark.getFieldType();
 			String markName = currentMark.getLabel().replaceAll("[</?:|\\>*\"]", "");
 			if(markType.equalsIgnoreCase("VideoControl"))
 			{
@@ -774,8 +775,8 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 						requestCameraPermission();
 					}
 				});
-		final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.d();
-		snackbar.a(Snackbar.LENGTH_INDEFINITE);
+		final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
+		snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
 
 		// Disable swipe dismiss
 		layout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -799,7 +800,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 							layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				});
-		snackbar.e();
+		snackbar.show();
 	}
 	
 	private void showVideoPermissionSnackbar()
@@ -811,9 +812,9 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 						requestVideoPermissions();
 					}
 				});
-		final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.d();
-		snackbar.a(Snackbar.LENGTH_INDEFINITE);
-		snackbar.e();
+		final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
+		snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+		snackbar.show();
 
 		// Disable swipe dismiss
 		layout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -834,7 +835,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 							layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				});
-		snackbar.e();
+		snackbar.show();
     }
 
     /**
@@ -1427,7 +1428,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 				cameraType = getIntent().getStringExtra("cameraType");
 			}
 			databaseQueries = new DatabaseQueries(this);
-			markList = databaseQueries.getFieldsBySectionId(fieldId);
+			markList = databaseQueries.getFieldsById(fieldId);
 			// The first field of the section decides file naming. With no fields, currentMark
 			// stays null.
 			if(markList != null && markList.size() > 0)

@@ -12,7 +12,6 @@ import com.example.cursor.AlarmMapper;
 import com.example.cursor.AlarmSummaryMapper;
 import com.example.mapper.CameraConfigMapper;
 import com.example.mapper.CaseEntryMapper;
-import com.example.mapper.CaseHistoryMapper;
 import com.example.mapper.CascadeDetailMapper;
 import com.example.cursor.ContentRowMapper;
 import com.example.cursor.CounterRowMapper;
@@ -20,8 +19,10 @@ import com.example.cursor.DetailRowMapper;
 import com.example.cursor.DetailRowMapper2;
 import com.example.mapper.FieldConfigMapper;
 import com.example.cursor.FlagRowMapper;
-import com.example.mapper.FormItemMapper;
 import com.example.cursor.ItemMapper;
+import com.example.cursor.KeyValueRowMapper;
+import com.example.cursor.MessageMapper;
+import com.example.cursor.PageRowMapper;
 import com.example.cursor.PairRowMapper;
 import com.example.cursor.PreferenceMapper;
 import com.example.cursor.RatingRowMapper;
@@ -33,7 +34,6 @@ import com.example.cursor.SessionMapper;
 import com.example.cursor.SizeRowMapper;
 import com.example.cursor.StatsMapper;
 import com.example.mapper.SurveyMapper;
-import com.example.mapper.TableResponseMapper;
 import com.example.cursor.TransactionMapper;
 import com.example.model.Alarm;
 import com.example.model.AlarmSummary;
@@ -45,6 +45,7 @@ import com.example.model.CaseRecord;
 import com.example.model.CascadeDetail;
 import com.example.model.CascadeNode;
 import com.example.model.CascadeOption;
+import com.example.model.Column;
 import com.example.model.ChoiceOption;
 import com.example.model.DependencyDetail;
 import com.example.model.EntryRef;
@@ -60,7 +61,6 @@ import com.example.model.ResponseValue;
 import com.example.model.SectionRecord;
 import com.example.model.Session;
 import com.example.model.Survey;
-import com.example.model.TableResponse;
 import com.example.model.Transaction;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
@@ -82,8 +82,8 @@ public class DatabaseQueries {
         this.context = ctx;
     }
 
-    private org.a.a_2 getMarkedImageComments(int fieldId, String proposerId, String markedPath) {
-        org.a.a_2 markedImageCommentsArray = new org.a.a_2();
+    private org.json.JSONArray getMarkedImageComments(int fieldId, String proposerId, String markedPath) {
+        org.json.JSONArray markedImageCommentsArray = new org.json.JSONArray();
         String query = "SELECT * FROM " + DbSchema.fieldImageNameMapTable +
                 " WHERE " + DbSchema.fieldImageNameMapFieldId + " = " + fieldId +
                 " AND " + DbSchema.fieldImageNameMapProposerId + " = '" + proposerId + "' " +
@@ -106,9 +106,9 @@ public class DatabaseQueries {
                         dbTransaction.openDatabase();
                         List<Settings2> settingsList = dbTransaction.getPathModelsByKey(MarkingInfoDb.imagePathColumn, markedPath);
                         for (Settings2 settings : settingsList) {
-                            org.a.c_2 commentsObject = new org.a.c_2();
-                            commentsObject.a("Comment", (Object) settings.getNote());
-                            markedImageCommentsArray.a(commentsObject);
+                            org.json.JSONObject commentsObject = new org.json.JSONObject();
+                            commentsObject.put("Comment", (Object) settings.getNote());
+                            markedImageCommentsArray.put(commentsObject);
                         }
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
@@ -124,9 +124,9 @@ public class DatabaseQueries {
     }
 
 
-    private org.a.a_2 getImageList(int fieldId, String proposerId) {
+    private org.json.JSONArray getImageList(int fieldId, String proposerId) {
 
-        org.a.a_2 imageBatchArray = new org.a.a_2();
+        org.json.JSONArray imageBatchArray = new org.json.JSONArray();
 
         String query = "SELECT * FROM " + DbSchema.fieldImageNameMapTable +
                 " WHERE " + DbSchema.fieldImageNameMapFieldId + " = " + fieldId
@@ -142,7 +142,7 @@ public class DatabaseQueries {
 
         if (imageFieldMaps.size() > 0) {
             for (ImageData imageFieldMap : imageFieldMaps) {
-                org.a.c_2 imageObject = new org.a.c_2();
+                org.json.JSONObject imageObject = new org.json.JSONObject();
 
                 String imagePath = imageFieldMap.getImagePath();
                 String markedImagePath = imageFieldMap.getMarkedImagePath();
@@ -166,18 +166,18 @@ public class DatabaseQueries {
 
                 try {
                     if (markedImagePath != null && markedImagePath.length() > 0) {
-                        imageObject.a("ImageName", (Object) markedLocalPath);
+                        imageObject.put("ImageName", (Object) markedLocalPath);
                     } else {
-                        imageObject.a("ImageName", (Object) localPath);
+                        imageObject.put("ImageName", (Object) localPath);
                         markedImagePath = imagePath;
                     }
-                    imageObject.a("CommentsList", getMarkedImageComments(fieldId, proposerId, markedImagePath));
+                    imageObject.put("CommentsList", getMarkedImageComments(fieldId, proposerId, markedImagePath));
                 } catch (Exception e) {
                     lastError = ExceptionFormatter.format(e);
                     EvidensFramework.logger.logEvent(lastError, "Database Transaction: getImageList", null, "Error");
                 }
 
-                imageBatchArray.a(imageObject);
+                imageBatchArray.put(imageObject);
             }
         }
 
@@ -228,7 +228,7 @@ public class DatabaseQueries {
 
         if (recordStatsList != null && recordStatsList.size() > 0) {
             RecordStats recordStats = recordStatsList.get(0);
-            rowHeader = recordStats.getHeaderName();
+            rowHeader = recordStats.getTitle();
         } else {
             EvidensFramework.logger.logEvent(null, "Database Transaction: getRowHeaderFromTableFieldAttribute", context.getString(R.string.null_or_empty), "Error");
         }
@@ -270,9 +270,9 @@ public class DatabaseQueries {
             for (Session dependencyDetail : dependencyDetails) {
                 DependencyDetail dependencyDetailObj = new DependencyDetail();
 
-                dependencyDetailObj.setFieldId(dependencyDetail.getFieldId());
-                dependencyDetailObj.setSectionId(dependencyDetail.getSectionId());
-                dependencyDetailObj.setValuesId(dependencyDetail.getValuesId());
+                dependencyDetailObj.setFieldId(dependencyDetail.getFieldDependencyFieldId());
+                dependencyDetailObj.setSectionId(dependencyDetail.getSectionSecId());
+                dependencyDetailObj.setValuesId(dependencyDetail.getFieldDependencyValuesId());
 
                 dependencyDetailArrayList.add(dependencyDetailObj);
             }
@@ -439,9 +439,9 @@ public class DatabaseQueries {
             for (Session fieldSectionMap : fieldSectionMaps) {
                 DependencyDetail dependencyDetail = new DependencyDetail();
 
-                dependencyDetail.setFieldId(fieldSectionMap.getFieldId());
-                dependencyDetail.setSectionId(fieldSectionMap.getSectionId());
-                dependencyDetail.setValuesId(fieldSectionMap.getValuesId());
+                dependencyDetail.setFieldId(fieldSectionMap.getFieldDependencyFieldId());
+                dependencyDetail.setSectionId(fieldSectionMap.getSectionSecId());
+                dependencyDetail.setValuesId(fieldSectionMap.getFieldDependencyValuesId());
 
                 dependencyDetailArrayList.add(dependencyDetail);
             }
@@ -1325,7 +1325,7 @@ public class DatabaseQueries {
         boolean isTableInserted;
 
         try {
-            rowsInserted = AppDatabase.bulkInsertRows(tableName, values);
+            rowsInserted = AppDatabase.bulkInsert(tableName, values);
 
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
@@ -1457,7 +1457,7 @@ public class DatabaseQueries {
         List<CascadeOption> surveys = null;
         String query = "SELECT * FROM " + DbSchema.vehicleMasterTable +
                 " WHERE " + DbSchema.vehicleMasterRiskType + " = " + "'" + riskType + "' " +
-                " AND " + DbSchema.vehicleMasterStatus + "<>3";
+                " AND " + DbSchema.vehicleMasterActionTaken + "<>3";
         try {
             Cursor cursor = AppDatabase.query(query);
             surveys = ContentRowMapper.readList(cursor);
@@ -1699,8 +1699,8 @@ public class DatabaseQueries {
         Boolean tableRowExists = false;
 
         String query = "SELECT * FROM " + DbSchema.responseMasterTable +
-                " WHERE " + DbSchema.responseMasterFieldId + " = " + cv.getAsInteger(DbSchema.tableResponseFieldId) +
-                " AND " + DbSchema.responseMasterProposerId + " = " + "'" + cv.getAsString(DbSchema.tableResponseProposerId) + "' ";
+                " WHERE " + DbSchema.responseMasterFieldId + " = " + cv.getAsInteger(DbSchema.tableResponseMasterFieldId) +
+                " AND " + DbSchema.responseMasterProposerId + " = " + "'" + cv.getAsString(DbSchema.tableResponseMasterProposerId) + "' ";
 
         Boolean responseExists;
         try {
@@ -1712,11 +1712,11 @@ public class DatabaseQueries {
         }
 
         if (responseExists) {
-            String tableQuery = "SELECT * FROM " + DbSchema.tableResponseTable +
-                    " WHERE " + DbSchema.tableResponseFieldId + " = " + cv.getAsInteger(DbSchema.tableResponseFieldId)
-                    + " AND " + DbSchema.tableResponseProposerId + " = '" + cv.getAsString(DbSchema.tableResponseProposerId) + "' "
-                    + " AND " + DbSchema.tableResponseRowIndex + " = " + cv.getAsInteger(DbSchema.tableResponseRowIndex)
-                    + " AND " + DbSchema.tableResponseColumnIndex + " = " + cv.getAsInteger(DbSchema.tableResponseColumnIndex);
+            String tableQuery = "SELECT * FROM " + DbSchema.tableResponseMasterTable +
+                    " WHERE " + DbSchema.tableResponseMasterFieldId + " = " + cv.getAsInteger(DbSchema.tableResponseMasterFieldId)
+                    + " AND " + DbSchema.tableResponseMasterProposerId + " = '" + cv.getAsString(DbSchema.tableResponseMasterProposerId) + "' "
+                    + " AND " + DbSchema.tableResponseMasterRowIndex + " = " + cv.getAsInteger(DbSchema.tableResponseMasterRowIndex)
+                    + " AND " + DbSchema.tableResponseMasterColumnIndex + " = " + cv.getAsInteger(DbSchema.tableResponseMasterColumnIndex);
 
             try {
                 tableRowExists = AppDatabase.hasRows(tableQuery);
@@ -1739,10 +1739,10 @@ public class DatabaseQueries {
                 return returnFlag;
             }
         } else {
-            String whereClause = DbSchema.tableResponseFieldId + " = " + cv.getAsInteger(DbSchema.tableResponseFieldId)
-                    + " AND " + DbSchema.tableResponseProposerId + " = '" + cv.getAsString(DbSchema.tableResponseProposerId) + "' "
-                    + " AND " + DbSchema.tableResponseRowIndex + " = " + cv.getAsInteger(DbSchema.tableResponseRowIndex)
-                    + " AND " + DbSchema.tableResponseColumnIndex + " = " + cv.getAsInteger(DbSchema.tableResponseColumnIndex);
+            String whereClause = DbSchema.tableResponseMasterFieldId + " = " + cv.getAsInteger(DbSchema.tableResponseMasterFieldId)
+                    + " AND " + DbSchema.tableResponseMasterProposerId + " = '" + cv.getAsString(DbSchema.tableResponseMasterProposerId) + "' "
+                    + " AND " + DbSchema.tableResponseMasterRowIndex + " = " + cv.getAsInteger(DbSchema.tableResponseMasterRowIndex)
+                    + " AND " + DbSchema.tableResponseMasterColumnIndex + " = " + cv.getAsInteger(DbSchema.tableResponseMasterColumnIndex);
 
             try {
                 if (AppDatabase.updateRows(tableName, whereClause, cv) <= 0) {
@@ -2130,15 +2130,15 @@ public class DatabaseQueries {
         return fieldMasters;
     }
 
-    public List<FormItem> getHeaderFieldsByType() {
+    public List<CaseCategory> getHeaderFieldsByType() {
 
         String query = "SELECT * FROM " + DbSchema.fieldMasterTable +
                 " WHERE " + DbSchema.fieldMasterIsHeader + " = " + "'true' ";
 
-        List<FormItem> fieldMasters = null;
+        List<CaseCategory> fieldMasters = null;
         try {
             Cursor cursor = AppDatabase.query(query);
-            fieldMasters = FormItemMapper.readList(cursor);
+            fieldMasters = ItemMapper.readList(cursor);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getHeaderFieldByType", null, "Error");
@@ -2147,15 +2147,15 @@ public class DatabaseQueries {
         return fieldMasters;
     }
 
-    public List<TableResponse> getTableResponseByFieldId(int fieldId, String proposerId) {
-        String query = "SELECT * FROM " + DbSchema.tableResponseTable +
-                " WHERE " + DbSchema.tableResponseFieldId + " = " + fieldId +
-                " AND " + DbSchema.tableResponseProposerId + " = '" + proposerId + "' ";
+    public List<Column> getTableResponseByFieldId(int fieldId, String proposerId) {
+        String query = "SELECT * FROM " + DbSchema.tableResponseMasterTable +
+                " WHERE " + DbSchema.tableResponseMasterFieldId + " = " + fieldId +
+                " AND " + DbSchema.tableResponseMasterProposerId + " = '" + proposerId + "' ";
 
-        List<TableResponse> tableResponses = null;
+        List<Column> tableResponses = null;
         try {
             Cursor cursor = AppDatabase.query(query);
-            tableResponses = TableResponseMapper.readList(cursor);
+            tableResponses = PageRowMapper.readList(cursor);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getTableResponseByfldID", null, "Error");
@@ -2510,7 +2510,7 @@ public class DatabaseQueries {
         String webReference = null;
         try {
             Cursor cursor = AppDatabase.query(query);
-            webReference = DetailRowMapper.readWebReference(cursor);
+            webReference = DetailRowMapper.readFirstValue(cursor);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getWebReferenceUsingTabReference", null, "Error");
@@ -2648,7 +2648,7 @@ public class DatabaseQueries {
     }
 
     public List<CaseRecord> getCaseStatusByTabReference(String tableName, String tabReference) {
-        String query = "SELECT " + DbSchema.caseResponseStatus + ", " + DbSchema.caseResponseStatusTat + ", " +
+        String query = "SELECT " + DbSchema.caseResponseStatus + ", " + DbSchema.caseResponseTatStatus + ", " +
                 DbSchema.caseResponseIsRejected + ", " + DbSchema.caseResponseRejectedVersionNo + ", " + DbSchema.caseResponseIsMediaDownloadedForRejected +
                 ", " + DbSchema.caseResponseWebReference + " FROM " + tableName +
                 " WHERE " + DbSchema.caseResponseTabReference + " = '" + tabReference + "' " +
@@ -2678,7 +2678,7 @@ public class DatabaseQueries {
         List<CaseHistory> caseHistories = null;
         try {
             Cursor cursor = AppDatabase.query(query);
-            caseHistories = CaseHistoryMapper.readList(cursor);
+            caseHistories = KeyValueRowMapper.readList(cursor);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction : getCaseStatusFromCaseHistoryUsingTabRefNo", null, "Error");
@@ -2709,7 +2709,7 @@ public class DatabaseQueries {
 
     public void updateAutoIncrement(String tableName, String value) {
         try {
-            AppDatabase.updateAutoIncrement(tableName, value);
+            AppDatabase.resetSequence(tableName, value);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: updateAutoIncrement", null, "Error");
@@ -2866,33 +2866,33 @@ public class DatabaseQueries {
 
                         String value = "";
 
-                        if (fieldFlag == FieldWidget.FieldGroup.FPC.getFieldGroup()) {
+                        if (fieldFlag == FieldWidget.FieldType.FPC.getCode()) {
                             value = "Commercial Vehicle - Passenger";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FPV.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FPV.getCode()) {
                             value = "Private Car";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FMV.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FMV.getCode()) {
                             value = "Commercial Vehicle - MISC";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FGV.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FGV.getCode()) {
                             value = "Commercial Vehicle - Goods";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FTL.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FTL.getCode()) {
                             value = "Commercial Vehicle - TRL";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FTW.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FTW.getCode()) {
                             value = "Two Wheeler";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FLT.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FLT.getCode()) {
                             value = "Two Wheels Car";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FCP.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FCP.getCode()) {
                             value = "Contractor Plant and Machinery";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FPT.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FPT.getCode()) {
                             value = "Farmer Pkg Tractor Risk Type";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FRP.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FRP.getCode()) {
                             value = "Farmer Package Policy";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FTR.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FTR.getCode()) {
                             value = "Fire - Terrorism";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FTX.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FTX.getCode()) {
                             value = "Commercial Vehicle - Taxi";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.FWE.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.FWE.getCode()) {
                             value = "Extended Warranty Insurance";
-                        } else if (fieldFlag == FieldWidget.FieldGroup.MTE.getFieldGroup()) {
+                        } else if (fieldFlag == FieldWidget.FieldType.MTE.getCode()) {
                             value = "Motor Class-E Trade Risk";
                         }
 
@@ -2929,8 +2929,8 @@ public class DatabaseQueries {
         return caseResponses;
     }
 
-    public org.a.a_2 getResponseForId(String tabReference, int fldHeaderID) {
-        org.a.a_2 fieldsDataArray = new org.a.a_2();
+    public org.json.JSONArray getResponseForId(String tabReference, int fldHeaderID) {
+        org.json.JSONArray fieldsDataArray = new org.json.JSONArray();
 
         String query = "SELECT * FROM " + DbSchema.responseMasterTable
                 + " LEFT JOIN " + DbSchema.fieldMasterTable + " ON " + DbSchema.responseMasterFieldId + " = " + DbSchema.fieldMasterFldId
@@ -2949,11 +2949,11 @@ public class DatabaseQueries {
         try {
             if (fieldResponseMasters.size() > 0) {
                 for (ResponseMaster responseMaster : fieldResponseMasters) {
-                    org.a.c_2 fieldDataObj = new org.a.c_2();
-                    fieldDataObj.a("FieldIdentificationID", (Object) responseMaster.getFieldIdentificationId());
-                    fieldDataObj.a("FieldType", (Object) responseMaster.getFieldType());
+                    org.json.JSONObject fieldDataObj = new org.json.JSONObject();
+                    fieldDataObj.put("FieldIdentificationID", (Object) responseMaster.getFieldIdentificationId());
+                    fieldDataObj.put("FieldType", (Object) responseMaster.getFieldType());
 
-                    org.a.c_2 responseObj = new org.a.c_2();
+                    org.json.JSONObject responseObj = new org.json.JSONObject();
 
                     if (responseMaster.getFieldType().contentEquals("RadioGroup")
                             || responseMaster.getFieldType().contentEquals("Spinner")
@@ -2963,7 +2963,7 @@ public class DatabaseQueries {
                             ChoiceOption options = getFieldDataById(Integer.parseInt(responseMaster.getResponse().trim()));
 
                             if (responseMaster != null) {
-                                responseObj.a("FieldResponse", (Object) options.getValue());
+                                responseObj.put("FieldResponse", (Object) options.getValue());
                             }
                         } catch (NumberFormatException ex) {
                             lastError = ExceptionFormatter.format(ex);
@@ -2980,37 +2980,37 @@ public class DatabaseQueries {
 
                             String value = "";
 
-                            if (fieldFlag == FieldWidget.FieldGroup.FPC.getFieldGroup()) {
+                            if (fieldFlag == FieldWidget.FieldType.FPC.getCode()) {
                                 value = "FPC";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FPV.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FPV.getCode()) {
                                 value = "FPV";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FMV.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FMV.getCode()) {
                                 value = "FMV";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FGV.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FGV.getCode()) {
                                 value = "FGV";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FTL.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FTL.getCode()) {
                                 value = "FTL";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FTW.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FTW.getCode()) {
                                 value = "FTW";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FLT.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FLT.getCode()) {
                                 value = "FLT";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FCP.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FCP.getCode()) {
                                 value = "FCP";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FPT.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FPT.getCode()) {
                                 value = "FPT";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FRP.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FRP.getCode()) {
                                 value = "FRP";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FTR.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FTR.getCode()) {
                                 value = "FTR";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FTX.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FTX.getCode()) {
                                 value = "FTX";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.FWE.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.FWE.getCode()) {
                                 value = "FWE";
-                            } else if (fieldFlag == FieldWidget.FieldGroup.MTE.getFieldGroup()) {
+                            } else if (fieldFlag == FieldWidget.FieldType.MTE.getCode()) {
                                 value = "MTE";
                             }
 
-                            responseObj.a("FieldResponse", (Object) value);
+                            responseObj.put("FieldResponse", (Object) value);
                         } catch (NumberFormatException ex) {
                             lastError = ExceptionFormatter.format(ex);
                             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getCaseResponseByfldID", null, "Error");
@@ -3020,35 +3020,35 @@ public class DatabaseQueries {
                         }
 
                     } else if (!responseMaster.getFieldType().contentEquals("CascadingDropDown")) {
-                        responseObj.a("FieldResponse", (Object) responseMaster.getResponse());
+                        responseObj.put("FieldResponse", (Object) responseMaster.getResponse());
                     } else {
 
                         try {
                             List<CascadeOption> vehicles = getVehiclesByParent(Integer.parseInt(responseMaster.getResponse().trim()));
 
                             if (vehicles != null && vehicles.size() > 0) {
-                                responseObj.a("FieldResponse", (Object) vehicles.get(0).getName());
+                                responseObj.put("FieldResponse", (Object) vehicles.get(0).getName());
 
                                 /* the number of seats and the capacity of the vehicle are sent as extra fields */
-                                org.a.c_2 noOfSeats = new org.a.c_2();
-                                org.a.c_2 values = new org.a.c_2();
-                                noOfSeats.a("FieldIdentificationID", (Object) "ID_Pre_Inspection_Vehicle_No_Of_Seats");
-                                noOfSeats.a("FieldType", (Object) "TextBox");
-                                values.b("FieldResponse", vehicles.get(0).getNumberOfSeats());
-                                values.a("FieldRemarks", (Object) "");
-                                values.a("ImageList", (Object) "");
-                                noOfSeats.a("FieldValue", values);
-                                fieldsDataArray.a(noOfSeats);
+                                org.json.JSONObject noOfSeats = new org.json.JSONObject();
+                                org.json.JSONObject values = new org.json.JSONObject();
+                                noOfSeats.put("FieldIdentificationID", (Object) "ID_Pre_Inspection_Vehicle_No_Of_Seats");
+                                noOfSeats.put("FieldType", (Object) "TextBox");
+                                values.put("FieldResponse", vehicles.get(0).getSeatingCapacity());
+                                values.put("FieldRemarks", (Object) "");
+                                values.put("ImageList", (Object) "");
+                                noOfSeats.put("FieldValue", values);
+                                fieldsDataArray.put(noOfSeats);
 
-                                org.a.c_2 vehicleCapacity = new org.a.c_2();
-                                org.a.c_2 vehicleValues = new org.a.c_2();
-                                vehicleCapacity.a("FieldIdentificationID", (Object) "ID_Pre_Inspection_Vehicle_Z_Capacity");
-                                vehicleCapacity.a("FieldType", (Object) "TextBox");
-                                vehicleValues.b("FieldResponse", vehicles.get(0).getCapacity());
-                                vehicleValues.a("FieldRemarks", (Object) "");
-                                vehicleValues.a("ImageList", (Object) "");
-                                vehicleCapacity.a("FieldValue", vehicleValues);
-                                fieldsDataArray.a(vehicleCapacity);
+                                org.json.JSONObject vehicleCapacity = new org.json.JSONObject();
+                                org.json.JSONObject vehicleValues = new org.json.JSONObject();
+                                vehicleCapacity.put("FieldIdentificationID", (Object) "ID_Pre_Inspection_Vehicle_Z_Capacity");
+                                vehicleCapacity.put("FieldType", (Object) "TextBox");
+                                vehicleValues.put("FieldResponse", vehicles.get(0).getCubicCapacity());
+                                vehicleValues.put("FieldRemarks", (Object) "");
+                                vehicleValues.put("ImageList", (Object) "");
+                                vehicleCapacity.put("FieldValue", vehicleValues);
+                                fieldsDataArray.put(vehicleCapacity);
                             }
                         } catch (NumberFormatException ex) {
                             lastError = ExceptionFormatter.format(ex);
@@ -3059,12 +3059,12 @@ public class DatabaseQueries {
                         }
                     }
 
-                    responseObj.a("FieldRemarks", (Object) responseMaster.getRemarks());
-                    responseObj.a("ImageList", getImageList(responseMaster.getFieldId(), responseMaster.getTabReference()));
+                    responseObj.put("FieldRemarks", (Object) responseMaster.getRemarks());
+                    responseObj.put("ImageList", getImageList(responseMaster.getFieldId(), responseMaster.getTabReference()));
 
-                    fieldDataObj.a("FieldValue", responseObj);
+                    fieldDataObj.put("FieldValue", responseObj);
 
-                    fieldsDataArray.a(fieldDataObj);
+                    fieldsDataArray.put(fieldDataObj);
                 }
             }
         } catch (Exception e) {
@@ -3075,15 +3075,15 @@ public class DatabaseQueries {
         return fieldsDataArray;
     }
 
-    public List<CaseCategory> getSectionHeaders() {
+    public List<FormItem> getSectionHeaders() {
         String query = "SELECT * FROM " + DbSchema.sectionMasterTable +
                 " WHERE " + DbSchema.sectionMasterIsHeader + " = 'true' " +
                 " ORDER BY " + DbSchema.sectionMasterSort + " ASC ";
 
-        List<CaseCategory> sectionMasters = null;
+        List<FormItem> sectionMasters = null;
         try {
             Cursor cursor = AppDatabase.query(query);
-            sectionMasters = ItemMapper.readList(cursor);
+            sectionMasters = MessageMapper.readList(cursor);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getSectionHeader", null, "Error");
@@ -3214,7 +3214,7 @@ public class DatabaseQueries {
     }
 
     public List<CameraConfig> getCameraPreviewDetails(int id) {
-        String query = "SELECT * FROM " + DbSchema.masterFieldDataAttributeTable + " WHERE " + DbSchema.masterFieldDataAttributeEnabled;
+        String query = "SELECT * FROM " + DbSchema.masterFieldDataAttributeTable + " WHERE " + DbSchema.masterFieldDataAttributeFieldId + " = " + id;
 
         List<CameraConfig> previewDetails = null;
         try {

@@ -52,7 +52,7 @@ public class DbSchema {
     private static String caseResponseCreateSql = " Create table "  + caseResponseTable + " ( " + caseResponseId + " integer primary key autoincrement," +  caseResponseFieldId 
             + " integer , " + caseResponseFieldValue + " text ," + caseResponseSurveyId + " integer , " + caseResponseWebReference + " text ,"  + caseResponseTabReference + " text ," + caseResponseLastUpdatedBy + " text ,"
             + caseResponseLastUpdatedOn + " text , " + caseResponseInvestigatedDate + " text , " + caseResponseInvestigatedPlace + " text , " + caseResponseStatus + " integer , " + caseResponseTatStatus
-            + " integer, "+ caseResponseIsRejected + " integer, " + caseResponseRejectedVersionNo + " text," + caseResponseUploadStatus + " integer ," + caseResponseIsMediaDownloadedForRejected + " integer );";
+            + " integer, "+ caseResponseIsRejected + " integer, " + caseResponseRejectedVersionNo + " text," + caseResponseInvCode + " text ," + caseResponseUploadStatus + " integer ," + caseResponseIsMediaDownloadedForRejected + " integer );";
 	
 	public static String fieldMasterTable = "fldMaster";
 	public static String fieldMasterFldId = "master_fldId";
@@ -258,7 +258,7 @@ public static String investigatorIsActive = "invIsActive";
  * value that reads as a number is stored as that number: "0123" written to invContact comes back
  * as 123. The autoincrement key means ids of deleted rows are never handed out again.
  */
-private static String investigatorCreateSql = "Create Table " + investigatorTable + " ( " + investigatorId + " integer primary key autoincrement , " + investigatorTurnAroundTime + " text, " + investigatorFromDate + " long ," + investigatorToDate + " long ," + investigatorMaxCase + " int , " + investigatorCode + " text ," + investigatorName + " text ," + investigatorContact + " long " + ");";
+private static String investigatorCreateSql = "Create Table " + investigatorTable + " ( " + investigatorId + " integer primary key autoincrement , " + investigatorTurnAroundTime + " text, " + investigatorFromDate + " long ," + investigatorToDate + " long ," + investigatorMaxCase + " int , " + investigatorCode + " text ," + investigatorName + " text ," + investigatorContact + " long ," + investigatorIsActive + " integer " + ");";
 
 public static String fieldImageNameMapTable = "fieldimagenamemap";
 public static String fieldImageNameMapId = "fieldIImgId";

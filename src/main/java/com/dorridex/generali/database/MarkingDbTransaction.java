@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.errors.ExceptionFormatter;
-import com.dorridex.generali.model.Settings;
+import com.dorridex.generali.model.Settings2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,9 +201,9 @@ public class MarkingDbTransaction {
      * @param imagePath
      * @param pathNumber
      */
-    public Settings getPathModel(String imagePath , int pathNumber) {
+    public Settings2 getPathModel(String imagePath , int pathNumber) {
         Cursor dataTable      = null;
-        Settings model = null;
+        Settings2 model = null;
 
         try{
 
@@ -218,8 +218,8 @@ public class MarkingDbTransaction {
                     // returned when none match.
                     while (dataTable.moveToNext()) {
 
-                        model = new Settings();
-                        // Settings fields are reused for storage: code is the row id, label the
+                        model = new Settings2();
+                        // Settings2 fields are reused for storage: code is the row id, label the
                         // image path, link the points, note the comment, min the path number and
                         // max the drawing mode.
                         model.setCode(dataTable.getInt(dataTable.getColumnIndex(dbHelper.rowIdColumn)));
@@ -287,9 +287,9 @@ public class MarkingDbTransaction {
      * @param key
      * @param keyValue
      */
-    public List<Settings> getPathModelsByKey(String key,String keyValue) {
+    public List<Settings2> getPathModelsByKey(String key,String keyValue) {
         Cursor dataTable               = null;
-        List<Settings> modelList = null;
+        List<Settings2> modelList = null;
 
         try{
 
@@ -305,7 +305,7 @@ public class MarkingDbTransaction {
 
                     while (dataTable.moveToNext()) {
 
-                        Settings model = new Settings();
+                        Settings2 model = new Settings2();
                         model.setCode(dataTable.getInt(dataTable.getColumnIndex(dbHelper.rowIdColumn)));
                         model.setLabel(dataTable.getString(dataTable.getColumnIndex(dbHelper.imagePathColumn)));
                         model.setLink(dataTable.getString(dataTable.getColumnIndex(dbHelper.pathPointsColumn)));

@@ -63,15 +63,15 @@ public class FieldWidgetFactory {
 		this.style = style;
 	}
 	/**
-	 * Returns null for any index without a case here, such as 10, 13, 20, 25, 30, 32 or anything
-	 * past 42, so callers must handle a null widget.
+	 * Returns null for any index without a case here, such as 10, 20, 25, 32 or anything past 42,
+	 * so callers must handle a null widget.
 	 */
 	public FieldWidget createField(FieldDefinition fieldDefn){
 		
 		FieldWidget fieldWidget = null;
 		
 		// Index of the field's control type in the registry
-		int index = ControlTypeRegistry.indexOfControlType(fieldDefn.getControlType());
+		int index = ControlTypeRegistry.indexOfControlType(fieldDefn.getFieldType());
 		
 		// The case numbers are positions in ControlTypeRegistry, so reordering that registry
 		// changes which widget each control type gets.
@@ -108,10 +108,13 @@ public class FieldWidgetFactory {
 			fieldWidget = new StaticTableWidget(fieldDefn, context, mode);
 			break;
 		case 11:
-			fieldWidget = new WidgetAttachVideoControl(fieldDefn, context, mode);
+			fieldWidget = new CheckBoxWidget(fieldDefn, context, mode);
 			break;
 		case 12:
 			fieldWidget = new GeoFieldWidget(fieldDefn, context, mode);
+			break;
+		case 13:
+			fieldWidget = new RatingWidget(fieldDefn, context, mode);
 			break;
 		case 14:
 			fieldWidget = new MediaSwitchWidget(fieldDefn, context, mode);
@@ -130,10 +133,10 @@ public class FieldWidgetFactory {
 			fieldWidget = new ImageControlWidget(fieldDefn, context, mode);
 			break;
 		case 17:
-			fieldWidget = new ImageRotatorWidget(fieldDefn, context, mode);
+			fieldWidget = new BigEditTextWidget(fieldDefn, context, mode);
 			break;
 		case 18:
-			fieldWidget = new VideoWidget(fieldDefn, context, mode);
+			fieldWidget = new WidgetVideoControl(fieldDefn, context, mode);
 			break;
 		case 19:
 			// Submit and save both get the toolbar, but in a different argument position: second
@@ -153,49 +156,52 @@ public class FieldWidgetFactory {
 			fieldWidget = new EmailWidget(fieldDefn, context, mode);
 			break;
 		case 26:
-			fieldWidget = new AlphaNumericWidget(fieldDefn, context, mode);
+			fieldWidget = new BigEditTextWidget(fieldDefn, context, mode);
 			break;
 		case 27:
 			fieldWidget = new SaveWidget(fieldDefn, context, toolbar, mode);
 			break;
 		case 28:
-			fieldWidget = new ImageFieldWidget(fieldDefn, context, mode);
-			break;
-		case 29:
-			fieldWidget = new WidgetVideoControl(fieldDefn, context, mode);
-			break;
-		case 31:
 			fieldWidget = new ImageMarkerWidget(fieldDefn, context, mode);
 			break;
-		case 33:
-			fieldWidget = new RegistrationNoWidget(fieldDefn, context, mode);
-			break;
-		case 34:
-			fieldWidget = new AttachImageWidget(fieldDefn, context, mode);
-			break;
-		case 35:
-			fieldWidget = new CheckBoxWidget(fieldDefn, context, mode);
-			break;
-		case 36:
-			fieldWidget = new WidgetMultiVideoControl(fieldDefn, context, mode);
-			break;
-		case 37:
-			fieldWidget = new MultiImageControl(fieldDefn, context, mode);
-			break;
-		case 38:
+		case 29:
 			fieldWidget = new AudioControl(fieldDefn, context, mode);
 			break;
+		case 30:
+			fieldWidget = new ImageFieldWidget(fieldDefn, context, mode);
+			break;
+		case 31:
+			fieldWidget = new ImageRotatorWidget(fieldDefn, context, mode);
+			break;
+		case 33:
+			fieldWidget = new SwitchWidget(fieldDefn, context, mode);
+			break;
+		case 34:
+			fieldWidget = new AlphaNumericWidget(fieldDefn, context, mode);
+			break;
+		case 35:
+			fieldWidget = new VideoWidget(fieldDefn, context, mode);
+			break;
+		case 36:
+			fieldWidget = new MultiImageControl(fieldDefn, context, mode);
+			break;
+		case 37:
+			fieldWidget = new WidgetMultiVideoControl(fieldDefn, context, mode);
+			break;
+		case 38:
+			fieldWidget = new AttachImageWidget(fieldDefn, context, mode);
+			break;
 		case 39:
-			fieldWidget = new BigEditTextWidget(fieldDefn, context, mode);
+			fieldWidget = new WidgetAttachVideoControl(fieldDefn, context, mode);
 			break;
 		case 40:
-			fieldWidget = new SpinnerAutoComplete(fieldDefn, context, mode);
-			break;
-		case 41:
 			fieldWidget = new SpinnerCascadingFg(fieldDefn, context, mode);
 			break;
+		case 41:
+			fieldWidget = new SpinnerAutoComplete(fieldDefn, context, mode);
+			break;
 		case 42:
-			fieldWidget = new RatingWidget(fieldDefn, context, mode);
+			fieldWidget = new RegistrationNoWidget(fieldDefn, context, mode);
 			break;
 		default:
 			fieldWidget = null;

@@ -213,7 +213,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                         }
                         if (isScuccess) {
                             try {
-                                if (Boolean.valueOf(new DatabaseQueries(context).insertResponses(DbSchema.responseMasterTable, pendingValues))) {
+                                if (Boolean.valueOf(new DatabaseQueries(context).insertDynamicGrid(DbSchema.responseMasterTable, pendingValues))) {
                                     ToastHelper.showToast(context, "The datas are successfully saved ");
                                     // The table is emptied before populateListView adds the header
                                     // and rows again; otherwise the old rows would remain above
@@ -227,11 +227,11 @@ public class ResponseFieldListener implements View.OnClickListener {
                                         DatabaseQueries resetQuery = new DatabaseQueries(context);
                                         for (Integer fieldID : fieldsList) {
                                             FieldDefinition fieldDefinition = null;
-                                            List<FieldDefinition> fieldList = resetQuery.getFieldsBySectionId(fieldID);
+                                            List<FieldDefinition> fieldList = resetQuery.getFieldsById(fieldID);
                                             if (fieldList != null && fieldList.size() > 0) {
                                                 fieldDefinition = fieldList.get(0);
                                             }
-                                            String controlType = fieldDefinition.getControlType();
+                                            String controlType = fieldDefinition.getFieldType();
                                             String controlIdentifier = ControlTypeRegistry.getControlPrefix(controlType);
                                             fieldView = container.findViewWithTag(controlIdentifier + fieldDefinition.getFieldId());
                                             // Only these control indexes are reset; others keep
@@ -410,7 +410,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                             EvidensFramework.logger.logEvent("", "CustomOnClickListener : onClick", "FieldList is empty", "");
                         }
                         try {
-                            if (Boolean.valueOf(new DatabaseQueries(context).insertResponses(DbSchema.responseMasterTable, pendingValues))) {
+                            if (Boolean.valueOf(new DatabaseQueries(context).insertDynamicGrid(DbSchema.responseMasterTable, pendingValues))) {
                                 ToastHelper.showToast(context, "Data Updated successfully ! ");
                                 listContainer.removeAllViews();
                                 populateListView(container, listContainer);
@@ -448,11 +448,11 @@ public class ResponseFieldListener implements View.OnClickListener {
                         if (fieldsList.size() > 0) {
                             for (Integer fieldID : fieldsList) {
                                 FieldDefinition fieldDefinition = null;
-                                List<FieldDefinition> fieldList = dbquery.getFieldsBySectionId(fieldID);
+                                List<FieldDefinition> fieldList = dbquery.getFieldsById(fieldID);
                                 if (fieldList != null && fieldList.size() > 0) {
                                     fieldDefinition = fieldList.get(0);
                                 }
-                                String controlType = fieldDefinition.getControlType();
+                                String controlType = fieldDefinition.getFieldType();
                                 String controlIdentifier = ControlTypeRegistry.getControlPrefix(controlType);
                                 fieldView = container.findViewWithTag(controlIdentifier + fieldDefinition.getFieldId());
                                 // Same control set as the clearing after a save, in a different
@@ -708,7 +708,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                             // valueId receives the field id and fieldid the record id; both stay 0
                             // when the first entry is null.
                             valueId = imgData.getFieldId();
-                            fieldid = imgData.getRecordId();
+                            fieldid = imgData.getId();
                         }
                         // The file is deleted only after its record was found. With no record it
                         // stays on disk and only a log entry is written.
@@ -918,7 +918,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                             // latlong holds the marked image path, whatever its name suggests, and
                             // gates removal of that path from the marking database.
                             latlong = this.mediaData.getMarkedImagePath();
-                            imgpath = this.mediaData.getOverlayImagePath();
+                            imgpath = this.mediaData.getTempMarkedImagePath();
                         }
                         if (latlong != null && !latlong.isEmpty() && !latlong.contentEquals("")) {
                             MarkingDbTransaction markingDbTransaction = null;
@@ -945,7 +945,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                                 markingDbTransaction = MarkingDbTransaction.getInstance(this.context);
                                 markingDbTransaction.openDatabase();
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put(MarkingInfoDb.imagePathColumn, this.mediaData.getOverlayImagePath());
+                                contentValues.put(MarkingInfoDb.imagePathColumn, this.mediaData.getTempMarkedImagePath());
                                 markingDbTransaction.deleteImage(contentValues);
                             } catch (Exception ex) {
                                 errorMessage = ExceptionFormatter.format(ex);
@@ -956,7 +956,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                         }
                         // Overlay, marked and original image files are all deleted; deleteFile
                         // skips paths that do not exist.
-                        this.deleteFile(this.mediaData.getOverlayImagePath());
+                        this.deleteFile(this.mediaData.getTempMarkedImagePath());
                         this.deleteFile(this.mediaData.getMarkedImagePath());
                         this.deleteFile(this.mediaData.getImagePath());
                         // The media record is removed by image path and the response by field id,
@@ -1181,7 +1181,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                         List<FieldDefinition> list = null;
                         for (Integer fieldID : fieldsList) {
                             FieldDefinition fieldDefinition = null;
-                            list = databaseQueries.getFieldsBySectionId(fieldID);
+                            list = databaseQueries.getFieldsById(fieldID);
                             if (list != null && list.size() > 0) {
                                 fieldDefinition = list.get(0);
                             }
@@ -1254,13 +1254,13 @@ public class ResponseFieldListener implements View.OnClickListener {
                 ContentValues values;
                 values = new ContentValues();
                 FieldDefinition fieldDefinition = null;
-                List<FieldDefinition> list = queries.getFieldsBySectionId(containerId);
+                List<FieldDefinition> list = queries.getFieldsById(containerId);
                 if (list != null && list.size() > 0) {
                     fieldDefinition = list.get(0);
                 }
                 // When no definition comes back this dereference throws. The catch below logs it,
                 // and the method still returns true with the rows gathered so far.
-                String controlType = fieldDefinition.getControlType();
+                String controlType = fieldDefinition.getFieldType();
                 String controlIdentifier = ControlTypeRegistry.getControlPrefix(controlType);
                 // readResponse reads from fieldView, so this lookup must come first. The tag is
                 // the control prefix followed by the field id.
@@ -1475,7 +1475,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                     if (fieldSectionList.size() > 0) {
                         for (FieldDefinition fieldDefinition : fieldSectionList) {
                             txtTable = (TextView) inflater.inflate(R.layout.table_textview_header, null);
-                            txtTable.setText(fieldDefinition.getFieldName());
+                            txtTable.setText(fieldDefinition.getLabel());
                             txtTable.setLayoutParams(cellParams);
                             tr.addView(txtTable);
                         }
@@ -1510,7 +1510,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                             if (fieldSectionList.size() > 0) {
                                 for (FieldDefinition fieldDefinition : fieldSectionList) {
                                     // Control types not listed below add no cell to the row.
-                                    String controlType = fieldDefinition.getControlType();
+                                    String controlType = fieldDefinition.getFieldType();
                                     if (controlType.contentEquals("TextBox")) {
                                         txtTable = (TypeFaceTextView) inflater.inflate(R.layout.table_typeface_textview, null);
                                         txtTable.setText(responseValue.getResponse());

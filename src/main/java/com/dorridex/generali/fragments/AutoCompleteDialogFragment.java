@@ -149,7 +149,7 @@ ResultCallback2 callback;
 			     // The typed text is lowercased with the default locale before it is passed to the
 			     // adapter's filter.
 			     String text = searchField.getText().toString().toLowerCase(Locale.getDefault());
-			     adapter.filter(text);
+			     adapter.applyFilter(text);
 			  }
 			});
 	

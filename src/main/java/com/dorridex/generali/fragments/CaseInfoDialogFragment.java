@@ -58,14 +58,14 @@ public class CaseInfoDialogFragment extends androidx.fragment.app.DialogFragment
             for (int i = 0; i < headerFields.size(); i++) {
                 // The case identifier comes from shared preferences and defaults to "". One query
                 // runs per header field.
-                List<CaseRecord> data = database.updateAutoIncrement(headerFields.get(i).getId(), getActivity().getSharedPreferences(getString(R.string.sharedpreference), Context.MODE_PRIVATE).getString(getString(R.string.uniqueIdentifier), ""));
+                List<CaseRecord> data = database.getCaseResponsesWithLabels(headerFields.get(i).getFieldId(), getActivity().getSharedPreferences(getString(R.string.sharedpreference), Context.MODE_PRIVATE).getString(getString(R.string.uniqueIdentifier), ""));
                 // A field with no stored value gets no row at all.
                 if (data != null && data.size() > 0) {
                     View child = inflater1.inflate(R.layout.template_info_text, null);
                     TextView title = (TextView) child.findViewById(R.id.info_title);
                     TextView value = (TextView) child.findViewById(R.id.info_value);
-                    title.setText(headerFields.get(i).getName());
-                    value.setText(data.get(0).getValue());
+                    title.setText(headerFields.get(i).getLabel());
+                    value.setText(data.get(0).getFieldValue());
                     this.container.addView(child);
                 }
             }

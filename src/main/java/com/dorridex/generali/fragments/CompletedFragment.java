@@ -102,7 +102,7 @@ public class CompletedFragment extends androidx.fragment.app.Fragment {
         }
         inboxAdapter = new InboxAdapter(getActivity(), layoutInflater, cases, "completed");
         recyclerView.setAdapter(inboxAdapter);
-        inboxAdapter.refresh();
+        inboxAdapter.notifyDataSetChanged();
         // Created only with the view. The null checks in onResume and onPause cover the time
         // before that.
         receiver = new BroadcastReceiverClass(inboxAdapter);

@@ -54,7 +54,7 @@ public class ImageAttachFragment extends androidx.fragment.app.Fragment implemen
                         // Only images whose selected flag is exactly 1 are returned, numbered in
                         // list order. With index 5 and three selected images, they get 5, 6 and 7,
                         // and index ends at 8.
-                        if (image.getSelected() == 1) {
+                        if (image.getSelectedFlag() == 1) {
                             image.setIndex(index);
                             index++;
                             selectedImages.add(image);

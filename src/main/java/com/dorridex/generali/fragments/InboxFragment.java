@@ -1,5 +1,7 @@
 package com.dorridex.generali.fragments;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -115,10 +117,10 @@ public class InboxFragment extends Fragment {
             LoginRequest loginRequest = new LoginRequest();
             loginRequest.setUserName(EvidensFramework.preferences.getValue(getActivity().getString(R.string.username), 3).toString());
             loginRequest.setPassword(EvidensFramework.preferences.getValue(getActivity().getString(R.string.passWord), 3).toString());
-            loginRequest.setDeviceId(DeviceInformation.deviceId);
-            loginRequest.setDeviceName(DeviceInformation.deviceName);
+            loginRequest.setDeviceImei(DeviceInformation.deviceId);
+            loginRequest.setAppVersion(DeviceInformation.appVersion);
 
-            webService.getToken(loginRequest, new InboxService.ReportCallback() {
+            webService.validateTokenAsync(loginRequest, new InboxService.ReportCallback() {
                 @Override
                 public void onSuccess(UserDetails response) {
                     // The token must be stored before fetchInboxDetails, because that method
@@ -148,10 +150,10 @@ public class InboxFragment extends Fragment {
         try {
             Session session = new Session();
             session.setUserName(EvidensFramework.preferences.getValue(getActivity().getString(R.string.username), 3).toString());
-            session.setDeviceId(DeviceInformation.deviceId);
+            session.setDeviceImei(DeviceInformation.deviceId);
             session.setTokenId(token);
 
-            webService.getInboxDetails(session, new InboxService.InboxCallback() {
+            webService.fetchInboxDetails(session, new InboxService.InboxCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -262,8 +264,7 @@ public class InboxFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // receiver stays null until onResume has found an adapter, so there is nothing to
-        // unregister before that.
+        // receiver is set in onResume, so there is nothing to unregister before that.
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -276,10 +277,16 @@ public class InboxFragment extends Fragment {
         intentFilter = new IntentFilter();
         intentFilter.addAction(getResources().getString(R.string.broadforcase));
 
-        // The receiver needs an adapter to update. None is created or registered until an earlier
-        // loadRecords call has set recordsAdapter.
-        if (recordsAdapter != null)
-            receiver = new BroadcastReceiverClass(recordsAdapter);
+        // The receiver forwards status changes to the adapter, and reloads the list when the
+        // download task reports the cases it stored.
+        receiver = new BroadcastReceiverClass(recordsAdapter) {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
+                if ("inbox".equals(intent.getStringExtra("fromFragment")))
+                    loadRecords(sectionName, actionMode);
+            }
+        };
 
         if (receiver != null)
             getActivity().registerReceiver(receiver, intentFilter);

@@ -102,7 +102,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
   
         setClickListeners();
         visibleViews.clear();
-        String freeHandedImagePath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getMarkedPath();
+        String freeHandedImagePath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getMarkedImagePath();
         // Only an image with a marked copy can be deleted or commented, so both stay disabled
         // until then.
         if(freeHandedImagePath.equals("")){
@@ -206,7 +206,7 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                 // commenting.
                 if(drawingView.getmActionMode()==1){
                     drawingView.pathStore.getPaths().clear();
-                    drawingView.pathStore.getUndonePaths().clear();
+                    drawingView.pathStore.getUndoPaths().clear();
                 }
                 drawingView.invalidate();
 
@@ -258,11 +258,11 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
 
                 setViewsEnabled(visibleViews, true);
                 
-                ((PreviewAndMark) getActivity()).imageDataList.get(position).setMarkedPath("");
-                ((PreviewAndMark) getActivity()).imageDataList.get(position).setTempMarkedPath("");
+                ((PreviewAndMark) getActivity()).imageDataList.get(position).setMarkedImagePath("");
+                ((PreviewAndMark) getActivity()).imageDataList.get(position).setTempMarkedImagePath("");
                 break;
             case R.id.add:
-                drawingView.objectStore.add(new OctagonFrame(getActivity()));
+                drawingView.objectStore.addShape(new OctagonFrame(getActivity()));
                 drawingView.invalidate();
 
                 break;
@@ -355,8 +355,8 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
         }
         imageUri = Uri.fromFile(currentFile);
         currentImagePath = currentFile.getAbsolutePath();
-        String tempPath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getTempMarkedPath();
-        String freePath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getMarkedPath();
+        String tempPath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getTempMarkedImagePath();
+        String freePath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getMarkedImagePath();
         // Picks the file to show. An unsaved temp marking wins over a saved marking, which wins
         // over the original image.
         if (!tempPath.equals("")) {
@@ -486,8 +486,8 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
             try {
                 drawingView.setActionType(3);
                 drawingView.postInvalidate();
-                String tempPath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getTempMarkedPath();
-                String freePath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getMarkedPath();
+                String tempPath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getTempMarkedImagePath();
+                String freePath = ((PreviewAndMark) getActivity()).imageDataList.get(position).getMarkedImagePath();
                 File updatedFile;
                 // Chooses the output name. An image already at its temp path is overwritten in
                 // place. "markedImage_x" and "unmarkedImage_x" both become "temp_markedImage_x" in
@@ -530,8 +530,8 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                     drawingView.saveDrawing(currentImagePath, 0);
                 }
 
-                ((PreviewAndMark) getActivity()).imageDataList.get(position).setMarkedPath(markingPath.replace("temp_", ""));
-                ((PreviewAndMark) getActivity()).imageDataList.get(position).setTempMarkedPath(markingPath);
+                ((PreviewAndMark) getActivity()).imageDataList.get(position).setMarkedImagePath(markingPath.replace("temp_", ""));
+                ((PreviewAndMark) getActivity()).imageDataList.get(position).setTempMarkedImagePath(markingPath);
                 drawingView.setDrawingCacheEnabled(false);
             }  catch (IOException e) {
                 errorMessage = ExceptionFormatter.format(e);
@@ -555,8 +555,8 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
             drawingView.setActionType(0);
             if(drawingView.getmActionMode() == 1) {
                 drawingView.pathStore.getPaths().clear();
-                drawingView.pathStore.getUndonePaths().clear();
-                drawingView.pathStore.paintCount = 0;
+                drawingView.pathStore.getUndoPaths().clear();
+                drawingView.pathStore.mode = 0;
             } else if(drawingView.getmActionMode() == 2) {
 
             }
@@ -585,10 +585,10 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
             visibleViews.add(addButton);
             setViewsVisible(visibleViews, false);
             if(drawingView.pathStore !=null){
-                drawingView.pathStore.reset();
+                drawingView.pathStore.clearInstance();
             }
             if(drawingView.objectStore!=null){
-                drawingView.objectStore.reset();
+                drawingView.objectStore.clearInstance();
             }
 
         }

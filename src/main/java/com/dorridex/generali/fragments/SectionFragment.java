@@ -52,8 +52,8 @@ import java.util.Locale;
     public static LinearLayout tabContainer;
     // Both are read from CreateJob's statics when the fragment is constructed, so they must be set
     // before any SectionFragment is created.
-    ViewPager pager = CreateJob.pager;
-    SectionPagerAdapter sectionAdapter = CreateJob.sectionPagerAdapter;
+    ViewPager pager = CreateJob.viewPager;
+    SectionPagerAdapter sectionAdapter = CreateJob.viewPagerAdapter;
     private String errorMessage = "";
     // Set only when a submit passes validation. If generation throws, it stays null and is still
     // passed on to saving and case creation.
@@ -93,16 +93,16 @@ import java.util.Locale;
             boolean validate = false;
             boolean saved = false;
             for (int i = 0; i < sectionAdapter.getCount(); i++) {
-                SectionFragment sectionFragment = sectionAdapter.getItem(i);
+                SectionFragment sectionFragment = sectionAdapter.getFragment(i);
                 // This overwrites the rootView field that validateFields reads.
-                rootView = sectionAdapter.getItem(i).getView();
+                rootView = sectionAdapter.getFragment(i).getView();
                 // Pages whose view has not been created are skipped, so their fields are neither
                 // checked nor saved.
                 if (rootView != null) {
                     LinearLayout tabContainer = rootView.findViewById(R.id.tabcontainer);
 
                     if (sectionFragment.formItem != null) {
-                        fieldConfigs = new DatabaseQueries(getActivity()).getFieldIdByValue(sectionFragment.formItem.getValue());
+                        fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(sectionFragment.formItem.getId());
                         if (fieldConfigs != null) {
                             for (int j = 0; j < fieldConfigs.size(); j++) {
                                 currentField = fieldConfigs.get(j);
@@ -124,7 +124,7 @@ import java.util.Locale;
                         } else {
                             // A null result here makes size() throw, and the catch makes the
                             // method return false.
-                            fieldConfigs = new DatabaseQueries(getActivity()).getFieldIdByValue(formItem.getValue());
+                            fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(formItem.getId());
 
                             for (int j = 0; j < fieldConfigs.size(); j++) {
                                 currentField = fieldConfigs.get(j);
@@ -182,7 +182,7 @@ import java.util.Locale;
                         }
                     } else {
                         // A null result makes size() throw, which the catch turns into false.
-                        fieldConfigs = new DatabaseQueries(getActivity()).getFieldIdByValue(formItem.getValue());
+                        fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(formItem.getId());
 
                         for (int j = 0; j < fieldConfigs.size(); j++) {
                             currentField = fieldConfigs.get(j);
@@ -216,7 +216,7 @@ import java.util.Locale;
             if (fieldConfigs != null) {
                 populateAllFields(formItem, tabContainer);
             } else {
-                fieldConfigs = new DatabaseQueries(getActivity()).getFieldIdByValue(this.formItem.getValue());
+                fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(this.formItem.getId());
                 populateAllFields(formItem, tabContainer);
             }
 

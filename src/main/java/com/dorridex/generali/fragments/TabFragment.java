@@ -63,7 +63,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
     int position = 0;
     List<Integer> fieldIds = new ArrayList<>();
     View rootView = null;
-    ViewPager pager = TabFragmentHolder.viewPager;
+    ViewPager pager = TabFragmentHolder.pager;
     FormPagerAdapter adapter = TabFragmentHolder.pagerAdapter;
     private String errorMessage = "";
     private MenuItem saveItem;
@@ -85,7 +85,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
             List<SectionRecord> sectionRecords = new ArrayList<>();
             List<CaseEntry> sections = new ArrayList<>();
             DatabaseQueries databaseQueries = new DatabaseQueries(getActivity());
-            sectionRecords = databaseQueries.getSubSectionMappings(DbSchema.secSubSecMapTable,
+            sectionRecords = databaseQueries.getSubSectionData(DbSchema.secSubSecMapTable,
                     entryId);
             if (!sectionRecords.isEmpty()) {
                 final LayoutInflater inflater =
@@ -98,14 +98,14 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
                     // Only the last CaseEntry returned is kept. If the lookup returns nothing, an
                     // empty CaseEntry is used for the rest of this iteration.
-                    sections = databaseQueries.getSections(sectionRecord.getSectionId());
+                    sections = databaseQueries.getSectionUsingSectionId(sectionRecord.getSubSectionId());
                     if (sections != null && sections.size() > 0) {
                         for (CaseEntry ns : sections) {
                             section = ns;
                         }
                     }
 
-                    String displayStyle = section.getDisplayStyle();
+                    String displayStyle = section.getDescription();
                     View view;
                     LinearLayout sectionlayout = null;
                     // "Dynamic" must match exactly, while "Collapsable" is matched after trimming.
@@ -115,27 +115,26 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                                 com.dorridex.generali.R.layout.template_dynamic_subsection, null);
                         // The "Section_<id>" tag makes the inflated block findable by tag, for
                         // example "Section_12" for section 12.
-                        view.setTag("Section_" + sectionRecord.getSectionId());
+                        view.setTag("Section_" + sectionRecord.getSubSectionId());
                         Button addSectionButton = (Button) view.findViewById(com.dorridex.generali.R.id.add_seclistview);
                         Button updateButton = (Button) view.findViewById(com.dorridex.generali.R.id.updateData);
                         Button buttonCancel = (Button) view.findViewById(com.dorridex.generali.R.id.cancel);
                         sectionlayout = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.sectionview);
                         // The field container takes the section id as its view id, so it can be
                         // found with findViewById.
-                        sectionlayout.setId(sectionRecord.getSectionId());
+                        sectionlayout.setId(sectionRecord.getSubSectionId());
                         LinearLayout dynamicListLayout = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.dynamic_seclistview);
                         com.dorridex.generali.forms.ResponseFieldListener columnCheckListener = new com.dorridex.generali.forms.ResponseFieldListener(getActivity(), sectionlayout, dynamicListLayout);
-                        columnCheckListener.bindLayouts(sectionlayout, dynamicListLayout);
                         addSectionButton.setOnClickListener(columnCheckListener);
                         updateButton.setOnClickListener(columnCheckListener);
                         buttonCancel.setOnClickListener(columnCheckListener);
 
                     } else if (displayStyle.trim().contentEquals("Collapsable")) {
                         view = inflater.inflate(com.dorridex.generali.R.layout.template_collapsable_section, null);
-                        view.setTag("Section_" + sectionRecord.getSectionId());
+                        view.setTag("Section_" + sectionRecord.getSubSectionId());
                         layoutSubsection = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.subsection2);
                         TextView collapsibleTitle = (TextView) view.findViewById(com.dorridex.generali.R.id.collapsibleSectionName);
-                        collapsibleTitle.setText(section.getName());
+                        collapsibleTitle.setText(section.getTitle());
                         final ImageView toggle = (ImageView) view.findViewById(com.dorridex.generali.R.id.toggle);
                         sectionlayout = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.collapsibleSectionContainer);
                         // Collapsible sections start hidden. The toggle swaps visibility and shows
@@ -158,19 +157,19 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                         });
                     } else {
                         view = inflater.inflate(com.dorridex.generali.R.layout.template_subsection, null);
-                        view.setTag("Section_" + sectionRecord.getSectionId());
+                        view.setTag("Section_" + sectionRecord.getSubSectionId());
                         layoutSubsection = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.subsection1);
                         // The plain template relies on child order: child 0 is the title TextView
                         // and child 1 is the field container. Reordering the layout breaks these
                         // casts.
                         TextView textView = (TextView) ((LinearLayout) view).getChildAt(0);
-                        textView.setText(section.getName());
+                        textView.setText(section.getTitle());
                         sectionlayout = (LinearLayout) ((LinearLayout) view).getChildAt(1);
                     }
 
                     List<SectionRecord> subsectionRecords = new ArrayList<>();
 
-                    subsectionRecords = databaseQueries.getSubSectionMappings(DbSchema.secSubSecMapTable,
+                    subsectionRecords = databaseQueries.getSubSectionData(DbSchema.secSubSecMapTable,
                             section.getId());
 
                     // Subsections are only built when this section has mappings of its own. They
@@ -202,7 +201,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
             List<SectionRecord> subsectionRecords = new ArrayList<>();
             List<CaseEntry> sections = new ArrayList<>();
             DatabaseQueries databaseQueries = new DatabaseQueries(getActivity());
-            subsectionRecords = databaseQueries.getSubSectionMappings(DbSchema.secSubSecMapTable,
+            subsectionRecords = databaseQueries.getSubSectionData(DbSchema.secSubSecMapTable,
                     subSectionId);
             if (!subsectionRecords.isEmpty()) {
                 final LayoutInflater inflater =
@@ -212,20 +211,20 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
                     CaseEntry section = new CaseEntry();
 
-                    sections = databaseQueries.getSections(sectionRecord.getSectionId());
+                    sections = databaseQueries.getSectionUsingSectionId(sectionRecord.getSubSectionId());
                     if (sections != null && sections.size() > 0) {
                         for (CaseEntry ns : sections) {
                             section = ns;
                         }
                     }
-                    String displayStyle = section.getDisplayStyle();
+                    String displayStyle = section.getDescription();
                     View view;
                     LinearLayout layoutSubsection = null;
                     LinearLayout sectionlayout = null;
                     if (displayStyle.contentEquals("Dynamic")) {
                         view = inflater.inflate(
                                 com.dorridex.generali.R.layout.template_dynamic_subsection, null);
-                        view.setTag("Section_" + sectionRecord.getSectionId());
+                        view.setTag("Section_" + sectionRecord.getSubSectionId());
                         Button addSectionButton = (Button) view.findViewById(com.dorridex.generali.R.id.add_seclistview);
                         Button updateButton = (Button) view.findViewById(com.dorridex.generali.R.id.updateData);
                         Button buttonCancel = (Button) view.findViewById(com.dorridex.generali.R.id.cancel);
@@ -236,17 +235,16 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
                         com.dorridex.generali.forms.ResponseFieldListener  columnCheckListener = new com.dorridex.generali.forms.ResponseFieldListener(getActivity(), sectionlayout, layoutSubsection);
 
-                        columnCheckListener.bindLayouts(sectionlayout, layoutSubsection);
                         addSectionButton.setOnClickListener(columnCheckListener);
                         updateButton.setOnClickListener(columnCheckListener);
                         buttonCancel.setOnClickListener(columnCheckListener);
 
                     } else if (displayStyle.trim().contentEquals("Collapsable")) {
                         view = inflater.inflate(com.dorridex.generali.R.layout.template_collapsable_section, null);
-                        view.setTag("Section_" + sectionRecord.getSectionId());
+                        view.setTag("Section_" + sectionRecord.getSubSectionId());
                         layoutSubsection = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.subsection2);
                         TextView collapsibleTitle = (TextView) view.findViewById(com.dorridex.generali.R.id.collapsibleSectionName);
-                        collapsibleTitle.setText(section.getName());
+                        collapsibleTitle.setText(section.getTitle());
                         final ImageView toggle = (ImageView) view.findViewById(com.dorridex.generali.R.id.toggle);
                         sectionlayout = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.collapsibleSectionContainer);
                         sectionlayout.setVisibility(View.GONE);
@@ -268,17 +266,17 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                         });
                     } else {
                         view = inflater.inflate(com.dorridex.generali.R.layout.template_subsection, null);
-                        view.setTag("Section_" + sectionRecord.getSectionId());
+                        view.setTag("Section_" + sectionRecord.getSubSectionId());
                         layoutSubsection = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.subsection1);
                         TextView textView = (TextView) ((LinearLayout) view).getChildAt(0);
-                        textView.setText(section.getName());
+                        textView.setText(section.getTitle());
                         sectionlayout = (LinearLayout) ((LinearLayout) view).getChildAt(1);
 
                     }
 
                     List<SectionRecord> subsubsectionRecords = new ArrayList<>();
 
-                    subsubsectionRecords = databaseQueries.getSubSectionMappings(DbSchema.secSubSecMapTable,
+                    subsubsectionRecords = databaseQueries.getSubSectionData(DbSchema.secSubSecMapTable,
                             section.getId());
 
                     // Deeper levels go back through populateSections, so their views are appended
@@ -310,7 +308,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
             DatabaseQueries query = new DatabaseQueries(getActivity());
             List<EntryRef> entryRefs = new ArrayList<>();
-            entryRefs = query.getFieldRefs(section.getId());
+            entryRefs = query.getImagesOfSection(section.getId());
 
             // fieldIds is shared across calls, so it is cleared first. Afterwards it only ever
             // holds the ids of the most recently populated section.
@@ -329,7 +327,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                 // The pass below does the rendering.
                 for (int fId : fieldIds) {
                     List<com.example.model.FieldDefinition> eList =
-                            query.getFieldDefinitions(fId);
+                            query.getFieldsById(fId);
                     if (eList != null && eList.size() > 0) {
                         currentEntry = eList.get(0);
                     }
@@ -338,7 +336,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
                 for (int fId : fieldIds) {
                     List<com.example.model.FieldDefinition> eList =
-                            query.getFieldDefinitions(fId);
+                            query.getFieldsById(fId);
                     // currentEntry is a member, so an id with no definition reuses the one from
                     // the previous id, or from an earlier call.
                     if (eList != null && eList.size() > 0) {
@@ -348,7 +346,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                         // Field views are located by tag: the control type's prefix followed by
                         // the field id, searched within parentView only. If nothing matches, a
                         // null view is passed to FieldPopulator.
-                        View emptyView = parentView.findViewWithTag(ControlTypeRegistry.getControlPrefix(currentEntry.getControlType()) + fId);
+                        View emptyView = parentView.findViewWithTag(ControlTypeRegistry.getControlPrefix(currentEntry.getFieldType()) + fId);
                         // Each field is populated under its own try, so one failing field does not
                         // stop the rest of the section.
                         try {
@@ -403,7 +401,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.card_toolbar);
         try {
-            toolbar.setTitle(section.getName());
+            toolbar.setTitle(section.getTitle());
             toolbar.setTitleTextColor(Color.BLACK);
             if (toolbar != null) {
                 toolbar.inflateMenu(R.menu.menu_section_card);
@@ -486,7 +484,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                     // history record, so the two always agree.
                     long ln = Calendar.getInstance().getTimeInMillis();
                     String opportunityID = (String) EvidensFramework.preferences
-                            .get(getString(R.string.uniqueIdentifier), 3);
+                            .getValue(getString(R.string.uniqueIdentifier), 3);
                     try {
                         DatabaseQueries query = new DatabaseQueries(
                                 getActivity());
@@ -513,7 +511,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                                 opportunityID);
 
                         DatabaseQueries historyQuery = new DatabaseQueries(getActivity());
-                        historyQuery.insertOrUpdateByReference(DbSchema.caseHistoryTable,
+                        historyQuery.insertDataIfNotExistElseUpdateData(DbSchema.caseHistoryTable,
                                 vals1, opportunityID);
                         // saved becomes true only once the status and history writes have returned
                         // without throwing.
@@ -524,7 +522,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                         // This is a local list, separate from the member fieldIds that
                         // populateAllFields reuses.
                         List<Integer> fieldIds = new ArrayList<Integer>();
-                        List<FieldConfig> fieldConfigs = databaseQueries.getFieldConfigs(section.getId());
+                        List<FieldConfig> fieldConfigs = databaseQueries.getAllMappedFieldsForSection(section.getId());
                         if (fieldConfigs.size() > 0) {
                             for (FieldConfig fieldConfig : fieldConfigs) {
                                 fieldIds.add(fieldConfig.getFieldId());
@@ -533,7 +531,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                         FormPagerAdapter adapter = (FormPagerAdapter) pager.getAdapter();
                         // The action buttons live on the adapter's last page, so that fragment
                         // must already have its view created.
-                        Fragment f = adapter.getFragment((adapter.fragments.size() - 1));
+                        Fragment f = adapter.getPage((adapter.pages.size() - 1));
                         View fragmentView = f.getView();
                         // Update the action buttons on the last page once the section is saved
                         if (fieldIds.size() > 0) {
@@ -541,7 +539,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                             // When an id has no definition, the previous id's definition is kept
                             // and acted on again.
                             for (int fieldId : fieldIds) {
-                                List<FieldDefinition> eList = databaseQueries.getFieldDefinitions(fieldId);
+                                List<FieldDefinition> eList = databaseQueries.getFieldsById(fieldId);
                                 if (eList != null && eList.size() > 0) {
                                     fieldDefinition = eList.get(0);
                                 }
@@ -551,13 +549,13 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                                 // hides "ActionSubmit_7". Every tagged view looked up here must
                                 // exist on the last page, or the null result throws and the
                                 // remaining ids are skipped.
-                                if (fieldDefinition.getControlType().equals("ActionSubmit")) {
+                                if (fieldDefinition.getFieldType().equals("ActionSubmit")) {
                                     emptyView = fragmentView.findViewWithTag("ActionSubmit_" + fieldDefinition.getFieldId());
                                     emptyView.setVisibility(View.VISIBLE);
-                                } else if (fieldDefinition.getControlType().equals("ActionPreview")) {
+                                } else if (fieldDefinition.getFieldType().equals("ActionPreview")) {
                                     emptyView = fragmentView.findViewWithTag("ActionSubmit_" + fieldDefinition.getFieldId());
                                     emptyView.setVisibility(View.GONE);
-                                } else if (fieldDefinition.getControlType().equals("ActionEmail")) {
+                                } else if (fieldDefinition.getFieldType().equals("ActionEmail")) {
                                     emptyView = fragmentView.findViewWithTag("ActionEmail_" + fieldDefinition.getFieldId());
                                     emptyView.setVisibility(View.GONE);
                                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.model.CaseEntry;
 import com.dorridex.generali.fragments.TabFragment;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One TabFragment per CaseEntry.
  */
-public class FormPagerAdapter extends l {
+public class FormPagerAdapter extends FragmentPagerAdapter {
 
     public List<TabFragment> pages =  new ArrayList<> ();
     public List<CaseEntry> items =   new ArrayList<> ();

@@ -84,8 +84,8 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
      * steps still run. Position must index the same record as imageData.
      */
     private void deleteRecord(ImageData imageData, int position) {
-        String markingPath = imageData.getMarkedImageName();
-        String editPath = imageData.getEditedImageName();
+        String markingPath = imageData.getMarkedImagePath();
+        String editPath = imageData.getTempMarkedImagePath();
 
         MarkingDbTransaction markingDbTransaction;
         database.deleteImageData(userId, records.get(position).getId(), records.get(position).getFieldId());
@@ -120,7 +120,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
                 markingDbTransaction.openDatabase();
 
                 ContentValues values = new ContentValues();
-                values.put(MarkingInfoDb.imagePathColumn, imageData.getEditedImageName());
+                values.put(MarkingInfoDb.imagePathColumn, imageData.getTempMarkedImagePath());
 
                 markingDbTransaction.deleteImage(values);
 
@@ -134,15 +134,15 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
 
         // Only files that exist are deleted, so a file that was already removed is not an error.
         // The boolean result of delete is ignored.
-        File file = new File(records.get(position).getImageName());
+        File file = new File(records.get(position).getImagePath());
         if (file.exists())
             file.delete();
         Logger.logInfo("GridViewAdapter", "recordsID.get(position).getImageName()");
-        file = new File(records.get(position).getMarkedImageName());
+        file = new File(records.get(position).getMarkedImagePath());
         if (file.exists())
             file.delete();
         Logger.logInfo("GridViewAdapter", "recordsID.get(position).getMarkedImageName()");
-        file = new File(records.get(position).getEditedImageName());
+        file = new File(records.get(position).getTempMarkedImagePath());
         if (file.exists())
             file.delete();
 
@@ -163,7 +163,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
         Logger.logInfo("GridViewAdapter", "onBindViewHolder called");
         // The preview prefers the edited image, then the marked image, then the original. For
         // example, edited "" and marked "/a/m.jpg" give "/a/m.jpg".
-        selectedPath = (!records.get(position).getEditedImageName().equals("")) ? records.get(position).getEditedImageName() : ((!records.get(position).getMarkedImageName().equals("")) ? records.get(position).getMarkedImageName() : records.get(position).getImageName());
+        selectedPath = (!records.get(position).getTempMarkedImagePath().equals("")) ? records.get(position).getTempMarkedImagePath() : ((!records.get(position).getMarkedImagePath().equals("")) ? records.get(position).getMarkedImagePath() : records.get(position).getImagePath());
         Bitmap bitmap = ThumbnailLoader.createThumbnail(selectedPath);
         if (bitmap != null)
             holder.thumbImage.setImageBitmap(bitmap);
@@ -174,7 +174,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
                     // The path is recomputed at click time because the selectedPath field is
                     // overwritten by every later bind. Otherwise it would hold the last bound
                     // item's path.
-                    selectedPath = (!records.get(position).getEditedImageName().equals("")) ? records.get(position).getEditedImageName() : ((!records.get(position).getMarkedImageName().equals("")) ? records.get(position).getMarkedImageName() : records.get(position).getImageName());
+                    selectedPath = (!records.get(position).getTempMarkedImagePath().equals("")) ? records.get(position).getTempMarkedImagePath() : ((!records.get(position).getMarkedImagePath().equals("")) ? records.get(position).getMarkedImagePath() : records.get(position).getImagePath());
                     Intent intent = new Intent(context, ShowMediaPreview.class);
                     intent.putExtra("PreviewPath", selectedPath);
                     ((Activity) context).startActivity(intent);
@@ -238,10 +238,10 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
     public void removeItem(ImageData item) {
         int position = records.indexOf(item);
         if (source.contentEquals("AttachImage") || source.contentEquals("AttachVideo")) {
-            if (item.getImageName().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Images") ||
-                    item.getEditedImageName().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Images") ||
-                    item.getMarkedImageName().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Images") ||
-                    item.getImageName().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Videos")) {
+            if (item.getImagePath().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Images") ||
+                    item.getTempMarkedImagePath().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Images") ||
+                    item.getMarkedImagePath().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Images") ||
+                    item.getImagePath().contains(StorageHelper.getRootPath() + context.getString(R.string.appfolder) + userId + File.separator + "Videos")) {
                 deleteRecord(item, position);
             }
         } else {

@@ -104,8 +104,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
         // positions. If the item is already gone, indexOf gives -1 and get throws before anything
         // is deleted; the dialog's catch logs it.
         int position = items.indexOf(item);
-        String markedImageName = item.getMarkedImageName();
-        String preLoadImageName = item.getPreLoadImageName();
+        String markedImageName = item.getMarkedImagePath();
+        String preLoadImageName = item.getTempMarkedImagePath();
         database.deleteImageData(uniqueIdentifier, items.get(position).getListId(), items.get(position).getFieldId());
         Logger.logInfo("GridViewAdapter", "deleteImageData");
         database.deleteResponseData(items.get(position).getListId(), uniqueIdentifier, items.get(position).getFieldId());
@@ -138,7 +138,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
                 markingDb = MarkingDbTransaction.getInstance(context);
                 markingDb.openDatabase();
                 ContentValues values = new ContentValues();
-                values.put(MarkingInfoDb.imagePathColumn, item.getPreLoadImageName());
+                values.put(MarkingInfoDb.imagePathColumn, item.getTempMarkedImagePath());
                 markingDb.deleteImage(values);
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
@@ -150,17 +150,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
         }
 
         // Each file is deleted only if it exists, and a failed delete is not reported.
-        File file = new File(items.get(position).getImageName());
+        File file = new File(items.get(position).getImagePath());
         if (file.exists())
             file.delete();
         Logger.logInfo("GridViewAdapter", "recordsID.get(position).getImageName()");
 
-        File markedFile = new File(items.get(position).getMarkedImageName());
+        File markedFile = new File(items.get(position).getMarkedImagePath());
         if (markedFile.exists())
             markedFile.delete();
         Logger.logInfo("GridViewAdapter", "recordsID.get(position).getMarkedImageName()");
 
-        File preLoadFile = new File(items.get(position).getPreLoadImageName());
+        File preLoadFile = new File(items.get(position).getTempMarkedImagePath());
         if (preLoadFile.exists())
             preLoadFile.delete();
 
@@ -173,8 +173,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
         final ImageData item = items.get(position);
         Logger.logInfo("GridViewAdapter", "onBindViewHolder called");
 
-        String markedImageName = items.get(position).getMarkedImageName();
-        String selectedPath = (!items.get(position).getPreLoadImageName().equals("")) ? items.get(position).getPreLoadImageName() : (!markedImageName.equals("")) ? items.get(position).getMarkedImageName() : items.get(position).getImageName();
+        String markedImageName = items.get(position).getMarkedImagePath();
+        String selectedPath = (!items.get(position).getTempMarkedImagePath().equals("")) ? items.get(position).getTempMarkedImagePath() : (!markedImageName.equals("")) ? items.get(position).getMarkedImagePath() : items.get(position).getImagePath();
 
         Bitmap thumbnail = ThumbnailLoader.createThumbnail(selectedPath);
 
@@ -195,7 +195,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
                 bundle.putInt("position", pos);
                 // The fragment always receives the original image path, never the marked or
                 // preloaded copy.
-                bundle.putString("unmarkedImagePath", items.get(pos).getImageName());
+                bundle.putString("unmarkedImagePath", items.get(pos).getImagePath());
                 bundle.putString("uID", userId);
                 bundle.putString("widgetControl", widgetControl);
                 fragment.setArguments(bundle);

@@ -89,9 +89,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Atta
 
         // Path priority is the preloaded image, then the marked image, then the original; an empty
         // string counts as absent. selectedPath is a field shared by all bindings.
-        selectedPath = !items.get(position).getPreLoadImageName().equals("") ? items.get(position).getPreLoadImageName() :
-                (!items.get(position).getMarkedImageName().equals("") ? items.get(position).getMarkedImageName()
-                        : items.get(position).getImageName());
+        selectedPath = !items.get(position).getTempMarkedImagePath().equals("") ? items.get(position).getTempMarkedImagePath() :
+                (!items.get(position).getMarkedImagePath().equals("") ? items.get(position).getMarkedImagePath()
+                        : items.get(position).getImagePath());
 
         // A null thumbnail leaves the recycled holder's previous image in place.
         Bitmap thumbnail = ThumbnailLoader.createThumbnail(selectedPath);
@@ -103,9 +103,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Atta
             public void onClick(View arg0) {
                 try {
                     // Recomputed at click time because later bindings overwrite the shared field.
-                    selectedPath = !items.get(position).getPreLoadImageName().equals("") ? items.get(position).getPreLoadImageName() :
-                            (!items.get(position).getMarkedImageName().equals("") ? items.get(position).getMarkedImageName()
-                                    : items.get(position).getImageName());
+                    selectedPath = !items.get(position).getTempMarkedImagePath().equals("") ? items.get(position).getTempMarkedImagePath() :
+                            (!items.get(position).getMarkedImagePath().equals("") ? items.get(position).getMarkedImagePath()
+                                    : items.get(position).getImagePath());
                     Intent intent = new Intent(context, ShowMediaPreview.class);
                     intent.putExtra("PreviewPath", selectedPath);
                     ((Activity) context).startActivity(intent);

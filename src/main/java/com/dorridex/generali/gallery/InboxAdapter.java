@@ -243,17 +243,17 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
                         // The first response for this field id, if any, is passed on. With no
                         // responses the extra is simply absent.
-                        List<CaseRecord> listCases = caseDatabase.getCaseResponsesWithLabels(22565, currentCase.getCaseId());
+                        List<CaseRecord> listCases = caseDatabase.getCaseResponsesWithLabels(22565, currentCase.getTabReference());
 
                         if (listCases != null && listCases.size() > 0) {
 
-                            investigationIntent.putExtra("responseProductType", listCases.get(0).getValue());
+                            investigationIntent.putExtra("responseProductType", listCases.get(0).getFieldValue());
                         }
 
                         // Each save has its own try, so one failing write does not stop the others
                         // or the activity launch.
                         try {
-                            EvidensFramework.preferences.putValue(context.getString(R.string.uniqueIdentifier), currentCase.getCaseId(),
+                            EvidensFramework.preferences.putValue(context.getString(R.string.uniqueIdentifier), currentCase.getTabReference(),
                                     3);
                         } catch (Exception ex) {
                             errorMessage = ExceptionFormatter.format(ex);
@@ -261,7 +261,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                         }
 
                         try {
-                            EvidensFramework.preferences.putValue(context.getString(R.string.caseid), currentCase.getCaseId(), 5);
+                            EvidensFramework.preferences.putValue(context.getString(R.string.caseid), currentCase.getTabReference(), 5);
                         } catch (Exception ex) {
                             errorMessage = ExceptionFormatter.format(ex);
                             EvidensFramework.logger.logEvent(errorMessage, "Inbox  : AdapterView.OnItemClickListener", null, "Error");
@@ -279,7 +279,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                                 .getResources()
                                 .getString(R.string.appfolder);
                         try {
-                            EvidensFramework.folderManager.createCaseFolder(currentCase.getCaseId(), appFolder);
+                            EvidensFramework.folderManager.createFolder(currentCase.getTabReference(), appFolder);
                         } catch (Exception exception) {
                             errorMessage = ExceptionFormatter.format(exception);
                             EvidensFramework.logger.logEvent(errorMessage, "Inbox  : enclosing_method", null, "Error");
@@ -300,8 +300,8 @@ public class InboxAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 case R.id.button_ViewReport:
-                    String irNo = cases.get(getAdapterPosition()).getIrNo();
-                    String caseId = cases.get(getAdapterPosition()).getCaseId();
+                    String irNo = cases.get(getAdapterPosition()).getWebReference();
+                    String caseId = cases.get(getAdapterPosition()).getTabReference();
                     PdfPreviewer pdfPreviewer = new PdfPreviewer(context);
                     pdfPreviewer.previewPdf(irNo, caseId);
 
@@ -315,9 +315,9 @@ public class InboxAdapter extends RecyclerView.Adapter {
                         uploadFailedLayout.setVisibility(View.GONE);
                         uploadLayout.setVisibility(View.VISIBLE);
                         uploadButtonLayout.setVisibility(View.GONE);
-                        final String caseId1 = cases.get(getAdapterPosition()).getCaseId();
+                        final String caseId1 = cases.get(getAdapterPosition()).getTabReference();
                         final int status = cases.get(getAdapterPosition()).getStatus();
-                        final int statusCode = cases.get(getAdapterPosition()).getStatusCode();
+                        final int statusCode = cases.get(getAdapterPosition()).getTatStatus();
                         long nowTime = Calendar.getInstance().getTimeInMillis();
                         try {
 
@@ -374,8 +374,8 @@ public class InboxAdapter extends RecyclerView.Adapter {
                         String irNo1 = "";
 
                         DatabaseQueries databaseQueries = new DatabaseQueries(context);
-                        caseId1 = cases.get(getAdapterPosition()).getCaseId();
-                        irNo1 = cases.get(getAdapterPosition()).getIrNo();
+                        caseId1 = cases.get(getAdapterPosition()).getTabReference();
+                        irNo1 = cases.get(getAdapterPosition()).getWebReference();
                         long nowTime = Calendar.getInstance().getTimeInMillis();
 
                         try {
@@ -433,7 +433,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                             // The position is read when Delete is pressed, not when the dialog
                             // opened. The list is changed only after the database delete succeeds.
                             // On failure the dialog stays open.
-                            String deleteCaseId = cases.get(getAdapterPosition()).getCaseId();
+                            String deleteCaseId = cases.get(getAdapterPosition()).getTabReference();
                             boolean deleteResult = caseDatabase.deleteCaseRespAndRespMasterEntry(deleteCaseId);
                             if (deleteResult) {
 
@@ -467,11 +467,11 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
         String caseId;
         Long statusCode = 0l;
-        statusCode = (long) cases.get(position).getStatusCode();
+        statusCode = (long) cases.get(position).getTatStatus();
         int status = 0;
         try {
 
-            caseId = cases.get(position).getCaseId();
+            caseId = cases.get(position).getTabReference();
             // An empty status result makes get(0) throw. The outer catch only logs it, and the row
             // keeps whatever its layout already showed.
             CaseRecord caseStatus = caseDatabase.getCaseStatusByTabReference(DbSchema.caseResponseTable, caseId).get(0);
@@ -494,7 +494,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
             // turns into a half-bound row.
             for (int i = 0; i < fields.size(); i++) {
 
-                List<CaseRecord> headerFieldList = caseDatabase.getCaseResponsesWithLabels(fields.get(i).getFieldId(), cases.get(position).getCaseId());
+                List<CaseRecord> headerFieldList = caseDatabase.getCaseResponsesWithLabels(fields.get(i).getFieldId(), cases.get(position).getTabReference());
                 if (headerFieldList.size() != 0 &&
                         !fields.get(i).getFieldType().equals("CheckBox") &&
                         !fields.get(i).getFieldType().equals("Spinner")) {
@@ -503,10 +503,10 @@ public class InboxAdapter extends RecyclerView.Adapter {
                     TextView valueInbox = (TextView) linearLayoutInner.findViewById(R.id.fieldValue);
                     labelInbox.setText(fields.get(i).getLabel());
                     if (headerFieldList.size() > 0) {
-                        String fieldValue = (String) headerFieldList.get(0).getValue();
+                        String fieldValue = (String) headerFieldList.get(0).getFieldValue();
                         // A null or empty value leaves the text the layout already had.
                         if (fieldValue != null && fieldValue.length() > 0) {
-                            valueInbox.setText(headerFieldList.get(0).getValue());
+                            valueInbox.setText(headerFieldList.get(0).getFieldValue());
                         }
                     }
                 }
@@ -521,13 +521,13 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     String tabRefNo = "";
                     try {
-                        tabRefNo = cases.get(position1).getCaseId();
+                        tabRefNo = cases.get(position1).getTabReference();
 
                         DatabaseQueries databaseQueries = new DatabaseQueries(context);
                         List<CaseRecord> tempCaseList = databaseQueries
                                 .getCaseStatusByTabReference(DbSchema.caseResponseTable,
                                         caseId);
-                        irNo = tempCaseList.get(0).getIrNo();
+                        irNo = tempCaseList.get(0).getWebReference();
 
                     } catch (Exception e) {
                         errorMessage = ExceptionFormatter.format(e);
@@ -564,8 +564,8 @@ public class InboxAdapter extends RecyclerView.Adapter {
                     hasImages = dataSetSize.getHasImages();
                     isMediaDownloaded = dataSetSize.getMediaDownloaded();
                 }
-                irNo = tempCaseList.get(0).getIrNo();
-                caseStatusCode = tempCaseList.get(0).getStatusCode();
+                irNo = tempCaseList.get(0).getWebReference();
+                caseStatusCode = tempCaseList.get(0).getTatStatus();
 
                 // The IR number row appears only when there is a non-empty number.
                 if (irNo != null && irNo.length() > 0) {
@@ -662,11 +662,11 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 if (tempCaseList != null && tempCaseList.size() > 0) {
                     TextView tvIRno = (TextView) holder.irNoLayout
                             .findViewById(R.id.IRNoValue);
-                    tvIRno.setText(tempCaseList.get(0).getIrNo());
+                    tvIRno.setText(tempCaseList.get(0).getWebReference());
                 }
 
                 holder.recommendedLayout.setVisibility(View.VISIBLE);
-                String recommendedStatus = databaseQueries.getWebReferenceUsingTabReference(caseId, databaseQueries.getSurveyId());
+                String recommendedStatus = databaseQueries.getResponseValue(caseId, databaseQueries.getSurveyId());
 
                 if (!recommendedStatus.equalsIgnoreCase("Recommended")) {
                     recommendedStatus = "Refer to Uw/Not Recommended";
@@ -698,7 +698,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
         if (cases != null && cases.size() > 0) {
             for (int index = 0; index < cases.size(); index++) {
-                if (cases.get(index).getCaseId().equals(caseCode)) {
+                if (cases.get(index).getTabReference().equals(caseCode)) {
                     cases.remove(index);
                     notifyItemRemoved(index);
                     notifyItemRangeChanged(index, cases.size());
@@ -737,7 +737,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
     public void showCardForCase(String caseCode) {
         if (cases != null && cases.size() > 0) {
             for (int index = 0; index < cases.size(); index++) {
-                if (cases.get(index).getCaseId().equals(caseCode)) {
+                if (cases.get(index).getTabReference().equals(caseCode)) {
                     View v = ((LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_cardview, null);
                     notifyItemChanged(index);
@@ -775,7 +775,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
     public void refreshCase(String caseToRefresh) {
         if (cases != null && cases.size() > 0) {
             for (int index = 0; index < cases.size(); index++) {
-                if (cases.get(index).getCaseId().equalsIgnoreCase(caseToRefresh)) {
+                if (cases.get(index).getTabReference().equalsIgnoreCase(caseToRefresh)) {
                     View v = ((LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.template_cardview, null);
                     // pendingRefresh has to be set before bindViewHolder, because bindCase reads
@@ -971,7 +971,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 .getCaseStatusByTabReference(DbSchema.caseResponseTable, caseCode);
         if (cases != null && cases.size() > 0) {
             for (int index = 0; index < cases.size(); index++) {
-                if (cases.get(index).getCaseId().equals(caseCode)) {
+                if (cases.get(index).getTabReference().equals(caseCode)) {
                     cases.get(index).setStatus(listObject.get(0).getStatus());
                 }
             }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.model.FormItem;
 import com.dorridex.generali.fragments.SectionFragment;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One SectionFragment per FormItem, plus a separate views list used only for position lookups.
  */
-public class SectionPagerAdapter extends l {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
     public ArrayList<View> views = new ArrayList<> ();
     List<FormItem> items;
     public List<SectionFragment> fragments = new ArrayList<> ();
@@ -69,7 +69,7 @@ public class SectionPagerAdapter extends l {
     }
 
     public int appendView(View view) {
-        c();
+        notifyDataSetChanged();
         return insertView(view, views.size());
     }
 

@@ -27,7 +27,7 @@ import com.dorridex.generali.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.calsator.base.FieldWidget.CaseType.*;
+import static com.calsator.base.FieldWidget.FieldType.*;
 
 /**
  * CaseCreationTask calls the web service to create a case online
@@ -80,11 +80,11 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(DbSchema.responseMasterFormId, surveyId);
                 contentValues.put(DbSchema.responseMasterFieldId, record.getFieldId());
-                contentValues.put(DbSchema.responseMasterResponse, record.getValue());
+                contentValues.put(DbSchema.responseMasterResponse, record.getFieldValue());
                 contentValues.put(DbSchema.responseMasterProposerId, caseId);
                 contentValues.put(DbSchema.responseMasterListId, 0);
                 contentValues.put(DbSchema.responseMasterStatus, 1);
-                databaseQueries.insertRow(DbSchema.responseMasterTable, contentValues);
+                databaseQueries.insertIntoTable(DbSchema.responseMasterTable, contentValues);
             }
             
             // Navigation happens only after every row is inserted. An exception skips it, and the
@@ -127,12 +127,12 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
 
                         /* Get field label display label and value from database. */
                         List<CaseRecord> caseHeaderFields = databaseQueries.getCaseResponsesWithLabels
-                                (caseFields.get(i).getFieldId(), caseId);
+                                (caseFields.get(i).getMasterFieldId(), caseId);
                         // Only the first record per header field is used. Records with a null
                         // value are skipped.
                         if (caseHeaderFields.size() != 0) {
-                            if (caseHeaderFields.get(0).getValue() != null) {
-                                String fieldLabel = caseHeaderFields.get(0).getValue();
+                            if (caseHeaderFields.get(0).getFieldValue() != null) {
+                                String fieldLabel = caseHeaderFields.get(0).getFieldValue();
                                 int fldId = caseHeaderFields.get(0).getFieldId();
                                 if (fieldLabel.equals("Customer")) {
                                     isCustomer = true;
@@ -158,7 +158,7 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
                                     // A non-numeric value throws and jumps to the outer catch.
                                     // That skips both the local save and the delete below, and
                                     // status keeps its current value.
-                                    caseTypeCode = Integer.parseInt(response.getValue());
+                                    caseTypeCode = Integer.parseInt(response.getFieldValue());
                                     break;
                                 }
                             }

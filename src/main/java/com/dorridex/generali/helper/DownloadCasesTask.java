@@ -40,7 +40,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
      * Stays null until setData is called. While it is null, no IR numbers are collected and no
      * case rows are built.
      */
-    private org.a.a_2 records;
+    private org.json.JSONArray records;
     private String errorMessage = "";
     private String source = "";
     SwipeRefreshLayout refreshLayout;
@@ -85,229 +85,229 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                 HashMap<String, List<CaseRecord>> keyList = new HashMap<>();
                 // Each record is handled on its own. A failure inside one record is caught per
                 // record, so the remaining records are still processed.
-                if (records != null && records.a() > 0) {
-                    for (int i = 0; i < records.a(); i++) {
+                if (records != null && records.length() > 0) {
+                    for (int i = 0; i < records.length(); i++) {
                         boolean isErrorEncountered = false;
                         List<CaseRecord> fields = new ArrayList<>();
-                        org.a.c_2 record = (org.a.c_2) records.a(i);
+                        org.json.JSONObject record = (org.json.JSONObject) records.get(i);
                         try {
-                            if (!record.i("IRNumber")) {
+                            if (!record.isNull("IRNumber")) {
                                 try {
                                     // The IR number is recorded before any field is built. A
                                     // record whose fields then fail still counts as downloaded for
                                     // syncCases and getNewCases, but it gets no entry in keyList.
-                                    irNumbers.add(record.g("IRNumber"));
+                                    irNumbers.add(record.getString("IRNumber"));
 
                                  //region POPULATE VEHICLE NUMBER
 
-                                 if (!record.i("ID_Pre_Inspection_Vehicle_Number")) {
+                                 if (!record.isNull("ID_Pre_Inspection_Vehicle_Number")) {
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Vehicle_Number");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Vehicle_Number");
                                     // values.get(0) throws when no field definition matches the
                                     // key. The inner catch then drops the whole record from
                                     // keyList, not just this field.
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                    fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Vehicle_Number"));
+                                    fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Vehicle_Number"));
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 }
                             //endregion
 
                             //region POPULATE PROPOSER NAME
 
-                                if (!record.i("ID_Pre_Inspection_Proposer_Name")) {
+                                if (!record.isNull("ID_Pre_Inspection_Proposer_Name")) {
                                     // For this field and the owner, company, engine, chassis,
                                     // manufacturing-year and delivery-date fields, a response row
-                                    // is always produced. When record.i is true for the key, an
+                                    // is always produced. When record.isNull is true for the key, an
                                     // empty value is stored instead of record.g. Vehicle number,
                                     // product type, model and city have no such branch and produce
                                     // no row in that case.
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Proposer_Name");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Proposer_Name");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                    fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Proposer_Name"));
+                                    fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Proposer_Name"));
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 } else {                                                                  //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Proposer_Name");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Proposer_Name");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     fieldDefinition.setFieldValue("");
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 }
                             //endregion
 
                                 //region POPULATE REGISTERED OWNER NAME
 
-                                if (!record.i("ID_Pre_Inspection_Name_of_registered_owner")) {
+                                if (!record.isNull("ID_Pre_Inspection_Name_of_registered_owner")) {
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Name_of_registered_owner");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Name_of_registered_owner");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                    fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Name_of_registered_owner"));
+                                    fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Name_of_registered_owner"));
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 } else {                                                                   //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Name_of_registered_owner");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Name_of_registered_owner");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     fieldDefinition.setFieldValue("");
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 }
                                 //endregion
 
                                 //region POPULATE COMPANY NAME
 
-                                if (!record.i("ID_Pre_Inspection_Company_Name")) {
+                                if (!record.isNull("ID_Pre_Inspection_Company_Name")) {
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Company_Name");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Company_Name");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                        fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Company_Name"));
+                                        fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Company_Name"));
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     } else {                                                                     //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Company_Name");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Company_Name");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
                                         fieldDefinition.setFieldValue("");
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     }
                                 //endregion
 
                                 //region POPULATE ENGINE NUMBER
 
-                                if (!record.i("ID_Pre_Inspection_Engine_Number")) {
+                                if (!record.isNull("ID_Pre_Inspection_Engine_Number")) {
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Engine_Number");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Engine_Number");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                        fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Engine_Number"));
+                                        fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Engine_Number"));
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     } else {                                                                     //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Engine_Number");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Engine_Number");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
                                         fieldDefinition.setFieldValue("");
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     }
                                 //endregion
 
                                 //region POPULATE CHASSIS NUMBER
 
-                                if (!record.i("ID_Pre_Inspection_Chassis_Number")) {
+                                if (!record.isNull("ID_Pre_Inspection_Chassis_Number")) {
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Chassis_Number");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Chassis_Number");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                        fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Chassis_Number"));
+                                        fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Chassis_Number"));
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     } else {                                                                    //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Chassis_Number");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Chassis_Number");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
                                         fieldDefinition.setFieldValue("");
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     }
                                 //endregion
 
                                 //region POPULATE PRODUCT TYPE
 
-                                if (!record.i("ID_Pre_Inspection_Product_Type")) {
+                                if (!record.isNull("ID_Pre_Inspection_Product_Type")) {
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Product_Type");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Product_Type");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
                                         // Enum.valueOf needs the exact, case-sensitive constant
                                         // name and throws otherwise, which drops the record. What
                                         // is stored is the enum's numeric code as text, not the
                                         // name sent by the service.
-                                        fieldDefinition.setFieldValue(String.valueOf(FieldWidget.FieldType.valueOf(record.g("ID_Pre_Inspection_Product_Type")).getCode()));
+                                        fieldDefinition.setFieldValue(String.valueOf(FieldWidget.FieldType.valueOf(record.getString("ID_Pre_Inspection_Product_Type")).getCode()));
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                 }
                                 //endregion
 
                                 //region POPULATE VEHICLE MODEL
 
-                                if (!record.i("ID_Pre_Inspection_Vehicle_Model")) {
+                                if (!record.isNull("ID_Pre_Inspection_Vehicle_Model")) {
                                         CaseRecord fieldDefinition = new CaseRecord();
-                                        List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Vehicle_Model");
+                                        List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Vehicle_Model");
                                         fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                        fieldDefinition.setFieldValue(record.g("ID_Pre_Inspection_Vehicle_Model"));
+                                        fieldDefinition.setFieldValue(record.getString("ID_Pre_Inspection_Vehicle_Model"));
                                         fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                        fieldDefinition.setWebReference(record.g("IRNumber"));
+                                        fieldDefinition.setWebReference(record.getString("IRNumber"));
                                         fields.add(fieldDefinition);
                                     }
                                 //endregion
 
                                 //region POPULATE MANUFACTURING YEAR
 
-                                if (!record.i("ID_Vehicle_Details_Manufacturing_Year")) {
+                                if (!record.isNull("ID_Vehicle_Details_Manufacturing_Year")) {
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Vehicle_Details_Manufacturing_Year");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Vehicle_Details_Manufacturing_Year");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                    fieldDefinition.setFieldValue(record.g("ID_Vehicle_Details_Manufacturing_Year"));
+                                    fieldDefinition.setFieldValue(record.getString("ID_Vehicle_Details_Manufacturing_Year"));
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 } else {                                                              //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Company_Name");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Company_Name");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     fieldDefinition.setFieldValue("");
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 }
                                 //endregion
 
                                 //region POPULATE DATE OF DELIVERY
 
-                                if (!record.i("ID_Vehicle_Details_Date_of_vehicle_delivery")) {
+                                if (!record.isNull("ID_Vehicle_Details_Date_of_vehicle_delivery")) {
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Vehicle_Details_Date_of_vehicle_delivery");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Vehicle_Details_Date_of_vehicle_delivery");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
-                                    fieldDefinition.setFieldValue(record.g("ID_Vehicle_Details_Date_of_vehicle_delivery"));
+                                    fieldDefinition.setFieldValue(record.getString("ID_Vehicle_Details_Date_of_vehicle_delivery"));
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 } else {                                                              //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Pre_Inspection_Company_Name");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Company_Name");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     fieldDefinition.setFieldValue("");
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 }
                                 //endregion
 
                                 //region POPULATE CITY
 
-                                if (!record.i("ID_Vehicle_Details_RTA_City")) {
+                                if (!record.isNull("ID_Vehicle_Details_RTA_City")) {
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldDefinitions("ID_Vehicle_Details_RTA_City");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Vehicle_Details_RTA_City");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     // The city name from the record is stored as the local city id
                                     // in text form, not as the name itself.
-                                    fieldDefinition.setFieldValue(String.valueOf(databaseQueries.getCityId(record.g("ID_Vehicle_Details_RTA_City"))));
+                                    fieldDefinition.setFieldValue(String.valueOf(databaseQueries.getFieldIdByValue(record.getString("ID_Vehicle_Details_RTA_City"))));
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
-                                    fieldDefinition.setWebReference(record.g("IRNumber"));
+                                    fieldDefinition.setWebReference(record.getString("IRNumber"));
                                     fields.add(fieldDefinition);
                                 }
                                 //endregion
@@ -320,7 +320,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                             // number, its field list replaces the earlier one, while irNumbers
                             // holds that number twice.
                             if (!isErrorEncountered)
-                                keyList.put(record.g("IRNumber"), fields);
+                                keyList.put(record.getString("IRNumber"), fields);
                             }
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);
@@ -334,8 +334,8 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
 
                 // syncCases runs with every downloaded IR number before getNewCases picks which of
                 // them get a case number and rows. Only the IR numbers it returns are used below.
-                db.syncCases(DbSchema.caseResponseTable, irNumbers);
-                List<String> irNumberList = db.getNewCases(DbSchema.caseResponseTable, irNumbers);
+                db.deleteCasesNotInWebReferences(DbSchema.caseResponseTable, irNumbers);
+                List<String> irNumberList = db.getWebReferencesNotInDb(DbSchema.caseResponseTable, irNumbers);
                 int totalCases = irNumberList.size();
 
 
@@ -358,7 +358,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                         // The case number is "EV", then the logged-in inv code (or "00" when it is
                         // absent), then the 14-digit timestamp, then the running number. It
                         // becomes the tab reference of every row of this case.
-                        caseNumber = "EV"+context.getSharedPreferences(context.getString(R.string.sharedpreference), Context.MODE_WORLD_READABLE).getString(context.getString(R.string.loggedInInvCode), "00") + targetFormat.format(date) + surveryorRunningNumber;
+                        caseNumber = "EV"+context.getSharedPreferences(context.getString(R.string.sharedpreference), Context.MODE_PRIVATE).getString(context.getString(R.string.loggedInInvCode), "00") + targetFormat.format(date) + surveryorRunningNumber;
 
                         // Null when the IR number's record failed or was never in this batch. Such
                         // a case still used up a running number but writes no rows.
@@ -376,6 +376,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                                     value.put(DbSchema.caseResponseFieldValue, fieldDefinition.getFieldValue());
                                     value.put(DbSchema.caseResponseWebReference, fieldDefinition.getWebReference());
                                     value.put(DbSchema.caseResponseTabReference, caseNumber);
+                                    value.put(DbSchema.caseResponseInvCode, databaseQueries.getInvestigatorCode());
                                     value.put(DbSchema.caseResponseLastUpdatedOn, 0);
                                     value.put(DbSchema.caseResponseStatus, 1);
                                     value.put(DbSchema.caseResponseIsRejected, 0);
@@ -409,7 +410,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                 // Case responses are inserted before response-master rows, and the broadcast is
                 // sent only after both succeed. If anything here throws, nothing is broadcast and
                 // the method returns "false", leaving the section ids unchanged.
-                dbQueries.insertCaseResponses(cases);
+                dbQueries.insertCases(cases);
                 dbQueries.insertRows(DbSchema.responseMasterTable, records1);
 
                 Intent broadcastIntent = new Intent();
@@ -429,7 +430,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
 
                 // The section-id list is rebuilt from the database on every refresh. It is
                 // replaced even when empty, so stale ids never survive a successful insert.
-                List<FieldDefinition> lists = dbQueries.getSections();
+                List<FieldDefinition> lists = dbQueries.getIsHeaderFields();
                 if (lists != null && lists.size() > 0) {
                     for (FieldDefinition fieldDefinition : lists) {
                         appsIds.add(fieldDefinition.getFieldId());
@@ -484,7 +485,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
      * Must be called before execute(). The records are held by reference and read later on the
      * background thread.
      */
-    public void setData(String source, org.a.a_2 records) {
+    public void setData(String source, org.json.JSONArray records) {
         this.source = source;
         this.records = records;
     }

@@ -216,7 +216,7 @@ public class DownloadNewExcelTask extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return downloadExcel((String[])params);
+        return downloadExcel();
     }
 
     @Override

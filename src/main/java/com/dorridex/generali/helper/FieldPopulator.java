@@ -79,12 +79,12 @@ public class FieldPopulator {
         try {
             DatabaseQueries dbHelper = new DatabaseQueries(context);
             if (caseCategory != null) {
-                responses = dbHelper.getResponseByFieldId(caseCategory.getCaseId(), uniqueId);
-                sections = dbHelper.getTableResponses(caseCategory.getCaseId(), uniqueId);
+                responses = dbHelper.getResponseByFieldId(caseCategory.getMasterFieldId(), uniqueId);
+                sections = dbHelper.getTableResponseByFieldId(caseCategory.getMasterFieldId(), uniqueId);
                 fillResponse(caseCategory, null);
             } else {
                 responses = dbHelper.getResponseByFieldId(fieldDefinition.getFieldId(), uniqueId);
-                sections = dbHelper.getTableResponses(fieldDefinition.getFieldId(), uniqueId);
+                sections = dbHelper.getTableResponseByFieldId(fieldDefinition.getFieldId(), uniqueId);
                 fillResponse(null, fieldDefinition);
             }
 
@@ -96,9 +96,9 @@ public class FieldPopulator {
 
     private void fillResponse(CaseCategory caseCategory, FieldDefinition fieldDefinition) {
         if (caseCategory != null) {
-            ControlTypeRegistry.indexOfControlType(caseCategory.getControlType());
+            ControlTypeRegistry.indexOfControlType(caseCategory.getFieldType());
         } else {
-            int fieldType = ControlTypeRegistry.indexOfControlType(fieldDefinition.getControlType());
+            int fieldType = ControlTypeRegistry.indexOfControlType(fieldDefinition.getFieldType());
             // Cases are indexes returned by ControlTypeRegistry. Indexes with no case here, such
             // as 4, 8 or 10, leave their view untouched.
             switch (fieldType) {
@@ -109,7 +109,7 @@ public class FieldPopulator {
                     // Single-value controls read only the first stored response; further rows are
                     // ignored.
                     if (responses.size() > 0) {
-                        editresponse.setText(responses.get(0).getValue());
+                        editresponse.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -125,7 +125,7 @@ public class FieldPopulator {
                             // The stored value must be integer text; " 3 " targets the button
                             // tagged "RGB_3". A non-numeric value or a missing button is logged,
                             // and the group stays unchecked.
-                            RadioButton addButton = ((RadioButton) radioLayout.findViewWithTag("RGB_" + Integer.parseInt(responses.get(0).getValue().trim())));
+                            RadioButton addButton = ((RadioButton) radioLayout.findViewWithTag("RGB_" + Integer.parseInt(responses.get(0).getResponse().trim())));
                             addButton.setChecked(true);
                         } catch (Exception e) {
                             lastError = ExceptionFormatter.format(e);
@@ -150,7 +150,7 @@ public class FieldPopulator {
                                 // Ends at the option count when no option matches the stored value
                                 Iterator<ChoiceOption> iterator = options.iterator();
                                 while (iterator.hasNext()
-                                        && iterator.next().getOptionId() != Integer.parseInt(responses.get(0).getValue().trim())) {
+                                        && iterator.next().getId() != Integer.parseInt(responses.get(0).getResponse().trim())) {
                                     selectPostion++;
                                 }
 
@@ -166,13 +166,13 @@ public class FieldPopulator {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                 // Assumes the spinner's adapter is an OptionAdapter. The record at
-                                // the selected position supplies the count passed to applyChange
-                                // together with this row position.
+                                // the selected position supplies the option id (its count) passed
+                                // to applySelection.
                                 OptionAdapter wc = (OptionAdapter) spinnerResponse.getAdapter();
-                                Record elem = wc.getRecord(i);
+                                Record elem = wc.getEntry(i);
                                 elem.getCount();
                                 CheckedChangeHelper checkedChangeHelper = new CheckedChangeHelper(context, fieldDefinition, fieldView);
-                                checkedChangeHelper.applyChange(elem.getCount(), position);
+                                checkedChangeHelper.applySelection(elem.getCount());
 
                             }
 
@@ -197,7 +197,7 @@ public class FieldPopulator {
                         // The switch state is restored from the value and the remarks text from
                         // the remarks. The click listener gets null for the remarks view, unlike
                         // the switch-with-remarks case.
-                        styleSwitch.setSwitch(responses.get(0).getValue());
+                        styleSwitch.setSwitch(responses.get(0).getResponse());
                         editresponse.setText(responses.get(0).getRemarks());
                     }
                     styleSwitch.setOnClickListener(new SwitchClickListener(context, linearSwitch, styleSwitch, null));
@@ -212,7 +212,7 @@ public class FieldPopulator {
                     // written to the text box only.
                     seekSlider.setOnSeekBarChangeListener(new SeekBarSyncListener(seekSlider, seekEdit, null));
                     if (responses.size() > 0) {
-                        seekEdit.setText(responses.get(0).getValue());
+                        seekEdit.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -221,7 +221,7 @@ public class FieldPopulator {
                     TableRow datepickerRow = (TableRow) rootView.findViewWithTag("DatePicker_" + fieldDefinition.getFieldId());
                     EditText DatePickerEdit = (EditText) datepickerRow.findViewById(R.id.datepickeredit);
                     if (responses.size() > 0) {
-                        DatePickerEdit.setText(responses.get(0).getValue());
+                        DatePickerEdit.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -230,7 +230,7 @@ public class FieldPopulator {
                     TableRow timePickerRow = (TableRow) rootView.findViewWithTag("TimePicker_" + fieldDefinition.getFieldId());
                     EditText TimePickerEdit = (EditText) timePickerRow.findViewById(R.id.timepickeredit);
                     if (responses.size() > 0) {
-                        TimePickerEdit.setText(responses.get(0).getValue());
+                        TimePickerEdit.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -258,27 +258,27 @@ public class FieldPopulator {
                                     // Each column has its own try, so a failure in one is logged
                                     // and the loop continues with the next column.
                                     try {
-                                        // By-value, non-inverted links look records up by column
-                                        // name; all other links look them up by column index.
-                                        if (linkId.isByValue() && !linkId.isInverted()) {
-                                            List<RecordStats> data = db.getImageDataByFieldId(linkId.getLinkId(), sections.get(i).getName());
+                                        // Row-header-only links look records up by row index; all
+                                        // other links look them up by column index.
+                                        if (linkId.isRowHeader() && !linkId.isColumnHeader()) {
+                                            List<RecordStats> data = db.getRowIndexes(linkId.getMasterId(), sections.get(i).getRowIndex());
                                             if (data != null && data.size() > 0) {
                                                 rscord = data.get(0);
                                             }
                                         } else {
-                                            List<RecordStats> data = db.getColumnIndexes(linkId.getLinkId(), sections.get(i).getIndex());
+                                            List<RecordStats> data = db.getColumnIndexes(linkId.getMasterId(), sections.get(i).getColumnIndex());
                                             if (data != null && data.size() > 0) {
                                                 rscord = data.get(0);
                                             }
                                         }
-                                        fieldDefinitions = db.getFieldsBySectionId(rscord.getRowCount());
+                                        fieldDefinitions = db.getFieldsById(rscord.getRowCount());
                                         FieldDefinition local = null;
                                         // local stays null when the section has no fields, and
                                         // bind is then called with null.
                                         if (fieldDefinitions != null && fieldDefinitions.size() > 0) {
                                             local = fieldDefinitions.get(0);
                                         }
-                                        binder.bind(local, tableLayout, sections.get(i));
+                                        binder.bindColumn(local, tableLayout, sections.get(i));
                                     } catch (Exception e) {
                                         lastError = ExceptionFormatter.format(e);
                                         EvidensFramework.logger.logEvent(lastError, "FieldPoppulator : fillResponse", null, "Error");
@@ -302,7 +302,7 @@ public class FieldPopulator {
                         // is logged and the remaining rows are still applied.
                         for (int i = 0; i < responses.size(); i++) {
                             try {
-                                CheckBox checkbox = (CheckBox) checkboxGroup.findViewWithTag(Integer.parseInt(responses.get(i).getValue().trim()));
+                                CheckBox checkbox = (CheckBox) checkboxGroup.findViewWithTag(Integer.parseInt(responses.get(i).getResponse().trim()));
                                 checkbox.setChecked(true);
                             } catch (Exception e) {
                                 lastError = ExceptionFormatter.format(e);
@@ -322,7 +322,7 @@ public class FieldPopulator {
                         // The value is stored as latitude and longitude joined by "::";
                         // "12.5::77.6" displays "Latitude : 12.5". A value without "::" throws,
                         // and populateField catches it, ending the fill.
-                        String[] value = responses.get(0).getValue().split("::");
+                        String[] value = responses.get(0).getResponse().split("::");
                         latitude.setText("Latitude : " + value[0]);
                         longitude.setText("Longitude : " + value[1]);
                     }
@@ -376,7 +376,7 @@ public class FieldPopulator {
                     LinearLayout longstring = (LinearLayout) rootView.findViewWithTag("TA_" + fieldDefinition.getFieldId());
                     EditText remarks = (EditText) longstring.findViewById(R.id.bigeditresponse);
                     if (responses.size() > 0) {
-                        remarks.setText(responses.get(0).getValue());
+                        remarks.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -392,7 +392,7 @@ public class FieldPopulator {
                     LinearLayout linearName = (LinearLayout) rootView.findViewWithTag("Name_" + fieldDefinition.getFieldId());
                     EditText editresponse = (EditText) linearName.findViewById(R.id.nameResponse);
                     if (responses.size() > 0) {
-                        editresponse.setText(responses.get(0).getValue());
+                        editresponse.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -400,7 +400,7 @@ public class FieldPopulator {
                     LinearLayout linearNumeric = (LinearLayout) rootView.findViewWithTag("Numeric_" + fieldDefinition.getFieldId());
                     EditText editresponse = (EditText) linearNumeric.findViewById(R.id.numericresponse);
                     if (responses.size() > 0) {
-                        editresponse.setText(responses.get(0).getValue());
+                        editresponse.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -408,7 +408,7 @@ public class FieldPopulator {
                     LinearLayout linearContact = (LinearLayout) rootView.findViewWithTag("Contact_" + fieldDefinition.getFieldId());
                     EditText editresponse = (EditText) linearContact.findViewById(R.id.contactresponse);
                     if (responses.size() > 0) {
-                        editresponse.setText(responses.get(0).getValue());
+                        editresponse.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -416,7 +416,7 @@ public class FieldPopulator {
                     LinearLayout linearEmail = (LinearLayout) rootView.findViewWithTag("EMAIL_" + fieldDefinition.getFieldId());
                     EditText editresponse = (EditText) linearEmail.findViewById(R.id.emailresponse);
                     if (responses.size() > 0) {
-                        editresponse.setText(responses.get(0).getValue());
+                        editresponse.setText(responses.get(0).getResponse());
                     }
                     break;
                 }
@@ -457,7 +457,7 @@ public class FieldPopulator {
                     StyleSwitch styleSwitch = (StyleSwitch) linearSwitch.findViewById(R.id.styleswitch);
                     EditText editresponse = (EditText) linearSwitch.findViewById(R.id.styleswitch_remarks);
                     if (responses.size() > 0) {
-                        styleSwitch.setSwitch(responses.get(0).getValue());
+                        styleSwitch.setSwitch(responses.get(0).getResponse());
                         editresponse.setText(responses.get(0).getRemarks());
                     }
                     styleSwitch.setOnClickListener(new SwitchClickListener(context, linearSwitch, styleSwitch, editresponse));
@@ -467,7 +467,7 @@ public class FieldPopulator {
                     LinearLayout linearNumeric = (LinearLayout) rootView.findViewWithTag("AlphaNumeric_" + fieldDefinition.getFieldId());
                     EditText editresponse = (EditText) linearNumeric.findViewById(R.id.editresponse);
                     if (responses.size() > 0) {
-                        editresponse.setText(responses.get(0).getValue());
+                        editresponse.setText(responses.get(0).getResponse());
                     }
                     break;
                 }

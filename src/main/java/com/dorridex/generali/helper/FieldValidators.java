@@ -66,9 +66,9 @@ public class FieldValidators {
         // non-null.
         if (fieldConfig != null) {
             // case labels are the control type indexes from ControlTypeRegistry
-            switch (ControlTypeRegistry.indexOfControlType(fieldConfig.getControlType())) {
+            switch (ControlTypeRegistry.indexOfControlType(fieldConfig.getFieldType())) {
                 case 0:
-                    currentView = view.findViewWithTag("ET_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("ET_" + fieldConfig.getFieldId());
                     // A field whose container is not VISIBLE is skipped and counts as valid.
                     // currentView is null when no child carries the tag, and then this line throws
                     // NullPointerException.
@@ -100,7 +100,7 @@ public class FieldValidators {
                     break;
 
                 case 17:
-                    currentView = view.findViewWithTag("TA_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("TA_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.bigeditresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -139,7 +139,7 @@ public class FieldValidators {
                 case 13:
                     break;
                 case 1:
-                    currentView = view.findViewWithTag("RG_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("RG_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final RadioGroup radioGroup = currentView.findViewById(R.id.radiogroup_response);
                         errorIcon = currentView.findViewById(R.id.error);
@@ -176,7 +176,7 @@ public class FieldValidators {
                     break;
 
                 case 11:
-                    currentView = view.findViewWithTag("CBG_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("CBG_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final LinearLayout linearLayout = currentView.findViewById(R.id.checkbox_response);
                         errorIcon = currentView.findViewById(R.id.error);
@@ -224,7 +224,7 @@ public class FieldValidators {
                     }
                     break;
                 case 3:
-                    currentView = view.findViewWithTag("Switch_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("Switch_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         StyleSwitch styleSwitch = view.findViewById(R.id.styleswitch);
                         // Boolean.parseBoolean yields true only for "true" in any case. Null or
@@ -253,7 +253,7 @@ public class FieldValidators {
                     break;
 
                 case 33:
-                    currentView = view.findViewWithTag("SwitchWithRemarks_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("SwitchWithRemarks_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         StyleSwitch styleSwitch = view.findViewById(R.id.styleswitch);
                         boolean switchStateboolean = Boolean.parseBoolean(styleSwitch.getSwitchState());
@@ -279,7 +279,7 @@ public class FieldValidators {
                     break;
 
                 case 22:
-                    currentView = view.findViewWithTag("Numeric_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("Numeric_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.numericresponse);
                         // Only emptiness is checked, not the numeric content.
@@ -299,7 +299,7 @@ public class FieldValidators {
                     break;
 
                 case 24:
-                    currentView = view.findViewWithTag("EMAIL_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("EMAIL_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.emailresponse);
                         if (editText.getText().toString().trim().length() == 0) {
@@ -327,7 +327,7 @@ public class FieldValidators {
                     break;
 
                 case 23:
-                    currentView = view.findViewWithTag("Contact_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("Contact_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.contactresponse);
                         // Order matters here. Both checks post setError in sequence, so empty
@@ -359,7 +359,7 @@ public class FieldValidators {
                     break;
 
                 case 26:
-                    currentView = view.findViewWithTag("TA_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("TA_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.bigeditresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -450,7 +450,7 @@ public class FieldValidators {
                     break;
 
                 case 34:
-                    currentView = view.findViewWithTag("AplhaNumeric_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("AplhaNumeric_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.editresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -486,7 +486,7 @@ public class FieldValidators {
                     break;
 
                 case 21:
-                    currentView = view.findViewWithTag("Name_" + fieldConfig.getId());
+                    currentView = view.findViewWithTag("Name_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.nameResponse);
                         if (editText.getText().toString().trim().length() == 0) {
@@ -514,9 +514,9 @@ public class FieldValidators {
             }
         } else {
             // case labels are the control type indexes from ControlTypeRegistry
-            switch (ControlTypeRegistry.indexOfControlType(fields.getControlType())) {
+            switch (ControlTypeRegistry.indexOfControlType(fields.getFieldType())) {
                 case 0:
-                    currentView = view.findViewWithTag("ET_" + fields.getId());
+                    currentView = view.findViewWithTag("ET_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.editresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -542,7 +542,7 @@ public class FieldValidators {
                     break;
 
                 case 17:
-                    currentView = view.findViewWithTag("TA_" + fields.getId());
+                    currentView = view.findViewWithTag("TA_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.bigeditresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -579,7 +579,7 @@ public class FieldValidators {
                 case 13:
                     break;
                 case 1:
-                    currentView = view.findViewWithTag("RG_" + fields.getId());
+                    currentView = view.findViewWithTag("RG_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final RadioGroup radioGroup = currentView.findViewById(R.id.radiogroup_response);
                         errorIcon = currentView.findViewById(R.id.error);
@@ -613,7 +613,7 @@ public class FieldValidators {
                     break;
 
                 case 11:
-                    currentView = view.findViewWithTag("CBG_" + fields.getId());
+                    currentView = view.findViewWithTag("CBG_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final LinearLayout linearLayout = currentView.findViewById(R.id.checkbox_response);
                         errorIcon = currentView.findViewById(R.id.error);
@@ -654,7 +654,7 @@ public class FieldValidators {
                     }
                     break;
                 case 3:
-                    currentView = view.findViewWithTag("Switch_" + fields.getId());
+                    currentView = view.findViewWithTag("Switch_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         StyleSwitch styleSwitch = currentView.findViewById(R.id.styleswitch);
                         boolean switchStateboolean = Boolean.parseBoolean(styleSwitch.getSwitchState());
@@ -683,7 +683,7 @@ public class FieldValidators {
                     break;
 
                 case 33:
-                    currentView = view.findViewWithTag("SwitchWithRemarks_" + fields.getId());
+                    currentView = view.findViewWithTag("SwitchWithRemarks_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         StyleSwitch styleSwitch = currentView.findViewById(R.id.styleswitch);
                         boolean switchStateboolean = Boolean.parseBoolean(styleSwitch.getSwitchState());
@@ -711,7 +711,7 @@ public class FieldValidators {
 
 
                 case 22:
-                    currentView = view.findViewWithTag("Numeric_" + fields.getId());
+                    currentView = view.findViewWithTag("Numeric_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.numericresponse);
                         // Only emptiness is checked, not the numeric content.
@@ -731,7 +731,7 @@ public class FieldValidators {
                     break;
 
                 case 24:
-                    currentView = view.findViewWithTag("EMAIL_" + fields.getId());
+                    currentView = view.findViewWithTag("EMAIL_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.emailresponse);
                         if (editText.getText().toString().trim().length() == 0) {
@@ -759,7 +759,7 @@ public class FieldValidators {
                     break;
 
                 case 23:
-                    currentView = view.findViewWithTag("Contact_" + fields.getId());
+                    currentView = view.findViewWithTag("Contact_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.contactresponse);
                         // Same ordering as the fieldConfig branch: the length message is posted
@@ -788,7 +788,7 @@ public class FieldValidators {
                     break;
 
                 case 34:
-                    currentView = view.findViewWithTag("AlphaNumeric_" + fields.getId());
+                    currentView = view.findViewWithTag("AlphaNumeric_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.editresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -823,7 +823,7 @@ public class FieldValidators {
 
                     break;
                 case 21:
-                    currentView = view.findViewWithTag("Name_" + fields.getId());
+                    currentView = view.findViewWithTag("Name_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.nameResponse);
                         if (editText.getText().toString().trim().length() == 0) {
@@ -867,14 +867,14 @@ public class FieldValidators {
                         lastError = ExceptionFormatter.format(ex);
                         EvidensFramework.logger.logEvent(lastError, "FieldValidators : setErrorForField", null, "Error");
                     }
-                    currentView = view.findViewWithTag("Signature_" + fields.getId());
+                    currentView = view.findViewWithTag("Signature_" + fields.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         String DestinationFileName = fields.getLabel() + extension;
                         // Pieces are joined with a single "/" only before the file name, so the
                         // root and folder strings must carry their own separators. For example,
                         // uniqueId "A1" and label "Owner" end the path with "A1/Owner.jpg".
                         String path = StorageHelper.getRootPath() + AppFolder + SignatureFolder + uniqueId + "/" + DestinationFileName;
-                        EvidensFramework.folderManager.ensureFolder(path);
+                        EvidensFramework.folderManager.fileExists(path);
                         ImageView imageView = currentView.findViewById(R.id.Signatureimageview);
                         // A drawable that is not a BitmapDrawable throws ClassCastException. An
                         // ImageView with no image gives null, which counts as a missing signature.

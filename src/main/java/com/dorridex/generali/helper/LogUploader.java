@@ -54,13 +54,13 @@ public class LogUploader extends AsyncTask<Void,Void,Void> {
 
         try {
 
-            com.a.a.a.a.o container = com.a.a.a.c_2.a(context.getString(R.string.storageConnectionString)).a()
-                    .a(context.getString(R.string.containerref));
+            com.microsoft.azure.storage.blob.CloudBlobContainer container = com.microsoft.azure.storage.CloudStorageAccount.parse(context.getString(R.string.storageConnectionString)).createCloudBlobClient()
+                    .getContainerReference(context.getString(R.string.containerref));
 
             try {
                     logFile = new File(context.getFilesDir().toString() + context.getString(R.string.appfolder) + "log_" +
                             calendar.get(Calendar.DAY_OF_MONTH) + "_" + (calendar.get(Calendar.MONTH) + 1) + "_" + calendar.get(Calendar.YEAR) + ".txt");
-                    com.a.a.a.a.p blockBlob = container.a("ErrorLog" + context.getString(R.string.appfolder) + "log_" +
+                    com.microsoft.azure.storage.blob.CloudBlockBlob blockBlob = container.getBlockBlobReference("ErrorLog" + context.getString(R.string.appfolder) + "log_" +
                             calendar.get(Calendar.DAY_OF_MONTH) + "_" + (calendar.get(Calendar.MONTH) + 1) + "_" + calendar.get(Calendar.YEAR) + ".txt");
 
                     Logger.logVerbose("is inputfile file", "" + logFile.isFile());
@@ -70,7 +70,7 @@ public class LogUploader extends AsyncTask<Void,Void,Void> {
 
                             FileInputStream instream = new FileInputStream(logFile);
                             Long fileSize = logFile.length();
-                            blockBlob.a(instream, fileSize);
+                            blockBlob.upload(instream, fileSize);
                             logFile.delete();
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);

@@ -166,7 +166,7 @@ public class LoginModule  {
                     values.add(contentValues);
                 }
 
-                queries.insertFieldMasters(DbSchema.fieldDataMasterTable, values);
+                queries.insertIntoFieldMasterTable(DbSchema.fieldDataMasterTable, values);
                 saveLoggedInData(response);
             }
         } catch (Exception ex) {
@@ -225,7 +225,7 @@ public class LoginModule  {
      * </p>
      */
     private void fetchMasterData(final UserDetails userDetails) {
-        webService.fetchBranchList(usernameField.getText().toString().trim(), DeviceInformation.deviceId, new InboxService.ListCallback() {
+        webService.fetchBranchList(usernameField.getText().toString().trim(), DeviceInformation.deviceId, new InboxService.BranchListCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastHelper.showToast(context, errorMessage);

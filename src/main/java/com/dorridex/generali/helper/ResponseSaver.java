@@ -88,7 +88,7 @@ public class ResponseSaver {
         while (iterator.hasNext()) {
             imageData = iterator.next();
             markingData += imageData.getProposerId() + fieldSeparator + imageData.getFieldId() + fieldSeparator + imageData.getImagePath() + fieldSeparator
-                    + imageData.getTempMarkedImagePath() + fieldSeparator + imageData.getFilePath() + fieldSeparator + imageData.getImageCount() + mediaDataSeparator;
+                    + imageData.getTempMarkedImagePath() + fieldSeparator + imageData.getImagePath() + fieldSeparator + imageData.getImageCount() + mediaDataSeparator;
         }
         return markingData;
     }
@@ -141,7 +141,7 @@ public class ResponseSaver {
 
             // An empty value writes no row. A null value throws here, and the catch logs it.
             if(!value.contentEquals("")){
-                dbHelper.insertRow(DbSchema.caseResponseTable,values);
+                dbHelper.insertIntoTable(DbSchema.caseResponseTable,values);
             }
         } catch (Exception e)
         {
@@ -157,8 +157,8 @@ public class ResponseSaver {
             imageDatabase.openDatabase();
             // The database path is updated before the file is renamed. The rename target is the
             // temp path with every "temp_" removed.
-            imageDatabase.updateImagePath(imageData.getTempMarkedImagePath(), imageData.getFilePath());
-            EvidensFramework. folderManager.renameFile(imageData.getFilePath(), imageData.getTempMarkedImagePath().replace("temp_", ""));
+            imageDatabase.updateImagePath(imageData.getTempMarkedImagePath(), imageData.getImagePath());
+            EvidensFramework. folderManager.renameFile(imageData.getImagePath(), imageData.getTempMarkedImagePath().replace("temp_", ""));
             Logger.logInfo("Rename Successful", "True");
         } catch (SQLException exception) {
             Logger.logException(exception);
@@ -203,7 +203,7 @@ public class ResponseSaver {
      */
     public void persistWidget(FieldDefinition field, LinearLayout container) {
             ResponseValue data = new ResponseValue();
-            switch (ControlTypeRegistry.indexOfControlType(field.getControlType())){
+            switch (ControlTypeRegistry.indexOfControlType(field.getFieldType())){
 
                 case 0://edittext
                     data.setFieldId(field.getFieldId());
@@ -217,16 +217,16 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
                         // Empty text inserts no response row, but updateResponse below still runs
                         // with the empty value.
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.TEXTVIEW", null, "Error");
@@ -257,7 +257,7 @@ public class ResponseSaver {
                             DatabaseQueries dbHelper = new DatabaseQueries(context);
                             List<ChoiceOption> dataList = dbHelper.getFieldDataByFieldId(field.getFieldId());
                             for (int i = 0; i < dataList.size(); i++) {
-                                if (dataList.get(i).getValue() == id) {
+                                if (dataList.get(i).getId() == id) {
                                     data.setResponse("" + dataList.get(i).getValue());
                                     break;
                                 }
@@ -266,20 +266,20 @@ public class ResponseSaver {
                             values.put(DbSchema.responseMasterFormId, data.getFormId());
                             values.put(DbSchema.responseMasterProposerId, data.getResponse());
                             values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                            values.put(DbSchema.responseMasterResponse, data.getValue());
+                            values.put(DbSchema.responseMasterResponse, data.getResponse());
                             values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                             values.put(DbSchema.responseMasterListId, data.getListId());
                             values.put(DbSchema.responseMasterStatus, 1);
                             // An unchecked group, -1, inserts no row, but updateResponse below
                             // still runs with the value.
-                            if(Integer.parseInt(data.getValue())!=-1){
-                            dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                            if(Integer.parseInt(data.getResponse())!=-1){
+                            dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                           }
                         } catch (Exception e) {
                             lastError = ExceptionFormatter.format(e);
                             EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.RADIOBUTTON", null, "Error");
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
 
                         lastError = ExceptionFormatter.format(e);
@@ -305,19 +305,19 @@ public class ResponseSaver {
                             values.put(DbSchema.responseMasterFormId, data.getFormId());
                             values.put(DbSchema.responseMasterProposerId, data.getResponse());
                             values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                            values.put(DbSchema.responseMasterResponse, data.getValue());
+                            values.put(DbSchema.responseMasterResponse, data.getResponse());
                             values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                             values.put(DbSchema.responseMasterListId, data.getListId());
                             values.put(DbSchema.responseMasterStatus, 1);
                             // The row is written only while the spinner itself is visible.
                             // updateResponse below runs either way.
                             if (spinnerresponse.getVisibility() == View.VISIBLE)
-                                dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                                dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         } catch (Exception e) {
                             lastError = ExceptionFormatter.format(e);
                             EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.SPINNER", null, "Error");
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.SPINNER", null, "Error");
@@ -340,14 +340,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(), data.getValue());
+                        updateResponse(data.getFieldId(), data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.SWITCH", null, "Error");
@@ -363,9 +363,9 @@ public class ResponseSaver {
                         // The drawable must be a BitmapDrawable, otherwise the cast throws and
                         // nothing is stored for the signature.
                         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        byte[] imagearray = EvidensFramework. folderManager.compressBitmap(bitmap);
+                        byte[] imagearray = EvidensFramework. folderManager.toJpegBytes(bitmap);
 
-                        String fileName = field.getName() + ".jpg";
+                        String fileName = field.getLabel() + ".jpg";
                         File signature_file = EvidensFramework. folderManager.saveFile(fileName, SignatureDialogFragment.signatureFile.getAbsolutePath(), imagearray);
                         // Characters not allowed in file names (< / ? : | \ > * ") are stripped
                         // from the stored name only. For example, "a:b.jpg" becomes "ab.jpg". The
@@ -378,7 +378,7 @@ public class ResponseSaver {
                         values.put(DbSchema.fieldImageNameMapImageCount, 1);
                         // Signature rows are written with no empty-value check, and updateResponse
                         // is not called for this control.
-                        dbHelper.insertRow(DbSchema.fieldImageNameMapTable, values);
+                        dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, values);
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(DbSchema.responseMasterFieldId, field.getFieldId());
@@ -391,7 +391,7 @@ public class ResponseSaver {
                         // object as in the other cases.
                         contentValues.put(DbSchema.responseMasterFormId, dbHelper.getSurveyId());
                         contentValues.put(DbSchema.responseMasterRemarks, name);
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, contentValues);
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, contentValues);
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData", null, "Error");
@@ -410,14 +410,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.SEEKBAR", null, "Error");
@@ -436,14 +436,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.DATEPICKER", null, "Error");
@@ -462,14 +462,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.TIMEPICKER", null, "Error");
@@ -493,21 +493,21 @@ public class ResponseSaver {
                                     // Row and column mode walks rows 1..getRowCount() and columns
                                     // 0..getColumnCount()-1, looking up each column's identifier
                                     // by its zero-based index.
-                                    if (dataFields.isRowBased() && dataFields.isColumnBased()) {
-                                        int maxCol = dataFields.getColumnCount();
-                                        int maxRows = dataFields.getRowCount();
+                                    if (dataFields.isRowHeader() && dataFields.isColumnHeader()) {
+                                        int maxCol = dataFields.getNoOfColumnHeaders();
+                                        int maxRows = dataFields.getNoOfRowHeaders();
                                         for (int i = 1; i <= maxRows; i++)
                                         {
                                             for (int j = 0; j < maxCol; j++)
                                             {
-                                                List<RecordStats> columnIdentifierList = dbHelper.getColumnIndexes(dataFields.getSectionId(), j);
+                                                List<RecordStats> columnIdentifierList = dbHelper.getColumnIndexes(dataFields.getFieldId(), j);
                                                 if (columnIdentifierList != null) {
                                                     if (columnIdentifierList.size() > 0) {
                                                         RecordStats columnIdentifier = columnIdentifierList.get(0);
                                                         // The section id passed in is the identifier's
                                                         // getRowCount() value. If no field is found,
                                                         // fieldsData stays null and is still passed on.
-                                                        List<FieldDefinition> fieldsList = dbHelper.getFieldsBySectionId(columnIdentifier.getRowCount());
+                                                        List<FieldDefinition> fieldsList = dbHelper.getFieldsById(columnIdentifier.getRowCount());
                                                         FieldDefinition fieldsData = null;
                                                         if (fieldsList != null) {
                                                             if (fieldsList.size() > 0) {
@@ -516,23 +516,23 @@ public class ResponseSaver {
                                                         }
 
                                                         TableWidgetCreator col_table = new TableWidgetCreator(context, fieldsData, i, j,0);
-                                                        col_table.persistFieldData(fieldsData, tableLayout, columnIdentifier.getTotalCount(), dataFields.getOffset());
+                                                        col_table.persistFieldData(fieldsData, tableLayout, columnIdentifier.getTotalCount(), dataFields.getFieldId());
                                                     }
                                                 }
                                             }
                                         }
-                                    } else if (dataFields.isColumnBased()) {
-                                        int maxCol = dataFields.getColumnCount();
+                                    } else if (dataFields.isColumnHeader()) {
+                                        int maxCol = dataFields.getNoOfColumnHeaders();
                                         // In column-only mode the row count comes from
                                         // getRepeatCount().
-                                        int maxRows = dataFields.getRepeatCount();
+                                        int maxRows = dataFields.getNoOfFixedRows();
                                         for (int i = 1; i <= maxRows; i++) {
                                             for (int j = 0; j < maxCol; j++) {
-                                                List<RecordStats> columnIdentifierList = dbHelper.getColumnIndexes(dataFields.getSectionId(), j);
+                                                List<RecordStats> columnIdentifierList = dbHelper.getColumnIndexes(dataFields.getFieldId(), j);
                                                 if (columnIdentifierList != null) {
                                                     if (columnIdentifierList.size() > 0) {
                                                         RecordStats columnIdentifier = columnIdentifierList.get(0);
-                                                        List<FieldDefinition> fieldsList = dbHelper.getFieldsBySectionId(columnIdentifier.getRowCount());
+                                                        List<FieldDefinition> fieldsList = dbHelper.getFieldsById(columnIdentifier.getRowCount());
                                                         FieldDefinition fieldsData = null;
                                                         if (fieldsList != null) {
                                                             if (fieldsList.size() > 0) {
@@ -541,30 +541,30 @@ public class ResponseSaver {
                                                         }
 
                                                         TableWidgetCreator col_table = new TableWidgetCreator(context, fieldsData, i, j,0);
-                                                        if(dataFields.getSectionId()==9)
+                                                        if(dataFields.getFieldId()==9)
                                                         {
                                                             Logger.logVerbose("","");
                                                         }
-                                                        col_table.persistFieldData(fieldsData, tableLayout, columnIdentifier.getTotalCount(), dataFields.getOffset());
+                                                        col_table.persistFieldData(fieldsData, tableLayout, columnIdentifier.getTotalCount(), dataFields.getFieldId());
                                                     }
 
                                                 }
                                             }
                                         }
-                                    } else if (dataFields.isRowBased()) {
+                                    } else if (dataFields.isRowHeader()) {
                                         // Row-only mode uses one-based columns 1..getMaxColumns().
                                         // Each row identifier is looked up by row index on every
                                         // column pass.
-                                        int maxCol = dataFields.getMaxColumns();
-                                        int maxRows = dataFields.getRowCount();
+                                        int maxCol = dataFields.getNoOfFixedColumns();
+                                        int maxRows = dataFields.getNoOfRowHeaders();
 
                                         for (int i = 1; i <= maxRows; i++) {
                                             for (int j = 1; j <= maxCol; j++) {
-                                                List<RecordStats> rowIdentifierList = dbHelper.getRowIndexes(dataFields.getSectionId(), i);
+                                                List<RecordStats> rowIdentifierList = dbHelper.getRowIndexes(dataFields.getFieldId(), i);
                                                 if (rowIdentifierList != null) {
                                                     if (rowIdentifierList.size() > 0) {
                                                         RecordStats rowIdentifier = rowIdentifierList.get(0);
-                                                        List<FieldDefinition> fieldsList = dbHelper.getFieldsBySectionId(rowIdentifier.getRowCount());
+                                                        List<FieldDefinition> fieldsList = dbHelper.getFieldsById(rowIdentifier.getRowCount());
                                                         FieldDefinition fieldsData = null;
                                                         if (fieldsList != null) {
                                                             if (fieldsList.size() > 0) {
@@ -573,7 +573,7 @@ public class ResponseSaver {
                                                         }
 
                                                         TableWidgetCreator row_table = new TableWidgetCreator(context, fieldsData, i, j,0);
-                                                        row_table.persistFieldData(fieldsData, tableLayout, rowIdentifier.getTotalCount(), dataFields.getOffset());
+                                                        row_table.persistFieldData(fieldsData, tableLayout, rowIdentifier.getTotalCount(), dataFields.getFieldId());
                                                     }
 
                                                 }
@@ -615,19 +615,19 @@ public class ResponseSaver {
                             DatabaseQueries dbbase = new DatabaseQueries(context);
                             // Existing responses for this field are deleted first, so the stored
                             // set always equals the boxes checked now. No checked box leaves none.
-                            dbbase.deleteResponsesForField(field.getLabel(), uniqueId, field.getFieldId());
+                            dbbase.deleteFieldInResponseMaster(field.getFormId(), uniqueId, field.getFieldId());
                             List<ContentValues> values = new ArrayList<>();
                             for (int i = 0; i < checkboxlist.size(); i++) {
                                 ContentValues rowValues = new ContentValues();
                                 rowValues.put(DbSchema.responseMasterFieldId, checkboxlist.get(i).getFieldId());
                                 rowValues.put(DbSchema.responseMasterFormId, checkboxlist.get(i).getFormId());
                                 rowValues.put(DbSchema.responseMasterProposerId, checkboxlist.get(i).getResponse());
-                                rowValues.put(DbSchema.responseMasterResponse, checkboxlist.get(i).getValue());
+                                rowValues.put(DbSchema.responseMasterResponse, checkboxlist.get(i).getResponse());
                                 rowValues.put(DbSchema.responseMasterStatus, checkboxlist.get(i).getStatus());
                                 values.add(rowValues);
                             }
-                            dbbase.insertFieldRows(DbSchema.responseMasterTable, values);
-                            updateResponse(data.getFieldId(),data.getValue());
+                            dbbase.insertIntoFieldTable(DbSchema.responseMasterTable, values);
+                            updateResponse(data.getFieldId(),data.getResponse());
                         } catch (Exception e) {
                             lastError = ExceptionFormatter.format(e);
                             EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.CHECKBOX", null, "Error");
@@ -649,14 +649,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.GEOFIELD", null, "Error");
@@ -685,7 +685,7 @@ public class ResponseSaver {
                         // This uses the instance dbHelper from the constructor, not the local
                         // dbqueries. If construction failed, it is null and this call throws into
                         // the catch below.
-                        int image_count = dbHelper.getMaxCountFieldMg(field.getFieldId());
+                        int image_count = dbHelper.getMaxImageCount(field.getFieldId());
                         for (int i = 0; i < mediacontainer.getChildCount(); i++) {
                             View layout = mediacontainer.getChildAt(i);
                             TextView textViewFlag = layout.findViewById(R.id.containerMediaFlag);
@@ -708,7 +708,7 @@ public class ResponseSaver {
                                 // throws, the file keeps its new name while the view still shows
                                 // the old path and "New".
                                 EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
-                                dbHelper.insertRow(DbSchema.fieldImageNameMapTable, contentValues);
+                                dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
                                 textViewPath.setText(file_path);
                                 textViewFlag.setText("Existing");
                                 data.setResponse(((TextView) layout.findViewById(R.id.tagname_preview)).getText().toString().replaceAll("[</?:|\\>*\"]", ""));
@@ -716,14 +716,14 @@ public class ResponseSaver {
                                 values.put(DbSchema.responseMasterFormId, data.getFormId());
                                 values.put(DbSchema.responseMasterProposerId, data.getResponse());
                                 values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                                values.put(DbSchema.responseMasterResponse, data.getValue());
+                                values.put(DbSchema.responseMasterResponse, data.getResponse());
                                 values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                                 values.put(DbSchema.responseMasterListId, image_count++);
                                 values.put(DbSchema.responseMasterStatus, 1);
-                                if(!data.getValue().contentEquals("")){
-                                dbHelper.insertCheckListData(DbSchema.responseMasterTable, values);
+                                if(!data.getResponse().contentEquals("")){
+                                dbHelper.insertCheckListResponse(DbSchema.responseMasterTable, values);
                                 }
-                                updateResponse(data.getFieldId(),data.getValue());
+                                updateResponse(data.getFieldId(),data.getResponse());
                             }
                         }
                     } catch (Exception e) {
@@ -742,7 +742,7 @@ public class ResponseSaver {
                         LinearLayout mediaItemsLayout = (LinearLayout) mediacontainermain.findViewById(R.id.mediacontainer);
                         // The count comes from the instance dbHelper. It is null when the
                         // constructor failed, and this call then throws into the catch below.
-                        int image_count = dbHelper.getMaxCountFieldMg(field.getFieldId());
+                        int image_count = dbHelper.getMaxImageCount(field.getFieldId());
                         for (int i = 0; i < mediaItemsLayout.getChildCount(); i++) {
                             View layout = mediaItemsLayout.getChildAt(i);
                             TextView textViewFlag = layout.findViewById(R.id.containerMediaFlag);
@@ -755,7 +755,7 @@ public class ResponseSaver {
                                 contentValues.put(DbSchema.fieldImageNameMapImagePath, file_path);
                                 contentValues.put(DbSchema.fieldImageNameMapImageCount, image_count);
                                 EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
-                                dbHelper.insertRow(DbSchema.fieldImageNameMapTable, contentValues);
+                                dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
                                 textViewPath.setText(file_path);
                                 textViewFlag.setText("Existing");
                                 data.setResponse(((TextView) layout.findViewById(R.id.tagname_preview)).getText().toString().replaceAll("[</?:|\\>*\"]", ""));
@@ -770,7 +770,7 @@ public class ResponseSaver {
                                 values.put(DbSchema.responseMasterFormId, data.getFormId());
                                 values.put(DbSchema.responseMasterProposerId, data.getResponse());
                                 values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                                values.put(DbSchema.responseMasterResponse, data.getValue());
+                                values.put(DbSchema.responseMasterResponse, data.getResponse());
                                 // Remarks store only the last path segment. For example,
                                 // "/d/e/img_4.jpg" gives "img_4.jpg".
                                 String[] filename = file_path.split("/");
@@ -778,10 +778,10 @@ public class ResponseSaver {
                                 values.put(DbSchema.responseMasterRemarks, file_path);
                                 values.put(DbSchema.responseMasterListId, image_count++);
                                 values.put(DbSchema.responseMasterStatus, 1);
-                                if(!data.getValue().contentEquals("")){
-                                dbHelper.insertCheckListData(DbSchema.responseMasterTable, values);
+                                if(!data.getResponse().contentEquals("")){
+                                dbHelper.insertCheckListResponse(DbSchema.responseMasterTable, values);
                                 }
-                                updateResponse(data.getFieldId(),data.getValue());
+                                updateResponse(data.getFieldId(),data.getResponse());
 
                                 DatabaseQueries base = new DatabaseQueries(context);
                                 // The coordinates are attached to the image after the response
@@ -815,7 +815,7 @@ public class ResponseSaver {
                             String file_path = textViewPath.getText().toString();
                             contentValues.put(DbSchema.fieldImageNameMapImagePath, file_path);
                             EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
-                            dbHelper.insertRow(DbSchema.fieldImageNameMapTable, contentValues);
+                            dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
                             textViewPath.setText(file_path);
                             textViewFlag.setText("Existing");
                             data.setResponse(((TextView) image_container.findViewById(R.id.tagname_camera)).getText().toString().replaceAll("[</?:|\\>*\"]", ""));
@@ -829,16 +829,16 @@ public class ResponseSaver {
                             values.put(DbSchema.responseMasterFormId, data.getFormId());
                             values.put(DbSchema.responseMasterProposerId, data.getResponse());
                             values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                            values.put(DbSchema.responseMasterResponse, data.getValue());
+                            values.put(DbSchema.responseMasterResponse, data.getResponse());
                             String[] filename = file_path.split("/");
                             file_path = filename[filename.length - 1];
                             values.put(DbSchema.responseMasterRemarks, file_path);
                             values.put(DbSchema.responseMasterListId, data.getListId());
                             values.put(DbSchema.responseMasterStatus, 1);
-                            if(!data.getValue().contentEquals("")){
-                            dbHelper.insertCheckListData(DbSchema.responseMasterTable, values);
+                            if(!data.getResponse().contentEquals("")){
+                            dbHelper.insertCheckListResponse(DbSchema.responseMasterTable, values);
                             }
-                            updateResponse(data.getFieldId(),data.getValue());
+                            updateResponse(data.getFieldId(),data.getResponse());
                             DatabaseQueries base = new DatabaseQueries(context);
                             base.updateFieldImage(data.getFieldId(), data.getResponse(), null, Double.parseDouble(lat), Double.parseDouble(lon));
                         }
@@ -860,14 +860,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.TEXTAREA", null, "Error");
@@ -891,18 +891,18 @@ public class ResponseSaver {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         // The empty check wraps the whole row build here, with the same effect as
                         // in the text cases above.
-                        if(!data.getValue().contentEquals("")){
+                        if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.NAME", null, "Error");
@@ -917,18 +917,18 @@ public class ResponseSaver {
                     data.setResponse(((EditText) numeric.findViewById(R.id.numericresponse)).getText().toString().trim());
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
-                        if(!data.getValue().contentEquals("")){
+                        if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.NUMERIC", null, "Error");
@@ -943,18 +943,18 @@ public class ResponseSaver {
                     data.setResponse(((EditText) contact.findViewById(R.id.contactresponse)).getText().toString().trim());
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
-                        if(!data.getValue().contentEquals("")){
+                        if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.CONTACT", null, "Error");
@@ -969,18 +969,18 @@ public class ResponseSaver {
                     data.setResponse(((EditText) email.findViewById(R.id.emailresponse)).getText().toString().trim());
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
-                        if(!data.getValue().contentEquals("")){
+                        if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.EMAIL", null, "Error");
@@ -1001,14 +1001,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.ADDRESS", null, "Error");
@@ -1098,7 +1098,7 @@ public class ResponseSaver {
                             data1.put(DbSchema.responseMasterFormId, data.getFormId());
                             data1.put(DbSchema.responseMasterProposerId, data.getResponse());
                             data1.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                            data1.put(DbSchema.responseMasterResponse, data.getValue());
+                            data1.put(DbSchema.responseMasterResponse, data.getResponse());
                             try {
 
                                 DatabaseQueries dbHelper2=new DatabaseQueries(context);
@@ -1133,17 +1133,17 @@ public class ResponseSaver {
 
                             data1.put(DbSchema.responseMasterListId, 1);
                             data1.put(DbSchema.responseMasterStatus, 1);
-                            if(!data.getValue().contentEquals("")){
-                            dbHelper.insertRadioData(DbSchema.responseMasterTable, data1);
+                            if(!data.getResponse().contentEquals("")){
+                            dbHelper.insertRadioResponse(DbSchema.responseMasterTable, data1);
                             }
 
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
 
 
                         // The first entry's field id is blanked before the list is written back to
                         // the view. The next save therefore reads an entry with an empty field id.
-                        imageDataList.get(0).setFieldId("");
+                        imageDataList.get(0).setFieldId(0);
                         edittext_img_data.setText(serializeMediaList(imageDataList));
 
                         DatabaseQueries base = new DatabaseQueries(context);
@@ -1201,7 +1201,7 @@ public class ResponseSaver {
                                 }
                             }
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.IMAGEROTATOR", null, "Error");
@@ -1226,14 +1226,14 @@ public class ResponseSaver {
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        if(!data.getValue().contentEquals("")){
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        if(!data.getResponse().contentEquals("")){
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.SWITCH", null, "Error");
@@ -1248,18 +1248,18 @@ public class ResponseSaver {
                     data.setResponse(((EditText) alphanumeric.findViewById(R.id.nameResponse)).getText().toString().trim());
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
-                        if(!data.getValue().contentEquals("")){
+                        if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
                         values.put(DbSchema.responseMasterFormId, data.getFormId());
                         values.put(DbSchema.responseMasterProposerId, data.getResponse());
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
-                        values.put(DbSchema.responseMasterResponse, data.getValue());
+                        values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
                         values.put(DbSchema.responseMasterListId, data.getListId());
                         values.put(DbSchema.responseMasterStatus, 1);
-                        dbHelper.insertRadioData(DbSchema.responseMasterTable, values);
+                        dbHelper.insertRadioResponse(DbSchema.responseMasterTable, values);
                         }
-                        updateResponse(data.getFieldId(),data.getValue());
+                        updateResponse(data.getFieldId(),data.getResponse());
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.NAME", null, "Error");
@@ -1278,7 +1278,7 @@ public class ResponseSaver {
     public void collectWidget(FieldConfig field, LinearLayout drawerLayout ,String generatedtabRef) {
 
         CaseRecord data = new CaseRecord();
-        int controlIndex = ControlTypeRegistry.indexOfControlType(field.getControlType());
+        int controlIndex = ControlTypeRegistry.indexOfControlType(field.getFieldType());
         switch (controlIndex) {
 
             case 0://edittext
@@ -1290,7 +1290,7 @@ public class ResponseSaver {
                 if (!edittextLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) edittextLayout.findViewById(R.id.editresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) edittextLayout.findViewById(R.id.editresponse)).getText().toString().trim());
                 break;
 
             case 1://radiobutton
@@ -1313,7 +1313,7 @@ public class ResponseSaver {
                     }
                     // With no button checked, id stays null. insertDbRecord then throws on
                     // contentEquals, logs it, and writes no row.
-                    data.setValue(id);
+                    data.setFieldValue(id);
                 }catch (Exception e){
                     lastError = ExceptionFormatter.format(e);
                     EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : WidgetParams.RADIOBUTTON", null, "Error");
@@ -1330,11 +1330,11 @@ public class ResponseSaver {
                         return;
                     }
                             Spinner spinnerresponse = spinner.findViewById(R.id.spinnerresponse);
-                            data.setValue("" + ((Record) spinnerresponse.getSelectedItem()).getCount());
+                            data.setFieldValue("" + ((Record) spinnerresponse.getSelectedItem()).getCount());
 
                     // The spinner stores its own row and returns, so it does not reach the shared
                     // insert at the end.
-                    insertDbRecord(data.getFieldId(),data.getValue(),generatedtabRef);
+                    insertDbRecord(data.getFieldId(),data.getFieldValue(),generatedtabRef);
                 }catch (Exception e){
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : WidgetParams.SPINNER", null, "Error");
@@ -1347,7 +1347,7 @@ public class ResponseSaver {
                 if (!switcherLayout.isShown()) {
                     return;
                 }
-                data.setValue(((StyleSwitch)switcherLayout.findViewById(R.id.styleswitch)).getSwitchState());
+                data.setFieldValue(((StyleSwitch)switcherLayout.findViewById(R.id.styleswitch)).getSwitchState());
                 break;
 
             // Signature, static table, image marking and image rotator return without storing
@@ -1362,7 +1362,7 @@ public class ResponseSaver {
                 if (!seekbar.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) seekbar.findViewById(R.id.seekbarEdit)).getText().toString().trim());
+                data.setFieldValue(((EditText) seekbar.findViewById(R.id.seekbarEdit)).getText().toString().trim());
                 break;
 
             case 6://datepicker
@@ -1371,7 +1371,7 @@ public class ResponseSaver {
                 if (!datepicker.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) datepicker.findViewById(R.id.datepickeredit)).getText().toString().trim());
+                data.setFieldValue(((EditText) datepicker.findViewById(R.id.datepickeredit)).getText().toString().trim());
                 break;
 
             case 7://timepicker
@@ -1380,7 +1380,7 @@ public class ResponseSaver {
                 if (!timepicker.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) timepicker.findViewById(R.id.timepickeredit)).getText().toString().trim());
+                data.setFieldValue(((EditText) timepicker.findViewById(R.id.timepickeredit)).getText().toString().trim());
                 break;
 
             case 9://statictable
@@ -1403,7 +1403,7 @@ public class ResponseSaver {
                         if(checkboxItem.isChecked()){
                             CheckboxAnswer checkboxAnswer = new CheckboxAnswer();
                             checkboxAnswer.setFieldId(field.getFieldId());
-                            checkboxAnswer.setProposerId(field.getOwnerId());
+                            checkboxAnswer.setProposerId(field.getIdentificationId());
                             checkboxAnswer.setOptionId(Integer.valueOf(checkboxItem.getTag().toString()));
                             checkboxAnswer.setValue(checkboxItem.getTag().toString());
                             checkboxAnswer.setProposerId(uniqueId);
@@ -1420,7 +1420,7 @@ public class ResponseSaver {
                 // nothing.
                 for (int i = 0; i < selectedChoiceList.size(); i++)
                 {
-                    insertDbRecord(selectedChoiceList.get(i).getFormId(),selectedChoiceList.get(i).getValue(),generatedtabRef);
+                    insertDbRecord(selectedChoiceList.get(i).getFieldId(),selectedChoiceList.get(i).getValue(),generatedtabRef);
                 }
                 return;
 
@@ -1435,13 +1435,13 @@ public class ResponseSaver {
                 // The switch value is stored only when the switch is shown, but the media items
                 // below are renamed and registered even when it is hidden.
                 if (media_switch_container.isShown()) {
-                    data.setValue(((StyleSwitch)media_switch_container.findViewById(R.id.styleswitch)).getSwitchState());
-                    insertDbRecord(data.getFieldId(),data.getValue(),generatedtabRef);
+                    data.setFieldValue(((StyleSwitch)media_switch_container.findViewById(R.id.styleswitch)).getSwitchState());
+                    insertDbRecord(data.getFieldId(),data.getFieldValue(),generatedtabRef);
                 }
                 LinearLayout mediacontainer = (LinearLayout) media_switch_container.findViewById(R.id.mediacontainer);
                 // This uses the instance dbHelper, which is null if the constructor failed. The
                 // exception is not caught here and leaves the method.
-                int image_count = dbHelper.getMaxCountFieldMg(data.getFieldId());
+                int image_count = dbHelper.getMaxImageCount(data.getFieldId());
                 for (int i = 0; i < mediacontainer.getChildCount(); i++) {
                     LinearLayout layout = (LinearLayout) mediacontainer.getChildAt(i);
                     TextView textViewFlag = layout.findViewById(R.id.containerMediaFlag);
@@ -1457,7 +1457,7 @@ public class ResponseSaver {
                         String file_path = textViewPath.getText().toString().replaceFirst("@[0-9]*@", "" + image_count);
                         contentValues.put(DbSchema.fieldImageNameMapImagePath, file_path);
                         EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
-                        dbHelper.insertRow(DbSchema.fieldImageNameMapTable, contentValues);
+                        dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
                         textViewPath.setText(file_path);
                     }
                 }
@@ -1469,11 +1469,11 @@ public class ResponseSaver {
                 if (!mediacontainermain2.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) mediacontainermain2.findViewById(R.id.tagname)).getText().toString().trim());
+                data.setFieldValue(((EditText) mediacontainermain2.findViewById(R.id.tagname)).getText().toString().trim());
                 // The tag name row is stored before the media items are registered.
-                insertDbRecord(data.getFieldId(),data.getValue(),generatedtabRef);
+                insertDbRecord(data.getFieldId(),data.getFieldValue(),generatedtabRef);
 
-                int image_count2 = dbHelper.getMaxCountFieldMg(field.getFieldId());
+                int image_count2 = dbHelper.getMaxImageCount(field.getFieldId());
                 LinearLayout mediacontainer2 = (LinearLayout) mediacontainermain2.findViewById(R.id.mediacontainer);
                 for (int i = 0; i < mediacontainer2.getChildCount(); i++) {
                     LinearLayout layout2 = (LinearLayout) mediacontainer2.getChildAt(i);
@@ -1487,7 +1487,7 @@ public class ResponseSaver {
                         String file_path = textViewPath.getText().toString().replaceFirst("@[0-9]*@", "" + image_count2);
                         contentValues.put(DbSchema.fieldImageNameMapImagePath, file_path);
                         EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
-                        dbHelper.insertRow(DbSchema.fieldImageNameMapTable, contentValues);
+                        dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
                         textViewPath.setText(file_path);
                     }
                 }
@@ -1499,7 +1499,7 @@ public class ResponseSaver {
                 if (!textareaLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) textareaLayout.findViewById(R.id.bigeditresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) textareaLayout.findViewById(R.id.bigeditresponse)).getText().toString().trim());
                 break;
 
             case 21://name
@@ -1508,7 +1508,7 @@ public class ResponseSaver {
                 if (!nameLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) nameLayout.findViewById(R.id.nameResponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) nameLayout.findViewById(R.id.nameResponse)).getText().toString().trim());
                 break;
 
             case 22://number
@@ -1517,7 +1517,7 @@ public class ResponseSaver {
                 if (!numericLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) numericLayout.findViewById(R.id.numericresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) numericLayout.findViewById(R.id.numericresponse)).getText().toString().trim());
                 break;
 
             case 23://contact
@@ -1526,7 +1526,7 @@ public class ResponseSaver {
                 if (!contactLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) contactLayout.findViewById(R.id.contactresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) contactLayout.findViewById(R.id.contactresponse)).getText().toString().trim());
                 break;
 
             case 24://emailaddress
@@ -1535,7 +1535,7 @@ public class ResponseSaver {
                 if (!emailLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) emailLayout.findViewById(R.id.emailresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) emailLayout.findViewById(R.id.emailresponse)).getText().toString().trim());
                 break;
 
             case 26://address
@@ -1544,7 +1544,7 @@ public class ResponseSaver {
                 if (!addressLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) addressLayout.findViewById(R.id.bigeditresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) addressLayout.findViewById(R.id.bigeditresponse)).getText().toString().trim());
                 break;
 
             case 28://imagemarking
@@ -1561,7 +1561,7 @@ public class ResponseSaver {
                 if (!switchWithRemarksLayout.isShown()) {
                     return;
                 }
-                data.setValue(((StyleSwitch)switchWithRemarksLayout.findViewById(R.id.styleswitch)).getSwitchState());
+                data.setFieldValue(((StyleSwitch)switchWithRemarksLayout.findViewById(R.id.styleswitch)).getSwitchState());
                 break;
 
             case 34://AlphaNumeric
@@ -1570,14 +1570,14 @@ public class ResponseSaver {
                 if (!alphanumericLayout.isShown()) {
                     return;
                 }
-                data.setValue(((EditText) alphanumericLayout.findViewById(R.id.editresponse)).getText().toString().trim());
+                data.setFieldValue(((EditText) alphanumericLayout.findViewById(R.id.editresponse)).getText().toString().trim());
                 break;
 
             default:
                 return;
         }
         // Cases that break rather than return end here with one row per control.
-        insertDbRecord(data.getFieldId(),data.getValue(),generatedtabRef);
+        insertDbRecord(data.getFieldId(),data.getFieldValue(),generatedtabRef);
     }
 
     /**

@@ -48,7 +48,7 @@ public class RgbSelectionListener implements RadioGroup.OnCheckedChangeListener 
         }
         // A new helper is built on every change.
         colorSelector = new CheckedChangeHelper(context, field);
-        colorSelector.applyValue(rgbValue);
+        colorSelector.applySelection(rgbValue);
 
     }
 

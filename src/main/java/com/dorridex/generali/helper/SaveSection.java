@@ -71,7 +71,7 @@ public class SaveSection {
                 imageList = databaseQueries.getImagesOfSection(section);
                 if (imageList != null && imageList.size() > 0) {
                     for (EntryRef ent : imageList) {
-                        descendantSubsectionList.add(ent.getTabId());
+                        descendantSubsectionList.add(ent.getFieldId());
                     }
                 }
 
@@ -119,7 +119,7 @@ public class SaveSection {
                         List<EntryRef> imageList = databaseQueries.getImagesOfSection(section.getId());
                         if (imageList != null && imageList.size() > 0) {
                             for (EntryRef ent : imageList) {
-                                tabIdList.add(ent.getTabId());
+                                tabIdList.add(ent.getFieldId());
                             }
                         }
                         List<Integer> subSectionIdList = new ArrayList<>();
@@ -133,7 +133,7 @@ public class SaveSection {
                             imageList = databaseQueries.getImagesOfSection(subSectionId);
                             if (imageList != null && imageList.size() > 0) {
                                 for (EntryRef ent : imageList) {
-                                    tabIdList.add(ent.getTabId());
+                                    tabIdList.add(ent.getFieldId());
                                 }
                             }
                             tabIdList.addAll(getDescendantSubsections(subSectionId));
@@ -145,7 +145,7 @@ public class SaveSection {
                         for (int i = 0; i < tabIdList.size(); i++) {
                             try {
                                 List<FieldDefinition> fields = new ArrayList<>();
-                                fields = new DatabaseQueries(context).getFieldsBySectionId(tabIdList.get(i));
+                                fields = new DatabaseQueries(context).getFieldsById(tabIdList.get(i));
                                 FieldDefinition field = null;
                                 if (fields != null && fields.size() > 0) {
                                     // Only the first field of each tab is looked at.

@@ -8,6 +8,8 @@ import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.errors.ExceptionFormatter;
 import com.dorridex.generali.utils.Logger;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -513,5 +515,41 @@ public class StorageHelper {
         File oldFile = new File(oldName);
         File newFile = new File(newName);
         oldFile.renameTo(newFile);
+    }
+
+    /**
+     * Deletes copyPath, a copy kept beside keptPath; equal paths delete nothing. Both are full
+     * paths.
+     */
+    public boolean deleteFileCopy(String copyPath, String keptPath) {
+        if (copyPath == null || copyPath.equals(keptPath)) {
+            return false;
+        }
+        return deleteFile(copyPath);
+    }
+
+    /**
+     * Uploads the listed files of the folder to the app's blob container, each under its folder
+     * path and name. The folder is resolved like the others here.
+     *
+     * @return true if every file was uploaded, else false.
+     */
+    public Boolean uploadFiles(String folderPath, List<String> fileNames) {
+        boolean success = true;
+        try {
+            CloudBlobContainer container = CloudStorageAccount.parse(context.getString(R.string.storageConnectionStringCloud))
+                    .createCloudBlobClient().getContainerReference(context.getString(R.string.containerReference));
+            String folder = folderPath.replace(rootPath, "");
+            for (String fileName : fileNames) {
+                File file = new File(rootPath + folder + fileName);
+                String blobName = (folder + fileName).replaceFirst("^/+", "");
+                container.getBlockBlobReference(blobName).uploadFromFile(file.getAbsolutePath());
+            }
+        } catch (Exception ex) {
+            success = false;
+            EvidensFramework.logger.logEvent(ExceptionFormatter.format(ex), this.getClass()
+                    .getSimpleName() + ": uploadFiles", null, "Error");
+        }
+        return success;
     }
 }

@@ -110,7 +110,7 @@ public class SurveyFetchTask  extends AsyncTask<Void, Void, Boolean> {
             refreshLayout.setRefreshing(false);
         }
         if(result != null && result) {
-            ((SurveySelectionActivity) context).onSurveysFetched();
+            ((SurveySelectionActivity) context).refreshSurveys();
         }
         else {
             Toast.makeText(context, context.getString(R.string.no_survey_fetched), Toast.LENGTH_LONG).show();

@@ -139,7 +139,7 @@ public class TableWidgetCreator {
             }
             // The case numbers are indexes returned by ControlTypeRegistry, and they must match
             // the ones used in persistFieldData and validateField.
-            switch (ControlTypeRegistry.indexOfControlType(field.getControlType())) {
+            switch (ControlTypeRegistry.indexOfControlType(field.getFieldType())) {
                 case 0: {  //"Edit Text"
                     view = layoutInflater.inflate(R.layout.table_edittext_template, null);
                     EditText editText = (EditText) view.findViewById(R.id.table_editresponse);
@@ -169,15 +169,15 @@ public class TableWidgetCreator {
                         for (int i = 0; i < list.size(); ++i) {
 
                             RadioButton radioButton = new RadioButton(context);
-                            radioButton.setText(list.get(i).getOptionText());
-                            final String finalLabel = list.get(i).getOptionText();
+                            radioButton.setText(list.get(i).getValue());
+                            final String finalLabel = list.get(i).getValue();
                             RecordInput record1 = new RecordInput();
                             record1.setName(finalLabel);
-                            record1.setCount(list.get(i).getOptionId());
+                            record1.setCount(list.get(i).getId());
                             // The option id sits between the first and second underscore;
                             // persistFieldData reads it back by splitting on "_", so
                             // "TableRGB_42_0_1" yields 42.
-                            radioButton.setTag("TableRGB_" + list.get(i).getOptionId() + "_" + rowIndex + "_" + columnIndex);
+                            radioButton.setTag("TableRGB_" + list.get(i).getId() + "_" + rowIndex + "_" + columnIndex);
                             radioGroup.addView(radioButton);
                             if (field.isReadOnly())
                                 radioButton.setEnabled(false);
@@ -205,8 +205,8 @@ public class TableWidgetCreator {
                         List<ChoiceOption> list = databaseQueries.getFieldDataByFieldId(field.getFieldId());
                         for (int i = 0; i < list.size(); ++i) {
                             Record record = new Record();
-                            record.setName(list.get(i).getOptionText());
-                            record.setCount(list.get(i).getOptionId());
+                            record.setName(list.get(i).getValue());
+                            record.setCount(list.get(i).getId());
                             list1.add(record);
                         }
                         spinner.setAdapter(new OptionAdapter(context, list1));
@@ -259,11 +259,11 @@ public class TableWidgetCreator {
                         }
                         for (int i = 0; i < list.size(); i++) {
                             CheckBox checkBox = new CheckBox(context);
-                            checkBox.setText(list.get(i).getOptionText());
+                            checkBox.setText(list.get(i).getValue());
                             // The tag holds the option id as an Integer; persistFieldData stores
                             // its toString() as the response.
-                            checkBox.setTag(list.get(i).getOptionId());
-                            checkBox.setId(list.get(i).getOptionId());
+                            checkBox.setTag(list.get(i).getId());
+                            checkBox.setId(list.get(i).getId());
                             checkBox.setTextSize(18);
                             if (linearLayoutMain.getOrientation() == LinearLayout.HORIZONTAL) {
                                 // Zero width with weight 1 shares the row equally among the boxes,
@@ -309,7 +309,7 @@ public class TableWidgetCreator {
         try {
             DatabaseQueries databaseQueries = new DatabaseQueries(context);
             int responseId = -1;
-            switch (ControlTypeRegistry.indexOfControlType(field.getControlType())) {
+            switch (ControlTypeRegistry.indexOfControlType(field.getFieldType())) {
 
                 case 0: {  //"Edit Text"
                     columnObj.setFieldId(fieldId);
@@ -333,7 +333,7 @@ public class TableWidgetCreator {
                         cv.put(DbSchema.tableResponseMasterStatus, 1);
                         // An empty text is not stored at all.
                         if (!columnObj.getResponse().contentEquals("")) {
-                            if (!databaseQueries.insertData(DbSchema.tableResponseMasterTable, cv)) {
+                            if (!databaseQueries.insertDataForRadio(DbSchema.tableResponseMasterTable, cv)) {
                                 return false;
                             }
                         }
@@ -376,8 +376,8 @@ public class TableWidgetCreator {
                         // is kept as it is.
                         List<ChoiceOption> list = databaseQueries1.getFieldDataByFieldId(field.getFieldId());
                         for (int i = 0; i < list.size(); ++i) {
-                            if (list.get(i).getOptionId() == responseId) {
-                                columnObj.setResponse("" + list.get(i).getOptionId());
+                            if (list.get(i).getId() == responseId) {
+                                columnObj.setResponse("" + list.get(i).getId());
                                 break;
 
                             }
@@ -394,7 +394,7 @@ public class TableWidgetCreator {
                         cv.put(DbSchema.tableResponseMasterStatus, 1);
                         // -1 means nothing was chosen, and then no row is written.
                         if (Integer.parseInt(columnObj.getResponse()) != -1) {
-                            if (!databaseQueries1.insertData(DbSchema.tableResponseMasterTable, cv)) {
+                            if (!databaseQueries1.insertDataForRadio(DbSchema.tableResponseMasterTable, cv)) {
                                 return false;
                             }
                         }
@@ -432,7 +432,7 @@ public class TableWidgetCreator {
                         // Only the spinner's own visibility is checked here, not that of its outer
                         // view.
                         if (spinner.getVisibility() == View.VISIBLE) {
-                            if (!databaseQueries1.insertData(DbSchema.tableResponseMasterTable, cv)) {
+                            if (!databaseQueries1.insertDataForRadio(DbSchema.tableResponseMasterTable, cv)) {
                                 return false;
                             }
                         }
@@ -476,7 +476,7 @@ public class TableWidgetCreator {
                         // Existing responses for this form, proposer and field are deleted before
                         // inserting, so a save replaces the whole set. With nothing checked, the
                         // old rows are removed and none are added.
-                        databaseQueries1.deleteFieldInResponse(field.getFormId(), uniqueId, field.getFieldId());
+                        databaseQueries1.deleteFieldInResponseMaster(field.getFormId(), uniqueId, field.getFieldId());
                         List<ContentValues> contentValuesList = new ArrayList<ContentValues>();
                         for (int j = 0; j < columnsToInsert.size(); j++) {
                             ContentValues cv = new ContentValues();
@@ -494,7 +494,7 @@ public class TableWidgetCreator {
                             // A failed insert does not stop the remaining ones; it only makes the
                             // method return false.
                             for (ContentValues cv : contentValuesList) {
-                                if (!databaseQueries1.insertData(DbSchema.tableResponseMasterTable, cv)) {
+                                if (!databaseQueries1.insertDataForRadio(DbSchema.tableResponseMasterTable, cv)) {
                                     allInserted = false;
                                 }
                             }
@@ -528,7 +528,7 @@ public class TableWidgetCreator {
         Column columnObj = new Column();
         try {
             DatabaseQueries databaseQueries = new DatabaseQueries(context);
-            switch (ControlTypeRegistry.indexOfControlType(field.getControlType())) {
+            switch (ControlTypeRegistry.indexOfControlType(field.getFieldType())) {
                 case 0: {  //"Edit Text"
                     LinearLayout linearLayout = (LinearLayout) view.findViewWithTag("TableET_" + field.getFieldId() + "_" + rowIndex + "_" + columnIndex);
                     EditText editText = (EditText) linearLayout.findViewById(R.id.table_editresponse);
@@ -536,7 +536,7 @@ public class TableWidgetCreator {
                     // non-empty one clears any earlier error.
                     if (editText.getText().toString().isEmpty()) {
 
-                        editText.setError(field.getValidationMessage());
+                        editText.setError(field.getErrorMessage());
                         flag = false;
                     } else {
                         editText.setError(null);

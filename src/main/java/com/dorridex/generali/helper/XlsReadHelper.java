@@ -80,7 +80,7 @@ public class XlsReadHelper {
     public  void readExcelFile(InputStream fileInputStream){
         // When storage is missing or read-only, the method returns before touching the stream or
         // any table, and lastError is left unchanged.
-        if (!EvidensFramework.storageHelper.isExternalStorageAvailable() || EvidensFramework.storageHelper.isExternalStorageReadOnly()) {
+        if (!EvidensFramework.folderManager.isExternalStorageMounted() || EvidensFramework.folderManager.isExternalStorageReadOnly()) {
             return;
         }
         try {
@@ -187,7 +187,7 @@ public class XlsReadHelper {
                             // insertRows is caught here, separately from parse errors.
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.fieldMasterTable);
+                                dbQ.deleteAllRows(DbSchema.fieldMasterTable);
                                 dbQ.insertRows(DbSchema.fieldMasterTable,contentValues);
 
                             }
@@ -254,7 +254,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.sectionMasterTable);
+                                dbQ.deleteAllRows(DbSchema.sectionMasterTable);
                                 dbQ.insertRows(DbSchema.sectionMasterTable,contentValues);
                             }
                             catch (Exception e) {
@@ -305,7 +305,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.fieldDataMasterTable);
+                                dbQ.deleteAllRows(DbSchema.fieldDataMasterTable);
                                 dbQ.insertRows(DbSchema.fieldDataMasterTable,contentValues);
                             }
                             catch (Exception e) {
@@ -354,7 +354,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.secSubSecMapTable);
+                                dbQ.deleteAllRows(DbSchema.secSubSecMapTable);
                                 dbQ.insertRows(DbSchema.secSubSecMapTable,contentValues);
                             }
                             catch (Exception e) {
@@ -405,7 +405,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.fieldSectionMapTable);
+                                dbQ.deleteAllRows(DbSchema.fieldSectionMapTable);
                                 dbQ.insertRows(DbSchema.fieldSectionMapTable,contentValues);
 
                             }
@@ -478,7 +478,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.tableFieldDependencyTable);
+                                dbQ.deleteAllRows(DbSchema.tableFieldDependencyTable);
                                 dbQ.insertRows(DbSchema.tableFieldDependencyTable,contentValues);
                             }
                             catch (Exception e) {
@@ -535,7 +535,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.surveyTable);
+                                dbQ.deleteAllRows(DbSchema.surveyTable);
                                 dbQ.insertRows(DbSchema.surveyTable,contentValues);
                             }
                             catch (Exception e) {
@@ -572,7 +572,7 @@ public class XlsReadHelper {
                                     {
                                         case 0:contentValue.put(DbSchema.masterFieldDataAttributeFieldId,cell.toString());
                                             break;
-                                        case 1:contentValue.put(DbSchema.masterFieldDataAttributeValue,cell.toString());;
+                                        case 1:contentValue.put(DbSchema.masterFieldDataAttributeHeaderName,cell.toString());;
                                             break;
                                         case 2:contentValue.put(DbSchema.masterFieldDataAttributeTimeout,cell.toString());;
                                             break;
@@ -593,7 +593,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.masterFieldDataAttributeTable);
+                                dbQ.deleteAllRows(DbSchema.masterFieldDataAttributeTable);
                                 dbQ.insertRows(DbSchema.masterFieldDataAttributeTable,contentValues);
                             }
                             catch (Exception e) {
@@ -645,7 +645,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.headerFieldSectionMapTable);
+                                dbQ.deleteAllRows(DbSchema.headerFieldSectionMapTable);
                                 dbQ.insertRows(DbSchema.headerFieldSectionMapTable,contentValues);
                             }
                             catch (Exception e) {
@@ -707,7 +707,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.tableFieldMasterTable);
+                                dbQ.deleteAllRows(DbSchema.tableFieldMasterTable);
                                 dbQ.insertRows(DbSchema.tableFieldMasterTable,contentValues);
                             }
                             catch (Exception e) {
@@ -769,7 +769,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.tableFieldAttributeTable);
+                                dbQ.deleteAllRows(DbSchema.tableFieldAttributeTable);
                                 dbQ.insertRows(DbSchema.tableFieldAttributeTable,contentValues);
                             }
                             catch (Exception e) {
@@ -822,7 +822,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.cascadingFieldMapTable);
+                                dbQ.deleteAllRows(DbSchema.cascadingFieldMapTable);
                                 dbQ.insertRows(DbSchema.cascadingFieldMapTable,contentValues);
                             }
                             catch (Exception e) {
@@ -873,7 +873,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.cascadingFieldValueMapTable);
+                                dbQ.deleteAllRows(DbSchema.cascadingFieldValueMapTable);
                                 dbQ.insertRows(DbSchema.cascadingFieldValueMapTable,contentValues);
                             }
                             catch (Exception e) {
@@ -948,7 +948,7 @@ public class XlsReadHelper {
                             }
                             try {
                                 DatabaseQueries dbQ = new DatabaseQueries(context);
-                                dbQ.clearTable(DbSchema.vehicleMasterTable);
+                                dbQ.deleteAllRows(DbSchema.vehicleMasterTable);
                                 dbQ.insertRows(DbSchema.vehicleMasterTable,contentValues);
                             }
                             catch (Exception e) {

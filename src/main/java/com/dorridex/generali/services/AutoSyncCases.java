@@ -62,12 +62,12 @@ public class AutoSyncCases extends Service
         	assert notificationManager != null;
         	notificationManager.createNotificationChannel(mChannel);
         	notificationBuilder = new NotificationCompat.Builder(this, id);
-        	startForeground(2, notificationBuilder.a((CharSequence) "Sync")	    		                           					
-           											.a(R.drawable.ic_cloud_upload_white)
-           											.b((CharSequence) "App is Running in Background")
-           											.b(1) 
-           											.a("service")
-           											.b(true).build());
+        	startForeground(2, notificationBuilder.setContentTitle((CharSequence) "Sync")	    		                           					
+           											.setSmallIcon(R.drawable.ic_cloud_upload_white)
+           											.setContentText((CharSequence) "App is Running in Background")
+           											.setPriority(1) 
+           											.setCategory("service")
+           											.setOnlyAlertOnce(true).build());
         }
     }
     
@@ -93,9 +93,9 @@ public class AutoSyncCases extends Service
 	        		      // Progress is posted before case i is submitted. For example, 3 pending
 	        		      // cases show 0/3, 1/3 and 2/3.
 	        		      notificationBuilder.setProgress(pendingCases.size(),i,false);	        		      	
-	        		      notificationBuilder.b(true);	        			          
+	        		      notificationBuilder.setOnlyAlertOnce(true);	        			          
 	        			  notificationManager.notify(0, notificationBuilder.build());	        			  
-	        			  String targetCaseNo = pendingCases.get(i).getTabReferenceNo();	        			  
+	        			  String targetCaseNo = pendingCases.get(i).getTabReference();	        			  
 	        			  int surveyId=0;	
 	        			  String result="";
 	        			  
@@ -161,11 +161,11 @@ public class AutoSyncCases extends Service
 	        // cleared, so each tick reports only its own cases.
 	        if(successfulCases.size() >0 || failedCases.size()>0)
 	        {
-	        	notificationBuilder.a((CharSequence) "Sync Completed")
+	        	notificationBuilder.setContentTitle((CharSequence) "Sync Completed")
 								   .setProgress(0,0,false)
-								   .b((CharSequence) ("Successful "+successfulCases.size()+", Failed "+failedCases.size()))
-								   .a(false);            								
-	        	notificationBuilder.b(true);
+								   .setContentText((CharSequence) ("Successful "+successfulCases.size()+", Failed "+failedCases.size()))
+								   .setOngoing(false);            								
+	        	notificationBuilder.setOnlyAlertOnce(true);
 	        	notificationManager.notify(0, notificationBuilder.build());
 	        	failedCases.clear();
 	        	successfulCases.clear();
@@ -196,10 +196,10 @@ public class AutoSyncCases extends Service
         {
         	notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         	notificationBuilder = new NotificationCompat.Builder(this);
-        	notificationBuilder.a(R.drawable.ic_cloud_upload_white)
-    					   	   .a((CharSequence) "Sync")
-    					   	   .b((CharSequence) "Uploading Pending Cases to Server")
-    					   	   .b(true);
+        	notificationBuilder.setSmallIcon(R.drawable.ic_cloud_upload_white)
+    					   	   .setContentTitle((CharSequence) "Sync")
+    					   	   .setContentText((CharSequence) "Uploading Pending Cases to Server")
+    					   	   .setOnlyAlertOnce(true);
         }
     }
 

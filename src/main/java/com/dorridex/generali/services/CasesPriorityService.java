@@ -86,10 +86,10 @@ public class CasesPriorityService extends Service
 									Transaction record = workingHours.get(0);
 									// Text such as "48 Hours" becomes 48. Anything that is not a
 									// whole number after removing "Hours" makes parseInt throw.
-									TatCalculator.targetHours = Integer.parseInt(record.getTatHours().replace("Hours", "").trim());
+									TatCalculator.targetHours = Integer.parseInt(record.getInvestigatorTurnAroundTime().replace("Hours", "").trim());
 									
 									Calendar calender = Calendar.getInstance();
-									calender.setTime(new Date(record.getStartTime()));
+									calender.setTime(new Date(record.getInvestigatorFromDate()));
 									// Start and end are set to today with the hour fixed at 9 and
 									// 18. Only the minute comes from the stored times, so a stored
 									// start of 10:30 gives 09:30 today.
@@ -97,7 +97,7 @@ public class CasesPriorityService extends Service
 									TatCalculator.startCalendar.set(Calendar.HOUR_OF_DAY, 9); //setting working hour in this application
 									TatCalculator.startCalendar.set(Calendar.MINUTE, calender.get(Calendar.MINUTE));
 																    
-									calender.setTime(new Date(record.getEndTime()));							
+									calender.setTime(new Date(record.getInvestigatorToDate()));							
 									TatCalculator.endCalendar.setTimeInMillis(System.currentTimeMillis());
 									TatCalculator.endCalendar.set(Calendar.HOUR_OF_DAY, 18); //setting working hour in this application
 									TatCalculator.endCalendar.set(Calendar.MINUTE, calender.get(Calendar.MINUTE));
@@ -114,7 +114,7 @@ public class CasesPriorityService extends Service
 									for(CaseRecord temp:cases)
 									{
 										Calendar calendar = Calendar.getInstance();
-										calendar.setTime(new Date(temp.getCaseDate()));
+										calendar.setTime(new Date(temp.getLastUpdatedOn()));
 										
 										// computeTatStatus takes no arguments, so the case time is
 										// handed over through TatCalculator's static fields. It is
@@ -138,7 +138,7 @@ public class CasesPriorityService extends Service
 										{
 											ContentValues values = new ContentValues();
 											values.put(DbSchema.caseResponseTatStatus, status);
-											boolean success = caseDatabase.updateTatStatus(temp.getTabReferenceNo(),values);
+											boolean success = caseDatabase.updateTatStatus(temp.getTabReference(),values);
 											Logger.logDebug(this.getClass().getSimpleName() , "Success Result :" + success);
 											
 											EvidensFramework.logger.logEvent(null, "CasesPriorityService : onStartCommand", (status + ""), "Error");

@@ -36,14 +36,14 @@ public class DeleteCaseService extends IntentService
 			
 			for(CaseRecord record : casesToDelete)
 			{
-				boolean isSuccess = delete.deleteExpiredInternal(record.getTabReferenceNo(), 7, record.getCaseDate());
+				boolean isSuccess = delete.deleteExpiredInternal(record.getTabReference(), 7, record.getLastUpdatedOn());
 				
 				if(isSuccess)
 				{
-					delete.deleteExpiredExternal(record.getTabReferenceNo(), 7, record.getCaseDate());
-					queries.deleteCaseRespAndRespMasterEntry(record.getTabReferenceNo());							
-					queries.deleteCaseHistory(DbSchema.caseHistoryTable, record.getTabReferenceNo());
-					queries.deleteImagesByFieldName(record.getTabReferenceNo());
+					delete.deleteExpiredExternal(record.getTabReference(), 7, record.getLastUpdatedOn());
+					queries.deleteCaseRespAndRespMasterEntry(record.getTabReference());							
+					queries.deleteCaseHistory(DbSchema.caseHistoryTable, record.getTabReference());
+					queries.deleteImages(record.getTabReference());
 				}
 			}	
 		}

@@ -3,17 +3,17 @@ package com.dorridex.generali.sync;
 import java.io.IOException;
 import java.math.BigInteger;
 
-import org.b.a.f;
-import org.b.a.g;
-import org.b.a.j;
+import org.ksoap2.serialization.Marshal;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class BigIntegerAdapter implements f {
+public class BigIntegerAdapter implements Marshal {
     @Override
-    public Object a(XmlPullParser xmlPullParser, String nameSpace,
-                    String name, g expected) throws IOException, XmlPullParserException {
+    public Object readInstance(XmlPullParser xmlPullParser, String nameSpace,
+                    String name, PropertyInfo expected) throws IOException, XmlPullParserException {
 
         // Goes through Long.parseLong, so text outside the long range or with a fraction throws
         // NumberFormatException instead of yielding a BigInteger.
@@ -22,13 +22,13 @@ public class BigIntegerAdapter implements f {
     }
 
     @Override
-    public void a(j registry) {
-        registry.a(registry.j, "BigInteger",
+    public void register(SoapSerializationEnvelope registry) {
+        registry.addMapping(registry.xsd, "BigInteger",
                 BigInteger.class, this);
     }
 
     @Override
-    public void a(XmlSerializer xmlSerializer, Object o) throws IOException {
+    public void writeInstance(XmlSerializer xmlSerializer, Object o) throws IOException {
         xmlSerializer.text(o.toString());
     }
 }

@@ -86,7 +86,7 @@ public class SurveySubmitter {
      * "false" when there is no token, no response, an exception or an unusable IRNumber. Callers
      * treat anything but "true" (any case) as failure.
      */
-    private String submitCaseData(String serializedCase, EvidensServiceImpl service, String webCaseNumber, String tabReferenceNo, String isRecommed, long startTime, org.a.a_2 imageBatches) {
+    private String submitCaseData(String serializedCase, EvidensServiceImpl service, String webCaseNumber, String tabReferenceNo, String isRecommed, long startTime, org.json.JSONArray imageBatches) {
         String transactionReference = "";
         String result = "false";
         JsonObject jEntity = null;
@@ -233,7 +233,7 @@ public class SurveySubmitter {
             loginRequest.setDeviceImei(DeviceInformation.deviceId);
             loginRequest.setAppVersion(DeviceInformation.appVersion);
 
-            org.a.a_2 imagebatch = db.getResponseForId(schemaId, responseType);
+            org.json.JSONArray imagebatch = db.getResponseForId(schemaId, responseType);
             String isRecommed = (String) EvidensFramework.preferences.getValue(
                     context.getString(R.string.isRecommedlogin), 3);
             // Assigned only inside the try below. The catch returns, so it is always set before
@@ -242,17 +242,17 @@ public class SurveySubmitter {
             EvidensServiceImpl service = new EvidensServiceImpl(context);
             String caseRequest = "";
             service.setSoapUrl(context.getString(R.string.serviceurl));
-            // Unless imagebatch.a() is positive and tabInstanceReference is non-empty, nothing is
+            // Unless imagebatch.length() is positive and tabInstanceReference is non-empty, nothing is
             // uploaded, the case flag is reset and "false" is returned.
-            if (imagebatch.a() > 0) {
+            if (imagebatch.length() > 0) {
                 if (tabInstanceReference != null && tabInstanceReference.length() > 0) {
                     DatabaseQueries dbquery = new DatabaseQueries(context);
                     int status = 0;
                     try {
-                        List<CaseRecord> caseRecordList = dbquery.getWebReferenceUsingTabReference(DbSchema.caseResponseTable, tabInstanceReference);
+                        List<CaseRecord> caseRecordList = dbquery.getCasesByTabReference(DbSchema.caseResponseTable, tabInstanceReference);
                         // An empty list makes get(0) throw, which returns "false" without
                         // resetting the case flag.
-                        webReferenceNo = caseRecordList.get(0).getWebReferenceNo();
+                        webReferenceNo = caseRecordList.get(0).getWebReference();
                         Calendar cal = Calendar.getInstance();
                         startTime = cal.getTimeInMillis();
                         status = caseRecordList.get(0).getStatus();
@@ -272,7 +272,7 @@ public class SurveySubmitter {
                         EvidensFramework.logger.logEvent(lastError, "SubmitResponse : GetCaseResponses", null, "Error");
                         return "false";
                     }
-                    caseRequest = db.getLinkedColumnValue(tabInstanceReference);
+                    caseRequest = db.getInvestigatorName(tabInstanceReference);
                     // Each status resumes the upload at its step and falls through to the later ones
                     switch (status) {
                         // Case data step: 30 marks it running and 310 records its failure, so a
@@ -298,7 +298,7 @@ public class SurveySubmitter {
                             // The upload may have stored the returned IRNumber in the case row, so
                             // the web reference is read again for the file uploads. A null value
                             // becomes empty.
-                            String webReference = dbquery.getWebReferenceValue(DbSchema.caseResponseTable, tabInstanceReference);
+                            String webReference = dbquery.getWebReference(DbSchema.caseResponseTable, tabInstanceReference);
                             webReferenceNo = webReference == null ? "" : webReference;
                             notifyCaseCompleted(tabInstanceReference);
 
@@ -377,7 +377,7 @@ public class SurveySubmitter {
                             notifyCaseCompleted(tabInstanceReference);
                             FileUploader processvideoupload = new FileUploader(context, tabInstanceReference, webReferenceNo);
                             EvidensFramework.logger.logEventDetailed("processVideoStart", "SubmitResponse : processVideoStart", null, "processVideoStart", tabInstanceReference);
-                            result = processvideoupload.processVideo() ? "true" : "false";
+                            result = processvideoupload.uploadToService() ? "true" : "false";
                             if (!result.equalsIgnoreCase("true")) {
                                 EvidensFramework.logger.logEventDetailed("processVideoError", "SubmitResponse : processVideoError", null, "processVideoError", tabInstanceReference);
                                 updateCaseStatus(350, tabInstanceReference, true);
@@ -467,7 +467,7 @@ public class SurveySubmitter {
         updateIntent.putExtra("tabReferenceNo", tabInstanceReference);
         updateIntent.putExtra("fromFragment", "completed");
         updateIntent.setAction(context.getResources().getString(R.string.broadforcase));
-        androidx.g.a.a_2.a(context).a(updateIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
     }
 
 
@@ -486,7 +486,7 @@ public class SurveySubmitter {
         File[] files;
         ExtensionFilter imageFilter = new ExtensionFilter(".jpg");
         String imageFolderPath = context.getString(R.string.appfolder) + tabInstanceReference + File.separator + "Images";
-        boolean imageFolderExists = EvidensFramework.folderManager.folderExists(imageFolderPath);
+        boolean imageFolderExists = EvidensFramework.folderManager.isDirectory(imageFolderPath);
         if (imageFolderExists) {
             files = EvidensFramework.folderManager.listFiles(imageFolderPath, imageFilter);
             if (files != null && files.length > 0) {
@@ -501,14 +501,14 @@ public class SurveySubmitter {
         }
         File[] markedFiles = null;
         String markedimagesfolderPath = context.getString(R.string.appfolder) + tabInstanceReference + File.separator + "Images" + context.getString(R.string.markedfolder);
-        boolean markedImageFolderExists = EvidensFramework.folderManager.folderExists(markedimagesfolderPath);
+        boolean markedImageFolderExists = EvidensFramework.folderManager.isDirectory(markedimagesfolderPath);
         if (markedImageFolderExists) {
             // Listed without a filter, so any file in the marked folder can be compressed, not
             // only .jpg.
             markedFiles = EvidensFramework.folderManager.listFiles(markedimagesfolderPath, (FilenameFilter) null);
         }
         String unmarkedimagesfolderPath = context.getString(R.string.appfolder) + tabInstanceReference + File.separator + "MultiImages" + context.getString(R.string.unmarkedfolder);
-        boolean unmarkedfolderEist = EvidensFramework.folderManager.folderExists(unmarkedimagesfolderPath);
+        boolean unmarkedfolderEist = EvidensFramework.folderManager.isDirectory(unmarkedimagesfolderPath);
         if (unmarkedfolderEist) {
             File[] unmarkedfolderFiles = EvidensFramework.folderManager.listFiles(unmarkedimagesfolderPath, (FilenameFilter) null);
             if (unmarkedfolderFiles != null && unmarkedfolderFiles.length > 0) {
@@ -540,7 +540,7 @@ public class SurveySubmitter {
         // Signatures sit under a shared Signatures folder keyed by the tab reference, not inside
         // the case folder.
         String signatureFolderPath = context.getString(R.string.appfolder) + "Signatures" + File.separator + tabInstanceReference;
-        boolean signaturefolderEist = EvidensFramework.folderManager.folderExists(signatureFolderPath);
+        boolean signaturefolderEist = EvidensFramework.folderManager.isDirectory(signatureFolderPath);
         if (signaturefolderEist) {
             files = EvidensFramework.folderManager.listFiles(signatureFolderPath, imageFilter);
             if (files != null && files.length > 0) {

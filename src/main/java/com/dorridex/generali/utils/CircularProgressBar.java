@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.dorridex.generali.R;
-import com.dorridex.generali.StyleRegistry;
 
 /**
  * This class represents a circular progress bar.
@@ -34,8 +33,8 @@ public class CircularProgressBar extends ProgressBar {
         } else {
             final Resources res = context.getResources();
             // The numeric indices below are positions in
-            // StyleRegistry.Styleables.CircularProgressBar and must match that array's order.
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRegistry.Styleables.CircularProgressBar, defStyle, 0);
+            // R.styleable.CircularProgressBar and must match that array's order.
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, defStyle, 0);
             final int color = typedArray.getColor(1,
                     res.getColor(R.color.cpb_default_color));
             final float strokeWidth = typedArray.getDimension(6,

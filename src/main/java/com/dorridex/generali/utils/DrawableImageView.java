@@ -162,8 +162,8 @@ public class DrawableImageView extends ImageView {
         if (getmActionMode() == 2) {
             OctagonFrame shape = objectStore.getShapes().get(index);
             for (int i = 0; i < shape.points.length; i++) {
-                itemStr += (shape.points[i].getX() + ":");
-                itemStr += (shape.points[i].getY() + ";");
+                itemStr += (shape.points[i].getPosX() + ":");
+                itemStr += (shape.points[i].getPosY() + ";");
             }
         }
         return itemStr;
@@ -194,8 +194,8 @@ public class DrawableImageView extends ImageView {
                 if(contains1 && contains2){
                     int markerNumber = i + 1;
                     Bundle bundle = new Bundle();
-                    bundle.putInt(CommentsDialogFragment.ARG_ITEM_NUMBER, markerNumber);
-                    bundle.putString(CommentsDialogFragment.ARG_DRAWING_NAME, drawingName);
+                    bundle.putInt(CommentsDialogFragment.ARG_PATH_NUMBER, markerNumber);
+                    bundle.putString(CommentsDialogFragment.ARG_IMAGE_PATH, drawingName);
                     FragmentManager fm = activity.getSupportFragmentManager();
                     CommentsDialogFragment dialogFragment = new CommentsDialogFragment ();
                     dialogFragment.setArguments(bundle);
@@ -223,8 +223,8 @@ public class DrawableImageView extends ImageView {
                 if(contains1 && contains2){
                     int markerNumber = i + 1;
                     Bundle bundle = new Bundle();
-                    bundle.putInt(CommentsDialogFragment.ARG_ITEM_NUMBER, markerNumber);
-                    bundle.putString(CommentsDialogFragment.ARG_DRAWING_NAME, drawingName);
+                    bundle.putInt(CommentsDialogFragment.ARG_PATH_NUMBER, markerNumber);
+                    bundle.putString(CommentsDialogFragment.ARG_IMAGE_PATH, drawingName);
                     FragmentManager fm = activity.getSupportFragmentManager();
                     CommentsDialogFragment dialogFragment = new CommentsDialogFragment ();
                     dialogFragment.setArguments(bundle);
@@ -616,7 +616,7 @@ public class DrawableImageView extends ImageView {
                 if (this.selectedIndex > -1 && objectStore.hasShapes()) {
                     Vertex extendedHandle = objectStore.getExtendedHandle(this.selectedIndex);
                     if (extendedHandle != null)
-                        canvas.drawCircle(extendedHandle.getX(), extendedHandle.getY(), 80, Shaders.shaderPaint);
+                        canvas.drawCircle(extendedHandle.getPosX(), extendedHandle.getPosY(), 80, Shaders.shaderPaint);
                 }
             }
             else if(actionType == 3){
@@ -668,8 +668,8 @@ public class DrawableImageView extends ImageView {
                             if (extendedHandle != null) {
                                 // Shifting the shader by the finger's offset from the handle lines
                                 // the texture up with the finger.
-                                float leftOffset = event.getX() - extendedHandle.getX();
-                                float topOffset = event.getY() - extendedHandle.getY();
+                                float leftOffset = event.getX() - extendedHandle.getPosX();
+                                float topOffset = event.getY() - extendedHandle.getPosY();
                                 Shaders.matrix.postTranslate(-leftOffset, -topOffset);
                                 Shaders.shader.setLocalMatrix(Shaders.matrix);
                             }
@@ -706,8 +706,8 @@ public class DrawableImageView extends ImageView {
                             Shaders.matrix.reset();
                             Vertex extendedHandle = objectStore.getExtendedHandle(this.selectedIndex);
                             if (extendedHandle != null) {
-                                float leftOffset = event.getX() - extendedHandle.getX();
-                                float topOffset = event.getY() - extendedHandle.getY();
+                                float leftOffset = event.getX() - extendedHandle.getPosX();
+                                float topOffset = event.getY() - extendedHandle.getPosY();
                                 Shaders.matrix.postTranslate(-leftOffset, -topOffset);
                                 Shaders.shader.setLocalMatrix(Shaders.matrix);
                             }

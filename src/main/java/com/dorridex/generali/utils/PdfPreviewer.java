@@ -71,7 +71,7 @@ public class PdfPreviewer {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     ToastHelper.showToast(context, error);
                 }
             });

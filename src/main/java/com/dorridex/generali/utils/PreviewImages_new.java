@@ -64,7 +64,7 @@ public class PreviewImages_new extends Activity{
 		// fieldId stays 0 when the extra is missing or reading it failed; then images keeps the
 		// empty list and the grid shows nothing.
 		if(fieldId!=0){
-			images=dbHelper.getMediaAssociatedToField(fieldId,uniqueIdentifier);
+			images=dbHelper.getMediaAssociatedToFieldId(fieldId,uniqueIdentifier);
 		}
 
 		previewGrid=(RecyclerView)findViewById(R.id.PhoneImageGrid_new);

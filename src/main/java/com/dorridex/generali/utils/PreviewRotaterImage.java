@@ -123,15 +123,15 @@ public class PreviewRotaterImage extends Activity {
  
 			
 			try {
-				File imagesUnmarked=EvidensFramework.folderManager.getFolder(pathUnmarked,"");
-				File imagesMarked=EvidensFramework.folderManager.getFolder(pathMarked,"");
+				File imagesUnmarked=EvidensFramework.folderManager.createFolder(pathUnmarked,"");
+				File imagesMarked=EvidensFramework.folderManager.createFolder(pathMarked,"");
 				
 				if(imagesUnmarked.isDirectory()){
 					
 					boolean foundMarked=false;
 					List<File> combinedImages=new ArrayList<File>();
 					
-					if(EvidensFramework.folderManager.isFolderPresent(imagesMarked.getAbsolutePath())){
+					if(EvidensFramework.folderManager.isDirectory(imagesMarked.getAbsolutePath())){
 						
 						// A non-empty path list passed in the intent takes precedence over listing
 						// the unmarked folder.

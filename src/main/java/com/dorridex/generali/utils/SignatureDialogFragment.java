@@ -54,7 +54,7 @@ public class SignatureDialogFragment extends DialogFragment {
         try {
             int sectionId = Integer.parseInt(filename);
             DatabaseQueries databaseQueries = new DatabaseQueries(getContext());
-            List<FieldDefinition> fields = databaseQueries.getFieldsBySectionId(sectionId);
+            List<FieldDefinition> fields = databaseQueries.getFieldsById(sectionId);
             FieldDefinition fieldDefinition = null;
             if (fields != null) {
                 if (fields.size() > 0) {
@@ -63,7 +63,7 @@ public class SignatureDialogFragment extends DialogFragment {
             }
             String fileName = "";
             if (fieldDefinition != null) {
-                fileName = fieldDefinition.getValue();
+                fileName = fieldDefinition.getLabel();
             }
             fileName = fileName.replaceAll("", "");
             if (EvidensFramework.folderManager.fileExists(folderPath + "/" + fileName + ".jpg")) {
@@ -87,7 +87,7 @@ public class SignatureDialogFragment extends DialogFragment {
             if (bundle != null) {
                 this.filename = bundle.getString("filename", "medicalexaminee");
             }
-            signatureFile = EvidensFramework.folderManager.getOrCreateFile(getString(R.string.appfolder) + getString(R.string.signaturefolder) + uniqueId, "");
+            signatureFile = EvidensFramework.folderManager.createFolder(getString(R.string.appfolder) + getString(R.string.signaturefolder) + uniqueId, "");
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().setCancelable(false);
@@ -101,7 +101,7 @@ public class SignatureDialogFragment extends DialogFragment {
                         drawingView.setDrawingCacheEnabled(true);
                         Bitmap bitmap = drawingView.getDrawingCache();
                         try {
-                            byte[] imageBytes = EvidensFramework.folderManager.bitmapToBytes(bitmap);
+                            byte[] imageBytes = EvidensFramework.folderManager.toPngBytes(bitmap);
                             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                             if (bitmap != null) {
                                 signatureImage.setImageBitmap(bitmap);

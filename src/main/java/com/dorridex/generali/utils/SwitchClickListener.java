@@ -141,7 +141,7 @@ public class SwitchClickListener implements View.OnClickListener {
                 // shown and every view stays unchanged.
                 int fieldId = dataStore.getFieldId();
                 mediaRepository = new DatabaseQueries(context);
-                mediaItems = mediaRepository.getMediaAssociatedToField(fieldId, "");
+                mediaItems = mediaRepository.getMediaAssociatedToFieldId(fieldId, "");
                 // Only a non-empty media list needs confirmation. A null or empty list goes
                 // straight to hiding the views.
                 if(mediaItems!=null && mediaItems.size()>0){
@@ -160,7 +160,7 @@ public class SwitchClickListener implements View.OnClickListener {
                         // This reads the mediaItems field when Delete is pressed, so it deletes
                         // whatever list the most recent click loaded into it.
                         for(ImageData imageData : mediaItems){
-                            String filePath = imageData.getFilePath();
+                            String filePath = imageData.getImagePath();
                             // The path is split at its last separator: "/x/y/pic.jpg" gives folder
                             // "/x/y" and name "pic.jpg".
                             int index = filePath.lastIndexOf(File.separator);

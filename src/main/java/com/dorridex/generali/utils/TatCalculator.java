@@ -188,11 +188,11 @@ public class TatCalculator {
             Transaction queryResults = invDetailsList.get(0);
             // Expects text such as "24 Hours", which gives 24. Text that does not parse as a
             // number throws out of this method.
-            targetHours = Integer.parseInt(queryResults.getTatDuration().replace("Hours", "").trim());
+            targetHours = Integer.parseInt(queryResults.getInvestigatorTurnAroundTime().replace("Hours", "").trim());
             Date endDate;
             Date startDate;
             Calendar cal = Calendar.getInstance();
-            startDate = new Date(queryResults.getWorkStartTime());
+            startDate = new Date(queryResults.getInvestigatorFromDate());
             cal.setTime(startDate);
             // Opening and closing are placed on today's date at the fixed hours 9 and 18; only the
             // minutes come from the stored start and end times.
@@ -200,7 +200,7 @@ public class TatCalculator {
             startCalendar.set(HOUR_OF_DAY, 9);
             startCalendar.set(MINUTE, cal.get(MINUTE));
 
-            endDate = new Date(queryResults.getWorkEndTime());
+            endDate = new Date(queryResults.getInvestigatorToDate());
             cal.setTime(endDate);
             endCalendar.setTimeInMillis(System.currentTimeMillis());
             endCalendar.set(HOUR_OF_DAY, 18);
@@ -210,7 +210,7 @@ public class TatCalculator {
             if (caseData != null && caseData.size() > 0) {
                 for (CaseRecord data : caseData) {
 
-                    Date uri = new Date(data.getReceivedTime());
+                    Date uri = new Date(data.getLastUpdatedOn());
                     cal.setTime(uri);
 
                     // A fresh calendar is built for each case. Its date and time fields are copied
@@ -231,7 +231,7 @@ public class TatCalculator {
                         ContentValues values = new ContentValues();
                         values.put(DbSchema.caseResponseTatStatus, result);
 
-                        boolean success = databaseQueries.updateTatStatus(data.getCaseId(), values);
+                        boolean success = databaseQueries.updateTatStatus(data.getTabReference(), values);
                         com.dorridex.generali.utils.Logger.logError(tag, "Success Result :" + success);
                         EvidensFramework.logger.logEvent(null, "TATRecursion : updateTATStatus", "" + result, "Error");
                     }

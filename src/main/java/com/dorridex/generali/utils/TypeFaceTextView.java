@@ -10,7 +10,7 @@ public class TypeFaceTextView extends TextView{
 	/**
 	 * Static, so one cache instance is shared by every TypeFaceTextView.
 	 */
-	private static androidx.b.e<String, Typeface> typefaceCache = new androidx.b.e<String, Typeface>(12);
+	private static androidx.collection.LruCache<String, Typeface> typefaceCache = new androidx.collection.LruCache<String, Typeface>(12);
 	
 	public TypeFaceTextView(Context context, AttributeSet attrs) {
 

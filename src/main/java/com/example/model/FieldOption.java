@@ -1,0 +1,80 @@
+package com.example.model;
+
+/**
+ * One cascadingfield_valuemap row joined with its fielddatamaster option.
+ */
+public class FieldOption {
+
+    private int cascadingFieldValueMapId;
+    private int cascadedFieldMapId;
+    private int cascadedFieldValueId;
+    private int fieldDataMasterId;
+    private int fieldDataFieldId;
+    private String fieldDataOptionValues;
+    private String fieldDataCodes;
+    private int fieldDataSortOrder;
+
+    public int getCascadingFieldValueMapId() {
+        return cascadingFieldValueMapId;
+    }
+
+    public void setCascadingFieldValueMapId(int cascadingFieldValueMapId) {
+        this.cascadingFieldValueMapId = cascadingFieldValueMapId;
+    }
+
+    public int getCascadedFieldMapId() {
+        return cascadedFieldMapId;
+    }
+
+    public void setCascadedFieldMapId(int cascadedFieldMapId) {
+        this.cascadedFieldMapId = cascadedFieldMapId;
+    }
+
+    public int getCascadedFieldValueId() {
+        return cascadedFieldValueId;
+    }
+
+    public void setCascadedFieldValueId(int cascadedFieldValueId) {
+        this.cascadedFieldValueId = cascadedFieldValueId;
+    }
+
+    public int getFieldDataMasterId() {
+        return fieldDataMasterId;
+    }
+
+    public void setFieldDataMasterId(int fieldDataMasterId) {
+        this.fieldDataMasterId = fieldDataMasterId;
+    }
+
+    public int getFieldDataFieldId() {
+        return fieldDataFieldId;
+    }
+
+    public void setFieldDataFieldId(int fieldDataFieldId) {
+        this.fieldDataFieldId = fieldDataFieldId;
+    }
+
+    public String getFieldDataOptionValues() {
+        return fieldDataOptionValues;
+    }
+
+    public void setFieldDataOptionValues(String fieldDataOptionValues) {
+        this.fieldDataOptionValues = fieldDataOptionValues;
+    }
+
+    public String getFieldDataCodes() {
+        return fieldDataCodes;
+    }
+
+    public void setFieldDataCodes(String fieldDataCodes) {
+        this.fieldDataCodes = fieldDataCodes;
+    }
+
+    public int getFieldDataSortOrder() {
+        return fieldDataSortOrder;
+    }
+
+    public void setFieldDataSortOrder(int fieldDataSortOrder) {
+        this.fieldDataSortOrder = fieldDataSortOrder;
+    }
+}

@@ -1,0 +1,262 @@
+package com.calsator.investigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.calsator.base.FieldWidget;
+import com.dorridex.generali.EvidensFramework;
+import com.dorridex.generali.R;
+import com.dorridex.generali.database.DatabaseQueries;
+import com.dorridex.generali.database.DbSchema;
+import com.dorridex.generali.factory.FieldWidgetFactory;
+import com.dorridex.generali.helper.XlsReadHelper;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The case form (InvestigationActivity) on the sample survey, imported by XlsReadHelper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaseFormTest {
+    static final String CASE = "EV0001202401010000";
+    Application app;
+
+    @Before
+    public void importSurveyAndOpenCase() throws Exception {
+        System.out.println("DBG setup " + System.currentTimeMillis());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (InputStream xls = new FileInputStream("stubs/server/data/surveys/Motor Inspection.xls")) {
+            new XlsReadHelper(app).readExcelFile(xls);
+        }
+        ContentValues selected = new ContentValues();
+        selected.put(DbSchema.surveyName, "Motor Inspection");
+        selected.put(DbSchema.surveyIsSelected, true);
+        new DatabaseQueries(app).updateSurvey(selected);
+        EvidensFramework.preferences.putValue(app.getString(R.string.uniqueIdentifier), CASE, 3);
+        EvidensFramework.preferences.putValue(app.getString(R.string.caseStatus), "inbox", 3);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.076);
+        fix.setLongitude(72.8777);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    static InvestigationActivity open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestigationActivity.class);
+        intent.putExtra("responseProductType", "Private Car");
+        intent.putExtra("intentFrom", "inbox");
+        System.out.println("DBG build " + System.currentTimeMillis());
+        InvestigationActivity activity = Robolectric.buildActivity(InvestigationActivity.class, intent).setup().get();
+        System.out.println("DBG built " + System.currentTimeMillis());
+        for (int i = 0; i < 100 && (activity.pagerAdapter == null || activity.pagerAdapter.fragments.size() < activity.pageForms.size()
+                || activity.pagerAdapter.fragments.get(activity.pageForms.size() - 1).getView() == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            System.out.println("DBG open " + i + " " + System.currentTimeMillis() + " " + (activity.pagerAdapter == null ? -1 : activity.pagerAdapter.fragments.size()) + " " + activity.pageForms.size());
+        }
+        return activity;
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The field's view on the page, found by its label as a user finds it. */
+    static View field(InvestigationActivity activity, int page, String label) {
+        ViewGroup container = activity.pagerAdapter.getFragment(page).getView().findViewById(R.id.tabcontainer);
+        View found = find(container, label);
+        while (found.getParent() != container) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    static View find(View v, String label) {
+        if (v instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) v).getHint()))) return v;
+        if (v instanceof TextView && !(v instanceof EditText) && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), label);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static void type(View field, int id, String text) {
+        ((EditText) field.findViewById(id)).setText(text);
+    }
+
+    static void tap(View field, String text) {
+        find(field, text).performClick();
+    }
+
+    static boolean save(InvestigationActivity activity, int page) throws InterruptedException {
+        InvestigationActivity.viewPager.setCurrentItem(page);
+        ShadowToast.reset();
+        Toolbar toolbar = activity.pagerAdapter.getFragment(page).getView().findViewById(R.id.card_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_section_save, 0);
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return "Save Successful".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    static void pick(InvestigationActivity activity, View field, int position) throws InterruptedException {
+        field.findViewById(R.id.spinnerresponse).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView list = dialog.getDialog().findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    @Test
+    public void debug() throws Exception {
+        DatabaseQueries q = new DatabaseQueries(app);
+        System.out.println("DBG survey=" + q.getSurveyId());
+        System.out.println("DBG sections=" + q.getSectionForFormId(q.getSurveyId(), "Simple"));
+        System.out.println("DBG fields=" + q.getFieldsById(22396));
+        android.database.Cursor c = com.example.database.AppDatabase.query("select * from survey");
+        while (c.moveToNext()) { StringBuilder b = new StringBuilder(); for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' '); System.out.println("DBG " + b); }
+        c = com.example.database.AppDatabase.query("select count(*) from sectionmaster");
+        c.moveToNext(); System.out.println("DBG secs " + c.getString(0));
+        System.out.println("DBG mounted " + android.os.Environment.getExternalStorageState());
+    }
+
+    @Test
+    public void filledFieldsComeBackWhenTheCaseIsReopened() throws Exception {
+        InvestigationActivity form = open();
+        // page 0: Vehicle Details
+        type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2018");
+        type(field(form, 0, "Date of Vehicle Delivery"), R.id.datepickeredit, "05-03-2018");
+        pick(form, field(form, 0, "RTA City"), 1);
+        type(field(form, 0, "Date of Registration"), R.id.datepickeredit, "10-03-2018");
+        type(field(form, 0, "Odometer Reading (km)"), R.id.numericresponse, "42000");
+        type(field(form, 0, "Vehicle Colour"), R.id.editresponse, "Red");
+        tap(field(form, 0, "Fuel Type"), "CNG");
+        tap(field(form, 0, "CNG Kit Endorsed in RC"), "YES");
+        pick(form, field(form, 0, "Body Type"), 0);
+        pick(form, field(form, 0, "Seating Capacity"), 0);
+        assertTrue(save(form, 0));
+        // page 1: Inspection
+        type(field(form, 1, "Date of Inspection"), R.id.datepickeredit, "01-01-2024");
+        type(field(form, 1, "Time of Inspection"), R.id.timepickeredit, "10:30");
+        tap(field(form, 1, "Overall Vehicle Condition"), "Poor");
+        type(field(form, 1, "Damage Details"), R.id.bigeditresponse, "Dent on the rear door");
+        ((CheckBox) find(field(form, 1, "Accessories Fitted"), "Alloy Wheels")).setChecked(true);
+        type(field(form, 1, "Body Condition Rating"), R.id.seekbarEdit, "7");
+        type(field(form, 1, "Inspection Address"), R.id.bigeditresponse, "12 MG Road, Pune");
+        assertTrue(save(form, 1));
+
+        InvestigationActivity again = open();
+        assertEquals("2018", text(field(again, 0, "Manufacturing Year"), R.id.numericresponse));
+        assertEquals("05-03-2018", text(field(again, 0, "Date of Vehicle Delivery"), R.id.datepickeredit));
+        assertEquals("Pune", text(field(again, 0, "RTA City"), R.id.spinnerresponse));
+        assertEquals("Red", text(field(again, 0, "Vehicle Colour"), R.id.editresponse));
+        assertTrue(((RadioButton) find(field(again, 0, "Fuel Type"), "CNG")).isChecked());
+        assertEquals(View.VISIBLE, field(again, 0, "CNG Kit Endorsed in RC").getVisibility());
+        assertEquals(View.VISIBLE, find(field(again, 0, "CNG Kit Endorsed in RC"), "YES").getVisibility());
+        assertEquals("Hatchback", text(field(again, 0, "Body Type"), R.id.spinnerresponse));
+        assertEquals("10:30", text(field(again, 1, "Time of Inspection"), R.id.timepickeredit));
+        assertEquals("Dent on the rear door", text(field(again, 1, "Damage Details"), R.id.bigeditresponse));
+        assertTrue(((CheckBox) find(field(again, 1, "Accessories Fitted"), "Alloy Wheels")).isChecked());
+        assertEquals("7", text(field(again, 1, "Body Condition Rating"), R.id.seekbarEdit));
+        assertEquals("12 MG Road, Pune", text(field(again, 1, "Inspection Address"), R.id.bigeditresponse));
+        assertTrue(((TextView) field(again, 1, "Inspection Location").findViewById(R.id.textresponselat)).getText().toString().contains("19.076"));
+    }
+
+    static String text(View field, int id) {
+        return ((TextView) field.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void emptyMandatoryFieldBlocksSaveWithItsMessage() throws Exception {
+        InvestigationActivity form = open();
+        type(field(form, 0, "Vehicle Colour"), R.id.editresponse, "Red");
+        assertFalse(save(form, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Manufacturing Year"));
+        assertEquals(0, new DatabaseQueries(app).getResponseByFieldId(30010, CASE).size());
+    }
+
+    @Test
+    public void dependentFieldAppearsOnItsTriggerChoice() throws Exception {
+        InvestigationActivity form = open();
+        System.out.println("DBG opened " + System.currentTimeMillis());
+        View damage = field(form, 1, "Damage Details");
+        tap(field(form, 1, "Overall Vehicle Condition"), "Good");
+        assertEquals(View.GONE, damage.getVisibility());
+        tap(field(form, 1, "Overall Vehicle Condition"), "Poor");
+        assertEquals(View.VISIBLE, damage.getVisibility());
+    }
+
+    @Test
+    public void badEmailYearAndRegistrationNumberAreRefused() throws Exception {
+        InvestigationActivity form = open();
+        View email = field(form, 3, "Customer Email");
+        type(email, R.id.emailresponse, "someone@");
+        FieldWidget emailWidget = form.pageForms.get(204).fields.get(30052);
+        assertFalse(emailWidget.hasValue());
+        idle();
+        assertEquals("Please enter a valid email address", String.valueOf(((TextInputLayout) email.findViewById(R.id.textInputLayout)).getError()));
+
+        type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2150");
+        assertFalse(form.pageForms.get(201).fields.get(22396).hasValue());
+
+        FieldWidget registration = new FieldWidgetFactory(form, 1, null, 0)
+                .createField(new DatabaseQueries(app).getFieldsById(22500).get(0));
+        View regNo = registration.createView();
+        type(regNo, R.id.registration_no_state, "M1");
+        type(regNo, R.id.registration_no_area, "01");
+        type(regNo, R.id.registration_no_unique_id, "AB");
+        type(regNo, R.id.registration_no_unique_number, "1234");
+        assertFalse(registration.hasValue());
+        type(regNo, R.id.registration_no_state, "MH");
+        assertTrue(registration.hasValue());
+    }
+}

@@ -1,0 +1,98 @@
+package com.dorridex.generali.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorridex.generali.EvidensFramework;
+import com.dorridex.generali.R;
+import com.dorridex.generali.testsupport.StandIns;
+import com.google.gson.JsonObject;
+
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private Store store;
+    private LoginActivity activity;
+
+    @Before
+    public void openLogin() {
+        store = StandIns.server();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void login(String user, String password) {
+        activity.username.setText(user);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+    }
+
+    /** Lets the app's main thread run until the condition holds (the server answers on other threads). */
+    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void loginWithPasswordAndOtpReachesDrawer() throws Exception {
+        JsonObject user = store.user("inspector1");
+        login("inspector1", user.get("Password").getAsString());
+        Dialog otp = waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.otp_EditText) != null ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) otp.findViewById(R.id.otp_EditText)).setText(user.get("OTP").getAsString());
+        otp.findViewById(R.id.otp_verify).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("inspector1", EvidensFramework.preferences.getValue(app.getString(R.string.username), 3));
+        assertEquals(true, EvidensFramework.preferences.getValue(app.getString(R.string.isLoggedIn), 2));
+        assertEquals(true, EvidensFramework.preferences.getValue(app.getString(R.string.isRaiseInspection), 2));
+        assertEquals("yes", EvidensFramework.preferences.getValue(app.getString(R.string.isRecommedlogin), 3));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        login("inspector1", "wrong-password");
+        String message = store.message("badLogin");
+        assertEquals(message, waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()) ? message : null));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyUserNameIsRefused() {
+        login("", "Pass@123");
+        assertEquals(activity.getString(R.string.username_empty), activity.username.getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

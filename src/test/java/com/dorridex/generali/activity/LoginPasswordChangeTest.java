@@ -1,0 +1,82 @@
+package com.dorridex.generali.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorridex.generali.R;
+import com.dorridex.generali.testsupport.AppState;
+import com.dorridex.generali.testsupport.StandIns;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Store;
+
+/** Password change over SOAP (RetailSurveyService.changePassword) against the stand-in's user store. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPasswordChangeTest {
+
+    private Store store;
+    private LoginPasswordChange activity;
+
+    @Before
+    public void open() {
+        store = StandIns.server();
+        Application app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(LoginPasswordChange.class,
+                new Intent(app, LoginPasswordChange.class).putExtra("userName", "inspector1")).setup().get();
+    }
+
+    @After
+    public void restore() throws Exception {
+        store.reset();
+        AppState.reset();
+    }
+
+    private void change(String oldPassword, String newPassword) {
+        ((EditText) activity.findViewById(R.id.oldPassword)).setText(oldPassword);
+        ((EditText) activity.findViewById(R.id.newPassword)).setText(newPassword);
+        ((EditText) activity.findViewById(R.id.confirmPassword)).setText(newPassword);
+        activity.findViewById(R.id.changePassword).performClick();
+    }
+
+    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void rightOldPasswordStoresTheNewOneAndReturnsToLogin() throws Exception {
+        change("Pass@123", "NewPass@9");
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("NewPass@9", store.user("inspector1").get("Password").getAsString());
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        change("Wrong@123", "NewPass@9");
+        EditText oldPassword = activity.findViewById(R.id.oldPassword);
+        assertEquals("Existing password is incorrect", String.valueOf(waitFor(oldPassword::getError)));
+        assertEquals("Pass@123", store.user("inspector1").get("Password").getAsString());
+    }
+}

@@ -1,0 +1,91 @@
+package com.dorridex.generali.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.dorridex.generali.R;
+import com.dorridex.generali.database.DatabaseQueries;
+import com.dorridex.generali.testsupport.AppState;
+import com.dorridex.generali.testsupport.StandIns;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Survey list over SOAP (SendSurvey) and the form import: confirm downloads the survey's .xls from
+ * blob storage (Azurite) and XlsReadHelper replaces the master tables.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveySelectionActivityTest {
+
+    private SurveySelectionActivity activity;
+    private RadioGroup surveys;
+
+    @Before
+    public void open() throws Exception {
+        StandIns.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(SurveySelectionActivity.class).setup().get();
+        surveys = activity.findViewById(R.id.radioGroup_surveySelection);
+        waitFor(() -> surveys.getChildCount() > 0 ? surveys : null);
+    }
+
+    @After
+    public void restore() {
+        AppState.reset();
+    }
+
+    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void surveyListArrivesFromTheServer() {
+        assertEquals(1, surveys.getChildCount());
+        RadioButton survey = (RadioButton) surveys.getChildAt(0);
+        assertEquals("Motor Inspection", survey.getText().toString());
+        assertEquals(1, new DatabaseQueries(activity).getAllSurveyDetails().get(0).getId());
+    }
+
+    @Test
+    public void confirmImportsTheSurveyIntoTheMasterTables() throws Exception {
+        StandIns.azurite();
+        ((RadioButton) surveys.getChildAt(0)).setChecked(true);
+        shadowOf(activity).clickMenuItem(R.id.action_confirm_forward);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+
+        DatabaseQueries db = new DatabaseQueries(activity);
+        assertEquals(1, db.getSurveyId());
+        assertEquals(4, db.getSectionForFormId(1, "Simple").size());
+        assertEquals(10, db.getAllMappedFieldsForSection(201).size());
+        assertEquals(22500, db.getFieldById("ID_Pre_Inspection_Vehicle_Number").get(0).getFieldId());
+        assertEquals(4, db.getFieldDataByFieldId(30011).size());
+        assertEquals(1, db.getSubSectionMappings(202).size());
+        assertEquals(7, db.getCameraPreviewDetails().size());
+    }
+}
