@@ -143,6 +143,8 @@ public class CaseFormTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("DBG save toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (d == null ? null : ((TextView) d.findViewById(android.R.id.message)) == null ? d : ((TextView) d.findViewById(android.R.id.message)).getText()));
         return "Save Successful".equals(ShadowToast.getTextOfLatestToast());
     }
 
@@ -243,7 +245,7 @@ public class CaseFormTest {
         FieldWidget emailWidget = form.pageForms.get(204).fields.get(30052);
         assertFalse(emailWidget.hasValue());
         idle();
-        assertEquals("Please enter a valid email address", String.valueOf(((TextInputLayout) email.findViewById(R.id.textInputLayout)).getError()));
+        assertEquals(app.getString(R.string.email_validation), String.valueOf(((TextInputLayout) email.findViewById(R.id.textInputLayout)).getError()));
 
         type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2150");
         assertFalse(form.pageForms.get(201).fields.get(22396).hasValue());

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,12 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of starting the app (README's start command, `mvn test -Pstart`): starts the
- * launcher activity of the manifest as a phone would, answers the permission request with "allow"
- * as a user would, lets the app's own code run, and follows the screens it opens. Each screen is
- * reported with its views and saved as target/screens/N-Name.png.
+ * launcher activity of the manifest as a phone would (storage mounted), answers the permission
+ * request with "allow" as a user would, lets the app's own code run, and follows the screens it
+ * opens. Each screen is reported with its views and saved as target/screens/N-Name.png.
+ *
+ * What a user types and taps comes in the system property "steps", in order, each acted on as soon
+ * as a view with that id name shows on the current screen or its dialog: "id=text" types the text,
+ * "click=id" taps the view, e.g. -Dsteps=username=asha,password=secret,click=login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,20 +52,48 @@ public class Launcher {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (int screen = 1; activity != null && screen <= 5; screen++) {
+        String steps = System.getProperty("steps", "");
+        Deque<String> todo = new ArrayDeque<>(Arrays.asList(steps.isEmpty() ? new String[0] : steps.split(",")));
+        for (int screen = 1; activity != null && screen <= 8; screen++) {
             Intent next = null;
             for (int i = 0; i < 40 && next == null; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
                 next = shadowOf(app).getNextStartedActivity();
+                if (next == null && !todo.isEmpty() && act(activity, todo.peek())) {
+                    System.out.println("  step " + todo.poll());
+                    i = 0;
+                }
             }
             report(screen, activity);
             activity = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+    }
+
+    /** Types or taps as the step says, once its view shows; false while it doesn't. */
+    private static boolean act(Activity activity, String step) {
+        boolean click = step.startsWith("click=");
+        String id = click ? step.substring(6) : step.substring(0, step.indexOf('='));
+        int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(resId) : null;
+        if (view == null) {
+            view = activity.findViewById(resId);
+        }
+        if (resId == 0 || view == null || !view.isShown()) {
+            return false;
+        }
+        if (click) {
+            view.performClick();
+        } else {
+            ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
+        }
+        return true;
     }
 
     private static void report(int screen, Activity activity) throws Exception {

@@ -40,8 +40,9 @@ public class LoginPasswordChangeTest {
     }
 
     @After
-    public void restore() throws Exception {
-        store.reset();
+    public void restore() {
+        // the seed password again (in the server's own store when it runs in this JVM)
+        store.user("inspector1").addProperty("Password", "Pass@123");
         AppState.reset();
     }
 
@@ -69,7 +70,7 @@ public class LoginPasswordChangeTest {
         change("Pass@123", "NewPass@9");
         Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("NewPass@9", store.user("inspector1").get("Password").getAsString());
+        assertEquals("NewPass@9", StandIns.store().user("inspector1").get("Password").getAsString());
     }
 
     @Test
@@ -77,6 +78,6 @@ public class LoginPasswordChangeTest {
         change("Wrong@123", "NewPass@9");
         EditText oldPassword = activity.findViewById(R.id.oldPassword);
         assertEquals("Existing password is incorrect", String.valueOf(waitFor(oldPassword::getError)));
-        assertEquals("Pass@123", store.user("inspector1").get("Password").getAsString());
+        assertEquals("Pass@123", StandIns.store().user("inspector1").get("Password").getAsString());
     }
 }

@@ -38,16 +38,20 @@ public final class StandIns {
 
     /** Starts the inspection-server stand-in unless one is listening; returns its store. */
     public static synchronized Store server() {
-        if (server == null && !listening(SERVER_PORT)) {
+        for (int attempt = 0; server == null; attempt++) {
             try {
                 server = new InspectionServer(SERVER_PORT, new Store(Store.defaultSeed())).start();
             } catch (BindException e) {
-                // started meanwhile by another class loader or process: use that one
+                // one is running already (stubs/start.sh, another test JVM): use that one
+                Store running = runningStore();
+                if (running != null || attempt == 20) {
+                    return running;
+                }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return store();
+        return server.store();
     }
 
     /**
@@ -55,14 +59,15 @@ public final class StandIns {
      * the running server's store (GET /standin/store).
      */
     public static synchronized Store store() {
-        if (server != null) {
-            return server.store();
-        }
+        return server != null ? server.store() : server();
+    }
+
+    private static Store runningStore() {
         try (InputStream in = new URL("http://127.0.0.1:" + SERVER_PORT + "/standin/store").openStream()) {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return new Store(new JsonParser().parse(json).getAsJsonObject());
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            return null;
         }
     }
 

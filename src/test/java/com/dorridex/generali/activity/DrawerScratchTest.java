@@ -1,0 +1,228 @@
+package com.dorridex.generali.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dorridex.generali.EvidensFramework;
+import com.dorridex.generali.R;
+import com.dorridex.generali.database.DatabaseQueries;
+import com.dorridex.generali.database.DbSchema;
+import com.dorridex.generali.helper.XlsReadHelper;
+import com.dorridex.generali.testsupport.AppState;
+import com.dorridex.generali.testsupport.StandIns;
+import com.example.database.AppDatabase;
+import com.example.model.CaseRecord;
+import com.google.gson.JsonObject;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerScratchTest {
+
+    private Store store;
+    private Application app;
+    private DatabaseQueries db;
+
+    /** The state a login leaves: the survey loaded and selected, the user's prefs and investigator row. */
+    @Before
+    public void loggedIn() throws Exception {
+        store = StandIns.server();
+        app = RuntimeEnvironment.getApplication();
+        db = new DatabaseQueries(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (InputStream xls = new FileInputStream("stubs/server/data/surveys/Motor Inspection.xls")) {
+            new XlsReadHelper(app).readExcelFile(xls);
+        }
+        ContentValues survey = new ContentValues();
+        survey.put(DbSchema.surveyName, app.getString(R.string.surveyNameDownloaded));
+        survey.put(DbSchema.surveyIsSelected, true);
+        db.updateSurvey(survey);
+        JsonObject user = store.user("inspector1");
+        EvidensFramework.preferences.putValue(app.getString(R.string.username), "inspector1", 3);
+        EvidensFramework.preferences.putValue(app.getString(R.string.passWord), user.get("Password").getAsString(), 3);
+        EvidensFramework.preferences.putValue(app.getString(R.string.loggedInInvCode), "inspector1", 3);
+        EvidensFramework.preferences.putValue(app.getString(R.string.isLoggedIn), true, 2);
+        ContentValues investigator = new ContentValues();
+        investigator.put(DbSchema.investigatorCode, user.get("UserId").getAsString());
+        investigator.put(DbSchema.investigatorName, "inspector1");
+        investigator.put(DbSchema.investigatorIsActive, 1);
+        db.addInvestigator(investigator);
+    }
+
+    @After
+    public void resetApp() {
+        AppState.reset();
+    }
+
+    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private NavigationDrawer openDrawer() {
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer;
+    }
+
+    private NavigationDrawer openList(int menuId) {
+        NavigationDrawer drawer = openDrawer();
+        View navigation = drawer.findViewById(R.id.navigation_view);
+        drawer.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) navigation).getMenu().findItem(menuId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer;
+    }
+
+    private static RecyclerView list(NavigationDrawer drawer) {
+        return (RecyclerView) firstOf(drawer.findViewById(R.id.frame), RecyclerView.class);
+    }
+
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A case of the logged-in investigator in the given status, as the form saves it. */
+    private void caseInStatus(String tabReference, int status) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(DbSchema.caseResponseFieldId, db.getFieldById("ID_Pre_Inspection_Vehicle_Number").get(0).getFieldId());
+        row.put(DbSchema.caseResponseFieldValue, "VEH-" + tabReference);
+        row.put(DbSchema.caseResponseSurveyId, db.getSurveyId());
+        row.put(DbSchema.caseResponseWebReference, "IR-" + tabReference);
+        row.put(DbSchema.caseResponseTabReference, tabReference);
+        row.put(DbSchema.caseResponseLastUpdatedOn, 0);
+        row.put(DbSchema.caseResponseStatus, status);
+        row.put(DbSchema.caseResponseTatStatus, 0);
+        row.put(DbSchema.caseResponseInvCode, db.getInvestigatorCode());
+        AppDatabase.insertRow(DbSchema.caseResponseTable, row);
+    }
+
+    @Test
+    public void pullToRefreshFillsInboxWithTheUsersCasesFromTheServer() throws Exception {
+        Set<String> expected = new TreeSet<>();
+        for (JsonObject c : store.cases()) {
+            if ("inspector1".equals(Store.text(c, "owner")) && "inbox".equals(Store.text(c, "kind"))) {
+                expected.add(Store.text(c, "IRNumber"));
+            }
+        }
+        NavigationDrawer drawer = openDrawer();
+        SwipeRefreshLayout swipe = drawer.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+
+        RecyclerView list = list(drawer);
+        for (int i = 0; i < 60; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("TOASTS " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("ADAPTER " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()));
+        System.out.println("REFRESHING " + swipe.isRefreshing());
+        for (String sql : new String[]{"SELECT tabReference, webReference, status, invCode, surveyId, count(*) FROM caseResponse GROUP BY tabReference", "SELECT * FROM investigatorAtr"}) {
+            android.database.Cursor c = AppDatabase.query(sql);
+            while (c.moveToNext()) { StringBuilder b = new StringBuilder("ROW "); for (int k = 0; k < c.getColumnCount(); k++) b.append(c.getColumnName(k)).append('=').append(c.getString(k)).append(' '); System.out.println(b); }
+        }
+        System.out.println("INVCODE " + db.getInvestigatorCode() + " survey " + db.getSurveyId());
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected.size()));
+        Set<String> stored = new TreeSet<>();
+        for (CaseRecord c : db.getCasesByStatus("1", 1)) {
+            stored.add(c.getWebReference());
+        }
+        assertEquals(expected, stored);
+        assertFalse(waitFor(() -> !swipe.isRefreshing()) == null);
+    }
+
+    @Test
+    public void eachListShowsTheCasesOfItsStatus() throws Exception {
+        int[][] lists = {{R.id.inbox, 1}, {R.id.draft, 2}, {R.id.completed, 3}, {R.id.submitted, 4}};
+        for (int[] l : lists) {
+            caseInStatus("EV-" + l[1], l[1]);
+        }
+        for (int[] l : lists) {
+            RecyclerView list = list(openList(l[0]));
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertTrue(shows(list.getChildAt(0), "VEH-EV-" + l[1]));
+        }
+    }
+
+    @Test
+    public void logoutReturnsToLogin() throws Exception {
+        NavigationDrawer drawer = openList(R.id.logout);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(drawer.isFinishing());
+        assertEquals(false, EvidensFramework.preferences.getValue(app.getString(R.string.isLoggedIn), 2));
+        assertEquals(false, EvidensFramework.preferences.getValue(app.getString(R.string.isautosyncenabled), 2));
+    }
+
+    @Test
+    public void deletingACaseRemovesIt() throws Exception {
+        caseInStatus("EV-DEL", 2);
+        RecyclerView list = list(openList(R.id.draft));
+        list.getChildAt(0).findViewById(R.id.imageView_actionDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_alertSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(db.getCasesByStatus("2", 1).isEmpty());
+    }
+}
