@@ -1,7 +1,10 @@
 #!/bin/bash
 # Builds the schema asset the app copies on first start (AppDatabase.copyFromAssets): an empty
 # SQLite database holding every table of DbSchema's CREATE statements, with user_version set to
-# R.integer.db_version. Run from the project root after changing DbSchema:
+# R.integer.db_version; then `mvn test -Passet` (AssetBuilder) has the app import the sample survey
+# (R.string.surveyNameDownloaded + ".xls" under stubs/server/data/surveys) into it, so a fresh install
+# has its forms. Run from the project root after changing DbSchema or the sample survey
+# (extra arguments go to mvn, e.g. -o -DbuildDir=/tmp/build-x):
 #   bash build/make-schema-db.sh
 set -e
 jar=$(ls ~/.m2/repository/org/robolectric/android-all/*/android-all-*.jar | head -1)
@@ -25,4 +28,6 @@ db.execute("VACUUM")
 db.close()
 PY
 rm -rf "$tmp"
+mvn -B -q test -Passet "$@"
+python3 -c 'import sqlite3, sys; db = sqlite3.connect(sys.argv[1]); db.execute("VACUUM"); db.close()' "src/main/assets/$name"
 echo "wrote src/main/assets/$name (version $version)"

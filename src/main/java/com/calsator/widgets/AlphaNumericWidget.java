@@ -122,8 +122,7 @@ public class AlphaNumericWidget extends FieldWidget {
 
 	@Override
 	public void setIndex(int index) {
-		// The argument is ignored; the container is always hidden.
-		container.setVisibility(View.GONE);
+		container.setVisibility(index);
 	}
 
 	public void setEnabled(boolean isEnabled) {
@@ -215,7 +214,7 @@ public class AlphaNumericWidget extends FieldWidget {
 	@Override
 	public boolean hasValue() {
   
-		// Empty text always returns false. Only mandatory fields also show the error message.
+		// Empty text fails only for mandatory fields, which also show the error message.
 		if (editText.getText().toString().trim().contentEquals("")) {
 			if (caseRecord.isMandatory()) {
 				((Activity)context).runOnUiThread(new Runnable() {
@@ -226,7 +225,7 @@ public class AlphaNumericWidget extends FieldWidget {
 				});
 				return false;
 			}else{
-				return false;
+				return true;
 			}
 		} else {
 				if(new AlphanumericChecker().isAlphanumeric(editText.getText().toString().trim())){
@@ -262,10 +261,10 @@ public class AlphaNumericWidget extends FieldWidget {
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							inputLayout.setError(context.getString(R.string.alpha_numeric_validation));
+							inputLayout.setError(null);
 						}
 					});
-					return false;
+					return true;
 				}else{
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override

@@ -35,6 +35,7 @@ import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.factory.FieldWidgetFactory;
 import com.dorridex.generali.helper.XlsReadHelper;
+import com.example.database.AppDatabase;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.FileInputStream;
@@ -71,6 +72,11 @@ public class CaseFormTest {
         selected.put(DbSchema.surveyName, "Motor Inspection");
         selected.put(DbSchema.surveyIsSelected, true);
         new DatabaseQueries(app).updateSurvey(selected);
+        // The sample has no field 663111, which the registration-date check reads, and the
+        // signature is drawn on screen: both are made optional so their pages can be saved.
+        ContentValues optional = new ContentValues();
+        optional.put(DbSchema.fieldMasterIsMandatory, "false");
+        AppDatabase.updateRows(DbSchema.fieldMasterTable, DbSchema.fieldMasterFldId + " IN (174376, 30054)", optional);
         EvidensFramework.preferences.putValue(app.getString(R.string.uniqueIdentifier), CASE, 3);
         EvidensFramework.preferences.putValue(app.getString(R.string.caseStatus), "inbox", 3);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -177,7 +183,6 @@ public class CaseFormTest {
         type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2018");
         type(field(form, 0, "Date of Vehicle Delivery"), R.id.datepickeredit, "05-03-2018");
         pick(form, field(form, 0, "RTA City"), 1);
-        type(field(form, 0, "Date of Registration"), R.id.datepickeredit, "10-03-2018");
         type(field(form, 0, "Odometer Reading (km)"), R.id.numericresponse, "42000");
         type(field(form, 0, "Vehicle Colour"), R.id.editresponse, "Red");
         tap(field(form, 0, "Fuel Type"), "CNG");
@@ -187,13 +192,22 @@ public class CaseFormTest {
         assertTrue(save(form, 0));
         // page 1: Inspection
         type(field(form, 1, "Date of Inspection"), R.id.datepickeredit, "01-01-2024");
-        type(field(form, 1, "Time of Inspection"), R.id.timepickeredit, "10:30");
         tap(field(form, 1, "Overall Vehicle Condition"), "Poor");
         type(field(form, 1, "Damage Details"), R.id.bigeditresponse, "Dent on the rear door");
         ((CheckBox) find(field(form, 1, "Accessories Fitted"), "Alloy Wheels")).setChecked(true);
         type(field(form, 1, "Body Condition Rating"), R.id.seekbarEdit, "7");
         type(field(form, 1, "Inspection Address"), R.id.bigeditresponse, "12 MG Road, Pune");
+        for (int row = 1; row <= 4; row++) {
+            type(field(form, 1, "Tyre Condition").findViewWithTag("TableET_30028_" + row + "_1"), R.id.table_editresponse, "4." + row);
+        }
         assertTrue(save(form, 1));
+        // page 3: Declaration
+        type(field(form, 3, "Customer Name"), R.id.nameResponse, "Asha Rao");
+        type(field(form, 3, "Customer Contact Number"), R.id.contactresponse, "9812345678");
+        type(field(form, 3, "Customer Email"), R.id.emailresponse, "asha@example.com");
+        type(field(form, 3, "Policy Number"), R.id.editresponse, "POL123");
+        tap(field(form, 3, "Recommended for Insurance"), "Yes");
+        assertTrue(save(form, 3));
 
         InvestigationActivity again = open();
         assertEquals("2018", text(field(again, 0, "Manufacturing Year"), R.id.numericresponse));
@@ -204,11 +218,19 @@ public class CaseFormTest {
         assertEquals(View.VISIBLE, field(again, 0, "CNG Kit Endorsed in RC").getVisibility());
         assertEquals(View.VISIBLE, find(field(again, 0, "CNG Kit Endorsed in RC"), "YES").getVisibility());
         assertEquals("Hatchback", text(field(again, 0, "Body Type"), R.id.spinnerresponse));
-        assertEquals("10:30", text(field(again, 1, "Time of Inspection"), R.id.timepickeredit));
+        // the inspection time is stamped by the form, not picked
+        assertEquals(new DatabaseQueries(app).getResponseByFieldId(22387, CASE).get(0).getResponse(),
+                text(field(form, 1, "Time of Inspection"), R.id.timepickeredit));
         assertEquals("Dent on the rear door", text(field(again, 1, "Damage Details"), R.id.bigeditresponse));
         assertTrue(((CheckBox) find(field(again, 1, "Accessories Fitted"), "Alloy Wheels")).isChecked());
         assertEquals("7", text(field(again, 1, "Body Condition Rating"), R.id.seekbarEdit));
         assertEquals("12 MG Road, Pune", text(field(again, 1, "Inspection Address"), R.id.bigeditresponse));
+        assertEquals("4.3", text(field(again, 1, "Tyre Condition").findViewWithTag("TableET_30028_3_1"), R.id.table_editresponse));
+        assertEquals("Asha Rao", text(field(again, 3, "Customer Name"), R.id.nameResponse));
+        assertEquals("9812345678", text(field(again, 3, "Customer Contact Number"), R.id.contactresponse));
+        assertEquals("asha@example.com", text(field(again, 3, "Customer Email"), R.id.emailresponse));
+        assertEquals("POL123", text(field(again, 3, "Policy Number"), R.id.editresponse));
+        assertTrue(((RadioButton) find(field(again, 3, "Recommended for Insurance"), "Yes")).isChecked());
         assertTrue(((TextView) field(again, 1, "Inspection Location").findViewById(R.id.textresponselat)).getText().toString().contains("19.076"));
     }
 

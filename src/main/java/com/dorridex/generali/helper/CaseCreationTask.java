@@ -189,8 +189,9 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
                         if (caseType != null && networkChecker.isOnline()) {
                             caseIrno = remoteMethodBroker
                                     .createCase(headerFields, invCode, caseType);
-                            // A null reference from createCase is treated as a failed creation.
-                            if (caseIrno != null) {
+                            // A null reference from createCase, or the empty one it gives for a
+                            // refusal, is treated as a failed creation.
+                            if (caseIrno != null && !caseIrno.isEmpty()) {
 
                                 //Update CaseInfo Id in CaseHeader
                                 ContentValues values = new ContentValues();

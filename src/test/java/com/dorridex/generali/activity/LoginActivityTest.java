@@ -75,6 +75,7 @@ public class LoginActivityTest {
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("inspector1", EvidensFramework.preferences.getValue(app.getString(R.string.username), 3));
+        assertEquals("inspector1", EvidensFramework.preferences.getValue(app.getString(R.string.loggedInInvCode), 3));
         assertEquals(true, EvidensFramework.preferences.getValue(app.getString(R.string.isLoggedIn), 2));
         assertEquals(true, EvidensFramework.preferences.getValue(app.getString(R.string.isRaiseInspection), 2));
         assertEquals("yes", EvidensFramework.preferences.getValue(app.getString(R.string.isRecommedlogin), 3));

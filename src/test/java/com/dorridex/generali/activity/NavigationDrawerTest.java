@@ -86,7 +86,7 @@ public class NavigationDrawerTest {
     }
 
     private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,8 +21,8 @@ import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.helper.MediaZipDownloader;
 import com.dorridex.generali.services.AutoSyncCases;
+import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
-import com.example.database.AppDatabase;
 import com.google.gson.JsonObject;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobClient;
@@ -33,7 +32,6 @@ import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -42,6 +40,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +63,13 @@ public class SyncJobsTest {
     private static final String TAB = "EVINV1202401011030000001";
     /** inspector1's inbox case in the stand-in's seed */
     private static final String IR = "IR202400000000000101";
-    private static final int SURVEY = 3;
+    /** the form's ID_Pre_Inspection_Vehicle_Number field */
+    private static final int VEHICLE_NUMBER = 22500;
 
     private Application app;
     private DatabaseQueries db;
     private CloudBlobClient blobs;
+    private int survey;
 
     @Before
     public void inspectorWithAFilledCase() throws Exception {
@@ -80,21 +81,9 @@ public class SyncJobsTest {
         for (int name : new int[]{R.string.containerref, R.string.containerReference, R.string.filecontainerref}) {
             blobs.getContainerReference(app.getString(name)).createIfNotExists();
         }
-        // AppDatabase keeps its database in statics that outlive one test's application: start
-        // from a fresh install, as EvidensFramework.onCreate does.
-        for (String name : new String[]{"database", "instance"}) {
-            Field field = AppDatabase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(null) instanceof SQLiteDatabase) {
-                ((SQLiteDatabase) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-        AppDatabase.initDatabase(app);
-        AppDatabase.copyFromAssets();
         db = new DatabaseQueries(app);
 
-        // what login and the form import leave
+        // what login leaves; the survey and its form are the ones the app installs on first start
         EvidensFramework.preferences.putValue(app.getString(R.string.username), "inspector1", 3);
         EvidensFramework.preferences.putValue(app.getString(R.string.passWord), "Pass@123", 3);
         EvidensFramework.preferences.putValue(app.getString(R.string.isRecommedlogin), "yes", 3);
@@ -103,32 +92,22 @@ public class SyncJobsTest {
         investigator.put(DbSchema.investigatorName, "inspector1");
         investigator.put(DbSchema.investigatorIsActive, 1);
         assertTrue(db.addInvestigator(investigator));
-        ContentValues survey = new ContentValues();
-        survey.put(DbSchema.surveyId, SURVEY);
-        survey.put(DbSchema.surveyName, "Motor");
-        survey.put(DbSchema.surveyIsSelected, true);
-        assertTrue(db.insertIntoTable(DbSchema.surveyTable, survey));
-        ContentValues field = new ContentValues();
-        field.put(DbSchema.fieldMasterFldId, 101);
-        field.put(DbSchema.fieldMasterType, "TextBox");
-        field.put(DbSchema.fieldMasterFormId, SURVEY);
-        field.put(DbSchema.fieldMasterFieldIdentificationId, "ID_Pre_Inspection_Vehicle_Number");
-        assertTrue(db.insertIntoTable(DbSchema.fieldMasterTable, field));
+        survey = db.getSurveyId();
 
         // what filling and submitting the form leave: the answer, the case at status 3, a photo, a video
         ContentValues answer = new ContentValues();
-        answer.put(DbSchema.responseMasterFormId, SURVEY);
+        answer.put(DbSchema.responseMasterFormId, survey);
         answer.put(DbSchema.responseMasterProposerId, TAB);
-        answer.put(DbSchema.responseMasterFieldId, 101);
+        answer.put(DbSchema.responseMasterFieldId, VEHICLE_NUMBER);
         answer.put(DbSchema.responseMasterResponse, "MH01AB1234");
         answer.put(DbSchema.responseMasterRemarks, "");
         assertTrue(db.insertIntoTable(DbSchema.responseMasterTable, answer));
         ContentValues row = new ContentValues();
-        row.put(DbSchema.caseResponseFieldId, 101);
+        row.put(DbSchema.caseResponseFieldId, VEHICLE_NUMBER);
         row.put(DbSchema.caseResponseFieldValue, "MH01AB1234");
         row.put(DbSchema.caseResponseTabReference, TAB);
         row.put(DbSchema.caseResponseWebReference, IR);
-        row.put(DbSchema.caseResponseSurveyId, SURVEY);
+        row.put(DbSchema.caseResponseSurveyId, survey);
         row.put(DbSchema.caseResponseStatus, 3);
         row.put(DbSchema.caseResponseInvCode, "INV1");
         row.put(DbSchema.caseResponseUploadStatus, 0);
@@ -140,9 +119,14 @@ public class SyncJobsTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
     }
 
+    @After
+    public void newProcess() {
+        AppState.reset();
+    }
+
     @Test
     public void submittedCaseReachesServerAndBlobStorage() throws Exception {
-        assertEquals("true", new SurveySubmitter(app).publishSurvey(TAB, SURVEY, TAB, "NA"));
+        assertEquals("true", new SurveySubmitter(app).publishSurvey(TAB, survey, TAB, "NA"));
 
         assertEquals(4, status());
         String xml = lastResponse().get("CaseResponse").getAsString();
@@ -158,7 +142,7 @@ public class SyncJobsTest {
         EvidensFramework.preferences.putValue(app.getString(R.string.passWord), "wrong", 3);
         int received = StandIns.store().responses().size();
 
-        assertEquals("false", new SurveySubmitter(app).publishSurvey(TAB, SURVEY, TAB, "NA"));
+        assertEquals("false", new SurveySubmitter(app).publishSurvey(TAB, survey, TAB, "NA"));
 
         assertEquals(310, status());
         assertEquals(received, StandIns.store().responses().size());

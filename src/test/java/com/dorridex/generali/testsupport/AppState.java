@@ -19,7 +19,7 @@ public final class AppState {
             {"com.dorridex.generali.utils.AppFolderHelper", "instance"},
             {"com.dorridex.generali.connection.LocationHelper", "instance"},
             {"com.dorridex.generali.database.MarkingDbTransaction", "instance"},
-            {"com.FensaLio.WebServices.Service1.ApiClient", "instance", "retrofit"},
+            {"com.FensaLio.WebServices.Service1.ApiClient", "retrofit"},
             {"com.dorridex.generali.model.AppStatus", "instance"},
             {"com.dorridex.generali.model.DrawingState", "instance"},
             {"com.dorridex.generali.model.ShapeEditor", "instance"},

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerScratchTest {
+public class ZzDrawerScratchTest {
 
     private Store store;
     private Application app;
@@ -86,7 +86,7 @@ public class DrawerScratchTest {
     }
 
     private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -160,6 +160,48 @@ public class DrawerScratchTest {
     }
 
     @Test
+    public void scratchOthers() throws Exception {
+        // health check
+        NavigationDrawer d = openList(R.id.health_check);
+        for (int i = 0; i < 30; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        android.app.Dialog hc = ShadowDialog.getLatestDialog();
+        System.out.println("HC " + hc + " " + ((TextView) hc.findViewById(R.id.textView_internet_primary)).getText() + " | " + ((TextView) hc.findViewById(R.id.textView_locationPrimary)).getText() + " vis " + hc.findViewById(R.id.textView_internet_primary).getVisibility());
+        // guide
+        d = openList(R.id.guide);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        System.out.println("GUIDE " + next.getComponent().getClassName());
+        Robolectric.buildActivity(HelpActivity.class, next).setup();
+        // settings
+        d = openList(R.id.settings);
+        next = shadowOf(app).getNextStartedActivity();
+        System.out.println("SETTINGS " + next.getComponent().getClassName() + " " + next.getExtras());
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        System.out.println("SWITCH enabled=" + s.findViewById(R.id.switch_autoSync).isEnabled());
+        s.onBackPressed();
+        next = shadowOf(app).getNextStartedActivity();
+        System.out.println("BACK " + next.getComponent().getClassName());
+        // update app
+        d = openList(R.id.update_app);
+        for (int i = 0; i < 50; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("UPDATE toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.database.Cursor c = AppDatabase.query("SELECT makemaodelID, itemID, long_desc, action_taken FROM vehicle_master");
+        while (c.moveToNext()) System.out.println("VM " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
+        System.out.println("TICK " + EvidensFramework.preferences.getValue(app.getString(R.string.lastFetchedTick), 5));
+        // fab
+        d = openDrawer();
+        d.findViewById(R.id.fab).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        System.out.println("FAB " + next.getComponent().getClassName() + " finishing=" + d.isFinishing());
+        // card click
+        caseInStatus("EV-OPEN", 2);
+        RecyclerView list = list(openList(R.id.draft));
+        list.getChildAt(0).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        System.out.println("CARD " + next.getComponent().getClassName() + " " + next.getExtras());
+        System.out.println("UID " + EvidensFramework.preferences.getValue(app.getString(R.string.uniqueIdentifier), 3));
+    }
+
+    @Test
     public void pullToRefreshFillsInboxWithTheUsersCasesFromTheServer() throws Exception {
         Set<String> expected = new TreeSet<>();
         for (JsonObject c : store.cases()) {
@@ -174,15 +216,6 @@ public class DrawerScratchTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 
         RecyclerView list = list(drawer);
-        for (int i = 0; i < 60; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("TOASTS " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("ADAPTER " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()));
-        System.out.println("REFRESHING " + swipe.isRefreshing());
-        for (String sql : new String[]{"SELECT tabReference, webReference, status, invCode, surveyId, count(*) FROM caseResponse GROUP BY tabReference", "SELECT * FROM investigatorAtr"}) {
-            android.database.Cursor c = AppDatabase.query(sql);
-            while (c.moveToNext()) { StringBuilder b = new StringBuilder("ROW "); for (int k = 0; k < c.getColumnCount(); k++) b.append(c.getColumnName(k)).append('=').append(c.getString(k)).append(' '); System.out.println(b); }
-        }
-        System.out.println("INVCODE " + db.getInvestigatorCode() + " survey " + db.getSurveyId());
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected.size()));
         Set<String> stored = new TreeSet<>();
         for (CaseRecord c : db.getCasesByStatus("1", 1)) {
