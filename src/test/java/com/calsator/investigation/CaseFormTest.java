@@ -56,12 +56,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseFormTest {
-    static final String CASE = "EV0001202401010000";
+    // The database outlives a test in the same run, so each test opens a case of its own.
+    final String CASE = "EV" + System.nanoTime();
     Application app;
 
     @Before
     public void importSurveyAndOpenCase() throws Exception {
-        System.out.println("DBG setup " + System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -91,14 +91,11 @@ public class CaseFormTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestigationActivity.class);
         intent.putExtra("responseProductType", "Private Car");
         intent.putExtra("intentFrom", "inbox");
-        System.out.println("DBG build " + System.currentTimeMillis());
         InvestigationActivity activity = Robolectric.buildActivity(InvestigationActivity.class, intent).setup().get();
-        System.out.println("DBG built " + System.currentTimeMillis());
         for (int i = 0; i < 100 && (activity.pagerAdapter == null || activity.pagerAdapter.fragments.size() < activity.pageForms.size()
                 || activity.pagerAdapter.fragments.get(activity.pageForms.size() - 1).getView() == null); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            System.out.println("DBG open " + i + " " + System.currentTimeMillis() + " " + (activity.pagerAdapter == null ? -1 : activity.pagerAdapter.fragments.size()) + " " + activity.pageForms.size());
         }
         return activity;
     }
@@ -149,8 +146,6 @@ public class CaseFormTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DBG save toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (d == null ? null : ((TextView) d.findViewById(android.R.id.message)) == null ? d : ((TextView) d.findViewById(android.R.id.message)).getText()));
         return "Save Successful".equals(ShadowToast.getTextOfLatestToast());
     }
 
@@ -161,19 +156,6 @@ public class CaseFormTest {
         ListView list = dialog.getDialog().findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle();
-    }
-
-    @Test
-    public void debug() throws Exception {
-        DatabaseQueries q = new DatabaseQueries(app);
-        System.out.println("DBG survey=" + q.getSurveyId());
-        System.out.println("DBG sections=" + q.getSectionForFormId(q.getSurveyId(), "Simple"));
-        System.out.println("DBG fields=" + q.getFieldsById(22396));
-        android.database.Cursor c = com.example.database.AppDatabase.query("select * from survey");
-        while (c.moveToNext()) { StringBuilder b = new StringBuilder(); for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' '); System.out.println("DBG " + b); }
-        c = com.example.database.AppDatabase.query("select count(*) from sectionmaster");
-        c.moveToNext(); System.out.println("DBG secs " + c.getString(0));
-        System.out.println("DBG mounted " + android.os.Environment.getExternalStorageState());
     }
 
     @Test
@@ -220,7 +202,7 @@ public class CaseFormTest {
         assertEquals("Hatchback", text(field(again, 0, "Body Type"), R.id.spinnerresponse));
         // the inspection time is stamped by the form, not picked
         assertEquals(new DatabaseQueries(app).getResponseByFieldId(22387, CASE).get(0).getResponse(),
-                text(field(form, 1, "Time of Inspection"), R.id.timepickeredit));
+                text(field(again, 1, "Time of Inspection"), R.id.timepickeredit));
         assertEquals("Dent on the rear door", text(field(again, 1, "Damage Details"), R.id.bigeditresponse));
         assertTrue(((CheckBox) find(field(again, 1, "Accessories Fitted"), "Alloy Wheels")).isChecked());
         assertEquals("7", text(field(again, 1, "Body Condition Rating"), R.id.seekbarEdit));
@@ -251,7 +233,6 @@ public class CaseFormTest {
     @Test
     public void dependentFieldAppearsOnItsTriggerChoice() throws Exception {
         InvestigationActivity form = open();
-        System.out.println("DBG opened " + System.currentTimeMillis());
         View damage = field(form, 1, "Damage Details");
         tap(field(form, 1, "Overall Vehicle Condition"), "Good");
         assertEquals(View.GONE, damage.getVisibility());

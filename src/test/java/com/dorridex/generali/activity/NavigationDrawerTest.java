@@ -1,7 +1,6 @@
 package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,13 +173,13 @@ public class NavigationDrawerTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 
         RecyclerView list = list(drawer);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected.size()));
+        assertEquals(Boolean.TRUE, waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected.size()));
         Set<String> stored = new TreeSet<>();
         for (CaseRecord c : db.getCasesByStatus("1", 1)) {
             stored.add(c.getWebReference());
         }
         assertEquals(expected, stored);
-        assertFalse(waitFor(() -> !swipe.isRefreshing()) == null);
+        assertEquals(Boolean.TRUE, waitFor(() -> !swipe.isRefreshing()));
     }
 
     @Test
