@@ -59,6 +59,7 @@ public class Launcher {
         String steps = System.getProperty("steps", "");
         Deque<String> todo = new ArrayDeque<>(Arrays.asList(steps.isEmpty() ? new String[0] : steps.split(",")));
         for (int screen = 1; activity != null && screen <= 8; screen++) {
+            System.out.println("SCREEN " + screen + ": " + activity.getClass().getName());
             Intent next = null;
             for (int i = 0; i < 40 && next == null; i++) {
                 Thread.sleep(100);
@@ -98,7 +99,6 @@ public class Launcher {
 
     private static void report(int screen, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("SCREEN " + screen + ": " + activity.getClass().getName());
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);

@@ -259,7 +259,7 @@ public class SurveySubmitter {
                         // Case type 99 skips the upload and only resends the customer link. The
                         // case is marked 4 only when the service answers "2", yet "Customer" is
                         // returned either way. A null answer throws and yields "false".
-                        if (caseRecordList.get(0).getCaseType() == 99) {
+                        if (caseRecordList.get(0).getTatStatus() == 99) {
                             String isSent = this.service.resendCustomerLinkWithoutSms(webReferenceNo);
                             if (isSent.equals("2")) {
                                 updateCaseStatus(4, tabInstanceReference, false);

@@ -149,6 +149,21 @@ public class SyncJobsTest {
     }
 
     @Test
+    public void customerCaseOnlyResendsTheLinkWithoutSms() throws Exception {
+        ContentValues customerCase = new ContentValues();
+        customerCase.put(DbSchema.caseResponseWebReference, "IR202400000000000901");
+        customerCase.put(DbSchema.caseResponseTatStatus, 99);
+        db.updateTable(DbSchema.caseResponseTable, TAB, DbSchema.caseResponseTabReference, customerCase);
+
+        assertEquals("Customer", new SurveySubmitter(app).publishSurvey(TAB, survey, TAB, "NA"));
+
+        assertEquals(4, status());
+        JsonObject resend = StandIns.store().resends().get(StandIns.store().resends().size() - 1);
+        assertEquals("IR202400000000000901", Store.text(resend, "IRNo"));
+        assertFalse(resend.get("withSmsEmail").getAsBoolean());
+    }
+
+    @Test
     public void autoSyncUploadsThePendingCase() throws Exception {
         ServiceController<AutoSyncCases> sync = Robolectric.buildService(AutoSyncCases.class).create().startCommand(0, 1);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
