@@ -41,65 +41,68 @@ public class MakeSampleSurvey {
 
     // fldMaster: id | label | type | mandatory | validation message | active | formId | hint |
     //            isDependent | hasRemarks | (by) | (on) | isHeader | sort | showHeader | readOnly | identification id
+    //            (the flags are "true"/"false": the app reads them with Boolean.parseBoolean)
     // header fields: case creation; their order by id is the order CaseCreationTask sends them in
     static final String HEADER_FIELDS = """
-            22407|Proposer Name|Name|true|Please enter the proposer name|Proposer name|0|ID_Pre_Inspection_Proposer_Name
-            22500|Registration Number|RegistrationNo|true|Please enter a valid registration number|MH01AB1234|0|ID_Pre_Inspection_Vehicle_Number
-            22561|Name of Registered Owner|Name|true|Please enter the owner's name|Owner name|0|ID_Pre_Inspection_Name_of_registered_owner
-            22562|Inspection For|RadioGroup|true|Please choose whom the inspection is for||0|ID_Pre_Inspection_Inspection_For
-            22563|Engine Number|Alpha Numeric|true|Please enter the engine number|Engine number|0|ID_Pre_Inspection_Engine_Number
-            22564|Chassis Number|Alpha Numeric|true|Please enter the chassis number|Chassis number|0|ID_Pre_Inspection_Chassis_Number
-            22565|Product Type|SpinnerFG|true|Please choose the product type||0|ID_Pre_Inspection_Product_Type
-            22566|Vehicle Make / Model|CascadingDropDown|true|Please choose the make and model||0|ID_Pre_Inspection_Vehicle_Model
-            22567|Email|Email|false|Please enter a valid email address|name@example.com|0|ID_Pre_Inspection_Email
-            22568|Contact Number|Contact|true|Please enter a 10 digit contact number|9800000000|0|ID_Pre_Inspection_Contact_Number
-            22569|Company Name|TextBox|false|Please enter the company name|Company|0|ID_Pre_Inspection_Company_Name
-            3334447|Branch|Spinner|true|Please choose the branch||0|ID_Pre_Inspection_Branch
+            22407|Proposer Name|Name|true|Please enter the proposer name|Proposer name|false|ID_Pre_Inspection_Proposer_Name
+            22500|Registration Number|RegistrationNo|true|Please enter a valid registration number|MH01AB1234|false|ID_Pre_Inspection_Vehicle_Number
+            22561|Name of Registered Owner|Name|true|Please enter the owner's name|Owner name|false|ID_Pre_Inspection_Name_of_registered_owner
+            22562|Inspection For|RadioGroup|true|Please choose whom the inspection is for||false|ID_Pre_Inspection_Inspection_For
+            22563|Engine Number|Alpha Numeric|true|Please enter the engine number|Engine number|false|ID_Pre_Inspection_Engine_Number
+            22564|Chassis Number|Alpha Numeric|true|Please enter the chassis number|Chassis number|false|ID_Pre_Inspection_Chassis_Number
+            22565|Product Type|SpinnerFG|true|Please choose the product type||false|ID_Pre_Inspection_Product_Type
+            22566|Vehicle Make / Model|CascadingDropDown|true|Please choose the make and model||false|ID_Pre_Inspection_Vehicle_Model
+            22567|Email|Email|false|Please enter a valid email address|name@example.com|false|ID_Pre_Inspection_Email
+            22568|Contact Number|Contact|true|Please enter a 10 digit contact number|9800000000|false|ID_Pre_Inspection_Contact_Number
+            22569|Company Name|TextBox|false|Please enter the company name|Company|false|ID_Pre_Inspection_Company_Name
+            3334447|Branch|Spinner|true|Please choose the branch||false|ID_Pre_Inspection_Branch
             """;
 
     // form fields per page (1..5): page | id | label | type | mandatory | validation message | hint | isDependent | identification id
+    // 663111 is the year that 174376's date is checked against (DatePickerFieldView, ManufactureYearValidator)
     static final String FORM_FIELDS = """
-            1|22396|Manufacturing Year|Numeric|true|Please enter the manufacturing year|YYYY|0|ID_Vehicle_Details_Manufacturing_Year
-            1|22400|Date of Vehicle Delivery|DatePicker|true|Please enter the delivery date|dd/MM/yyyy|0|ID_Vehicle_Details_Date_of_vehicle_delivery
-            1|22401|RTA City|Spinner|true|Please choose the RTA city||0|ID_Vehicle_Details_RTA_City
-            1|174376|Date of Registration|DatePicker|true|Please enter the registration date|dd/MM/yyyy|0|ID_Vehicle_Details_Date_of_Registration
-            1|22393|Odometer Reading (km)|Numeric|true|Please enter the odometer reading|km|0|ID_Vehicle_Details_Odometer_Reading
-            1|30010|Vehicle Colour|TextBox|false|Please enter the colour|Colour|0|ID_Vehicle_Details_Colour
-            1|30011|Fuel Type|RadioGroup|true|Please choose the fuel type||0|ID_Vehicle_Details_Fuel_Type
-            1|30012|CNG Kit Endorsed in RC|Switch|false|||1|ID_Vehicle_Details_CNG_Kit_Endorsed
-            1|30013|Body Type|Spinner|true|Please choose the body type||0|ID_Vehicle_Details_Body_Type
-            1|30014|Seating Capacity|Spinner|true|Please choose the seating capacity||0|ID_Vehicle_Details_Seating_Capacity
-            2|22386|Date of Inspection|DatePicker|true|Please enter the inspection date|dd/MM/yyyy|0|ID_Vehicle_Inspection_Details_Date_of_Inspection
-            2|22387|Time of Inspection|TimePicker|true|Please enter the inspection time|HH:mm|0|ID_Vehicle_Inspection_Details_Time_of_Inspection
-            2|30020|Overall Vehicle Condition|RadioGroup|true|Please rate the vehicle condition||0|ID_Vehicle_Inspection_Details_Vehicle_Condition
-            2|30021|Damage Details|TEXTAREA|true|Please describe the damage|Describe the damage|1|ID_Vehicle_Inspection_Details_Damage_Details
-            2|30022|Accessories Fitted|CheckBox|false|||0|ID_Vehicle_Inspection_Details_Accessories
-            2|30023|Body Condition Rating|Seekbar|false||0 - 10|0|ID_Vehicle_Inspection_Details_Body_Rating
-            2|30024|Check all panels, glass and lights before rating the vehicle.|Label|false|||0|ID_Vehicle_Inspection_Details_Note
-            2|30025|Inspection Location|GeoField|true|Please capture the location||0|ID_Vehicle_Inspection_Details_Location
-            2|30026|Inspection Address|Address|true|Please enter the inspection address|Address|0|ID_Vehicle_Inspection_Details_Address
-            3|30030|Vehicle Photographs|ImageRotator|true|Please take the vehicle photographs||0|ID_Vehicle_Photos_Vehicle_Photographs
-            3|30031|RC Book Photo|ImageControl|true|Please take a photo of the RC book||0|ID_Vehicle_Photos_RC_Book
-            3|30032|Damage Photo|ImageMarker|false|||0|ID_Vehicle_Photos_Damage_Photo
-            3|30033|Walk-around Video|VideoControl|false|||0|ID_Vehicle_Photos_Walkaround_Video
-            3|30034|Engine Sound|AudioControl|false|||0|ID_Vehicle_Photos_Engine_Sound
-            3|30035|Capture Vehicle Video|ConfigVideo|false|||0|ID_Vehicle_Photos_Capture_Vehicle_Video
-            3|30036|Additional Photos|MultiImageControl|false|||0|ID_Vehicle_Photos_Additional_Photos
-            3|30037|Additional Videos|MultiVideoControl|false|||0|ID_Vehicle_Photos_Additional_Videos
-            3|30038|Attach Photos|AttachImageControl|false|||0|ID_Vehicle_Photos_Attach_Photos
-            3|30039|Attach Videos|AttachVideoControl|false|||0|ID_Vehicle_Photos_Attach_Videos
-            3|30040|Odometer Photo|MediaSwitch|false|||0|ID_Vehicle_Photos_Odometer_Photo
-            3|30041|Chassis Imprint|Media Control|false|||0|ID_Vehicle_Photos_Chassis_Imprint
-            4|30050|Customer Name|Name|true|Please enter the customer's name|Customer name|0|ID_Declaration_Customer_Name
-            4|30051|Customer Contact Number|Contact|true|Please enter a 10 digit contact number|9800000000|0|ID_Declaration_Customer_Contact
-            4|30052|Customer Email|Email|false|Please enter a valid email address|name@example.com|0|ID_Declaration_Customer_Email
-            4|30053|Policy Number|Alpha Numeric|false|Please enter the policy number|Policy number|0|ID_Declaration_Policy_Number
-            4|22556|Recommended for Insurance|RadioGroup|true|Please choose a recommendation||0|ID_Vehicle_Inspection_Details_Recommended_for_insurance
-            4|30054|Customer Signature|Signature|true|Please take the customer's signature||0|ID_Declaration_Customer_Signature
-            4|30055|Save|ActionSave|false|||0|ID_Declaration_Save
-            4|30056|Submit|ActionSubmit|false|||0|ID_Declaration_Submit
-            5|30027|Tyre Condition|StaticTable|false|||0|ID_Tyres_Tyre_Condition
-            0|30028|Tread Depth (mm)|TextBox|false||mm|0|ID_Tyres_Tread_Depth
+            1|22396|Manufacturing Year|Numeric|true|Please enter the manufacturing year|YYYY|false|ID_Vehicle_Details_Manufacturing_Year
+            1|22400|Date of Vehicle Delivery|DatePicker|true|Please enter the delivery date|dd/MM/yyyy|false|ID_Vehicle_Details_Date_of_vehicle_delivery
+            1|22401|RTA City|Spinner|true|Please choose the RTA city||false|ID_Vehicle_Details_RTA_City
+            1|663111|Year of Manufacture|Numeric|true|Please enter the year of manufacture|YYYY|false|ID_Vehicle_Details_Year_of_Manufacture
+            1|174376|Date of Registration|DatePicker|true|Please enter the registration date|dd/MM/yyyy|false|ID_Vehicle_Details_Date_of_Registration
+            1|22393|Odometer Reading (km)|Numeric|true|Please enter the odometer reading|km|false|ID_Vehicle_Details_Odometer_Reading
+            1|30010|Vehicle Colour|TextBox|false|Please enter the colour|Colour|false|ID_Vehicle_Details_Colour
+            1|30011|Fuel Type|RadioGroup|true|Please choose the fuel type||false|ID_Vehicle_Details_Fuel_Type
+            1|30012|CNG Kit Endorsed in RC|Switch|false|||true|ID_Vehicle_Details_CNG_Kit_Endorsed
+            1|30013|Body Type|Spinner|true|Please choose the body type||false|ID_Vehicle_Details_Body_Type
+            1|30014|Seating Capacity|Spinner|true|Please choose the seating capacity||false|ID_Vehicle_Details_Seating_Capacity
+            2|22386|Date of Inspection|DatePicker|true|Please enter the inspection date|dd/MM/yyyy|false|ID_Vehicle_Inspection_Details_Date_of_Inspection
+            2|22387|Time of Inspection|TimePicker|true|Please enter the inspection time|HH:mm|false|ID_Vehicle_Inspection_Details_Time_of_Inspection
+            2|30020|Overall Vehicle Condition|RadioGroup|true|Please rate the vehicle condition||false|ID_Vehicle_Inspection_Details_Vehicle_Condition
+            2|30021|Damage Details|TEXTAREA|true|Please describe the damage|Describe the damage|true|ID_Vehicle_Inspection_Details_Damage_Details
+            2|30022|Accessories Fitted|CheckBox|false|||false|ID_Vehicle_Inspection_Details_Accessories
+            2|30023|Body Condition Rating|Seekbar|false||0 - 10|false|ID_Vehicle_Inspection_Details_Body_Rating
+            2|30024|Check all panels, glass and lights before rating the vehicle.|Label|false|||false|ID_Vehicle_Inspection_Details_Note
+            2|30025|Inspection Location|GeoField|true|Please capture the location||false|ID_Vehicle_Inspection_Details_Location
+            2|30026|Inspection Address|Address|true|Please enter the inspection address|Address|false|ID_Vehicle_Inspection_Details_Address
+            3|30030|Vehicle Photographs|ImageRotator|true|Please take the vehicle photographs||false|ID_Vehicle_Photos_Vehicle_Photographs
+            3|30031|RC Book Photo|ImageControl|true|Please take a photo of the RC book||false|ID_Vehicle_Photos_RC_Book
+            3|30032|Damage Photo|ImageMarker|false|||false|ID_Vehicle_Photos_Damage_Photo
+            3|30033|Walk-around Video|VideoControl|false|||false|ID_Vehicle_Photos_Walkaround_Video
+            3|30034|Engine Sound|AudioControl|false|||false|ID_Vehicle_Photos_Engine_Sound
+            3|30035|Capture Vehicle Video|ConfigVideo|false|||false|ID_Vehicle_Photos_Capture_Vehicle_Video
+            3|30036|Additional Photos|MultiImageControl|false|||false|ID_Vehicle_Photos_Additional_Photos
+            3|30037|Additional Videos|MultiVideoControl|false|||false|ID_Vehicle_Photos_Additional_Videos
+            3|30038|Attach Photos|AttachImageControl|false|||false|ID_Vehicle_Photos_Attach_Photos
+            3|30039|Attach Videos|AttachVideoControl|false|||false|ID_Vehicle_Photos_Attach_Videos
+            3|30040|Odometer Photo|MediaSwitch|false|||false|ID_Vehicle_Photos_Odometer_Photo
+            3|30041|Chassis Imprint|Media Control|false|||false|ID_Vehicle_Photos_Chassis_Imprint
+            4|30050|Customer Name|Name|true|Please enter the customer's name|Customer name|false|ID_Declaration_Customer_Name
+            4|30051|Customer Contact Number|Contact|true|Please enter a 10 digit contact number|9800000000|false|ID_Declaration_Customer_Contact
+            4|30052|Customer Email|Email|false|Please enter a valid email address|name@example.com|false|ID_Declaration_Customer_Email
+            4|30053|Policy Number|Alpha Numeric|false|Please enter the policy number|Policy number|false|ID_Declaration_Policy_Number
+            4|22556|Recommended for Insurance|RadioGroup|true|Please choose a recommendation||false|ID_Vehicle_Inspection_Details_Recommended_for_insurance
+            4|30054|Customer Signature|Signature|true|Please take the customer's signature||false|ID_Declaration_Customer_Signature
+            4|30055|Save|ActionSave|false|||false|ID_Declaration_Save
+            4|30056|Submit|ActionSubmit|false|||false|ID_Declaration_Submit
+            5|30027|Tyre Condition|StaticTable|false|||false|ID_Tyres_Tyre_Condition
+            0|30028|Tread Depth (mm)|TextBox|false||mm|false|ID_Tyres_Tread_Depth
             """;
 
     // fielddatamaster: id | fieldId | option | code | sort

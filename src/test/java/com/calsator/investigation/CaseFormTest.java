@@ -71,11 +71,10 @@ public class CaseFormTest {
         selected.put(DbSchema.surveyName, "Motor Inspection");
         selected.put(DbSchema.surveyIsSelected, true);
         new DatabaseQueries(app).updateSurvey(selected);
-        // The sample has no field 663111, which the registration-date check reads, and the
-        // signature is drawn on screen: both are made optional so their pages can be saved.
+        // The signature is drawn on screen: it is made optional so its page can be saved.
         ContentValues optional = new ContentValues();
         optional.put(DbSchema.fieldMasterIsMandatory, "false");
-        AppDatabase.updateRows(DbSchema.fieldMasterTable, DbSchema.fieldMasterFldId + " IN (174376, 30054)", optional);
+        AppDatabase.updateRows(DbSchema.fieldMasterTable, DbSchema.fieldMasterFldId + " IN (30054)", optional);
         EvidensFramework.preferences.putValue(app.getString(R.string.uniqueIdentifier), CASE, 3);
         EvidensFramework.preferences.putValue(app.getString(R.string.caseStatus), "inbox", 3);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -164,6 +163,8 @@ public class CaseFormTest {
         type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2018");
         type(field(form, 0, "Date of Vehicle Delivery"), R.id.datepickeredit, "05-03-2018");
         pick(form, field(form, 0, "RTA City"), 1);
+        type(field(form, 0, "Year of Manufacture"), R.id.numericresponse, "2017");
+        type(field(form, 0, "Date of Registration"), R.id.datepickeredit, "10-04-2018");
         type(field(form, 0, "Odometer Reading (km)"), R.id.numericresponse, "42000");
         type(field(form, 0, "Vehicle Colour"), R.id.editresponse, "Red");
         tap(field(form, 0, "Fuel Type"), "CNG");
@@ -194,6 +195,7 @@ public class CaseFormTest {
         assertEquals("2018", text(field(again, 0, "Manufacturing Year"), R.id.numericresponse));
         assertEquals("05-03-2018", text(field(again, 0, "Date of Vehicle Delivery"), R.id.datepickeredit));
         assertEquals("Pune", text(field(again, 0, "RTA City"), R.id.spinnerresponse));
+        assertEquals("10-04-2018", text(field(again, 0, "Date of Registration"), R.id.datepickeredit));
         assertEquals("Red", text(field(again, 0, "Vehicle Colour"), R.id.editresponse));
         assertTrue(((RadioButton) find(field(again, 0, "Fuel Type"), "CNG")).isChecked());
         assertEquals(View.VISIBLE, field(again, 0, "CNG Kit Endorsed in RC").getVisibility());
@@ -251,6 +253,9 @@ public class CaseFormTest {
 
         type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2150");
         assertFalse(form.pageForms.get(201).fields.get(22396).hasValue());
+        type(field(form, 0, "Year of Manufacture"), R.id.numericresponse, "2018");
+        type(field(form, 0, "Date of Registration"), R.id.datepickeredit, "10-04-2017");
+        assertFalse(form.pageForms.get(201).fields.get(174376).hasValue());
 
         FieldWidget registration = new FieldWidgetFactory(form, 1, null, 0)
                 .createField(new DatabaseQueries(app).getFieldsById(22500).get(0));

@@ -171,7 +171,7 @@ public class PdfPreviewer {
                             FileOutputStream fileOutputStream;
                             File file = new File(Environment.getExternalStorageDirectory() + context.getString(R.string.appfolder) + reportId + "/");
                             if (!file.exists()) {
-                                file.mkdir();
+                                file.mkdirs();
                             }
                             outputStream = EvidensFramework.folderManager.openOutputStream(reportId + ".pdf", context.getString(R.string.appfolder) + reportId + "/", "internal");
                             fileOutputStream = EvidensFramework.folderManager.openOutputStream(reportId + ".pdf", context.getString(R.string.appfolder) + reportId + "/", "external");

@@ -82,7 +82,7 @@ public class SurveySelectionActivityTest {
         DatabaseQueries db = new DatabaseQueries(activity);
         assertEquals(1, db.getSurveyId());
         assertEquals(4, db.getSectionForFormId(1, "Simple").size());
-        assertEquals(10, db.getAllMappedFieldsForSection(201).size());
+        assertEquals(11, db.getAllMappedFieldsForSection(201).size());
         assertEquals(22500, db.getFieldById("ID_Pre_Inspection_Vehicle_Number").get(0).getFieldId());
         assertEquals(4, db.getFieldDataByFieldId(30011).size());
         assertEquals(1, db.getSubSectionMappings(202).size());
