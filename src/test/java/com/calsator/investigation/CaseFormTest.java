@@ -235,6 +235,7 @@ public class CaseFormTest {
     public void dependentFieldAppearsOnItsTriggerChoice() throws Exception {
         InvestigationActivity form = open();
         View damage = field(form, 1, "Damage Details");
+        assertEquals(View.GONE, damage.getVisibility());
         tap(field(form, 1, "Overall Vehicle Condition"), "Good");
         assertEquals(View.GONE, damage.getVisibility());
         tap(field(form, 1, "Overall Vehicle Condition"), "Poor");

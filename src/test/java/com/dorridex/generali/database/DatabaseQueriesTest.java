@@ -88,6 +88,9 @@ public class DatabaseQueriesTest {
         return cv;
     }
 
+    @org.junit.After
+    public void resetApp() { com.dorridex.generali.testsupport.AppState.reset(); }
+
     @Test
     public void caseAndResponsesReadBackIntoModels() {
         saveCaseField(TAB, 11, "MH12AB1234");
