@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,9 @@ public class LoginActivityTest {
         store = StandIns.server();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
+
+    @After
+    public void resetApp() { com.dorridex.generali.testsupport.AppState.reset(); }
 
     private void login(String user, String password) {
         activity.username.setText(user);

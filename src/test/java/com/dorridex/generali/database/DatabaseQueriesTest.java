@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.example.database.AppDatabase;
 import com.example.model.CaseRecord;
 import com.example.model.ResponseValue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,33 +29,15 @@ public class DatabaseQueriesTest {
     private DatabaseQueries db;
 
     @Before
-    public void freshInstallWithInvestigatorAndSurvey() throws Exception {
-        // AppDatabase keeps its open database in statics, which outlive one test's application:
-        // start each test from a fresh install, the way EvidensFramework.onCreate does it.
-        Context app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"database", "instance"}) {
-            Field field = AppDatabase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(null) instanceof SQLiteDatabase) {
-                ((SQLiteDatabase) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-        AppDatabase.initDatabase(app);
-        AppDatabase.copyFromAssets();
-
-        // What login (investigator) and form import (selected survey) leave in the database.
-        db = new DatabaseQueries(app);
+    public void investigatorOnFreshInstall() {
+        // The fresh app (EvidensFramework.onCreate) has copied the asset database and selected
+        // its survey; login leaves the investigator.
+        db = new DatabaseQueries(RuntimeEnvironment.getApplication());
         ContentValues investigator = new ContentValues();
         investigator.put(DbSchema.investigatorCode, "INV7");
         investigator.put(DbSchema.investigatorName, "Asha Rao");
         investigator.put(DbSchema.investigatorIsActive, 1);
         assertTrue(db.addInvestigator(investigator));
-        ContentValues survey = new ContentValues();
-        survey.put(DbSchema.surveyId, 3);
-        survey.put(DbSchema.surveyName, "Motor");
-        survey.put(DbSchema.surveyIsSelected, true);
-        assertTrue(db.insertIntoTable(DbSchema.surveyTable, survey));
     }
 
     /** A header field value of a case, as the widgets save it (e.g. NumericField.isRequired). */

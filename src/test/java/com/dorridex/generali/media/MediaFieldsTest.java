@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,16 +33,15 @@ import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.database.MarkingDbTransaction;
 import com.dorridex.generali.model.Settings2;
-import com.example.database.AppDatabase;
 import com.example.model.ImageData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,29 +98,16 @@ public class MediaFieldsTest {
     @Before
     public void caseWithMediaFields() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"database", "instance"}) {
-            Field field = AppDatabase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(null) instanceof SQLiteDatabase) {
-                ((SQLiteDatabase) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-        AppDatabase.initDatabase(app);
-        AppDatabase.copyFromAssets();
+        // The fresh app has copied the asset database and selected its survey: the media
+        // section goes first among that survey's "Private Car" pages.
         db = new DatabaseQueries(app);
-        ContentValues survey = new ContentValues();
-        survey.put(DbSchema.surveyId, 3);
-        survey.put(DbSchema.surveyName, "Motor");
-        survey.put(DbSchema.surveyIsSelected, true);
-        assertTrue(db.insertIntoTable(DbSchema.surveyTable, survey));
         ContentValues section = new ContentValues();
         section.put(DbSchema.sectionMasterId, 10);
-        section.put(DbSchema.sectionMasterFormId, 3);
+        section.put(DbSchema.sectionMasterFormId, db.getSurveyId());
         section.put(DbSchema.sectionMasterType, "Simple");
         section.put(DbSchema.sectionMasterIsSub, 0);
         section.put(DbSchema.sectionMasterHead, "Evidence");
-        section.put(DbSchema.sectionMasterSort, 1);
+        section.put(DbSchema.sectionMasterSort, 0);
         section.put(DbSchema.sectionMasterIsHeader, "false");
         assertTrue(db.insertIntoTable(DbSchema.sectionMasterTable, section));
         addField(PHOTO, "Front View", "ImageControl");
@@ -143,12 +128,15 @@ public class MediaFieldsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    @After
+    public void resetApp() { com.dorridex.generali.testsupport.AppState.reset(); }
+
     private void addField(int id, String label, String type) {
         ContentValues field = new ContentValues();
         field.put(DbSchema.fieldMasterFldId, id);
         field.put(DbSchema.fieldMasterLabel, label);
         field.put(DbSchema.fieldMasterType, type);
-        field.put(DbSchema.fieldMasterFormId, 3);
+        field.put(DbSchema.fieldMasterFormId, db.getSurveyId());
         field.put(DbSchema.fieldMasterIsActive, true);
         field.put(DbSchema.fieldMasterIsHeader, "false");
         field.put(DbSchema.fieldMasterSortOrder, id);
