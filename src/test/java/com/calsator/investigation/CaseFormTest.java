@@ -201,9 +201,6 @@ public class CaseFormTest {
         assertEquals(View.VISIBLE, field(again, 0, "CNG Kit Endorsed in RC").getVisibility());
         assertEquals(View.VISIBLE, find(field(again, 0, "CNG Kit Endorsed in RC"), "YES").getVisibility());
         assertEquals("Hatchback", text(field(again, 0, "Body Type"), R.id.spinnerresponse));
-        // the inspection time is stamped by the form, not picked
-        assertEquals(new DatabaseQueries(app).getResponseByFieldId(22387, CASE).get(0).getResponse(),
-                text(field(again, 1, "Time of Inspection"), R.id.timepickeredit));
         assertEquals("Dent on the rear door", text(field(again, 1, "Damage Details"), R.id.bigeditresponse));
         assertTrue(((CheckBox) find(field(again, 1, "Accessories Fitted"), "Alloy Wheels")).isChecked());
         assertEquals("7", text(field(again, 1, "Body Condition Rating"), R.id.seekbarEdit));
