@@ -358,7 +358,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                         // The case number is "EV", then the logged-in inv code (or "00" when it is
                         // absent), then the 14-digit timestamp, then the running number. It
                         // becomes the tab reference of every row of this case.
-                        caseNumber = "EV"+context.getSharedPreferences(context.getString(R.string.sharedpreference), Context.MODE_PRIVATE).getString(context.getString(R.string.loggedInInvCode), "00") + targetFormat.format(date) + surveryorRunningNumber;
+                        caseNumber = "EV"+context.getSharedPreferences(context.getString(R.string.sharedpreference), Context.MODE_WORLD_READABLE).getString(context.getString(R.string.loggedInInvCode), "00") + targetFormat.format(date) + surveryorRunningNumber;
 
                         // Null when the IR number's record failed or was never in this batch. Such
                         // a case still used up a running number but writes no rows.
