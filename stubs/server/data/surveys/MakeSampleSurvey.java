@@ -98,11 +98,22 @@ public class MakeSampleSurvey {
             4|30052|Customer Email|Email|false|Please enter a valid email address|name@example.com|false|ID_Declaration_Customer_Email
             4|30053|Policy Number|Alpha Numeric|false|Please enter the policy number|Policy number|false|ID_Declaration_Policy_Number
             4|22556|Recommended for Insurance|RadioGroup|true|Please choose a recommendation||false|ID_Vehicle_Inspection_Details_Recommended_for_insurance
+            4|30057|Windscreen Damaged|SwitchWithRemarks|false|||false|ID_Declaration_Windscreen_Damaged
+            4|30058|Customer Feedback|FeedBack|false|||false|ID_Declaration_Customer_Feedback
+            4|30059|Photo Remarks|ImageRemarks|false||Remarks on the photos|false|ID_Declaration_Photo_Remarks
             4|30054|Customer Signature|Signature|true|Please take the customer's signature||false|ID_Declaration_Customer_Signature
             4|30055|Save|ActionSave|false|||false|ID_Declaration_Save
             4|30056|Submit|ActionSubmit|false|||false|ID_Declaration_Submit
             5|30027|Tyre Condition|StaticTable|false|||false|ID_Tyres_Tyre_Condition
             0|30028|Tread Depth (mm)|TextBox|false||mm|false|ID_Tyres_Tread_Depth
+            """;
+
+    // header fields that the form pages show too (the case's product type and vehicle), on the
+    // "Simple" pages only: their widgets find each other by field id through its first section
+    // mapping, so the pair can stand on one form's pages: page | id
+    static final String HEADER_FIELDS_ON_FORM = """
+            4|22565
+            4|22566
             """;
 
     // fielddatamaster: id | fieldId | option | code | sort
@@ -240,6 +251,9 @@ public class MakeSampleSurvey {
                 if (!h[0].equals("0")) {
                     fieldSections.add(new String[]{String.valueOf(fieldSections.size() + 1), h[1], String.valueOf(200 + 10 * f + Integer.parseInt(h[0])), String.valueOf(fieldSort++)});
                 }
+            }
+            for (String[] h : f == 0 ? rows(HEADER_FIELDS_ON_FORM) : new ArrayList<String[]>()) {
+                fieldSections.add(new String[]{String.valueOf(fieldSections.size() + 1), h[1], String.valueOf(200 + 10 * f + Integer.parseInt(h[0])), String.valueOf(fieldSort++)});
             }
         }
         sheet(wb, "fldSecMap", new String[]{"Id", "FieldId", "SectionId", "Sort"}, fieldSections);

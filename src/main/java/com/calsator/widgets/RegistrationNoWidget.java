@@ -509,7 +509,7 @@ public class RegistrationNoWidget extends FieldWidget {
         // Both saves are attempted even if the first fails, and either failure makes the result
         // false.
         boolean success = true;
-        if (!fieldValue.equals("") && !fieldValue.equals("---")) {
+        if (!fieldValue.equals("") && !fieldValue.equals("--")) {
             if (listResponseValues.size() > 0) {
                 if (!saveResponse(listResponseValues, 0)) {
                     success = false;
@@ -531,7 +531,7 @@ public class RegistrationNoWidget extends FieldWidget {
             contentCase.put(DbSchema.caseResponseInvCode, database.getInvestigatorCode());
             contentCase.put(DbSchema.caseResponseUploadStatus, 0);
             listResponseValues.add(contentCase);
-            if (!fieldValue.equals("") && !fieldValue.equals("---")) {
+            if (!fieldValue.equals("") && !fieldValue.equals("--")) {
                 if (listResponseValues.size() > 0) {
                     if (!saveCaseResponse(listResponseValues)) {
                         success = false;

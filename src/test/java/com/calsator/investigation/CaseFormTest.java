@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,17 +31,23 @@ import org.robolectric.RuntimeEnvironment;
 import com.calsator.base.FieldWidget;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
+import com.dorridex.generali.activity.NavigationDrawer;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.factory.FieldWidgetFactory;
 import com.dorridex.generali.helper.XlsReadHelper;
+import com.dorridex.generali.testsupport.AppState;
+import com.dorridex.generali.testsupport.StandIns;
+import com.dorridex.generali.utils.StyleSwitch;
 import com.example.database.AppDatabase;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +90,11 @@ public class CaseFormTest {
         fix.setLatitude(19.076);
         fix.setLongitude(72.8777);
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    @After
+    public void resetApp() {
+        AppState.reset();
     }
 
     static InvestigationActivity open() throws InterruptedException {
@@ -156,8 +168,26 @@ public class CaseFormTest {
         idle();
     }
 
+    /** Picks the first option the dialog's search box leaves. */
+    static void pick(InvestigationActivity activity, View field, String search) throws InterruptedException {
+        field.findViewById(R.id.spinnerresponse).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.searchEditText)).setText(search);
+        idle();
+        ListView list = dialog.getDialog().findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+    }
+
     @Test
     public void filledFieldsComeBackWhenTheCaseIsReopened() throws Exception {
+        // the vehicle makes and models come with the drawer's master-data update
+        StandIns.server();
+        EvidensFramework.preferences.putValue(app.getString(R.string.username), "inspector1", 3);
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        drawer.onNavigationItemSelected(((NavigationView) drawer.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.update_app));
+        for (int i = 0; i < 100 && new DatabaseQueries(app).getVehiclesByRiskType("FPC").isEmpty(); i++) idle();
         InvestigationActivity form = open();
         // page 0: Vehicle Details
         type(field(form, 0, "Manufacturing Year"), R.id.numericresponse, "2018");
@@ -189,6 +219,12 @@ public class CaseFormTest {
         type(field(form, 3, "Customer Email"), R.id.emailresponse, "asha@example.com");
         type(field(form, 3, "Policy Number"), R.id.editresponse, "POL123");
         tap(field(form, 3, "Recommended for Insurance"), "Yes");
+        tap(field(form, 3, "Windscreen Damaged"), "YES");
+        ((RatingBar) field(form, 3, "Customer Feedback").findViewById(R.id.ratingbar)).setRating(4);
+        type(field(form, 3, "Photo Remarks"), R.id.imageremarks, "Glare on the front photo");
+        pick(form, field(form, 3, "Product Type"), "pass");
+        pick(form, field(form, 3, "Vehicle Make / Model"), "swift");
+        assertEquals("5", text(field(form, 3, "Vehicle Make / Model"), R.id.seatingCapacityResponse));
         assertTrue(save(form, 3));
 
         InvestigationActivity again = open();
@@ -211,6 +247,12 @@ public class CaseFormTest {
         assertEquals("asha@example.com", text(field(again, 3, "Customer Email"), R.id.emailresponse));
         assertEquals("POL123", text(field(again, 3, "Policy Number"), R.id.editresponse));
         assertTrue(((RadioButton) find(field(again, 3, "Recommended for Insurance"), "Yes")).isChecked());
+        assertEquals("true", ((StyleSwitch) field(again, 3, "Windscreen Damaged").findViewById(R.id.styleswitch)).getSwitchState());
+        assertEquals(4, ((RatingBar) field(again, 3, "Customer Feedback").findViewById(R.id.ratingbar)).getRating(), 0);
+        assertEquals("Glare on the front photo", text(field(again, 3, "Photo Remarks"), R.id.imageremarks));
+        assertEquals("Commercial Vehicle - Passenger", text(field(again, 3, "Product Type"), R.id.spinnerresponse));
+        assertEquals("MARUTI SWIFT", text(field(again, 3, "Vehicle Make / Model"), R.id.spinnerresponse));
+        assertEquals(View.VISIBLE, field(again, 1, "Check all panels, glass and lights before rating the vehicle.").getVisibility());
         assertTrue(((TextView) field(again, 1, "Inspection Location").findViewById(R.id.textresponselat)).getText().toString().contains("19.076"));
     }
 
@@ -265,5 +307,11 @@ public class CaseFormTest {
         assertFalse(registration.hasValue());
         type(regNo, R.id.registration_no_state, "MH");
         assertTrue(registration.hasValue());
+        assertTrue(registration.isRequired());
+        FieldWidget reopened = new FieldWidgetFactory(form, 1, null, 0).createField(new DatabaseQueries(app).getFieldsById(22500).get(0));
+        View regNoAgain = reopened.createView();
+        reopened.populate();
+        assertEquals("MH01AB1234", text(regNoAgain, R.id.registration_no_state) + text(regNoAgain, R.id.registration_no_area)
+                + text(regNoAgain, R.id.registration_no_unique_id) + text(regNoAgain, R.id.registration_no_unique_number));
     }
 }
