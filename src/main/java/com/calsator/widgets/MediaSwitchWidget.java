@@ -24,6 +24,7 @@ import com.example.model.FieldDefinition;
 import com.example.model.ImageData;
 import com.example.model.ResponseValue;
 import com.calsator.base.FieldWidget;
+import com.calsator.investigation.InvestigationActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.activity.ShowMediaPreview;
@@ -536,6 +537,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
                     DialogFragment df = MediaChooserDialog
                         .newInstance(caseRecord.getFieldId());
+                    ((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
                     df.show(manager, logTag);
                 }
                 break;

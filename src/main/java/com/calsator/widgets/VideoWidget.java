@@ -179,14 +179,19 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
         rootLayout.setVisibility(index);
     }
     /**
-     * Takes the camera result bundle, whose "ImagePath" becomes mediaPath. The thumbnail only
-     * detects a failed capture for the toast and is not shown.
+     * Takes the camera result bundle, whose "ImagePath" becomes mediaPath. A missing thumbnail
+     * means a failed capture and gives the toast; otherwise the thumbnail replaces the placeholder.
      */
     public void restoreState(Bundle result){
         mediaPath = result.getString("ImagePath");
         Bitmap bmp = ThumbnailLoader.createThumbnail(mediaPath);
         if(bmp == null) {
             ToastHelper.showToast(this.context, "Video Not Captured");
+        } else {
+            placeholderImage.setVisibility(View.GONE);
+            previewImage.setVisibility(View.VISIBLE);
+            previewImage.setImageBitmap(bmp);
+            deleteImage.setVisibility(View.VISIBLE);
         }
         if(itemIndex == 2){
             if (previewImage.getVisibility() == View.VISIBLE) {

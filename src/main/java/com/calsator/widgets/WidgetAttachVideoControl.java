@@ -153,7 +153,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
     }
 
     /**
-     * Rebuilds attachedItems from scratch: stored media first, then bundle items with status 1. A
+     * Rebuilds attachedItems from scratch: stored media first, then bundle items selected (flag 1). A
      * null bundle leaves only the stored media.
      */
     public void loadFromBundle(Bundle bundle) {
@@ -165,12 +165,12 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
             }
         }
 
-        // Add the images from the bundle that have status 1.
+        // Add the images from the bundle that were selected.
         if (bundle != null && bundle.getParcelableArrayList("imagedatalist") != null) {
             // Kept in a field because isRequired persists exactly these items.
             mediaItems = bundle.getParcelableArrayList("imagedatalist");
             for (ImageData imageData : mediaItems) {
-                if (imageData.getStatus() == 1)
+                if (imageData.getSelectedFlag() == 1)
                     attachedItems.add(imageData);
             }
         }
@@ -390,6 +390,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                     data.setFieldId(this.caseRecord.getFieldId());
                     data.setImagePath(imageFiles[i].getAbsolutePath());
                     data.setMarkedImagePath("");
+                    data.setTempMarkedImagePath("");
                     data.setRemarks("");
                     imageList.add(data);
                 }

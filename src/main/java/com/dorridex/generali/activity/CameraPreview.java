@@ -547,7 +547,7 @@ public class CameraPreview extends BaseActivity {
 			}
 		});
 		// Durations are in seconds, so 30 gives 30000 ms, ticking once per second.
-		timer = new CountDownTimer(durations.get(captionIndex) * 1000, 1000) {
+		timer = new CountDownTimer(durations.get(captionIndex - 1) * 1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				timerView.setVisibility(View.VISIBLE);

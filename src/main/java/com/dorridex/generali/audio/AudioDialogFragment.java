@@ -125,10 +125,9 @@ public class AudioDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
             case R.id.audio_save:
-                // Any form page can route the path: sendImageLocation looks up the section that
-                // owns the field when it is not its own.
+                // The form page whose section holds the field routes the path to it.
                 for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof InvestigationFragment) {
+                    if (fragment instanceof InvestigationFragment && ((InvestigationFragment) fragment).adapter.fields.get(fieldId) != null) {
                         ((InvestigationFragment) fragment).sendImageLocation(audioFile, fieldId, latLon);
                         break;
                     }

@@ -389,7 +389,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 
 	/**
 	 * Builds the video path for the current mark. Unmatched types leave root empty, which gives
-	 * the bare root path. VideoControl names carry no timestamp.
+	 * the bare root path. VideoControl and ConfigVideo names carry no timestamp.
 	 */
 	private String getOutputVideoFile()
 	{
@@ -400,7 +400,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 		{
 			String markType = currentMark.getFieldType();
 			String markName = currentMark.getLabel().replaceAll("[</?:|\\>*\"]", "");
-			if(markType.equalsIgnoreCase("VideoControl"))
+			if(markType.equalsIgnoreCase("VideoControl") || markType.equalsIgnoreCase("ConfigVideo"))
 			{
 				root = videosDir + markName + ".mp4";
 			}
@@ -1045,8 +1045,8 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			{
 				if(isRecording)
 				{
-					retakeButton.setVisibility(View.GONE);
-			   		saveButton.setVisibility(View.GONE);
+					retakeButton.setVisibility(View.VISIBLE);
+			   		saveButton.setVisibility(View.VISIBLE);
 					captureButton.setBackgroundResource(R.drawable.videostart);
 					try
 					{
@@ -1063,6 +1063,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 					releaseRecorder();
 			        releaseCamera();
 					retakeButton.setEnabled(true);
+					saveButton.setEnabled(true);
 					isRecording = false;
 				}
 				else

@@ -55,7 +55,7 @@ public class ImageAttachFragment extends androidx.fragment.app.Fragment implemen
                         // list order. With index 5 and three selected images, they get 5, 6 and 7,
                         // and index ends at 8.
                         if (image.getSelectedFlag() == 1) {
-                            image.setIndex(index);
+                            image.setImageCount(index);
                             index++;
                             selectedImages.add(image);
                         }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 public class ThumbnailLoader {
     public static Bitmap createThumbnail(String path) {
         if (path != null) {
-            if (path.contains("") || path.contains("")) {
+            if (path.contains(".mp4") || path.contains(".3gp")) {
                 return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
             } else if (path.contains(".jpg")) {
                 try {

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -69,7 +71,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class MediaFieldsTest {
 
     private static final String TAB = "EVINV7202401011030000001";
-    private static final int PHOTO = 501, AUDIO = 503, SIGN = 504;
+    private static final int PHOTO = 501, AUDIO = 503, SIGN = 504, VIDEO = 505;
     private Context app;
     private DatabaseQueries db;
 
@@ -270,5 +272,37 @@ public class MediaFieldsTest {
         File signature = new File(app.getFilesDir(), "Generali/Signatures/" + TAB + "/Insured Sign.jpg");
         assertTrue(signature.length() > 0);
         assertEquals(signature.getAbsolutePath(), db.getImageDataByFieldId(SIGN, TAB).get(0).getImagePath());
+    }
+
+    @Test
+    public void recordedVideoIsStoredUnderTheCaseAndSaved() throws Exception {
+        addField(VIDEO, "Walk-around", "VideoControl");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                60, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
+        InvestigationActivity form = openCase();
+        form.findViewById(R.id.tagname_video_imgview).performClick();
+
+        Intent cameraIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ActivityController<CustomCameraPreview> camera = Robolectric.buildActivity(CustomCameraPreview.class, cameraIntent).setup();
+        View record = camera.get().findViewById(R.id.button_Capture);
+        record.performClick();
+        // The recorder stand-in writes nothing: the file the device's recorder writes.
+        File video = new File(app.getFilesDir(), "Generali/" + TAB + "/Videos/Walk-around.mp4");
+        new FileOutputStream(video).close();
+        record.performClick();
+        View save = camera.get().findViewById(R.id.button_Save);
+        assertTrue(save.isEnabled() && save.getVisibility() == View.VISIBLE);
+        save.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
+        Intent result = shadowOf(camera.get()).getResultIntent();
+        assertEquals(video.getAbsolutePath(), result.getStringExtra("ImagePath"));
+
+        shadowOf(form).receiveResult(cameraIntent, Activity.RESULT_OK, result);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.videocontrol_preview_imgview).getVisibility());
+        assertTrue(form.pageForms.get(10).validateAndSave());
+        assertEquals(video.getAbsolutePath(), db.getImageDataByFieldId(VIDEO, TAB).get(0).getImagePath());
     }
 }
