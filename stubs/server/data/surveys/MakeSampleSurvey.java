@@ -108,6 +108,15 @@ public class MakeSampleSurvey {
             0|30028|Tread Depth (mm)|TextBox|false||mm|false|ID_Tyres_Tread_Depth
             """;
 
+    // The app finds a field's section by the field's id through its first (cascades) or last (media
+    // results) fldSecMap row, so each form set has field ids of its own: the "Simple" set's id + 1000
+    // a set, and so have their options; the rows of the sheets below that name them come once a set
+    // (row ids + 100 a set). The ids the app's code names for its checks (dates, years, odometer,
+    // time, recommendation) stay the same in every set, so the checks run on every form; so do the
+    // captioned camera fields, as the photo camera (CameraPreview) shows every caption row, whoever's;
+    // 30028 is a table cell field, on no page.
+    static final List<String> SHARED = List.of("22386", "22387", "22393", "22396", "22400", "22401", "22556", "174376", "663111", "30030", "30035", "30028");
+
     // header fields that the form pages show too (the case's product type and vehicle), on the
     // "Simple" pages only: their widgets find each other by field id through its first section
     // mapping, so the pair can stand on one form's pages: page | id
@@ -231,12 +240,16 @@ public class MakeSampleSurvey {
         for (String[] h : rows(HEADER_FIELDS)) {
             fields.add(new String[]{h[0], h[1], h[2], h[3], h[4], "true", "1", h[5], h[6], "false", BY, ON, "true", String.valueOf(sort++), "true", "false", h[7]});
         }
-        for (String[] h : rows(FORM_FIELDS)) {
-            fields.add(new String[]{h[1], h[2], h[3], h[4], h[5], "true", "1", h[6], h[7], "false", BY, ON, "false", String.valueOf(sort++), "true", "false", h[8]});
+        for (int f = 0; f < FORMS.length; f++) for (String[] h : rows(FORM_FIELDS)) {
+            if (f == 0 || !id(f, h[1]).equals(h[1])) fields.add(new String[]{id(f, h[1]), h[2], h[3], h[4], h[5], "true", "1", h[6], h[7], "false", BY, ON, "false", String.valueOf(sort++), "true", "false", h[8]});
         }
         sheet(wb, "fldMaster", new String[]{"FldId", "Label", "Type", "IsMandatory", "ValidationMsg", "IsActive", "FormId", "Hint", "IsDependent", "HasRemarks", "LastUpdatedBy", "LastUpdatedOn", "IsHeader", "SortOrder", "ShowHeader", "IsReadOnly", "FieldIdentificationID"}, fields);
 
-        sheet(wb, "fldDataMaster", new String[]{"Id", "FieldId", "OptionValue", "Code", "SortOrder"}, rows(OPTIONS));
+        List<String[]> options = new ArrayList<>();
+        for (int f = 0; f < FORMS.length; f++) for (String[] o : rows(OPTIONS)) {
+            if (f == 0 || !id(f, o[1]).equals(o[1])) options.add(new String[]{option(f, o[0]), id(f, o[1]), o[2], o[3], o[4]});
+        }
+        sheet(wb, "fldDataMaster", new String[]{"Id", "FieldId", "OptionValue", "Code", "SortOrder"}, options);
 
         List<String[]> subSections = new ArrayList<>();
         for (int f = 0; f < FORMS.length; f++) {
@@ -249,7 +262,7 @@ public class MakeSampleSurvey {
             int fieldSort = 1;
             for (String[] h : rows(FORM_FIELDS)) {
                 if (!h[0].equals("0")) {
-                    fieldSections.add(new String[]{String.valueOf(fieldSections.size() + 1), h[1], String.valueOf(200 + 10 * f + Integer.parseInt(h[0])), String.valueOf(fieldSort++)});
+                    fieldSections.add(new String[]{String.valueOf(fieldSections.size() + 1), id(f, h[1]), String.valueOf(200 + 10 * f + Integer.parseInt(h[0])), String.valueOf(fieldSort++)});
                 }
             }
             for (String[] h : f == 0 ? rows(HEADER_FIELDS_ON_FORM) : new ArrayList<String[]>()) {
@@ -264,7 +277,7 @@ public class MakeSampleSurvey {
         }
         sheet(wb, "headerfldSecMap", new String[]{"Id", "FieldId", "SectionId", "Sort"}, headerSections);
 
-        sheet(wb, "fldDependency", new String[]{"Id", "FieldId", "DependentFieldId", "ValuesId"}, rows(DEPENDENCIES));
+        sheet(wb, "fldDependency", new String[]{"Id", "FieldId", "DependentFieldId", "ValuesId"}, perSet(DEPENDENCIES, "rffo"));
 
         List<String[]> captions = new ArrayList<>();
         for (String[] c : rows(CAPTIONS)) {
@@ -272,15 +285,48 @@ public class MakeSampleSurvey {
         }
         sheet(wb, "fldDataAttributeMaster", new String[]{"FieldId", "HeaderName", "Timeout", "Comments", "LastUpdatedBy", "LastUpdatedDate"}, captions);
 
-        sheet(wb, "masFieldTable", new String[]{"Id", "FormId", "FieldId", "NoOfRowHeaders", "NoOfColumnHeaders", "IsRowHeader", "IsColumnHeader", "NoOfFixedRows", "NoOfFixedColumns"}, rows(TABLES));
-        sheet(wb, "FieldTableAttributes", new String[]{"Id", "FormId", "TableFieldId", "HeaderName", "ColumnFieldId", "FieldType", "RowIndex", "ColumnIndex"}, rows(TABLE_CELLS));
-        sheet(wb, "cascadedFldMapping", new String[]{"Id", "CascadedFieldId", "ParentFieldId", "ParentFieldValueId", "Sort"}, rows(CASCADES));
-        sheet(wb, "cascadedFieldValue", new String[]{"Id", "CascadedFieldMapId", "CascadedFieldValueId"}, rows(CASCADE_VALUES));
+        sheet(wb, "masFieldTable", new String[]{"Id", "FormId", "FieldId", "NoOfRowHeaders", "NoOfColumnHeaders", "IsRowHeader", "IsColumnHeader", "NoOfFixedRows", "NoOfFixedColumns"}, perSet(TABLES, "r-f"));
+        sheet(wb, "FieldTableAttributes", new String[]{"Id", "FormId", "TableFieldId", "HeaderName", "ColumnFieldId", "FieldType", "RowIndex", "ColumnIndex"}, perSet(TABLE_CELLS, "r-r-f"));
+        sheet(wb, "cascadedFldMapping", new String[]{"Id", "CascadedFieldId", "ParentFieldId", "ParentFieldValueId", "Sort"}, perSet(CASCADES, "rffo"));
+        sheet(wb, "cascadedFieldValue", new String[]{"Id", "CascadedFieldMapId", "CascadedFieldValueId"}, perSet(CASCADE_VALUES, "rro"));
         sheet(wb, "VehicleMaster", new String[]{"MakeModelId", "ItemId", "ValidFlag", "ShortDesc", "LongDesc", "MakeModelDesc", "Seats", "VehicleGroup", "Capacity", "Body", "SubModel", "MakeModel", "ModifiedDateTime", "RiskType"}, rows(VEHICLES));
 
         try (OutputStream out = new FileOutputStream(args[0])) {
             wb.write(out);
         }
+    }
+
+    /** The field's id in form set f. */
+    static String id(int f, String id) {
+        for (String[] h : rows(FORM_FIELDS)) {
+            if (h[1].equals(id) && !SHARED.contains(id)) return String.valueOf(Integer.parseInt(id) + 1000 * f);
+        }
+        return id;
+    }
+
+    /** The option's id in form set f: its own when its field has one. */
+    static String option(int f, String id) {
+        for (String[] o : rows(OPTIONS)) {
+            if (o[0].equals(id) && !id(f, o[1]).equals(o[1])) return String.valueOf(Integer.parseInt(id) + 1000 * f);
+        }
+        return id;
+    }
+
+    /** The rows once a form set, the columns marked r (row id), f (field id), o (option id) made the set's. */
+    static List<String[]> perSet(String block, String columns) {
+        List<String[]> out = new ArrayList<>();
+        for (int f = 0; f < FORMS.length; f++) {
+            for (String[] r : rows(block)) {
+                String[] c = r.clone();
+                for (int i = 0; i < columns.length(); i++) {
+                    if (columns.charAt(i) == 'r') c[i] = String.valueOf(Integer.parseInt(r[i]) + 100 * f);
+                    if (columns.charAt(i) == 'f') c[i] = id(f, r[i]);
+                    if (columns.charAt(i) == 'o') c[i] = option(f, r[i]);
+                }
+                out.add(c);
+            }
+        }
+        return out;
     }
 
     static List<String[]> rows(String block) {
