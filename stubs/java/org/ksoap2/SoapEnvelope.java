@@ -13,9 +13,6 @@ import org.xmlpull.v1.XmlSerializer;
 
 public abstract class SoapEnvelope {
 
-    /** SOAP 1.1 */
-    public static final int VER11 = 110;
-
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
@@ -25,14 +22,12 @@ public abstract class SoapEnvelope {
     public Object bodyIn;
     /** The body to send. */
     public Object bodyOut;
-    public int version;
     public String env;
     public String enc;
     public String xsi;
     public String xsd;
 
     public SoapEnvelope(int version) {
-        this.version = version;
         env = ENV;
         enc = ENC;
         xsi = XSI;

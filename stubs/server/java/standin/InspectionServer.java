@@ -67,16 +67,8 @@ public class InspectionServer {
         return this;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public Store store() {
         return store;
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     public static String readBody(HttpExchange ex) throws IOException {

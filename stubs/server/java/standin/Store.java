@@ -136,10 +136,6 @@ public class Store {
         return objects("responses");
     }
 
-    public synchronized List<JsonObject> media() {
-        return objects("media");
-    }
-
     public synchronized List<JsonObject> resends() {
         return objects("resends");
     }

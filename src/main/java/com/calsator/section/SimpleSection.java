@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Section that reads its fields from survey or section configuration, depending on
- * formData.isSurvey().
+ * formData.isActive().
  */
 public class SimpleSection extends BaseSection{
     private WidgetFactory subsectionFactory;

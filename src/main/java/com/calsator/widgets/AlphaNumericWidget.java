@@ -88,8 +88,8 @@ public class AlphaNumericWidget extends FieldWidget {
 		editText = container.findViewById(R.id.editresponse);
 		if (caseRecord.isHidden())
 			setIndex(View.GONE);
-		// Since && binds tighter than ||, the field is enabled when it is editable and index is 1,
-		// or when it is not editable at all. An editable field at any other index is disabled.
+		// Since && binds tighter than ||, the field is enabled when it is read-only and index is 1,
+		// or when it is not read-only at all. A read-only field at any other index is disabled.
 		if (caseRecord.isReadOnly() && index == 1 ||!caseRecord.isReadOnly()) {
 			setEnabled(true);
 		} else {

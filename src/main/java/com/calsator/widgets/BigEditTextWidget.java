@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Text field that writes its text to the response master table and, when isSavedToCase, to the
+ * Text field that writes its text to the response master table and, when isHeader(), to the
  * case response table.
  */
 public class BigEditTextWidget extends FieldWidget {

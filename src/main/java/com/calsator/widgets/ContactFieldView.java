@@ -200,7 +200,7 @@ public class ContactFieldView extends FieldWidget {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Contact : saveFieldData()", null, "Error");
         }
-        // This runs even when the block above threw or shouldSave() was false. It can only turn
+        // This runs even when the block above threw or isHeader() was false. It can only turn
         // status to false, so a failure in either save returns false.
         try {
             String fieldValue = input.getText().toString().trim();

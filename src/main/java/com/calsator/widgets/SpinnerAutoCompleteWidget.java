@@ -259,7 +259,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 			}
 
 			valuesList.add(cv);
-			// The case response is written only when isSavedToCase is true and the id is above 0.
+			// The case response is written only when isHeader() is true and the id is above 0.
 			// A skipped write counts as success.
 			isSuccess = !(caseRecord.isHeader() && value > 0 && valuesList.size() > 0) || saveCaseResponse(valuesList);
 
@@ -273,7 +273,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 			valuesList.clear();
 			valuesList.add(cv);
 
-			// The response master row is written for any id above 0, regardless of isSavedToCase.
+			// The response master row is written for any id above 0, regardless of isHeader().
 			// Both writes must succeed.
 			isSuccess = (!(value > 0 && valuesList.size() > 0) || saveResponse(valuesList, 0)) && isSuccess;
 		}

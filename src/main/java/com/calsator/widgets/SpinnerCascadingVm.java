@@ -381,7 +381,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
         if (caseRecord.isHidden())
             setIndex(View.GONE);
 
-        // A cascade field is editable only at index 1; a non-cascade field is editable everywhere.
+        // A read-only field is editable only at index 1; any other field is editable everywhere.
         if (!caseRecord.isReadOnly() || (caseRecord.isReadOnly() && index == 1)) {
             setFieldEnabled(true);
         } else {

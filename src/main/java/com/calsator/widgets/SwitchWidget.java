@@ -104,7 +104,7 @@ public class SwitchWidget extends FieldWidget implements View.OnClickListener {
     public void populate() {
         loadResponses();
         if (responses != null && responses.size() > 0) {
-            // The stored value comes from getUrl of the first loaded response.
+            // The stored value comes from getResponse of the first loaded response.
             switchView.setSwitch(responses.get(0).getResponse());
         }
     }

@@ -39,32 +39,16 @@ public class Alarm {
         this.parentFieldId = parentFieldId;
     }
 
-    public int getParentFieldValueId() {
-        return parentFieldValueId;
-    }
-
     public void setParentFieldValueId(int parentFieldValueId) {
         this.parentFieldValueId = parentFieldValueId;
-    }
-
-    public int getCascadingFieldSort() {
-        return cascadingFieldSort;
     }
 
     public void setCascadingFieldSort(int cascadingFieldSort) {
         this.cascadingFieldSort = cascadingFieldSort;
     }
 
-    public int getFieldSectionMapId() {
-        return fieldSectionMapId;
-    }
-
     public void setFieldSectionMapId(int fieldSectionMapId) {
         this.fieldSectionMapId = fieldSectionMapId;
-    }
-
-    public int getFieldSectionFieldId() {
-        return fieldSectionFieldId;
     }
 
     public void setFieldSectionFieldId(int fieldSectionFieldId) {
@@ -77,10 +61,6 @@ public class Alarm {
 
     public void setFieldSectionSecId(int fieldSectionSecId) {
         this.fieldSectionSecId = fieldSectionSecId;
-    }
-
-    public int getFieldSectionSort() {
-        return fieldSectionSort;
     }
 
     public void setFieldSectionSort(int fieldSectionSort) {

@@ -39,32 +39,16 @@ public class AlarmSummary {
         this.parentFieldId = parentFieldId;
     }
 
-    public int getParentFieldValueId() {
-        return parentFieldValueId;
-    }
-
     public void setParentFieldValueId(int parentFieldValueId) {
         this.parentFieldValueId = parentFieldValueId;
-    }
-
-    public int getCascadingFieldSort() {
-        return cascadingFieldSort;
     }
 
     public void setCascadingFieldSort(int cascadingFieldSort) {
         this.cascadingFieldSort = cascadingFieldSort;
     }
 
-    public int getHeaderFieldSecId() {
-        return headerFieldSecId;
-    }
-
     public void setHeaderFieldSecId(int headerFieldSecId) {
         this.headerFieldSecId = headerFieldSecId;
-    }
-
-    public int getHeaderFieldSecFieldId() {
-        return headerFieldSecFieldId;
     }
 
     public void setHeaderFieldSecFieldId(int headerFieldSecFieldId) {
@@ -77,10 +61,6 @@ public class AlarmSummary {
 
     public void setHeaderFieldSecSecId(int headerFieldSecSecId) {
         this.headerFieldSecSecId = headerFieldSecSecId;
-    }
-
-    public int getHeaderFieldSecSort() {
-        return headerFieldSecSort;
     }
 
     public void setHeaderFieldSecSort(int headerFieldSecSort) {

@@ -36,24 +36,12 @@ public class CameraConfig {
         this.timeout = timeout;
     }
 
-    public String getComments() {
-        return comments;
-    }
-
     public void setComments(String comments) {
         this.comments = comments;
     }
 
-    public String getLastUpdatedBy() {
-        return lastUpdatedBy;
-    }
-
     public void setLastUpdatedBy(String lastUpdatedBy) {
         this.lastUpdatedBy = lastUpdatedBy;
-    }
-
-    public String getLastUpdatedDate() {
-        return lastUpdatedDate;
     }
 
     public void setLastUpdatedDate(String lastUpdatedDate) {

@@ -28,10 +28,6 @@ public class CascadeDetail {
         this.fieldId = fieldId;
     }
 
-    public String getOptionValue() {
-        return optionValue;
-    }
-
     public void setOptionValue(String optionValue) {
         this.optionValue = optionValue;
     }

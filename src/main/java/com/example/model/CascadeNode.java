@@ -35,16 +35,8 @@ public class CascadeNode {
         this.parentFieldId = parentFieldId;
     }
 
-    public int getParentFieldValueId() {
-        return parentFieldValueId;
-    }
-
     public void setParentFieldValueId(int parentFieldValueId) {
         this.parentFieldValueId = parentFieldValueId;
-    }
-
-    public int getCascadingFieldSort() {
-        return cascadingFieldSort;
     }
 
     public void setCascadingFieldSort(int cascadingFieldSort) {

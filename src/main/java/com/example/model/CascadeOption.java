@@ -28,32 +28,16 @@ public class CascadeOption {
         this.id = id;
     }
 
-    public String getItemId() {
-        return itemId;
-    }
-
     public void setItemId(String itemId) {
         this.itemId = itemId;
-    }
-
-    public int getValidFlag() {
-        return validFlag;
     }
 
     public void setValidFlag(int validFlag) {
         this.validFlag = validFlag;
     }
 
-    public String getShortDesc() {
-        return shortDesc;
-    }
-
     public void setShortDesc(String shortDesc) {
         this.shortDesc = shortDesc;
-    }
-
-    public String getLongDesc() {
-        return longDesc;
     }
 
     public void setLongDesc(String longDesc) {
@@ -76,10 +60,6 @@ public class CascadeOption {
         this.seatingCapacity = seatingCapacity;
     }
 
-    public String getGroup() {
-        return group;
-    }
-
     public void setGroup(String group) {
         this.group = group;
     }
@@ -92,32 +72,16 @@ public class CascadeOption {
         this.cubicCapacity = cubicCapacity;
     }
 
-    public String getBody() {
-        return body;
-    }
-
     public void setBody(String body) {
         this.body = body;
-    }
-
-    public String getSubModel() {
-        return subModel;
     }
 
     public void setSubModel(String subModel) {
         this.subModel = subModel;
     }
 
-    public String getMakeModel() {
-        return makeModel;
-    }
-
     public void setMakeModel(String makeModel) {
         this.makeModel = makeModel;
-    }
-
-    public String getModifiedDateTime() {
-        return modifiedDateTime;
     }
 
     public void setModifiedDateTime(String modifiedDateTime) {

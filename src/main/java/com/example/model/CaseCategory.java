@@ -30,80 +30,40 @@ public class CaseCategory {
         this.masterFieldId = masterFieldId;
     }
 
-    public int getFieldFormId() {
-        return fieldFormId;
-    }
-
     public void setFieldFormId(int fieldFormId) {
         this.fieldFormId = fieldFormId;
-    }
-
-    public boolean isFieldHasRemarks() {
-        return fieldHasRemarks;
     }
 
     public void setFieldHasRemarks(boolean fieldHasRemarks) {
         this.fieldHasRemarks = fieldHasRemarks;
     }
 
-    public String getFieldHint() {
-        return fieldHint;
-    }
-
     public void setFieldHint(String fieldHint) {
         this.fieldHint = fieldHint;
-    }
-
-    public boolean isFieldIsActive() {
-        return fieldIsActive;
     }
 
     public void setFieldIsActive(boolean fieldIsActive) {
         this.fieldIsActive = fieldIsActive;
     }
 
-    public boolean isFieldIsDependent() {
-        return fieldIsDependent;
-    }
-
     public void setFieldIsDependent(boolean fieldIsDependent) {
         this.fieldIsDependent = fieldIsDependent;
-    }
-
-    public String getFieldIsHeader() {
-        return fieldIsHeader;
     }
 
     public void setFieldIsHeader(String fieldIsHeader) {
         this.fieldIsHeader = fieldIsHeader;
     }
 
-    public String getFieldShowHeader() {
-        return fieldShowHeader;
-    }
-
     public void setFieldShowHeader(String fieldShowHeader) {
         this.fieldShowHeader = fieldShowHeader;
-    }
-
-    public boolean isFieldIsMandatory() {
-        return fieldIsMandatory;
     }
 
     public void setFieldIsMandatory(boolean fieldIsMandatory) {
         this.fieldIsMandatory = fieldIsMandatory;
     }
 
-    public String getFieldLabel() {
-        return fieldLabel;
-    }
-
     public void setFieldLabel(String fieldLabel) {
         this.fieldLabel = fieldLabel;
-    }
-
-    public int getFieldSortOrder() {
-        return fieldSortOrder;
     }
 
     public void setFieldSortOrder(int fieldSortOrder) {
@@ -118,32 +78,16 @@ public class CaseCategory {
         this.fieldType = fieldType;
     }
 
-    public String getFieldLastUpdatedBy() {
-        return fieldLastUpdatedBy;
-    }
-
     public void setFieldLastUpdatedBy(String fieldLastUpdatedBy) {
         this.fieldLastUpdatedBy = fieldLastUpdatedBy;
-    }
-
-    public String getFieldLastUpdatedOn() {
-        return fieldLastUpdatedOn;
     }
 
     public void setFieldLastUpdatedOn(String fieldLastUpdatedOn) {
         this.fieldLastUpdatedOn = fieldLastUpdatedOn;
     }
 
-    public String getFieldValidationMsg() {
-        return fieldValidationMsg;
-    }
-
     public void setFieldValidationMsg(String fieldValidationMsg) {
         this.fieldValidationMsg = fieldValidationMsg;
-    }
-
-    public boolean isFieldIsReadOnly() {
-        return fieldIsReadOnly;
     }
 
     public void setFieldIsReadOnly(boolean fieldIsReadOnly) {

@@ -25,10 +25,6 @@ public class CaseHistory {
         this.sectionId = sectionId;
     }
 
-    public long getLastUpdatedOn() {
-        return lastUpdatedOn;
-    }
-
     public void setLastUpdatedOn(long lastUpdatedOn) {
         this.lastUpdatedOn = lastUpdatedOn;
     }

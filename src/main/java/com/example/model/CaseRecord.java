@@ -22,7 +22,6 @@ public class CaseRecord {
     private int mediaDownloaded;
     private String investigatorCode;
     private int uploadStatus;
-    private int caseType;
     private int count;
     private int hasImages;
 
@@ -74,10 +73,6 @@ public class CaseRecord {
         this.tabReference = tabReference;
     }
 
-    public String getLastUpdatedBy() {
-        return lastUpdatedBy;
-    }
-
     public void setLastUpdatedBy(String lastUpdatedBy) {
         this.lastUpdatedBy = lastUpdatedBy;
     }
@@ -96,10 +91,6 @@ public class CaseRecord {
 
     public void setInvestigatedDate(String investigatedDate) {
         this.investigatedDate = investigatedDate;
-    }
-
-    public String getInvestigatedPlace() {
-        return investigatedPlace;
     }
 
     public void setInvestigatedPlace(String investigatedPlace) {
@@ -122,16 +113,8 @@ public class CaseRecord {
         this.tatStatus = tatStatus;
     }
 
-    public int getRejected() {
-        return rejected;
-    }
-
     public void setRejected(int rejected) {
         this.rejected = rejected;
-    }
-
-    public String getRejectedVersionNo() {
-        return rejectedVersionNo;
     }
 
     public void setRejectedVersionNo(String rejectedVersionNo) {
@@ -154,35 +137,15 @@ public class CaseRecord {
         this.investigatorCode = investigatorCode;
     }
 
-    public int getUploadStatus() {
-        return uploadStatus;
-    }
-
     public void setUploadStatus(int uploadStatus) {
         this.uploadStatus = uploadStatus;
-    }
-
-    public int getCaseType() {
-        return caseType;
-    }
-
-    public void setCaseType(int caseType) {
-        this.caseType = caseType;
     }
 
     public int getCount() {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public int getHasImages() {
         return hasImages;
-    }
-
-    public void setHasImages(int hasImages) {
-        this.hasImages = hasImages;
     }
 }

@@ -27,10 +27,6 @@ public class CheckboxAnswer {
         this.proposerId = proposerId;
     }
 
-    public Integer getOptionId() {
-        return optionId;
-    }
-
     public void setOptionId(Integer optionId) {
         this.optionId = optionId;
     }

@@ -27,10 +27,6 @@ public class ChoiceOption {
         this.fieldId = fieldId;
     }
 
-    public String getCodes() {
-        return codes;
-    }
-
     public void setCodes(String codes) {
         this.codes = codes;
     }
@@ -41,10 +37,6 @@ public class ChoiceOption {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     public void setOrder(int order) {

@@ -32,10 +32,6 @@ public class Column {
         this.formId = formId;
     }
 
-    public int getFieldAttributeId() {
-        return fieldAttributeId;
-    }
-
     public void setFieldAttributeId(int fieldAttributeId) {
         this.fieldAttributeId = fieldAttributeId;
     }

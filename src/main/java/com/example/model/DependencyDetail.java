@@ -25,10 +25,6 @@ public class DependencyDetail {
         this.sectionId = sectionId;
     }
 
-    public int getValuesId() {
-        return valuesId;
-    }
-
     public void setValuesId(int valuesId) {
         this.valuesId = valuesId;
     }

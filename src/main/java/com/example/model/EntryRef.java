@@ -34,10 +34,6 @@ public class EntryRef {
         this.sectionId = sectionId;
     }
 
-    public int getOrder() {
-        return order;
-    }
-
     public void setOrder(int order) {
         this.order = order;
     }

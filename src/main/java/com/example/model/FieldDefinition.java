@@ -121,16 +121,8 @@ public class FieldDefinition {
         this.active = active;
     }
 
-    public boolean isHasRemarks() {
-        return hasRemarks;
-    }
-
     public void setHasRemarks(boolean hasRemarks) {
         this.hasRemarks = hasRemarks;
-    }
-
-    public boolean isShowHeader() {
-        return showHeader;
     }
 
     public void setShowHeader(boolean showHeader) {

@@ -14,24 +14,12 @@ public class FieldOption {
     private String fieldDataCodes;
     private int fieldDataSortOrder;
 
-    public int getCascadingFieldValueMapId() {
-        return cascadingFieldValueMapId;
-    }
-
     public void setCascadingFieldValueMapId(int cascadingFieldValueMapId) {
         this.cascadingFieldValueMapId = cascadingFieldValueMapId;
     }
 
-    public int getCascadedFieldMapId() {
-        return cascadedFieldMapId;
-    }
-
     public void setCascadedFieldMapId(int cascadedFieldMapId) {
         this.cascadedFieldMapId = cascadedFieldMapId;
-    }
-
-    public int getCascadedFieldValueId() {
-        return cascadedFieldValueId;
     }
 
     public void setCascadedFieldValueId(int cascadedFieldValueId) {
@@ -46,10 +34,6 @@ public class FieldOption {
         this.fieldDataMasterId = fieldDataMasterId;
     }
 
-    public int getFieldDataFieldId() {
-        return fieldDataFieldId;
-    }
-
     public void setFieldDataFieldId(int fieldDataFieldId) {
         this.fieldDataFieldId = fieldDataFieldId;
     }
@@ -62,16 +46,8 @@ public class FieldOption {
         this.fieldDataOptionValues = fieldDataOptionValues;
     }
 
-    public String getFieldDataCodes() {
-        return fieldDataCodes;
-    }
-
     public void setFieldDataCodes(String fieldDataCodes) {
         this.fieldDataCodes = fieldDataCodes;
-    }
-
-    public int getFieldDataSortOrder() {
-        return fieldDataSortOrder;
     }
 
     public void setFieldDataSortOrder(int fieldDataSortOrder) {

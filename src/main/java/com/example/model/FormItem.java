@@ -71,16 +71,8 @@ public class FormItem {
         this.type = type;
     }
 
-    public String getLastUpdatedBy() {
-        return lastUpdatedBy;
-    }
-
     public void setLastUpdatedBy(String lastUpdatedBy) {
         this.lastUpdatedBy = lastUpdatedBy;
-    }
-
-    public String getLastUpdatedOn() {
-        return lastUpdatedOn;
     }
 
     public void setLastUpdatedOn(String lastUpdatedOn) {

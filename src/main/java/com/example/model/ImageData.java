@@ -170,20 +170,8 @@ public class ImageData implements Parcelable {
         this.imageCount = imageCount;
     }
 
-    public int getMediaExists() {
-        return mediaExists;
-    }
-
-    public void setMediaExists(int mediaExists) {
-        this.mediaExists = mediaExists;
-    }
-
     public int getListId() {
         return listId;
-    }
-
-    public void setListId(int listId) {
-        this.listId = listId;
     }
 
     public int getStatus() {
@@ -216,10 +204,6 @@ public class ImageData implements Parcelable {
 
     public void setRemarks(String remarks) {
         this.remarks = remarks;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public void setIndex(int index) {

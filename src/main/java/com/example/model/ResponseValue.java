@@ -79,10 +79,6 @@ public class ResponseValue {
         this.status = status;
     }
 
-    public int getMarked() {
-        return marked;
-    }
-
     public void setMarked(int marked) {
         this.marked = marked;
     }

@@ -34,10 +34,6 @@ public class SectionRecord {
         this.parentSectionId = parentSectionId;
     }
 
-    public int getSortId() {
-        return sortId;
-    }
-
     public void setSortId(int sortId) {
         this.sortId = sortId;
     }

@@ -14,10 +14,6 @@ public class Session {
     private int sectionSecId;
     private int sortOrder;
 
-    public int getFieldDependencyId() {
-        return fieldDependencyId;
-    }
-
     public void setFieldDependencyId(int fieldDependencyId) {
         this.fieldDependencyId = fieldDependencyId;
     }
@@ -28,10 +24,6 @@ public class Session {
 
     public void setFieldDependencyFieldId(int fieldDependencyFieldId) {
         this.fieldDependencyFieldId = fieldDependencyFieldId;
-    }
-
-    public int getFieldDependencyDependentFieldId() {
-        return fieldDependencyDependentFieldId;
     }
 
     public void setFieldDependencyDependentFieldId(int fieldDependencyDependentFieldId) {
@@ -46,16 +38,8 @@ public class Session {
         this.fieldDependencyValuesId = fieldDependencyValuesId;
     }
 
-    public int getSectionMapId() {
-        return sectionMapId;
-    }
-
     public void setSectionMapId(int sectionMapId) {
         this.sectionMapId = sectionMapId;
-    }
-
-    public int getSectionFieldId() {
-        return sectionFieldId;
     }
 
     public void setSectionFieldId(int sectionFieldId) {
@@ -68,10 +52,6 @@ public class Session {
 
     public void setSectionSecId(int sectionSecId) {
         this.sectionSecId = sectionSecId;
-    }
-
-    public int getSortOrder() {
-        return sortOrder;
     }
 
     public void setSortOrder(int sortOrder) {

@@ -11,7 +11,6 @@ public class Survey {
     private String lastUpdatedBy;
     private String lastUpdatedOn;
     private String lastPublishedOn;
-    private boolean selected;
 
     public int getId() {
         return id;
@@ -59,13 +58,5 @@ public class Survey {
 
     public void setLastPublishedOn(String lastPublishedOn) {
         this.lastPublishedOn = lastPublishedOn;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 }

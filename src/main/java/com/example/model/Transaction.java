@@ -39,10 +39,6 @@ public class Transaction {
         this.investigatorFromDate = investigatorFromDate;
     }
 
-    public String getInvestigatorMaxCase() {
-        return investigatorMaxCase;
-    }
-
     public void setInvestigatorMaxCase(String investigatorMaxCase) {
         this.investigatorMaxCase = investigatorMaxCase;
     }
@@ -71,16 +67,8 @@ public class Transaction {
         this.investigatorName = investigatorName;
     }
 
-    public long getInvestigatorContact() {
-        return investigatorContact;
-    }
-
     public void setInvestigatorContact(long investigatorContact) {
         this.investigatorContact = investigatorContact;
-    }
-
-    public int getInvestigatorIsActive() {
-        return investigatorIsActive;
     }
 
     public void setInvestigatorIsActive(int investigatorIsActive) {

@@ -3,6 +3,7 @@ package com.calsator.investigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dorridex.generali.testsupport.Ui.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -125,18 +126,6 @@ public class CaseFormTest {
             found = (View) found.getParent();
         }
         return found;
-    }
-
-    static View find(View v, String label) {
-        if (v instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) v).getHint()))) return v;
-        if (v instanceof TextView && !(v instanceof EditText) && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), label);
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     static void type(View field, int id, String text) {

@@ -1,6 +1,8 @@
 package com.example.casecreation;
 
 import static org.junit.Assert.assertEquals;
+import static com.dorridex.generali.testsupport.Ui.find;
+import static com.dorridex.generali.testsupport.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,12 +31,10 @@ import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
 import com.example.database.AppDatabase;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,28 +94,11 @@ public class CreateCaseTest {
         AppState.reset();
     }
 
-    static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
     /** The field's row on the page, found by its label as a user finds it. */
     View field(String label) {
         View found = find(page, label);
         while (found.getParent() != page) found = (View) found.getParent();
         return found;
-    }
-
-    static View find(View v, String label) {
-        if (v instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) v).getHint()))) return v;
-        if (v instanceof TextView && !(v instanceof EditText) && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), label);
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     void type(String label, int id, String text) {

@@ -490,8 +490,8 @@ public class ResponseSaver {
                                     // Only the first link record decides the layout mode and its
                                     // sizes.
                                     FieldLink dataFields = dataFieldsList.get(0);
-                                    // Row and column mode walks rows 1..getRowCount() and columns
-                                    // 0..getColumnCount()-1, looking up each column's identifier
+                                    // Row and column mode walks rows 1..getNoOfRowHeaders() and columns
+                                    // 0..getNoOfColumnHeaders()-1, looking up each column's identifier
                                     // by its zero-based index.
                                     if (dataFields.isRowHeader() && dataFields.isColumnHeader()) {
                                         int maxCol = dataFields.getNoOfColumnHeaders();
@@ -524,7 +524,7 @@ public class ResponseSaver {
                                     } else if (dataFields.isColumnHeader()) {
                                         int maxCol = dataFields.getNoOfColumnHeaders();
                                         // In column-only mode the row count comes from
-                                        // getRepeatCount().
+                                        // getNoOfFixedRows().
                                         int maxRows = dataFields.getNoOfFixedRows();
                                         for (int i = 1; i <= maxRows; i++) {
                                             for (int j = 0; j < maxCol; j++) {
@@ -552,7 +552,7 @@ public class ResponseSaver {
                                             }
                                         }
                                     } else if (dataFields.isRowHeader()) {
-                                        // Row-only mode uses one-based columns 1..getMaxColumns().
+                                        // Row-only mode uses one-based columns 1..getNoOfFixedColumns().
                                         // Each row identifier is looked up by row index on every
                                         // column pass.
                                         int maxCol = dataFields.getNoOfFixedColumns();

@@ -1,18 +1,16 @@
 package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorridex.generali.R;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
-
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,18 +49,6 @@ public class LoginPasswordChangeTest {
         ((EditText) activity.findViewById(R.id.newPassword)).setText(newPassword);
         ((EditText) activity.findViewById(R.id.confirmPassword)).setText(newPassword);
         activity.findViewById(R.id.changePassword).performClick();
-    }
-
-    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,7 +33,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,18 +82,6 @@ public class NavigationDrawerTest {
     @After
     public void resetApp() {
         AppState.reset();
-    }
-
-    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     private NavigationDrawer openDrawer() {

@@ -1,12 +1,12 @@
 package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -14,8 +14,6 @@ import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
-
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,18 +46,6 @@ public class SurveySelectionActivityTest {
     @After
     public void restore() {
         AppState.reset();
-    }
-
-    private static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     @Test

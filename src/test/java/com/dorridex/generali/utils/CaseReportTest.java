@@ -2,6 +2,7 @@ package com.dorridex.generali.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorridex.generali.testsupport.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorridex.generali.EvidensFramework;
@@ -40,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +71,6 @@ public class CaseReportTest {
     @After
     public void reset() {
         AppState.reset();
-    }
-
-    static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     static JsonObject post(String api, JsonObject body) throws Exception {

@@ -1,0 +1,53 @@
+package com.dorridex.generali.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+/** Waiting for the app's background work and finding a form's field by its label, shared by the tests. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** Runs the main looper until the condition gives a value other than null or false (up to 20 s). */
+    public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Lets background threads and 100 ms of the main looper run. */
+    public static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The view under v showing the label (a TextInputLayout's hint or a TextView's text), as a user finds it. */
+    public static View find(View v, String label) {
+        if (v instanceof TextInputLayout && label.equals(String.valueOf(((TextInputLayout) v).getHint()))) return v;
+        if (v instanceof TextView && !(v instanceof EditText) && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), label);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
