@@ -42,7 +42,8 @@ public class MakeSampleSurvey {
     // fldMaster: id | label | type | mandatory | validation message | active | formId | hint |
     //            isDependent | hasRemarks | (by) | (on) | isHeader | sort | showHeader | readOnly | identification id
     //            (the flags are "true"/"false": the app reads them with Boolean.parseBoolean)
-    // header fields: case creation; their order by id is the order CaseCreationTask sends them in
+    // header fields: case creation; their order by id is the order CaseCreationTask sends them in,
+    // and each is mandatory, as EvidensServiceImpl.createCase reads the list by position
     static final String HEADER_FIELDS = """
             22407|Proposer Name|Name|true|Please enter the proposer name|Proposer name|false|ID_Pre_Inspection_Proposer_Name
             22500|Registration Number|RegistrationNo|true|Please enter a valid registration number|MH01AB1234|false|ID_Pre_Inspection_Vehicle_Number
@@ -52,9 +53,9 @@ public class MakeSampleSurvey {
             22564|Chassis Number|Alpha Numeric|true|Please enter the chassis number|Chassis number|false|ID_Pre_Inspection_Chassis_Number
             22565|Product Type|SpinnerFG|true|Please choose the product type||false|ID_Pre_Inspection_Product_Type
             22566|Vehicle Make / Model|CascadingDropDown|true|Please choose the make and model||false|ID_Pre_Inspection_Vehicle_Model
-            22567|Email|Email|false|Please enter a valid email address|name@example.com|false|ID_Pre_Inspection_Email
+            22567|Email|Email|true|Please enter a valid email address|name@example.com|false|ID_Pre_Inspection_Email
             22568|Contact Number|Contact|true|Please enter a 10 digit contact number|9800000000|false|ID_Pre_Inspection_Contact_Number
-            22569|Company Name|TextBox|false|Please enter the company name|Company|false|ID_Pre_Inspection_Company_Name
+            22569|Company Name|TextBox|true|Please enter the company name|Company|false|ID_Pre_Inspection_Company_Name
             3334447|Branch|Spinner|true|Please choose the branch||false|ID_Pre_Inspection_Branch
             """;
 
@@ -160,8 +161,8 @@ public class MakeSampleSurvey {
             1081|30022|Alloy Wheels|AW|2
             1082|30022|Fog Lamps|FL|3
             1085|30023|10|10|1
-            1090|22556|Yes|Y|1
-            1091|22556|No|N|2
+            1090|22556|Recommended|Y|1
+            1091|22556|Not Recommended|N|2
             """;
 
     // tableFieldDependency: id | field shown | controlling field | option that shows it

@@ -109,10 +109,10 @@ public class GeoFieldWidget extends FieldWidget {
     loadResponses();
     if ((responses != null) && (responses.size() > 0)) {
       // The stored value must contain "::". Without it, value[1] throws an
-      // ArrayIndexOutOfBoundsException.
+      // ArrayIndexOutOfBoundsException. Each part is saved with its label prefix.
       String[] value= responses.get(0).getResponse().split("::");
-      latitudeText.setText("Latitude : " + value[0]);
-      longitudeText.setText("Longitude : " + value[1]);
+      latitudeText.setText(value[0]);
+      longitudeText.setText(value[1]);
     }
   }
 

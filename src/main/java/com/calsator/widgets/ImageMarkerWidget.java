@@ -284,23 +284,23 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                 cv.put(DbSchema.fieldImageNameMapImagePath, originalImagePath);
 
                 String markedImagePath=imageDataList.get(0).getMarkedImagePath();
-                EvidensFramework.folderManager.deleteFileCopy(markedImagePath, imageDataList.get(0).getImagePath());
+                EvidensFramework.folderManager.deleteFileCopy(imageDataList.get(0).getTempMarkedImagePath(), markedImagePath);
 
-                // The marked-image column stores the image path, not the marked path.
-                cv.put(DbSchema.fieldImageNameMapMarkedImagePath, imageDataList.get(0).getImagePath());
+                cv.put(DbSchema.fieldImageNameMapMarkedImagePath, markedImagePath);
                 cv.put(DbSchema.fieldImageNameMapLatitude, latitude);
                 cv.put(DbSchema.fieldImageNameMapLongitude, longitude);
                 mediaResponses.add(cv);
 
-                // Order matters here. deleteRecord opens and closes its own connection to update
-                // the image path from the marked path. markImage then runs with every "temp_"
-                // removed from the path, e.g. ".../temp_IMG1.jpg" becomes ".../IMG1.jpg".
+                // Order matters here. deleteRecord opens and closes its own connection to move
+                // the marking rows from the temp marked path to the marked path. markImage then
+                // runs with every "temp_" removed from the path, e.g. ".../temp_IMG1.jpg" becomes
+                // ".../IMG1.jpg".
                 MarkingDbTransaction dbTransaction = MarkingDbTransaction.getInstance(context);
                 dbTransaction.openDatabase();
 
                 deleteRecord(imageDataList.get(0));
 
-                dbTransaction.markImage(imageDataList.get(0).getImagePath().replace("temp_", ""));
+                dbTransaction.markImage(imageDataList.get(0).getTempMarkedImagePath().replace("temp_", ""));
 
                 EvidensFramework.folderManager.deleteFileCopy(imageDataList.get(0).getImagePath(), originalImagePath);
 
@@ -364,7 +364,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
         try {
             dbTransaction = new MarkingDbTransaction(context);
             dbTransaction.openDatabase();
-            dbTransaction.updateImagePath(imageData.getImagePath(), imageData.getMarkedImagePath());
+            dbTransaction.updateImagePath(imageData.getMarkedImagePath(), imageData.getTempMarkedImagePath());
         } catch (SQLException s) {
             Logger.logException(s);
         } catch (Exception e) {

@@ -227,6 +227,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
         mediaContainer = (LinearLayout) rootLayout.findViewById(R.id.mediacontainer);
         mediaLayout = (LinearLayout) rootLayout.findViewById(R.id.mediaLayout);
         errorText = (TextView) rootLayout.findViewById(R.id.errorMessage);
+        errorLayout = (LinearLayout) rootLayout.findViewById(R.id.mediaSwitch_error_layout);
 
         questionText.setText(caseRecord.getLabel());
         tagNameEdit.setHint(caseRecord.getHint());

@@ -1,6 +1,7 @@
 package com.example.mapper;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.example.model.ResponseValue;
 
@@ -27,7 +28,7 @@ public class ResponseValueMapper {
 
     /**
      * The cursor must sit before its first row, as each pass advances it once. It is closed before
-     * returning, even when empty. A NULL number reads as 0 and a NULL text as ""; a column the query
+     * returning, even when empty. A NULL number (and an empty isMarked, as a downloaded case has) reads as 0 and a NULL text as ""; a column the query
      * does not select gets the default value.
      */
     public static List<ResponseValue> readList(Cursor cursor){
@@ -55,7 +56,7 @@ public class ResponseValueMapper {
             temp.setRemarks(remarksColIndex != NO_INDEX ? (cursor.getString(remarksColIndex) != null ? cursor.getString(remarksColIndex) : "") : NOT_AVAILABLE);
             temp.setListId(listIdColIndex != NO_INDEX ? (cursor.getString(listIdColIndex) != null ? Integer.parseInt(cursor.getString(listIdColIndex)) : 0) : NO_NUMBER);
             temp.setStatus(statusColIndex != NO_INDEX ? (cursor.getString(statusColIndex) != null ? Integer.parseInt(cursor.getString(statusColIndex)) : 0) : NO_NUMBER);
-            temp.setMarked(markedColIndex != NO_INDEX ? (cursor.getString(markedColIndex) != null ? Integer.parseInt(cursor.getString(markedColIndex)) : 0) : NO_NUMBER);
+            temp.setMarked(markedColIndex != NO_INDEX ? (!TextUtils.isEmpty(cursor.getString(markedColIndex)) ? Integer.parseInt(cursor.getString(markedColIndex)) : 0) : NO_NUMBER);
 
             items.add(temp);
         }

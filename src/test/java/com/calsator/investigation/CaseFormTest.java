@@ -207,12 +207,12 @@ public class CaseFormTest {
         type(field(form, 3, "Customer Contact Number"), R.id.contactresponse, "9812345678");
         type(field(form, 3, "Customer Email"), R.id.emailresponse, "asha@example.com");
         type(field(form, 3, "Policy Number"), R.id.editresponse, "POL123");
-        tap(field(form, 3, "Recommended for Insurance"), "Yes");
+        tap(field(form, 3, "Recommended for Insurance"), "Recommended");
         tap(field(form, 3, "Windscreen Damaged"), "YES");
         ((RatingBar) field(form, 3, "Customer Feedback").findViewById(R.id.ratingbar)).setRating(4);
         type(field(form, 3, "Photo Remarks"), R.id.imageremarks, "Glare on the front photo");
         pick(form, field(form, 3, "Product Type"), "pass");
-        pick(form, field(form, 3, "Vehicle Make / Model"), "swift");
+        pick(form, field(form, 3, "Vehicle Make / Model"), "i20");
         assertEquals("5", text(field(form, 3, "Vehicle Make / Model"), R.id.seatingCapacityResponse));
         assertTrue(save(form, 3));
 
@@ -235,14 +235,14 @@ public class CaseFormTest {
         assertEquals("9812345678", text(field(again, 3, "Customer Contact Number"), R.id.contactresponse));
         assertEquals("asha@example.com", text(field(again, 3, "Customer Email"), R.id.emailresponse));
         assertEquals("POL123", text(field(again, 3, "Policy Number"), R.id.editresponse));
-        assertTrue(((RadioButton) find(field(again, 3, "Recommended for Insurance"), "Yes")).isChecked());
+        assertTrue(((RadioButton) find(field(again, 3, "Recommended for Insurance"), "Recommended")).isChecked());
         assertEquals("true", ((StyleSwitch) field(again, 3, "Windscreen Damaged").findViewById(R.id.styleswitch)).getSwitchState());
         assertEquals(4, ((RatingBar) field(again, 3, "Customer Feedback").findViewById(R.id.ratingbar)).getRating(), 0);
         assertEquals("Glare on the front photo", text(field(again, 3, "Photo Remarks"), R.id.imageremarks));
         assertEquals("Commercial Vehicle - Passenger", text(field(again, 3, "Product Type"), R.id.spinnerresponse));
-        assertEquals("MARUTI SWIFT", text(field(again, 3, "Vehicle Make / Model"), R.id.spinnerresponse));
+        assertEquals("HYUNDAI I20", text(field(again, 3, "Vehicle Make / Model"), R.id.spinnerresponse));
         assertEquals(View.VISIBLE, field(again, 1, "Check all panels, glass and lights before rating the vehicle.").getVisibility());
-        assertTrue(((TextView) field(again, 1, "Inspection Location").findViewById(R.id.textresponselat)).getText().toString().contains("19.076"));
+        assertEquals("Latitude : 19.076", text(field(again, 1, "Inspection Location"), R.id.textresponselat));
     }
 
     static String text(View field, int id) {

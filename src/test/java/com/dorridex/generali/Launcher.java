@@ -15,13 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorridex.generali.connection.LocationHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Deque;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -31,16 +35,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of starting the app (README's start command, `mvn test -Pstart`): starts the
  * launcher activity of the manifest as a phone would (storage mounted), answers the permission
  * request with "allow" as a user would, lets the app's own code run, and follows the screens it
- * opens. Each screen is reported with its views and saved as target/screens/N-Name.png.
+ * opens. Each screen is reported with its views (and the latest toast) and saved as
+ * target/screens/N-Name.png.
  *
  * What a user types and taps comes in the system property "steps", in order, each acted on as soon
  * as a view with that id name shows on the current screen or its dialog: "id=text" types the text,
  * "click=id" taps the view, e.g. -Dsteps=username=asha,password=secret,click=login.
+ *
+ * Between 09:00 and 18:00 the splash screen asks Google Play services, which this host lacks, for
+ * the location settings; within those hours the device's clock is first set to 20:00 by its time
+ * zone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +58,11 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        if (LocationHelper.isWithinOfficeHours()) {
+            int offsetHours = (20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offsetHours > 12 ? offsetHours - 24 : offsetHours)));
+            System.out.println("DEVICE CLOCK: within office hours, set to 20:00 (time zone " + TimeZone.getDefault().getID() + "), as Play services is not on this host");
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -100,6 +115,9 @@ public class Launcher {
     private static void report(int screen, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -128,13 +128,13 @@ public class CreateCaseTest {
         ((EditText) reg.findViewById(R.id.registration_no_unique_number)).setText("4321");
         type("Name of Registered Owner", R.id.nameResponse, "Kiran Rao");
         find(field("Inspection For"), "Customer").performClick();
-        if (!left.equals("Engine Number")) type("Engine Number", R.id.editresponse, "ENG4321");
+        type("Engine Number", R.id.editresponse, "ENG4321");
         type("Chassis Number", R.id.editresponse, "CHS4321");
         pick("Product Type", "Passenger");
-        pick("Vehicle Make / Model", "SWIFT");
+        pick("Vehicle Make / Model", "I20");
         type("Email", R.id.emailresponse, "kiran@example.com");
         type("Contact Number", R.id.contactresponse, "9822222222");
-        type("Company Name", R.id.editresponse, "Rao Traders");
+        if (!left.equals("Company Name")) type("Company Name", R.id.editresponse, "Rao Traders");
         pick("Branch", "Pune");
     }
 
@@ -171,11 +171,11 @@ public class CreateCaseTest {
 
     @Test
     public void missingMandatoryHeaderFieldStopsAtItsPage() throws Exception {
-        fillHeaderBut("Engine Number");
+        fillHeaderBut("Company Name");
         assertEquals(app.getString(R.string.header_validate_error), submit());
         assertEquals(0, screen.pager.getCurrentItem());
         TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.please_fill) + " \"Engine Number\"", message.getText().toString());
+        assertEquals(app.getString(R.string.please_fill) + " \"Company Name\"", message.getText().toString());
         assertEquals(casesBefore, StandIns.store().cases().size());
     }
 

@@ -518,14 +518,14 @@ public class StorageHelper {
     }
 
     /**
-     * Deletes copyPath, a copy kept beside keptPath; equal paths delete nothing. Both are full
-     * paths.
+     * Moves copyPath, a copy kept beside keptPath, onto keptPath; equal paths move nothing. Both
+     * are full paths.
      */
     public boolean deleteFileCopy(String copyPath, String keptPath) {
         if (copyPath == null || copyPath.equals(keptPath)) {
             return false;
         }
-        return deleteFile(copyPath);
+        return new File(copyPath).renameTo(new File(keptPath));
     }
 
     /**

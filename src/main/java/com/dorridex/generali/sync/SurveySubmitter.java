@@ -499,6 +499,15 @@ public class SurveySubmitter {
                 EvidensFramework.logger.logEvent(null, getClass().getSimpleName() + " : zip - images", context.getString(R.string.file_null_or_empty), "Error");
             }
         }
+        // The image rotator's and the image marker's photos sit in the Images folder's unmarked
+        // and marked folders.
+        for (String folder : new String[]{context.getString(R.string.unmarkedfolder), context.getString(R.string.markedfolder)}) {
+            if (EvidensFramework.folderManager.isDirectory(imageFolderPath + folder)) {
+                for (File _ufile : EvidensFramework.folderManager.listFiles(imageFolderPath + folder, imageFilter)) {
+                    success = compressImage(_ufile, getCompressQuality(1));
+                }
+            }
+        }
         File[] markedFiles = null;
         String markedimagesfolderPath = context.getString(R.string.appfolder) + tabInstanceReference + File.separator + "Images" + context.getString(R.string.markedfolder);
         boolean markedImageFolderExists = EvidensFramework.folderManager.isDirectory(markedimagesfolderPath);

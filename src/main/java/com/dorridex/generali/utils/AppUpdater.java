@@ -29,13 +29,13 @@ public class AppUpdater {
     }
 
     /**
-     * The tick sent is the time of the last successful update in milliseconds, "0" before the
-     * first one. It is stored only after the rows are written.
+     * The tick sent is the one the server answered with the last successful update ("0" before the
+     * first one), so that only rows changed since are fetched. It is stored only after the rows are
+     * written.
      */
     public void update() {
         try {
             String userName = (String) EvidensFramework.preferences.getValue(context.getString(R.string.username), 3);
-            final long fetchTime = System.currentTimeMillis();
             String lastFetchedTick = "" + EvidensFramework.preferences.getValue(context.getString(R.string.lastFetchedTick), 5);
 
             new EvidensServiceImpl(context).fetchMakeModelList(userName, DeviceInformation.deviceId, lastFetchedTick, new InboxService.MakeModelCallback() {
@@ -44,6 +44,7 @@ public class AppUpdater {
                     ArrayList<ContentValues> values = new ArrayList<>();
                     for (MakeModel makeModel : response.getMakeModels()) {
                         ContentValues value = new ContentValues();
+                        value.put(DbSchema.vehicleMasterMakeModelId, makeModel.getMakeModelId());
                         value.put(DbSchema.vehicleMasterItemId, makeModel.getItemItem());
                         value.put(DbSchema.vehicleMasterValidFlag, makeModel.getValidFlag());
                         value.put(DbSchema.vehicleMasterShortDesc, makeModel.getShortDesc());
@@ -62,7 +63,7 @@ public class AppUpdater {
                     }
                     try {
                         if (new DatabaseQueries(context).insertRowsWithFields(DbSchema.vehicleMasterTable, values, response.getMakeModels())) {
-                            EvidensFramework.preferences.putValue(context.getString(R.string.lastFetchedTick), fetchTime, 5);
+                            EvidensFramework.preferences.putValue(context.getString(R.string.lastFetchedTick), Long.parseLong(response.getUpdatedDate()), 5);
                             ToastHelper.showToast(context, context.getString(R.string.update_successful));
                         } else {
                             ToastHelper.showToast(context, context.getString(R.string.update_unsuccessful));

@@ -2,12 +2,14 @@ package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorridex.generali.testsupport.Ui.find;
 import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.calsator.investigation.InvestigationActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
@@ -33,6 +36,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +172,52 @@ public class NavigationDrawerTest {
         }
         assertEquals(expected, stored);
         assertEquals(Boolean.TRUE, waitFor(() -> !swipe.isRefreshing()));
+
+        // the downloaded case opens with the server's values in its fields
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            if (shows(card, "MH01AB1234")) card.findViewById(R.id.card_view).performClick();
+        }
+        InvestigationActivity form = Robolectric.buildActivity(InvestigationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup page = waitFor(() -> form.pagerAdapter == null || form.pagerAdapter.fragments.isEmpty() || form.pagerAdapter.getFragment(0).getView() == null
+                ? null : (ViewGroup) form.pagerAdapter.getFragment(0).getView().findViewById(R.id.tabcontainer));
+        assertEquals("2019", fieldText(page, "Manufacturing Year", R.id.numericresponse));
+        assertEquals("15-03-2019", fieldText(page, "Date of Vehicle Delivery", R.id.datepickeredit));
+        assertEquals("Mumbai", fieldText(page, "RTA City", R.id.spinnerresponse));
+    }
+
+    private static String fieldText(ViewGroup page, String label, int id) {
+        View field = find(page, label);
+        while (field.getParent() != page) field = (View) field.getParent();
+        return ((TextView) field.findViewById(id)).getText().toString();
+    }
+
+    private long fetchedTick() {
+        try {
+            return (long) EvidensFramework.preferences.getValue(app.getString(R.string.lastFetchedTick), 5);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void updateAppChangesAnExistingMakeModelInPlace() throws Exception {
+        openList(R.id.update_app);
+        waitFor(() -> fetchedTick() > 0);
+        JsonObject change = store.makeModels().get(0).deepCopy();
+        change.addProperty("Tick", 400);
+        change.addProperty("LONGDESC", "MARUTI SWIFT ZXI");
+        change.addProperty("ActionCode", 3);
+        store.record("makeModels", change);
+
+        openList(R.id.update_app);
+        waitFor(() -> fetchedTick() == 400);
+        Cursor swift = AppDatabase.getDatabase().rawQuery("SELECT long_desc FROM vehicle_master WHERE itemID = ?", new String[]{"MM0001"});
+        assertEquals(1, swift.getCount());
+        swift.moveToFirst();
+        assertEquals("MARUTI SWIFT ZXI", swift.getString(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorridex.generali.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.calsator.investigation.InvestigationActivity;
@@ -34,12 +37,14 @@ import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.database.MarkingDbTransaction;
 import com.dorridex.generali.model.Settings2;
+import com.dorridex.generali.testsupport.Ui;
+import com.dorridex.generali.utils.StyleSwitch;
+import com.dorridex.generali.utils.ThumbnailLoader;
 import com.example.model.ImageData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The media fields of a case form, started from the form as the inspector starts them: photo,
@@ -71,7 +77,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class MediaFieldsTest {
 
     private static final String TAB = "EVINV7202401011030000001";
-    private static final int PHOTO = 501, AUDIO = 503, SIGN = 504, VIDEO = 505;
+    private static final int PHOTO = 501, MARKER = 502, AUDIO = 503, SIGN = 504, VIDEO = 505, SWITCH = 506;
     private Context app;
     private DatabaseQueries db;
 
@@ -203,19 +209,15 @@ public class MediaFieldsTest {
 
     @Test
     public void markedPhotoKeepsItsCopyAndComment() throws Exception {
-        File folder = EvidensFramework.folderManager.createFolder("UnMarkedImages", "/Generali/" + TAB + "/Images");
-        File photo = new File(folder, "unmarkedImage_Damage.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ArrayList<ImageData> images = new ArrayList<>();
-        images.add(new ImageData(0, 502, photo.getAbsolutePath(), "", "", 1, 18.52f, 73.85f, 0));
-        Intent intent = new Intent(app, PreviewAndMark.class);
-        intent.putExtra("LatLon", "18.52,73.85");
-        intent.putParcelableArrayListExtra("imagedatalist", images);
-        PreviewAndMark marking = Robolectric.buildActivity(PreviewAndMark.class, intent).setup().get();
+        addField(MARKER, "Damage Photo", "ImageMarker");
+        InvestigationActivity form = openCase();
+        form.findViewById(R.id.tagname_camer_marker_imgview).performClick();
+        Intent cameraIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ActivityController<CustomCameraPreview> camera = Robolectric.buildActivity(CustomCameraPreview.class, cameraIntent).setup();
+        camera.get().findViewById(R.id.button_Capture).performClick();
+        camera.get().findViewById(R.id.button_Save).performClick();
+        Intent markIntent = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        PreviewAndMark marking = Robolectric.buildActivity(PreviewAndMark.class, markIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         marking.findViewById(R.id.freehand).performClick();
@@ -225,7 +227,7 @@ public class MediaFieldsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String markedCopy = marking.imageDataList.get(0).getTempMarkedImagePath();
-        assertTrue(markedCopy, markedCopy.endsWith("/Images/MarkedImages/temp_markedImage_Damage.jpg"));
+        assertTrue(markedCopy, markedCopy.endsWith("/Images/MarkedImages/temp_markedImage_Damage Photo.jpg"));
         assertTrue(new File(markedCopy).length() > 0);
 
         marking.findViewById(R.id.comment).performClick();
@@ -240,6 +242,41 @@ public class MediaFieldsTest {
         Settings2 path = store.getPathModel(markedCopy, 1);
         store.closeDatabase();
         assertEquals("Dent on the left door", path.getNote());
+
+        // back through the camera to the form, whose page is saved; the case is then reopened
+        marking.onBackPressed();
+        shadowOf(camera.get()).receiveResult(markIntent, Activity.RESULT_OK, shadowOf(marking).getResultIntent());
+        shadowOf(form).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
+        assertTrue(form.pageForms.get(10).validateAndSave());
+        assertFalse(new File(markedCopy).exists());
+        ImageView preview = openCase().findViewById(R.id.imagecontrol_marker_preview_imgview);
+        String marked = markedCopy.replace("temp_", "");
+        assertTrue(ThumbnailLoader.createThumbnail(marked).sameAs(((BitmapDrawable) preview.getDrawable()).getBitmap()));
+        store.openDatabase();
+        path = store.getPathModel(marked, 1);
+        store.closeDatabase();
+        assertEquals("Dent on the left door", path.getNote());
+    }
+
+    @Test
+    public void switchedOnMediaFieldAsksForItsMediaOnSave() throws Exception {
+        addField(SWITCH, "Odometer Photo", "MediaSwitch");
+        InvestigationActivity form = openCase();
+        StyleSwitch yesNo = form.findViewById(R.id.styleswitch);
+        int[] yes = new int[2], origin = new int[2];
+        yesNo.onOffText.getLocationInWindow(yes);
+        yesNo.getLocationInWindow(origin);
+        drawStroke(yesNo, yes[0] - origin[0] + 5, yes[1] - origin[1] + 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", yesNo.getSwitchState());
+
+        // the page's Save runs in the background, as on the phone
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ((Toolbar) form.findViewById(R.id.card_toolbar)).getMenu().performIdentifierAction(R.id.action_section_save, 0);
+        assertEquals("Save Failed", Ui.waitFor(ShadowToast::getTextOfLatestToast));
+        TextView error = ((View) yesNo.getParent().getParent()).findViewById(R.id.errorMessage);
+        assertTrue(error.isShown());
+        assertEquals("Capture at least a media", error.getText().toString());
     }
 
     @Test

@@ -34,7 +34,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -94,7 +96,8 @@ public class SyncJobsTest {
         assertTrue(db.addInvestigator(investigator));
         survey = db.getSurveyId();
 
-        // what filling and submitting the form leave: the answer, the case at status 3, a photo, a video
+        // what filling and submitting the form leave: the answer, the case at status 3, a photo, a
+        // photo of the image rotator's camera, a video
         ContentValues answer = new ContentValues();
         answer.put(DbSchema.responseMasterFormId, survey);
         answer.put(DbSchema.responseMasterProposerId, TAB);
@@ -114,6 +117,7 @@ public class SyncJobsTest {
         row.put(DbSchema.caseResponseLastUpdatedOn, System.currentTimeMillis());
         assertTrue(db.insertIntoTable(DbSchema.caseResponseTable, row));
         write(new File(app.getFilesDir(), "Generali/" + TAB + "/Images/photo_1.jpg"), "a photo".getBytes());
+        write(new File(app.getFilesDir(), "Generali/" + TAB + "/Images/UnMarkedImages/unmarkedImage_Front View_30030.jpg"), "a photo".getBytes());
         write(new File(app.getFilesDir(), "Generali/" + TAB + "/MultiVideos/clip_1.mp4"), "a video".getBytes());
         // the phone's free space (the upload wants 400 MB)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
@@ -133,7 +137,11 @@ public class SyncJobsTest {
         assertTrue(xml, xml.startsWith("<Root>") && xml.contains("ID_Pre_Inspection_Vehicle_Number") && xml.contains("MH01AB1234"));
         CloudBlobContainer media = blobs.getContainerReference(app.getString(R.string.containerReference));
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(download(media.getBlockBlobReference(TAB + "/images/" + TAB + ".zip"))));
-        assertEquals("photo_1.jpg", zip.getNextEntry().getName());
+        List<String> zipped = new ArrayList<>();
+        for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+            zipped.add(entry.getName());
+        }
+        assertTrue(zipped.toString(), zipped.contains("photo_1.jpg") && zipped.contains("unmarkedImage_Front View_30030.jpg"));
         assertArrayEquals("a video".getBytes(), download(media.getBlockBlobReference(TAB + "/video/" + TAB + "/Capture Vehicle Video.mp4")));
     }
 

@@ -108,6 +108,11 @@ public class MakeModel implements Parcelable
     };
 
 
+    public Integer getMakeModelId ()
+    {
+        return makeModelId;
+    }
+
     public String getItemItem ()
     {
         return itemItem;

@@ -95,6 +95,11 @@ public class MakeModelResponse implements Parcelable
         return result;
     }
 
+    public String getUpdatedDate()
+    {
+        return updatedDate;
+    }
+
 
     public int describeContents() {
         return 0;
