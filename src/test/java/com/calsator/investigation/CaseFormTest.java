@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +38,7 @@ import com.dorridex.generali.factory.FieldWidgetFactory;
 import com.dorridex.generali.helper.XlsReadHelper;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
+import com.dorridex.generali.testsupport.Ui;
 import com.dorridex.generali.utils.StyleSwitch;
 import com.example.database.AppDatabase;
 import com.google.android.material.navigation.NavigationView;
@@ -120,12 +120,7 @@ public class CaseFormTest {
 
     /** The field's view on the page, found by its label as a user finds it. */
     static View field(InvestigationActivity activity, int page, String label) {
-        ViewGroup container = activity.pagerAdapter.getFragment(page).getView().findViewById(R.id.tabcontainer);
-        View found = find(container, label);
-        while (found.getParent() != container) {
-            found = (View) found.getParent();
-        }
-        return found;
+        return Ui.field(activity.pagerAdapter.getFragment(page).getView().findViewById(R.id.tabcontainer), label);
     }
 
     static void type(View field, int id, String text) {

@@ -29,6 +29,7 @@ import com.dorridex.generali.helper.XlsReadHelper;
 import com.dorridex.generali.model.Record;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
+import com.dorridex.generali.testsupport.Ui;
 import com.example.database.AppDatabase;
 import com.google.android.material.navigation.NavigationView;
 
@@ -96,9 +97,7 @@ public class CreateCaseTest {
 
     /** The field's row on the page, found by its label as a user finds it. */
     View field(String label) {
-        View found = find(page, label);
-        while (found.getParent() != page) found = (View) found.getParent();
-        return found;
+        return Ui.field(page, label);
     }
 
     void type(String label, int id, String text) {

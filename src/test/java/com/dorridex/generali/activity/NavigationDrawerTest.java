@@ -2,7 +2,7 @@ package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.dorridex.generali.testsupport.Ui.find;
+import static com.dorridex.generali.testsupport.Ui.field;
 import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,9 +189,7 @@ public class NavigationDrawerTest {
     }
 
     private static String fieldText(ViewGroup page, String label, int id) {
-        View field = find(page, label);
-        while (field.getParent() != page) field = (View) field.getParent();
-        return ((TextView) field.findViewById(id)).getText().toString();
+        return ((TextView) field(page, label).findViewById(id)).getText().toString();
     }
 
     private long fetchedTick() {

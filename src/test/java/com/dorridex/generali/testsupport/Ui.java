@@ -50,4 +50,11 @@ public final class Ui {
         }
         return null;
     }
+
+    /** The field's row: the container's child that holds the view showing the label. */
+    public static View field(ViewGroup container, String label) {
+        View found = find(container, label);
+        while (found.getParent() != container) found = (View) found.getParent();
+        return found;
+    }
 }
