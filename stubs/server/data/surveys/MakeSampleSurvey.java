@@ -105,8 +105,8 @@ public class MakeSampleSurvey {
             4|30054|Customer Signature|Signature|true|Please take the customer's signature||false|ID_Declaration_Customer_Signature
             4|30055|Save|ActionSave|false|||false|ID_Declaration_Save
             4|30056|Submit|ActionSubmit|false|||false|ID_Declaration_Submit
-            5|30027|Tyre Condition|StaticTable|false|||false|ID_Tyres_Tyre_Condition
-            0|30028|Tread Depth (mm)|TextBox|false||mm|false|ID_Tyres_Tread_Depth
+            5|30027|Tyre Condition|StaticTable|true|Please fill in the tyre condition||false|ID_Tyres_Tyre_Condition
+            0|30028|Tread Depth (mm)|TextBox|false|Please enter the tread depth|mm|false|ID_Tyres_Tread_Depth
             """;
 
     // The app finds a field's section by the field's id through its first (cascades) or last (media

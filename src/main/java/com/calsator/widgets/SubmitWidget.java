@@ -138,7 +138,7 @@ public class SubmitWidget extends FieldWidget implements MenuItem.OnMenuItemClic
             }
         }
 
-        // Returning false leaves the click unconsumed, so other menu handlers still receive it.
-        return false;
+        // Returning true consumes the click, so the page's toolbar listener does not submit again.
+        return true;
     }
 }

@@ -133,6 +133,8 @@ public class CaseFormTest {
 
     static boolean save(InvestigationActivity activity, int page) throws InterruptedException {
         InvestigationActivity.viewPager.setCurrentItem(page);
+        // the page shows before the user taps
+        idle();
         ShadowToast.reset();
         Toolbar toolbar = activity.pagerAdapter.getFragment(page).getView().findViewById(R.id.card_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_section_save, 0);
@@ -193,6 +195,9 @@ public class CaseFormTest {
         ((CheckBox) find(field(form, 1, "Accessories Fitted"), "Alloy Wheels")).setChecked(true);
         type(field(form, 1, "Body Condition Rating"), R.id.seekbarEdit, "7");
         type(field(form, 1, "Inspection Address"), R.id.bigeditresponse, "12 MG Road, Pune");
+        // the shown page's empty table is refused
+        assertFalse(save(form, 1));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Tyre Condition"));
         for (int row = 1; row <= 4; row++) {
             type(field(form, 1, "Tyre Condition").findViewWithTag("TableET_30028_" + row + "_1"), R.id.table_editresponse, "4." + row);
         }

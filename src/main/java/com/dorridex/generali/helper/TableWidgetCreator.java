@@ -1,5 +1,6 @@
 package com.dorridex.generali.helper;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.Gravity;
@@ -531,15 +532,24 @@ public class TableWidgetCreator {
             switch (ControlTypeRegistry.indexOfControlType(field.getFieldType())) {
                 case 0: {  //"Edit Text"
                     LinearLayout linearLayout = (LinearLayout) view.findViewWithTag("TableET_" + field.getFieldId() + "_" + rowIndex + "_" + columnIndex);
-                    EditText editText = (EditText) linearLayout.findViewById(R.id.table_editresponse);
+                    final EditText editText = (EditText) linearLayout.findViewById(R.id.table_editresponse);
                     // An empty text shows the field's validation message on the edit text; a
-                    // non-empty one clears any earlier error.
+                    // non-empty one clears any earlier error. Validation runs off the UI thread,
+                    // so both are posted to it.
                     if (editText.getText().toString().isEmpty()) {
 
-                        editText.setError(field.getErrorMessage());
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            public void run() {
+                                editText.setError(field.getErrorMessage());
+                            }
+                        });
                         flag = false;
                     } else {
-                        editText.setError(null);
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            public void run() {
+                                editText.setError(null);
+                            }
+                        });
                         flag = true;
                     }
 

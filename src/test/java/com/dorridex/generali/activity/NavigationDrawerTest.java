@@ -1,6 +1,7 @@
 package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.dorridex.generali.testsupport.Ui.field;
 import static com.dorridex.generali.testsupport.Ui.waitFor;
@@ -204,18 +205,21 @@ public class NavigationDrawerTest {
     public void updateAppChangesAnExistingMakeModelInPlace() throws Exception {
         openList(R.id.update_app);
         waitFor(() -> fetchedTick() > 0);
+        // the picker lists the server's vehicles under their product types
+        assertFalse(new DatabaseQueries(app).getVehiclesByRiskType("FPV").isEmpty());
+        assertFalse(new DatabaseQueries(app).getVehiclesByRiskType("FTW").isEmpty());
         JsonObject change = store.makeModels().get(0).deepCopy();
         change.addProperty("Tick", 400);
-        change.addProperty("LONGDESC", "MARUTI SWIFT ZXI");
+        change.addProperty("LONGDESC", "HYUNDAI VERNA SX(O)");
         change.addProperty("ActionCode", 3);
         store.record("makeModels", change);
 
         openList(R.id.update_app);
         waitFor(() -> fetchedTick() == 400);
-        Cursor swift = AppDatabase.getDatabase().rawQuery("SELECT long_desc FROM vehicle_master WHERE itemID = ?", new String[]{"MM0001"});
-        assertEquals(1, swift.getCount());
-        swift.moveToFirst();
-        assertEquals("MARUTI SWIFT ZXI", swift.getString(0));
+        Cursor verna = AppDatabase.getDatabase().rawQuery("SELECT long_desc FROM vehicle_master WHERE itemID = ?", new String[]{"MM0008"});
+        assertEquals(1, verna.getCount());
+        verna.moveToFirst();
+        assertEquals("HYUNDAI VERNA SX(O)", verna.getString(0));
     }
 
     @Test

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 
+import com.calsator.investigation.InvestigationActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.activity.GlobalErrorHandler;
@@ -23,6 +31,8 @@ import com.dorridex.generali.helper.MediaZipDownloader;
 import com.dorridex.generali.services.AutoSyncCases;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
+import com.dorridex.generali.testsupport.Ui;
+import com.example.database.AppDatabase;
 import com.google.gson.JsonObject;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobClient;
@@ -130,6 +140,30 @@ public class SyncJobsTest {
 
     @Test
     public void submittedCaseReachesServerAndBlobStorage() throws Exception {
+        // one tap on the last page's Submit item (the one its Submit control listens to) gives one
+        // confirmation; the fields are made optional, but a table is always checked, so it is filled
+        ContentValues optional = new ContentValues();
+        optional.put(DbSchema.fieldMasterIsMandatory, "false");
+        AppDatabase.updateRows(DbSchema.fieldMasterTable, DbSchema.fieldMasterIsMandatory + " = 'true'", optional);
+        EvidensFramework.preferences.putValue(app.getString(R.string.uniqueIdentifier), TAB, 3);
+        EvidensFramework.preferences.putValue(app.getString(R.string.caseStatus), "inbox", 3);
+        Intent open = new Intent(app, InvestigationActivity.class).putExtra("responseProductType", "Private Car").putExtra("intentFrom", "inbox");
+        InvestigationActivity form = Robolectric.buildActivity(InvestigationActivity.class, open).setup().get();
+        int last = form.pageForms.size() - 1;
+        View declaration = waitFor(() -> form.pagerAdapter == null || form.pagerAdapter.fragments.size() <= last ? null : form.pagerAdapter.getFragment(last).getView());
+        for (int row = 1; row <= 4; row++) {
+            View cell = Ui.field(form.pagerAdapter.getFragment(1).getView().findViewById(R.id.tabcontainer), "Tyre Condition").findViewWithTag("TableET_30028_" + row + "_1");
+            ((EditText) cell.findViewById(R.id.table_editresponse)).setText("4");
+        }
+        ((Toolbar) declaration.findViewById(R.id.card_toolbar)).getMenu().performIdentifierAction(R.id.action_section_submit, 0);
+        for (int i = 0; i < 50; i++) Ui.idle();
+        int confirmations = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = shown.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().startsWith(app.getString(R.string.submit_msg))) confirmations++;
+        }
+        assertEquals(1, confirmations);
+
         assertEquals("true", new SurveySubmitter(app).publishSurvey(TAB, survey, TAB, "NA"));
 
         assertEquals(4, status());
