@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.dorridex.generali.testsupport.Ui.find;
+import static com.dorridex.generali.testsupport.Ui.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -96,19 +96,6 @@ public class CaseFormTest {
     @After
     public void resetApp() {
         AppState.reset();
-    }
-
-    static InvestigationActivity open() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestigationActivity.class);
-        intent.putExtra("responseProductType", "Private Car");
-        intent.putExtra("intentFrom", "inbox");
-        InvestigationActivity activity = Robolectric.buildActivity(InvestigationActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && (activity.pagerAdapter == null || activity.pagerAdapter.fragments.size() < activity.pageForms.size()
-                || activity.pagerAdapter.fragments.get(activity.pageForms.size() - 1).getView() == null); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        return activity;
     }
 
     static void idle() throws InterruptedException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +12,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -147,10 +145,8 @@ public class SyncJobsTest {
         AppDatabase.updateRows(DbSchema.fieldMasterTable, DbSchema.fieldMasterIsMandatory + " = 'true'", optional);
         EvidensFramework.preferences.putValue(app.getString(R.string.uniqueIdentifier), TAB, 3);
         EvidensFramework.preferences.putValue(app.getString(R.string.caseStatus), "inbox", 3);
-        Intent open = new Intent(app, InvestigationActivity.class).putExtra("responseProductType", "Private Car").putExtra("intentFrom", "inbox");
-        InvestigationActivity form = Robolectric.buildActivity(InvestigationActivity.class, open).setup().get();
-        int last = form.pageForms.size() - 1;
-        View declaration = waitFor(() -> form.pagerAdapter == null || form.pagerAdapter.fragments.size() <= last ? null : form.pagerAdapter.getFragment(last).getView());
+        InvestigationActivity form = Ui.open();
+        View declaration = form.pagerAdapter.getFragment(form.pageForms.size() - 1).getView();
         for (int row = 1; row <= 4; row++) {
             View cell = Ui.field(form.pagerAdapter.getFragment(1).getView().findViewById(R.id.tabcontainer), "Tyre Condition").findViewWithTag("TableET_30028_" + row + "_1");
             ((EditText) cell.findViewById(R.id.table_editresponse)).setText("4");

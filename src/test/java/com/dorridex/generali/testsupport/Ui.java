@@ -2,18 +2,23 @@ package com.dorridex.generali.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calsator.investigation.InvestigationActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-/** Waiting for the app's background work and finding a form's field by its label, shared by the tests. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opening a case's form, waiting for the app's background work and finding a form's field by its label, shared by the tests. */
 public final class Ui {
 
     private Ui() {
@@ -30,6 +35,20 @@ public final class Ui {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Opens the current case's form (an inbox case of a private car) and waits for its last page's view. */
+    public static InvestigationActivity open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestigationActivity.class);
+        intent.putExtra("responseProductType", "Private Car");
+        intent.putExtra("intentFrom", "inbox");
+        InvestigationActivity activity = Robolectric.buildActivity(InvestigationActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && (activity.pagerAdapter == null || activity.pagerAdapter.fragments.size() < activity.pageForms.size()
+                || activity.pagerAdapter.fragments.get(activity.pageForms.size() - 1).getView() == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return activity;
     }
 
     /** Lets background threads and 100 ms of the main looper run. */
