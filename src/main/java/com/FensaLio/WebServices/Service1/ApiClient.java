@@ -75,7 +75,7 @@ public class ApiClient<T> {
         try {
             String pinSH1_2 = "sha256/K87oWBWM9UZfyddvDfoxL+8lpNyoUB2ptGtn0fv6G2Q=";
 
-            String  surveyApiUrl = "https://inspection.example";
+            String  surveyApiUrl = "inspection.example";
             CertificatePinner certificatePinningHttp_2 = new CertificatePinner.Builder().add(surveyApiUrl,pinSH1_2).build();
 
 
@@ -100,9 +100,9 @@ public class ApiClient<T> {
                     });
                     okHttpClient
                     .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagerFactory.getTrustManagers()[0])
-                    .connectTimeout(20000, TimeUnit.SECONDS)
-                    .readTimeout(20000, TimeUnit.SECONDS)
-                    .writeTimeout(30000, TimeUnit.SECONDS);
+                    .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                    .readTimeout(20000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30000, TimeUnit.MILLISECONDS);
 
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
