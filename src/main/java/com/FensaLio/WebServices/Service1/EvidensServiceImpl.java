@@ -263,10 +263,11 @@ public class EvidensServiceImpl implements InboxService {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // On transport failure the user gets a toast and inboxCallback is not called.
+                // On transport failure the user gets a toast and inboxCallback receives the error.
                 ToastHelper.showToast(context, t.getMessage());
                 lastError = ExceptionFormatter.format(t);
                 EvidensFramework.logger.logEvent(lastError, "FGService : InboxDetails", null, "Error");
+                inboxCallback.onError(t.getMessage());
             }
         });
     }
@@ -427,9 +428,9 @@ public class EvidensServiceImpl implements InboxService {
             @Override
             public void onFailure(Call<MakeModelResponse> call, Throwable t) {
 
-                // A transport failure is only logged to logcat, and mobModelCallback is not
-                // called.
+                // A transport failure is logged to logcat and passed to mobModelCallback.
                 Log.d("msg", "errorforDeltadata");
+                mobModelCallback.onError(t.getMessage());
             }
         });
 
