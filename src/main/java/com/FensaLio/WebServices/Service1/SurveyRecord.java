@@ -63,7 +63,7 @@ public class SurveyRecord implements KvmSerializable {
                 // whole construction.
                 id = Double.parseDouble(j.toString());
             } else if (obj != null && obj instanceof Number) {
-                id = (Double) obj;
+                id = ((Number) obj).doubleValue();
             }
         }
         if (soapObject.hasProperty("LastPublishedDate")) {
@@ -116,7 +116,7 @@ public class SurveyRecord implements KvmSerializable {
                 // throws.
                 questions = Integer.parseInt(j.toString());
             } else if (obj != null && obj instanceof Number) {
-                questions = (Integer) obj;
+                questions = ((Number) obj).intValue();
             }
         }
         if (soapObject.hasProperty("SurveyCode")) {
