@@ -205,8 +205,11 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
 
         // Shown before the task starts and made non-cancelable, so the pager cannot be used until
         // the forms are loaded.
-        loadingDialog = ProgressDialogFragment.newInstance(getResources().getString(R.string.loading_forms));
-        loadingDialog.show(getSupportFragmentManager(), "Progress");
+        loadingDialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("Progress");
+        if (loadingDialog == null) {
+            loadingDialog = ProgressDialogFragment.newInstance(getResources().getString(R.string.loading_forms));
+            loadingDialog.show(getSupportFragmentManager(), "Progress");
+        }
         loadingDialog.setCancelable(false);
         new LoadFormsTask().execute();
 
