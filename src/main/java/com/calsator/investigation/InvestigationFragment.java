@@ -369,7 +369,7 @@ public class InvestigationFragment extends Fragment {
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "InvestigationFragment : doInBackground", null, "Error");
-                res = true;
+                res = false;
             }
             return res;
         }
