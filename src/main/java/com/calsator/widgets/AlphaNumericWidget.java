@@ -60,7 +60,7 @@ public class AlphaNumericWidget extends FieldWidget {
 	 */
 	private void updateError(final Editable s) {
 		if(caseRecord.isMandatory()){
-			if(!TextUtils.isEmpty(s)){
+			if(!TextUtils.isEmpty(s.toString().trim())){
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
