@@ -53,10 +53,10 @@ public class AttachImageWidget extends FieldWidget implements
 	private ImageView thumbnailView;
 	private LinearLayout errorLayout;
 	/**
-	 * Static, so all instances share it. Each createView overwrites it with the stored max count
-	 * for that field, and the value is sent as the "index" extra when AttachMedia is opened.
+	 * Each createView sets it to the stored max count for this field, and the value is sent as
+	 * the "index" extra when AttachMedia is opened.
 	 */
-	private static int attachCount;
+	private int attachCount;
 	private String caseStatus;
 	private HashMap<Integer, ArrayList<ImageData>> imagesByFolder;
 	String unmarkedFolderPath, markedFolderPath, appFolderPath;
@@ -256,6 +256,9 @@ public class AttachImageWidget extends FieldWidget implements
 		List<ContentValues> caseResponseContentValuesArray = new ArrayList<ContentValues>();
 		if (imageList != null) {
 			for (int i = 0; i < imageList.size(); i++) {
+				if (imageList.get(i).getSelectedFlag() != 1) {
+					continue;
+				}
 				String markedPath = "";
 				String tempMarkedPath = "";
 				String imagePath = "";
@@ -287,7 +290,7 @@ public class AttachImageWidget extends FieldWidget implements
 				}
 				// The last segment after "/" is the file name. For example,
 				// "/x/MultiImages/m/markedImage_3.jpg" gives "markedImage_3.jpg".
-				String[] fileName = markedPath.split("/");
+				String[] fileName = (markedPath.contentEquals("") ? tempMarkedPath : markedPath).split("/");
 				String img_markedfolderPath_name = fileName[fileName.length - 1];
 				EvidensFramework.folderManager.copyFile(img_markedfolderPath,img_markedfolderPath_name ,img_unmarkedfolderPath);
 
