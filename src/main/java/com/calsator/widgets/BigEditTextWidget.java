@@ -179,9 +179,8 @@ public class BigEditTextWidget extends FieldWidget {
         cv.put(DbSchema.responseMasterFormId, database.getSurveyId());
         valuesList.add(cv);
 
-        // Empty text writes nothing and counts as success. The || short-circuit calls saveResponse
-        // only when there is text.
-        boolean isSuccess = (editText.getText().toString().equals("") || valuesList.size() <= 0 || saveResponse(valuesList, 0));
+        // Empty text writes nothing and counts as success, unless a saved response must be cleared.
+        boolean isSuccess = ((editText.getText().toString().equals("") && (responses == null || responses.size() == 0)) || valuesList.size() <= 0 || saveResponse(valuesList, 0));
 
         if(caseRecord.isHeader()) {
             valuesList.clear();
