@@ -152,7 +152,7 @@ public class ContactFieldView extends FieldWidget {
 
     /**
      * This writes the field rather than testing a flag. It returns false only when a save reports
-     * failure. Exceptions are logged and leave status unchanged. A blank trimmed value skips both
+     * failure. Exceptions are logged and also return false. A blank trimmed value skips both
      * saves and returns true.
      */
     @Override
@@ -199,6 +199,7 @@ public class ContactFieldView extends FieldWidget {
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Contact : saveFieldData()", null, "Error");
+            status = false;
         }
         // This runs even when the block above threw or isHeader() was false. It can only turn
         // status to false, so a failure in either save returns false.
@@ -224,6 +225,7 @@ public class ContactFieldView extends FieldWidget {
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Contact : saveFieldData()", null, "Error");
+            status = false;
         }
         return status;
     }
