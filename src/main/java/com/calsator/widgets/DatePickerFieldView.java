@@ -142,10 +142,11 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
         // These ids show today's date as dd-MM-yyyy with the picker hidden, rather than a stored
         // value.
         if(caseRecord.getFieldId()==22386||caseRecord.getFieldId()==174368) {
-            // In this mode the stored value is shown instead of today. responses must then be
-            // non-null and hold at least one entry.
+            // In this mode the stored value is shown instead of today. With no stored entry the
+            // text is left as it is.
             if(itemIndex==2&&index!=1){
-                dateInput.setText(responses.get(0).getResponse());
+                if(responses!=null&&responses.size()>0)
+                    dateInput.setText(responses.get(0).getResponse());
                 return;
             }
             // SimpleDateFormat uses the device's default locale and time zone.
@@ -174,7 +175,8 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
     }
 
     /**
-     * This saves the field and returns false only when a save reports failure. The master row is
+     * This saves the field and returns false only when a save reports failure or the master save
+     * throws. The master row is
      * written only while the container and all its ancestors are shown. The case response is
      * written whenever isHeader() holds, visible or not. Blank trimmed text skips both saves.
      */
@@ -205,6 +207,7 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
                         status = true;
                     }
             } catch (Exception e) {
+                status = false;
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "DatePicker : saveFieldData() ", null, "Error");
             }
@@ -393,6 +396,8 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
                 if (caseRecord.getFieldId() == 174376) {
                     if (registrationValidator != null) {
                         datePickerDialog.getDatePicker().setMinDate(registrationValidator.getYearMillis(context, ManufactureYearValidator.validationCode2));
+                        datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
+                    } else {
                         datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
                     }
                 } else if (caseRecord.getFieldId() == ManufactureYearValidator.validationCode1) {
