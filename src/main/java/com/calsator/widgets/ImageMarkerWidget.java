@@ -301,6 +301,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                 deleteRecord(imageDataList.get(0));
 
                 dbTransaction.markImage(imageDataList.get(0).getTempMarkedImagePath().replace("temp_", ""));
+                dbTransaction.closeDatabase();
 
                 EvidensFramework.folderManager.deleteFileCopy(imageDataList.get(0).getImagePath(), originalImagePath);
 
@@ -350,6 +351,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
         } catch (Exception e) {
             this.lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, logTag + " : persistData-WidgetParams.IMAGECONTROL", null, "Error");
+            retVal = false;
         }
         return retVal;
     }
@@ -532,7 +534,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
             // The files are deleted even if the marking-row deletes above failed.
             EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getMarkedImagePath());
             EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getImagePath());
-            EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getImagePath());
+            EvidensFramework.folderManager.deleteFile(imageDataList.get(0).getTempMarkedImagePath());
 
             // The image data is matched by its original path and tabRefNumber, and the response by
             // field id and tabRefNumber.
