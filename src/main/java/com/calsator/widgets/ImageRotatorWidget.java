@@ -240,13 +240,16 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 			renameImage(imageData);
 			// Marks the "temp_"-stripped path, the name renameImage gives the file.
 			markingDbOpen.markImage(imageData.getMarkedImagePath().replace("temp_", ""));
+			markingDbOpen.closeDatabase();
 			imageData.setTempMarkedImagePath("");
 
-			if (imageData.getTempMarkedImagePath().equals("")) {
+			if (!imageData.getTempMarkedImagePath().equals("")) {
 				renameImage(imageData);
 			}
 			if (!imageData.getMarkedImagePath().equals("")) {
+				markingDb.openDatabase();
 				markingDb.markImage(imageData.getMarkedImagePath());
+				markingDb.closeDatabase();
 			}
 			ContentValues responseMasterValues = new ContentValues();
 			responseMasterValues.put(DbSchema.responseMasterFormId, caseRecord.getFormId());
@@ -508,6 +511,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 							// Runs only after confirmation, and then resets the icons to the
 							// no-image state.
 							deleteImages();
+							mediaData = new ArrayList<>();
 							cameraIcon.setVisibility(View.VISIBLE);
 							previewButton.setVisibility(View.GONE);
 							deleteIcon.setVisibility(View.GONE);
