@@ -53,10 +53,10 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
     private String errorMsg = "";
     private String logTag = "MediaSwitch";
     /**
-     * This counter is static and so is shared by every instance. Each constructor resets it from
-     * the database, and each captured item that has no stored index takes the next value from it.
+     * This counter belongs to each instance. The constructor seeds it from the database, and
+     * each captured item that has no stored index takes the next value from it.
      */
-    private static int nextIndex = 0;
+    private int nextIndex = 0;
     private LinearLayout rootLayout, mediaContainer, mediaLayout, errorLayout;
     private TextView questionText, errorText;
     private ImageView tagImageButton;
@@ -399,6 +399,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     Logger.logException(e);
                 }
                 EvidensFramework.folderManager.renameFile(mediaEntries.get(i).path, imagePath);
+                mediaEntries.get(i).path = imagePath;
                 imageValueList.add(imageValue);
 
                 // This regex strips the characters < / ? : | > * and " from the tag before it is
@@ -476,6 +477,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
+            saved = false;
             errorMsg = ExceptionFormatter.format(e);
             EvidensFramework.logger
                 .logEvent(errorMsg, (logTag + " : persistData-WidgetParams.MEDIASWITCH"), null,
@@ -656,9 +658,9 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                 File file = new File(mediaEntry.path);
                 List<ImageData> mFieldNameItems = database
                     .getImageDataByPath(tabRefNumber, file.getAbsolutePath());
-                // Only an item that already has a stored row is taken out of mediaEntries and
-                // deleted from disk and the database. Otherwise only its view is removed and the
-                // case is logged.
+                // Every item is taken out of mediaEntries and deleted from disk. Only an item that
+                // already has a stored row is deleted from the database; otherwise the case is
+                // logged.
                 if (mFieldNameItems != null && mFieldNameItems.size() > 0) {
                     ImageData imageData = mFieldNameItems.get(0);
 
@@ -677,6 +679,8 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     // path.
                     database.deleteResponseData(column, tabRefNumber, imageCount);
                 } else {
+                    mediaEntries.remove(mediaEntry);
+                    file.delete();
                     EvidensFramework.logger.logEvent("", (logTag + " : onClick"),
                         "Field Image Name List is null or empty", "");
                 }
