@@ -178,7 +178,7 @@ public class MultiImageControl extends FieldWidget implements View.OnClickListen
             public void onClick(View v) {
                 Intent intent = new Intent(context, PreviewAndMark.class);
                 intent.putExtra("widgetControl", "MultiImage");
-                intent.putExtra("position", position);
+                intent.putExtra("position", mediaItems.indexOf(item));
                 intent.putParcelableArrayListExtra("imagedatalist", mediaItems);
                 ((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
                 ((Activity) context).startActivityForResult(intent, 100);
