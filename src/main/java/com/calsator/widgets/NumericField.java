@@ -57,10 +57,10 @@ public class NumericField extends FieldWidget {
         this.context = context;
         this.index = index;
         this.database = new DatabaseQueries(context);
-        // Because && binds tighter than ||, the instanceof check guards only the validationCode2
-        // id. Field 22396 reaches the cast with any context. The callbacks are stored under this
+        // The instanceof check guards both year field ids, so the cast runs only inside
+        // InvestigationActivity. The callbacks are stored under this
         // field's id.
-        if (caseRecord.getFieldId() == 22396 || caseRecord.getFieldId() == ManufactureYearValidator.validationCode2 && this.context instanceof InvestigationActivity) {
+        if ((caseRecord.getFieldId() == 22396 || caseRecord.getFieldId() == ManufactureYearValidator.validationCode2) && this.context instanceof InvestigationActivity) {
             helper = new ManufactureYearValidator();
             ((InvestigationActivity) this.context).pageCallbacks.put(caseRecord.getFieldId(), new InvestigationActivity.Callback2() {
                 @Override
@@ -312,7 +312,7 @@ public class NumericField extends FieldWidget {
     @Override
     public boolean isRequired() {
         // Despite its name, this saves the field. It returns false only when a save reports
-        // failure. An exception is logged and leaves the result unchanged.
+        // failure. An exception is logged and makes it return false.
         String response = editText.getText().toString().trim();
         boolean isTrue = true;
 
@@ -349,6 +349,7 @@ public class NumericField extends FieldWidget {
             } catch (Exception e) {
                 errorMessage8 = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
+                isTrue = false;
             }
         }
 
@@ -375,6 +376,7 @@ public class NumericField extends FieldWidget {
         } catch (Exception e) {
             errorMessage8 = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
+            isTrue = false;
         }
 
         return isTrue;
@@ -441,8 +443,9 @@ public class NumericField extends FieldWidget {
 
                 }
             } else if (caseRecord.getFieldId() == 3334442) {
-                // Acceptance is decided by Patterns.PHONE alone.
-                if (Patterns.PHONE.matcher(editText.getText().toString().trim()).matches()) {
+                // Acceptance needs Patterns.PHONE and at least ten digits.
+                if (Patterns.PHONE.matcher(editText.getText().toString().trim()).matches()
+                        && editText.getText().toString().replaceAll("\\D", "").length() >= 10) {
                     isTrue = true;
                 } else {
                     ((Activity) context).runOnUiThread(new Runnable() {
