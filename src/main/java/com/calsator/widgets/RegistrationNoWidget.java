@@ -455,7 +455,7 @@ public class RegistrationNoWidget extends FieldWidget {
                 // Four parts fill all fields. Otherwise the three-part form without an id is
                 // expected, so there must be at least three parts. For example, "WB-07-1234" fills
                 // state "WB", area "07", an empty id and number "1234".
-                String[] responseArray = response.split("-");
+                String[] responseArray = response.split("-", -1);
                 if (responseArray.length > 3) {
                     stateInput.setText(responseArray[0]);
                     areaInput.setText(responseArray[1]);
@@ -467,6 +467,7 @@ public class RegistrationNoWidget extends FieldWidget {
                     areaInput.setText(responseArray[1]);
                     uniqueIdInput.setText("");
                     uniqueNumberInput.setText(responseArray[2]);
+                    ((InvestigationActivity) context).pageTitles.put(caseRecord.getFieldId(), responseArray[0] + responseArray[1]);
 
                 }
                 // Called after the text is set, so only fields still empty get their hint.
