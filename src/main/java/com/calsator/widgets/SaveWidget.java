@@ -129,12 +129,12 @@ public class SaveWidget extends FieldWidget implements MenuItem.OnMenuItemClickL
             try {
                 int currentItem = InvestigationActivity.viewPager.getCurrentItem();
                 // The result is the current page's validate-and-save, and any exception counts as
-                // success.
+                // failure.
                 completed = ((InvestigationActivity)context).pagerAdapter.getFragment(currentItem).adapter.validateAndSave();
             }catch(Exception exception){
                 lastErrorMessage= ExceptionFormatter.format(exception);
                 EvidensFramework.logger.logEvent(lastErrorMessage,"WidgetSave : doInBackground",null,"Error");
-                completed = true;
+                completed = false;
             }
             return completed;
         }
