@@ -90,9 +90,15 @@ public class SeekBarWidget extends FieldWidget {
             loadFieldData();
 
             // The slider maximum comes from the first field option, with ".0" stripped so "25.0"
-            // parses as 25. If there are no options or the value is not an integer, the exception
-            // skips the listener and enable setup below.
-            int maximum = Integer.parseInt(fieldData.get(0).getValue().replace(".0", ""));
+            // parses as 25. If there are no options or the value is not an integer, the slider
+            // keeps its layout maximum and the listener and enable setup below still run.
+            int maximum = seekBar.getMax();
+            try {
+                maximum = Integer.parseInt(fieldData.get(0).getValue().replace(".0", ""));
+            } catch (Exception ex) {
+                errorMessage10 = ExceptionFormatter.format(ex);
+                EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
+            }
 
             seekBar.setMax(maximum);
 
@@ -160,8 +166,8 @@ public class SeekBarWidget extends FieldWidget {
 
     @Override
     public boolean isRequired() {
-        // Stays true unless a save reports failure. Exceptions are logged but do not change the
-        // result.
+        // Stays true unless a save reports failure. Exceptions are logged and make the result
+        // false.
         boolean returnValue = true;
         String responseValue = editText.getText().toString().trim();
 
@@ -198,6 +204,7 @@ public class SeekBarWidget extends FieldWidget {
                     }
                 }
             } catch (Exception exception) {
+                returnValue = false;
                 errorMessage10 = ExceptionFormatter.format(exception);
                 EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
             }
@@ -227,6 +234,7 @@ public class SeekBarWidget extends FieldWidget {
                 }
             }
         } catch (Exception exception) {
+            returnValue = false;
             errorMessage10 = ExceptionFormatter.format(exception);
             EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
         }
