@@ -213,7 +213,9 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 						break;
 					}
 				}
-				valueView.setText(selectedOption.getName());
+				if(selectedOption!=null) {
+					valueView.setText(selectedOption.getName());
+				}
 				valueView.setOnClickListener(this);
 			}else{
 				EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty),"WidgetSpinnerAutoComplete :getField",null,"Error");
@@ -224,10 +226,12 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 		else if ((caseRecord.getFieldId() == 22401  || caseRecord.getFieldId() == 663114) && ((InvestigationActivity) context).pageTitles.get(22559) != null) {
 			pendingValue = ((InvestigationActivity) context).pageTitles.get(22559);
 			loadFieldDataFor(pendingValue);
-			selectedOption = new Record();
-			selectedOption.setName(fieldData.get(0).getValue());
-			selectedOption.setCount(fieldData.get(0).getId());
-			valueView.setText(selectedOption.getName());
+			if(fieldData!=null && fieldData.size()>0) {
+				selectedOption = new Record();
+				selectedOption.setName(fieldData.get(0).getValue());
+				selectedOption.setCount(fieldData.get(0).getId());
+				valueView.setText(selectedOption.getName());
+			}
 		}
 
 	}
