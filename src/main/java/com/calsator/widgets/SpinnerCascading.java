@@ -244,7 +244,9 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
                     }
                 }
 
-                responseView.setText(selectedOption.getName());
+                if (selectedOption != null) {
+                    responseView.setText(selectedOption.getName());
+                }
                 responseView.setOnClickListener(this);
             } else {
                 EvidensFramework.logger.logEvent(context.getString(R.string.null_or_empty),
