@@ -142,8 +142,7 @@ public class StaticTableWidget extends FieldWidget {
 
     /**
      * Persists every cell through TableWidgetCreator and then writes one response-master row. The
-     * returned value reflects only the last cell persisted, because each iteration overwrites
-     * success.
+     * returned value is false if any cell failed to persist.
      */
     @Override
     public boolean isRequired() {
@@ -178,7 +177,7 @@ public class StaticTableWidget extends FieldWidget {
                                         null;
 
                                 success = new TableWidgetCreator(context, field, j, i, itemIndex)
-                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId()) && success;
                             }
                         }
                     }
@@ -202,7 +201,7 @@ public class StaticTableWidget extends FieldWidget {
                                         null;
 
                                 success = new TableWidgetCreator(context, field, i, j, itemIndex)
-                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId()) && success;
                             }
                         }
                     }
@@ -227,7 +226,7 @@ public class StaticTableWidget extends FieldWidget {
                                         null;
 
                                 success = new TableWidgetCreator(context, field, j, i, itemIndex)
-                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                                        .persistFieldData(field, tableLayout, recordStats.getTotalCount(), link.getFieldId()) && success;
                             }
                         }
                     }
@@ -258,8 +257,8 @@ public class StaticTableWidget extends FieldWidget {
             String formattedException = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(formattedException, tag + " : persistData-WidgetParams.STATICTABLE", null, "Error");
         }
-        // Reached only after an exception; returns whatever success held when it was thrown.
-        return success;
+        // Reached only after an exception; the table was not fully saved.
+        return false;
     }
 
 
@@ -303,8 +302,9 @@ public class StaticTableWidget extends FieldWidget {
     }
 
     /**
-     * Returns the result of the first cell whose lookup yields data; later cells are not checked.
-     * Returns true when no cell has data or rowLimit is 0.
+     * Returns false as soon as a cell whose lookup yields data fails validation; an optional
+     * table checks only the first such cell. Returns true when every such cell passes, no cell
+     * has data or rowLimit is 0.
      */
     private boolean validateColumnWise(FieldLink link) {
         int columnCount = link.getNoOfColumnHeaders();
@@ -322,7 +322,10 @@ public class StaticTableWidget extends FieldWidget {
                             null;
 
                     TableWidgetCreator tableWidgetCreator = new TableWidgetCreator(context, field, j, i, itemIndex);
-                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                    boolean valid = tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                    if (!valid || !caseRecord.isMandatory()) {
+                        return valid;
+                    }
                 }
             }
         }
@@ -331,7 +334,8 @@ public class StaticTableWidget extends FieldWidget {
     }
 
     /**
-     * Returns on the first row that has data. Columns start at 1, and the column number never
+     * Returns false on the first cell that fails validation; an optional table checks only its
+     * first cell with data. Columns start at 1, and the column number never
      * changes the lookup.
      */
     private boolean validateRowWise(FieldLink link) {
@@ -350,7 +354,10 @@ public class StaticTableWidget extends FieldWidget {
                             null;
 
                     TableWidgetCreator tableWidgetCreator = new TableWidgetCreator(context, field, j, i, itemIndex);
-                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                    boolean valid = tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                    if (!valid || !caseRecord.isMandatory()) {
+                        return valid;
+                    }
                 }
             }
         }
@@ -377,7 +384,10 @@ public class StaticTableWidget extends FieldWidget {
                             null;
 
                     TableWidgetCreator tableWidgetCreator = new TableWidgetCreator(context, field, j, i, itemIndex);
-                    return tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                    boolean valid = tableWidgetCreator.validateField(field, tableLayout, recordStats.getTotalCount(), link.getFieldId());
+                    if (!valid || !caseRecord.isMandatory()) {
+                        return valid;
+                    }
                 }
             }
         }
