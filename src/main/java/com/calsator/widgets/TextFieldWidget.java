@@ -124,8 +124,9 @@ public class TextFieldWidget extends FieldWidget {
         cv.put(DbSchema.responseMasterListId, 0);
         cv.put(DbSchema.responseMasterFormId, caseRecord.getFormId());
         valuesList.add(cv);
-        // Empty text writes nothing and counts as success.
-        boolean isSuccess = text.equals("") || saveResponse(valuesList, 0);
+        // Empty text writes nothing and counts as success, unless a saved response must be cleared.
+        boolean isSuccess = (text.equals("") && (responses == null || responses.size() == 0))
+                || saveResponse(valuesList, 0);
 
         if (caseRecord.isHeader() && !text.equals("")) {
             valuesList.clear();
