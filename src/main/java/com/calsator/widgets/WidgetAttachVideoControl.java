@@ -50,10 +50,10 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
     private String caseStatus;
     List<ImageData> mediaItems;
     /**
-     * Static, so every instance shares it. The value from the most recently created view is the
-     * one that onClick sends as "index".
+     * Per instance. The value computed when this view was created is the one that onClick sends
+     * as "index".
      */
-    private static int imageIndex;
+    private int imageIndex;
     private ArrayList<ImageData> attachedItems;
     String videoFolder;
 
@@ -211,6 +211,8 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                 String dirPath = this.context.getString(R.string.appfolder) + this.tabRefNumber + File.separator + "Videos" + File.separator;
 
                 ImageData data = mediaItems.get(i);
+                if (data.getSelectedFlag() != 1)
+                    continue;
                 if (!data.getImagePath().contentEquals("")) {
                     imagePath = data.getImagePath();
                 }
