@@ -188,6 +188,7 @@ public class EvidensFramework extends Application {
             } catch (Exception e) {
                 Logger.logException(e);
             }
+            boolean dbReady = false;
             try {
                 // initialize the database
                 AppDatabase.initWithListener(this, new AppDatabase.OnReadyListener() {
@@ -199,6 +200,7 @@ public class EvidensFramework extends Application {
                 });
                 // Runs after the ready listener is registered.
                 AppDatabase.copyFromAssets();
+                dbReady = true;
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -210,7 +212,9 @@ public class EvidensFramework extends Application {
             dbHelper.updateSurvey(values);
 
             try {
-                preferences.putValue(getString(R.string.excelDownloaded), true, 2);
+                if (dbReady) {
+                    preferences.putValue(getString(R.string.excelDownloaded), true, 2);
+                }
             } catch (Exception e) {
                 Logger.logException(e);
             }
