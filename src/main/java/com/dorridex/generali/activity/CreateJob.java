@@ -271,4 +271,13 @@ public class CreateJob extends AppCompatActivity implements View.OnClickListener
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.pager)) {
+            viewPager = null;
+            viewPagerAdapter = null;
+        }
+        super.onDestroy();
+    }
 }
