@@ -197,7 +197,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
             String[] emails = recipients.split(",");
             boolean emailIds = true;
             for (String mail : emails) {
-                if (mail.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                if (mail.trim().matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                     if (EvidensFramework.uploadQueue.contains(mail)) {
                         /**
                          * Email already in the list.
@@ -265,6 +265,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
             } catch (Exception e) {
                 errorMessage = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(errorMessage, "EmailActivity : run", null, "Error");
+                ToastHelper.showToast(EmailActivity.this, "Failed to send mail");
             }
         }
     }
