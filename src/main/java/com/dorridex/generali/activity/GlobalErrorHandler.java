@@ -56,6 +56,7 @@ public class GlobalErrorHandler extends AppCompatActivity {
                 } else {
                     ToastHelper.showToast(GlobalErrorHandler.this, "Please check  your Internet Connection and Try Again");
                 }
+                errorDialog.dismiss();
                 GlobalErrorHandler.this.finish();
             }
         });
