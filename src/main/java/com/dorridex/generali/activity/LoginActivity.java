@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                         // input type is switched back to 129.
                         if(password.getInputType() == 129)
                         {
-                            password.setInputType(0x00000090);
+                            password.setInputType(0x00000091);
                             password.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password_grey, 0);
                         }
                         else
