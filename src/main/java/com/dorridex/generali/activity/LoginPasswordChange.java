@@ -92,7 +92,7 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
                     {
                         if(oldPassword.getInputType() == 129)
                         {
-                            oldPassword.setInputType(0x00000090);
+                            oldPassword.setInputType(0x00000091);
                             oldPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password_grey, 0);
                         }
                         else
@@ -159,6 +159,7 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
                     {
                         newPassword.setError(null);
                         confirmPassword.setEnabled(true);
+                        changeButton.setEnabled(newPassword.getText().toString().equals(confirmPassword.getText().toString()));
                     }
                 }
 
@@ -179,7 +180,7 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
                     {
                         if(newPassword.getInputType() == 129)
                         {
-                            newPassword.setInputType(0x00000090);
+                            newPassword.setInputType(0x00000091);
                             newPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password_grey, 0);
                         }
                         else
@@ -211,8 +212,8 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s)
             {
-                // Only edits to confirm run this check; later edits to the new password that keep
-                // six or more characters leave changeButton unchanged.
+                // Edits to confirm run this check; edits to the new password that keep six or
+                // more characters re-evaluate changeButton in the new password watcher.
                 if(newPassword.getText().toString().equals(s.toString()))
                 {
                     confirmPassword.setError(null);
