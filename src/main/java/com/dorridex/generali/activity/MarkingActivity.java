@@ -93,7 +93,7 @@ public class MarkingActivity extends BaseActivity implements
                         ((float) decodedBmp.getWidth()) / 2,
                         ((float) decodedBmp.getHeight()) / 2);
                 photoBmp = Bitmap.createBitmap(decodedBmp, 0, 0,
-                        decodedBmp.getWidth(), decodedBmp.getHeight());
+                        decodedBmp.getWidth(), decodedBmp.getHeight(), m, true);
 
                 // Every load of a jpg writes the decoded bitmap back over the same path as JPEG at
                 // quality 100. A failure in this block is only logged, and the bitmap is still
@@ -505,13 +505,15 @@ public class MarkingActivity extends BaseActivity implements
     }
 
     /**
-     * The progress dialog is shown on the UI thread, rendering and saving run in the background,
-     * and the UI is restored in onPostExecute.
+     * The progress dialog is shown and the view is rendered on the UI thread, saving runs in the
+     * background, and the UI is restored in onPostExecute.
      */
     private class SaveImageTask extends
             AsyncTask<Void, Void, Void> {
 
         ProgressDialog progressDialog = null;
+        Bitmap capturedBitmap = null;
+        File savedImageFile = null;
 
         @Override
         protected void onPreExecute() {
@@ -527,37 +529,34 @@ public class MarkingActivity extends BaseActivity implements
             TextView tvMessage = (TextView) progressDialog
                     .findViewById(R.id.textView_Text);
             tvMessage.setText("Saving Image... Please wait!!");
+            drawingImageView
+                    .setActionType(3);
+            drawingImageView.invalidate();
+            // The mode used for this save is captured so onPostExecute can choose which tool
+            // to re-enable.
+            drawMode = drawingImageView.getmActionMode();
+            // Turning the cache off and on again discards any earlier cached bitmap, so
+            // getDrawingCache renders the current state.
+            if (drawingImageView.isDrawingCacheEnabled()) {
+                drawingImageView.setDrawingCacheEnabled(false);
+            }
+            drawingImageView.setDrawingCacheEnabled(true);
+            Bitmap cache = drawingImageView.getDrawingCache();
+            capturedBitmap = cache != null ? cache.copy(Bitmap.Config.ARGB_8888, false) : null;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                drawingImageView
-                        .setActionType(3);
-                drawingImageView.postInvalidate();
                 // If imageFile is already the marked file, the name is unchanged and the same
                 // marked file is reused.
                 File markedImageFile = EvidensFramework.folderManager.createFile(
                         imageFile.getName().replace("unmarkedImage_",
                                 "markedImage_"), markedDir.toString());
-                // The mode used for this save is captured so onPostExecute can choose which tool
-                // to re-enable.
-                drawMode = drawingImageView.getmActionMode();
-                drawingImageView.drawingName = markedImageFile.getAbsolutePath();
                 String originalImagePath = markedImageFile.getAbsolutePath();
-                imagePath = markedImageFile.getAbsolutePath();
-                // From here on, imagePath and imageFile refer to the marked file, so later deletes
-                // and saves target it.
-                imageFile = markedImageFile;
-                // Turning the cache off and on again discards any earlier cached bitmap, so
-                // getDrawingCache renders the current state.
-                if (drawingImageView.isDrawingCacheEnabled()) {
-                    drawingImageView.setDrawingCacheEnabled(false);
-                }
-                drawingImageView.setDrawingCacheEnabled(true);
-                Bitmap originalBitmap = drawingImageView.getDrawingCache();
+                savedImageFile = markedImageFile;
                 try {
-                    byte[] bitmapBytes = EvidensFramework.folderManager.toPngBytes(originalBitmap);
+                    byte[] bitmapBytes = EvidensFramework.folderManager.toPngBytes(capturedBitmap);
                     // A failed write is only logged. saveDrawing and the database update still
                     // run.
                     EvidensFramework.folderManager.saveFile(markedImageFile.getName(), markedFolderPath, bitmapBytes);
@@ -566,8 +565,6 @@ public class MarkingActivity extends BaseActivity implements
                     EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
                             null, "Error");
                 }
-                drawingImageView.saveDrawing(imagePath, 0);
-
                 try {
                     // The field's stored image path is set to the marked file.
                     new DatabaseQueries(MarkingActivity.this).
@@ -577,7 +574,6 @@ public class MarkingActivity extends BaseActivity implements
                     EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
                             null, "Error");
                 }
-                drawingImageView.setDrawingCacheEnabled(false);
             } catch (IOException e) {
                 errorMessage = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
@@ -592,6 +588,15 @@ public class MarkingActivity extends BaseActivity implements
             super.onPostExecute(result);
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (savedImageFile != null) {
+                drawingImageView.drawingName = savedImageFile.getAbsolutePath();
+                imagePath = savedImageFile.getAbsolutePath();
+                // From here on, imagePath and imageFile refer to the marked file, so later deletes
+                // and saves target it.
+                imageFile = savedImageFile;
+                drawingImageView.saveDrawing(imagePath, 0);
+                drawingImageView.setDrawingCacheEnabled(false);
             }
             // The view is reloaded from the saved marked file, so it shows the flattened result.
             Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath);
