@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,8 +54,8 @@ import java.util.List;
 public class NavigationDrawer extends BaseActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener
 {
 	/**
-	 * Static and reassigned on every onCreate, so these always refer to the toolbar and action bar
-	 * of the most recently created instance.
+	 * Static and reassigned on every onCreate, so these refer to the toolbar and action bar of the
+	 * most recently created instance until that instance is destroyed.
 	 */
 	public static Toolbar toolbar;
 	public static ActionBar actionBar;
@@ -142,7 +143,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		dialog.setCancelable (false);
 		dialog.setContentView (R.layout.dialog_customer_success);
 		TextView btn_ok = (TextView) dialog.findViewById (R.id.textView_Comment);
-		btn_ok.setText (getString (R.string.customer_case_success) + Html.fromHtml ("<b>" + customerCaseIrno + "</b>"));
+		btn_ok.setText (TextUtils.concat (getString (R.string.customer_case_success), Html.fromHtml ("<b>" + customerCaseIrno + "</b>")));
 		ImageView img_close = (ImageView) dialog.findViewById (R.id.imageView_close);
 		img_close.setOnClickListener (new View.OnClickListener ()
 		{
@@ -604,5 +605,16 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 	protected void onStop ()
 	{
 		super.onStop ();
+	}
+
+	@Override
+	protected void onDestroy ()
+	{
+		if (toolbar != null && toolbar == findViewById (R.id.toolbar))
+		{
+			toolbar = null;
+			actionBar = null;
+		}
+		super.onDestroy ();
 	}
 }
