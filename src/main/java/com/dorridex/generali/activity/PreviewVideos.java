@@ -87,6 +87,7 @@ public class PreviewVideos extends BaseActivity implements View.OnClickListener{
         outState.putBoolean("ActivityRecreated", true);
         outState.putParcelableArrayList("imagedatalist", imageDataList);
         outState.putString("LatLon", latLon);
+        outState.putString("widgetControl", widgetControl);
 
     }
 
