@@ -190,22 +190,24 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 				try
 				{
 					// Example: "a/b/c.jpg" gives fileName "c.jpg", and previewPath becomes "a/b".
-					// The type checks below then test the folder part only.
+					// The type checks below then test the file name.
 					String[] parts = previewPath.split("/");
 					String fileName = parts[parts.length - 1];
 					previewPath = previewPath.replace("/" + fileName, "");
 					InputStream inputStream = EvidensFramework.folderManager.openInputStream(fileName, previewPath, "");
-					if (previewPath.contains(".jpg"))
+					if (fileName.contains(".jpg"))
 					{
 						loadImage(null, inputStream);
 					}
-					else if (previewPath.contains(".mp4"))
+					else if (fileName.contains(".mp4"))
 					{
 						// For .mp4 the stream content is read as text and that text is used as the
 						// video path.
 						previewPath = readStreamToString(inputStream);
 						loadVideo(previewPath);
 					}
+					if (inputStream != null)
+						inputStream.close();
 				}
 				catch (Exception e)
 				{
@@ -245,7 +247,7 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 		SimpleDateFormat readableTime = new SimpleDateFormat("HH:mm:ss:SSS",Locale.ENGLISH);
 		previewDate = readableDate.format(lastModDate);
 		previewTime = readableTime.format(lastModDate);
-		previewSize = String.valueOf(previewFile.length());
+		previewSize = String.valueOf(previewFile != null ? previewFile.length() : 0);
 	}
 
 	@Override
@@ -290,9 +292,8 @@ public class ShowMediaPreview extends AppCompatActivity implements View.OnClickL
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		// The position is saved only while playing, so a paused video is restored at 0 and starts
-		// over.
-		if (videoView != null && videoView.isPlaying()) 
+		// The position is saved whether the video is playing or paused.
+		if (videoView != null) 
 		{
 			outState.putInt("mVideoPosition", videoView.getCurrentPosition());
 			videoView.pause();
