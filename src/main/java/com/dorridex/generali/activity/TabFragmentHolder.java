@@ -124,6 +124,16 @@ public class TabFragmentHolder extends AppCompatActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (pager == null) {
+				pagerAdapter = null;
+				return;
+			}
+			if (sections == null) {
+				if (progressDialog != null) {
+					progressDialog.dismissAllowingStateLoss();
+				}
+				return;
+			}
 			pager.setAdapter(pagerAdapter);
 			pager.setPageTransformer(true, new ScalePageTransformer());
 
@@ -868,6 +878,15 @@ public class TabFragmentHolder extends AppCompatActivity implements
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pager != null && pager == findViewById(R.id.pager)) {
+			pager = null;
+			pagerAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 }
