@@ -97,7 +97,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getMarkedImageComments", null, "Error");
         }
 
-        if (imageFieldMaps.size() > 0) {
+        if (imageFieldMaps != null && imageFieldMaps.size() > 0) {
             for (ImageData imageFieldMap : imageFieldMaps) {
                 if (!markedPath.contentEquals("") && markedPath != null) {
                     MarkingDbTransaction dbTransaction = null;
@@ -117,6 +117,7 @@ public class DatabaseQueries {
                         if (dbTransaction != null) dbTransaction.closeDatabase();
                     }
                 }
+                break;
             }
         }
 
@@ -140,7 +141,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getImageList", null, "Error");
         }
 
-        if (imageFieldMaps.size() > 0) {
+        if (imageFieldMaps != null && imageFieldMaps.size() > 0) {
             for (ImageData imageFieldMap : imageFieldMaps) {
                 org.json.JSONObject imageObject = new org.json.JSONObject();
 
@@ -266,7 +267,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getallFldIdToHideByfldIdAndValId", null, "Error");
         }
 
-        if (dependencyDetails.size() > 0) {
+        if (dependencyDetails != null && dependencyDetails.size() > 0) {
             for (Session dependencyDetail : dependencyDetails) {
                 DependencyDetail dependencyDetailObj = new DependencyDetail();
 
@@ -435,7 +436,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getDependencyDetailsForFields", null, "Error");
         }
 
-        if (fieldSectionMaps.size() > 0) {
+        if (fieldSectionMaps != null && fieldSectionMaps.size() > 0) {
             for (Session fieldSectionMap : fieldSectionMaps) {
                 DependencyDetail dependencyDetail = new DependencyDetail();
 
@@ -488,16 +489,19 @@ public class DatabaseQueries {
         Cursor cursor = null;
         try {
             cursor = AppDatabase.query(query);
+            int size = cursor != null ? cursor.getCount() : 0;
+
+            if (size > 0) {
+                cursor.moveToNext();
+                maxCount = cursor.getInt(0);
+            }
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getMaxCountFieldmgMap", null, "Error");
-        }
-
-        int size = cursor.getCount();
-
-        if (size > 0) {
-            cursor.moveToNext();
-            maxCount = cursor.getInt(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         maxCount++;
@@ -512,16 +516,19 @@ public class DatabaseQueries {
         Cursor cursor = null;
         try {
             cursor = AppDatabase.query(query);
+            int size = cursor != null ? cursor.getCount() : 0;
+
+            if (size > 0) {
+                cursor.moveToNext();
+                maxCount = cursor.getInt(0);
+            }
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getMaxCountFieldmgMap", null, "Error");
-        }
-
-        int size = cursor.getCount();
-
-        if (size > 0) {
-            cursor.moveToNext();
-            maxCount = cursor.getInt(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         maxCount++;
@@ -550,18 +557,21 @@ public class DatabaseQueries {
     }
 
     public void deleteFieldInResponseMaster(int formId, String proposerId, int fieldId) {
+        int rowsDeleted = 0;
         try {
             String whereClause = DbSchema.responseMasterFormId + " = " + formId
                     + " AND " + DbSchema.responseMasterProposerId + " = '" + proposerId + "' "
                     + " AND " + DbSchema.responseMasterFieldId + " = " + fieldId;
 
-            AppDatabase.deleteRows(DbSchema.responseMasterTable, whereClause);
+            rowsDeleted = AppDatabase.deleteRows(DbSchema.responseMasterTable, whereClause);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: deleteFieldInResponseMaster", null, "Error");
         }
 
-        EvidensFramework.logger.logEvent(null, "Database Transaction: deleteFieldInResponseMaster", context.getString(R.string.delete_unsuccessful), "Error");
+        if (rowsDeleted <= 0) {
+            EvidensFramework.logger.logEvent(null, "Database Transaction: deleteFieldInResponseMaster", context.getString(R.string.delete_unsuccessful), "Error");
+        }
     }
 
     public void deleteResponseDataByFieldId(int fieldId, String proposerId) {
@@ -815,7 +825,7 @@ public class DatabaseQueries {
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "Database Transaction : insertDataIfNotExistElseUpdateData", null, "Error");
-                dataExists = null;
+                return;
             }
 
             if (!dataExists) {
@@ -1708,7 +1718,7 @@ public class DatabaseQueries {
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: insertIntoDataBaseForRadio", null, "Error");
-            responseExists = null;
+            return returnFlag;
         }
 
         if (responseExists) {
@@ -1771,7 +1781,7 @@ public class DatabaseQueries {
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: insertIntoDataBaseForRadio", null, "Error");
-            exists = null;
+            return false;
         }
         boolean dataExists = exists;
         boolean returnFlag = false;
@@ -1779,6 +1789,7 @@ public class DatabaseQueries {
         if (!dataExists) {
             try {
                 if (AppDatabase.insertRow(tableName, cv) > 0) {
+                    returnFlag = true;
                     EvidensFramework.logger.logEvent(null, "Database Transaction: insertIntoDataBaseForRadio", context.getString(R.string.insert_successful), "Debug");
                 } else {
                     EvidensFramework.logger.logEvent(null, "Database Transaction: insertIntoDataBaseForRadio", context.getString(R.string.insert_unsuccessful), "Error");
@@ -1819,7 +1830,7 @@ public class DatabaseQueries {
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: insertIntoDataBaseCheckListID", null, "Error");
-            exists = null;
+            return false;
         }
         boolean dataExists = exists;
         boolean returnFlag = false;
@@ -1872,6 +1883,7 @@ public class DatabaseQueries {
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "Database Transaction: insertIntoFieldTable", null, "Error");
+                continue;
             }
 
             if (dataExists) {
@@ -1923,7 +1935,7 @@ public class DatabaseQueries {
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "Database Transaction: insertDynamicGridIntoDataBase", null, "Error");
-                dataExists = null;
+                continue;
             }
 
             if (!dataExists) {
@@ -1959,7 +1971,7 @@ public class DatabaseQueries {
     }
 
     public void insertIntoFieldMasterTable(String tableName, List<ContentValues> values) {
-        Long rowId = null;
+        long rowId = 0;
         for (ContentValues cv : values) {
             try {
                 rowId = AppDatabase.insertRow(tableName, cv);
@@ -1990,7 +2002,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getOptionValue", null, "Error");
         }
 
-        if (fieldDataMaster.size() > 0) {
+        if (fieldDataMaster != null && fieldDataMaster.size() > 0) {
             int count = 0;
             for (ChoiceOption data : fieldDataMaster) {
                 if (count == viewId) {
@@ -2177,7 +2189,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getFldDataById", null, "Error");
         }
 
-        if (fieldDataMaster.size() > 0) {
+        if (fieldDataMaster != null && fieldDataMaster.size() > 0) {
             return fieldDataMaster.get(0);
         }
 
@@ -2481,7 +2493,9 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getCasesByStatus", null, "Error");
         }
 
-        responseList.addAll(cases);
+        if (cases != null) {
+            responseList.addAll(cases);
+        }
 
         return responseList;
 
@@ -2549,7 +2563,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: checkWebReferenceExistsInDb", null, "Error");
         }
 
-        if (caseResponses.size() > 0) {
+        if (caseResponses != null && caseResponses.size() > 0) {
             for (CaseRecord caseResponse : caseResponses) {
                 String webReference = caseResponse.getWebReference();
                 removedReferences.add(webReference);
@@ -2596,6 +2610,7 @@ public class DatabaseQueries {
             } catch (Exception e) {
                 lastError = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(lastError, "Database Transaction: checkWebReferenceNotExistsInDb", null, "Error");
+                continue;
             }
             if (caseResponses.size() <= 0) {
                 missingReferences.add(webReference);
@@ -2833,7 +2848,7 @@ public class DatabaseQueries {
             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getCaseResponseByfldID", null, "Error");
         }
 
-        if (caseResponseForFields.size() > 0) {
+        if (caseResponseForFields != null && caseResponseForFields.size() > 0) {
             for (CaseRecord caseResponse : caseResponseForFields) {
                 CaseRecord response = new CaseRecord();
                 int responseFieldId = caseResponse.getFieldId();
@@ -2843,6 +2858,9 @@ public class DatabaseQueries {
                 FieldDefinition fieldMaster = null;
                 if (fieldMasters != null && fieldMasters.size() > 0) {
                     fieldMaster = fieldMasters.get(0);
+                }
+                if (fieldMaster == null) {
+                    continue;
                 }
 
                 if (fieldMaster.getFieldType().contentEquals("RadioGroup")
