@@ -83,7 +83,9 @@ public class MarkingDbTransaction {
                   String[] args = new String[]{String.valueOf(pathPoints.getAsString(MarkingInfoDb.imagePathColumn)),
                                                String.valueOf(pathPoints.getAsString(MarkingInfoDb.pathPointsColumn))};
                     dataTable = database.query(MarkingInfoDb.tableName, null, query, args, null, null, null);
-                    if (dataTable.getCount() > 0) continue;
+                    boolean exists = dataTable.getCount() > 0;
+                    dataTable.close();
+                    if (exists) continue;
                     // There is no surrounding transaction. If one insert fails, the rows inserted
                     // before it stay and the rest of the list is not attempted.
                     database.insert(MarkingInfoDb.tableName, null, pathPoints);
@@ -93,6 +95,9 @@ public class MarkingDbTransaction {
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : insertIntoMarker" , null , "Error");
+        }
+        finally {
+            if(dataTable != null) dataTable.close();
         }
     }
 
@@ -354,6 +359,9 @@ public class MarkingDbTransaction {
         catch (Exception e){
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError , "MarkingDBTransaction : updateComment" , null , "Error");
+        }
+        finally {
+            if(dataTable != null) dataTable.close();
         }
     }
 
