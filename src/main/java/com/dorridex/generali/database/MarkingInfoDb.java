@@ -53,8 +53,8 @@ public class MarkingInfoDb  extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // A failure here is only logged. The helper still opens, and later queries fail on the
-        // missing table.
+        // A failure here is logged and rethrown, so the version is not recorded and creation is
+        // tried again on the next open.
         try {
             sqLiteDatabase.execSQL(createTableSql);
         }
@@ -62,6 +62,7 @@ public class MarkingInfoDb  extends SQLiteOpenHelper {
         {
             lastError = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError , "MarkingInfoDB : onCreate" , null , "Error");
+            throw e;
         }
     }
 
