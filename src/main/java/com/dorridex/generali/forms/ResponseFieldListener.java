@@ -404,13 +404,14 @@ public class ResponseFieldListener implements View.OnClickListener {
                                 fieldsList.add(entryRef.getId());
                             }
                         }
+                        Boolean isUpdated = false;
                         if (fieldsList.size() > 0) {
-                            insertContentValues(fieldsList, index + 1);
+                            isUpdated = insertContentValues(fieldsList, rowIndex);
                         } else {
                             EvidensFramework.logger.logEvent("", "CustomOnClickListener : onClick", "FieldList is empty", "");
                         }
                         try {
-                            if (Boolean.valueOf(new DatabaseQueries(context).insertDynamicGrid(DbSchema.responseMasterTable, pendingValues))) {
+                            if (isUpdated && Boolean.valueOf(new DatabaseQueries(context).insertDynamicGrid(DbSchema.responseMasterTable, pendingValues))) {
                                 ToastHelper.showToast(context, "Data Updated successfully ! ");
                                 listContainer.removeAllViews();
                                 populateListView(container, listContainer);
@@ -1130,6 +1131,7 @@ public class ResponseFieldListener implements View.OnClickListener {
             case 33:
                 try {
                     responseValue = ((StyleSwitch) fieldView.findViewById(R.id.styleswitch)).getSwitchState();
+                    remarks = "";
                     if (responseValue.equals("true")) {
                         remarks = ((EditText) fieldView.findViewById(R.id.styleswitch_remarks)).getText().toString();
                         if (remarks.equals("")) {
@@ -1592,11 +1594,15 @@ public class ResponseFieldListener implements View.OnClickListener {
                                     }
                                     if (controlType.contentEquals("Spinner")) {
                                         String responseId = responseValue.getResponse();
-                                        // The stored response must be a numeric option id.
-                                        // Anything else throws and ends drawing the table, leaving
-                                        // only the rows already added.
-                                        int id = Integer.parseInt(responseId);
-                                        String optionValue = databaseQueries.getOptionValue(fieldId, id);
+                                        // A numeric response is looked up as an option id;
+                                        // any other response is shown as stored.
+                                        String optionValue;
+                                        try {
+                                            int id = Integer.parseInt(responseId);
+                                            optionValue = databaseQueries.getOptionValue(fieldId, id);
+                                        } catch (NumberFormatException ex) {
+                                            optionValue = responseId;
+                                        }
                                         txtTable = (TypeFaceTextView) inflater.inflate(R.layout.table_typeface_textview, null);
                                         txtTable.setText(optionValue);
                                         txtTable.setLayoutParams(cellParams);
