@@ -113,6 +113,9 @@ public class HealthCheckFragment extends DialogFragment {
         HealthCheckTask.HealthCheckListener healthCheckListener = new HealthCheckTask.HealthCheckListener() {
             @Override
             public void onHealthCheckComplete() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The progress bar is hidden first, then the result texts and icons are filled in.
                 statusViews.clear();
                 statusViews.add(progressBar);
