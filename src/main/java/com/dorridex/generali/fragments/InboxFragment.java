@@ -170,12 +170,14 @@ public class InboxFragment extends Fragment {
 
                     } catch (JSONException e) {
                         ToastHelper.showToast(getActivity(), e.getMessage());
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onError(String error) {
                     ToastHelper.showToast(getActivity(), error);
+                    swipeRefresh.setRefreshing(false);
                 }
             });
         } catch (Exception ex) {
@@ -277,6 +279,10 @@ public class InboxFragment extends Fragment {
         intentFilter = new IntentFilter();
         intentFilter.addAction(getResources().getString(R.string.broadforcase));
 
+        // Cases are reloaded from the database on every resume, not only the first time the
+        // fragment is shown.
+        loadRecords(sectionName, actionMode);
+
         // The receiver forwards status changes to the adapter, and reloads the list when the
         // download task reports the cases it stored.
         receiver = new BroadcastReceiverClass(recordsAdapter) {
@@ -290,9 +296,5 @@ public class InboxFragment extends Fragment {
 
         if (receiver != null)
             getActivity().registerReceiver(receiver, intentFilter);
-
-        // Cases are reloaded from the database on every resume, not only the first time the
-        // fragment is shown.
-        loadRecords(sectionName, actionMode);
     }
 }
