@@ -38,7 +38,7 @@ View view;
 		// be removed.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Back press cannot close it; whoever shows it must dismiss it.
-		getDialog().setCancelable(false);
+		setCancelable(false);
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		view= inflater.inflate(R.layout.fragment_dialog_progress, container, false);
 		progressText = (TextView)view.findViewById(R.id.progresstext);
