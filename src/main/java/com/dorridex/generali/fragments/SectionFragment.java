@@ -85,36 +85,39 @@ import java.util.Locale;
      * Save Header Data
      */
     public boolean saveHeaderData() {
-        // Checks the mandatory fields of every page whose view exists and saves each valid one as
-        // it goes. On the first failing field it moves the pager to that page and returns false.
-        // Fields saved before that point stay saved.
+        // Checks the mandatory fields of every page whose view exists, then saves the fields of
+        // those pages. On the first failing field it moves the pager to that page and returns
+        // false before anything is saved.
         boolean firstTabValidate = false;
         try {
             boolean validate = false;
             boolean saved = false;
-            for (int i = 0; i < sectionAdapter.getCount(); i++) {
+            // The first pass over the pages only validates; the second pass saves.
+            for (int n = 0; n < 2 * sectionAdapter.getCount(); n++) {
+                int i = n % sectionAdapter.getCount();
+                boolean collect = n >= sectionAdapter.getCount();
                 SectionFragment sectionFragment = sectionAdapter.getFragment(i);
-                // This overwrites the rootView field that validateFields reads.
-                rootView = sectionAdapter.getFragment(i).getView();
+                // Kept local so the rootView field that validateFields reads is not changed.
+                View rootView = sectionAdapter.getFragment(i).getView();
                 // Pages whose view has not been created are skipped, so their fields are neither
                 // checked nor saved.
                 if (rootView != null) {
                     LinearLayout tabContainer = rootView.findViewById(R.id.tabcontainer);
 
                     if (sectionFragment.formItem != null) {
-                        fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(sectionFragment.formItem.getId());
+                        List<FieldConfig> fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(sectionFragment.formItem.getId());
                         if (fieldConfigs != null) {
                             for (int j = 0; j < fieldConfigs.size(); j++) {
                                 currentField = fieldConfigs.get(j);
-                                if (currentField.isMandatory()) {
+                                if (currentField.isMandatory() || collect) {
                                     // validateField returns true when the field fails validation
-                                    validate = new FieldValidators(getActivity()).validateField(tabContainer, null, currentField);
-                                    // Stops at the first failing field. Later fields on this and
-                                    // later pages are not collected.
+                                    validate = currentField.isMandatory() && new FieldValidators(getActivity()).validateField(tabContainer, null, currentField);
+                                    // Stops at the first failing field, before any field is
+                                    // collected.
                                     if (validate) {
                                         pager.setCurrentItem(i);
                                         return false;
-                                    } else {
+                                    } else if (collect) {
                                         new ResponseSaver(getActivity()).collectWidget(currentField, tabContainer, referenceNumber);
                                         saved = true;
                                     }
@@ -124,17 +127,17 @@ import java.util.Locale;
                         } else {
                             // A null result here makes size() throw, and the catch makes the
                             // method return false.
-                            fieldConfigs = new DatabaseQueries(getActivity()).getHeaderSectionFieldMap(formItem.getId());
+                            fieldConfigs = sectionFragment.fieldConfigs;
 
                             for (int j = 0; j < fieldConfigs.size(); j++) {
                                 currentField = fieldConfigs.get(j);
                                 currentField = fieldConfigs.get(j);
-                                if (currentField.isMandatory()) {
-                                    validate = new FieldValidators(getActivity()).validateField(tabContainer, null, currentField);
+                                if (currentField.isMandatory() || collect) {
+                                    validate = currentField.isMandatory() && new FieldValidators(getActivity()).validateField(tabContainer, null, currentField);
                                     if (validate) {
                                         pager.setCurrentItem(i);
                                         return false;
-                                    } else {
+                                    } else if (collect) {
                                         new ResponseSaver(getActivity()).collectWidget(currentField, tabContainer, referenceNumber);
                                         saved = true;
                                     }
@@ -147,8 +150,8 @@ import java.util.Locale;
 
                 }
             }
-            // True only if at least one mandatory field was saved. When no page has a mandatory
-            // field, the result is false.
+            // True only if at least one field was saved. When no field was saved, the result is
+            // false.
             firstTabValidate = saved;
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
@@ -362,9 +365,8 @@ import java.util.Locale;
                         editor.commit();
 
                         Date date = new Date();
-                        // "hh" is the 12-hour clock and no AM/PM marker is added, so 14:05:09
-                        // formats as "020509".
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+                        // "HH" is the 24-hour clock, so 14:05:09 formats as "140509".
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
                         String invCode = getActivity().getSharedPreferences(getString(R.string.sharedpreference), Context.MODE_PRIVATE).getString(getString(R.string.loggedInInvCode), "00");
                         // The reference is "EV", then invCode (default "00"), then the 14-digit
                         // timestamp, then the counter. For example, invCode "00" with counter 7
