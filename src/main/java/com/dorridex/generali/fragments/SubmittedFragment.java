@@ -93,6 +93,7 @@ public class SubmittedFragment extends Fragment implements OnClickListener {
 	public View onCreateView(final LayoutInflater inflater,final ViewGroup container, final Bundle savedInstanceState)
 
 	{
+		this.inflater=inflater;
 		rootView= inflater.inflate(R.layout.fragment_submitted,container,false);
 		recyclerView=(RecyclerView) rootView.findViewById(R.id.sent_RecyclerView);
 		recyclerView.setHasFixedSize(true);
