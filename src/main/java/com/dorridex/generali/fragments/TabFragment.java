@@ -72,7 +72,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
     }
 
     // The section must be set before onCreateView runs, because onCreateView reads its id and
-    // name. The no-argument constructor leaves it null.
+    // name. The no-argument constructor leaves it null until onCreate restores it from saved state.
     public TabFragment(CaseEntry section, int position) {
 
         this.section = section;
@@ -91,7 +91,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                 final LayoutInflater inflater =
                         (LayoutInflater) getActivity()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // Kept across iterations: a "Dynamic" section reuses the previous subsection container
+                // Each display style sets the container that receives this section's subsections
                 LinearLayout layoutSubsection = null;
                 for (SectionRecord sectionRecord : sectionRecords) {
                     CaseEntry section = new CaseEntry();
@@ -124,6 +124,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                         // found with findViewById.
                         sectionlayout.setId(sectionRecord.getSubSectionId());
                         LinearLayout dynamicListLayout = (LinearLayout) view.findViewById(com.dorridex.generali.R.id.dynamic_seclistview);
+                        layoutSubsection = dynamicListLayout;
                         com.dorridex.generali.forms.ResponseFieldListener columnCheckListener = new com.dorridex.generali.forms.ResponseFieldListener(getActivity(), sectionlayout, dynamicListLayout);
                         addSectionButton.setOnClickListener(columnCheckListener);
                         updateButton.setOnClickListener(columnCheckListener);
@@ -279,11 +280,10 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                     subsubsectionRecords = databaseQueries.getSubSectionData(DbSchema.secSubSecMapTable,
                             section.getId());
 
-                    // Deeper levels go back through populateSections, so their views are appended
-                    // directly to tabContainer, not nested inside prevElement. The two methods
-                    // call each other, so a cycle in the mapping table would recurse without end.
+                    // Deeper levels are nested inside this block's subsection container. This
+                    // method calls itself, so a cycle in the mapping table would recurse without end.
                     if (!subsubsectionRecords.isEmpty()) {
-                        populateSections(section.getId());
+                        populateSubsections(section.getId(), layoutSubsection);
 
                     }
 
@@ -383,6 +383,28 @@ public class TabFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (section == null && savedInstanceState != null) {
+            position = savedInstanceState.getInt("position");
+            try {
+                List<CaseEntry> sections = new DatabaseQueries(getActivity())
+                        .getSectionUsingSectionId(savedInstanceState.getInt("sectionId"));
+                if (sections != null && sections.size() > 0) {
+                    section = sections.get(sections.size() - 1);
+                }
+            } catch (Exception ex) {
+                errorMessage = ExceptionFormatter.format(ex);
+                EvidensFramework.logger.logEvent(errorMessage, "TabFragment : onCreate", null, "Error");
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (section != null) {
+            outState.putInt("sectionId", section.getId());
+        }
+        outState.putInt("position", position);
     }
 
     @Override
@@ -463,6 +485,17 @@ public class TabFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
+    }
+
+    private void setVisibilityOnUiThread(final View view, final int visibility) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (view != null) {
+                    view.setVisibility(visibility);
+                }
+            }
+        });
     }
 
     // Saves the section off the main thread while a non-cancelable progress dialog is shown.
@@ -546,18 +579,17 @@ public class TabFragment extends Fragment implements View.OnClickListener {
                                 View emptyView = null;
                                 // ActionPreview hides the view tagged with the ActionSubmit
                                 // prefix, not an ActionPreview one. For example, preview field 7
-                                // hides "ActionSubmit_7". Every tagged view looked up here must
-                                // exist on the last page, or the null result throws and the
-                                // remaining ids are skipped.
+                                // hides "ActionSubmit_7". Visibility is changed on the UI thread,
+                                // and a view missing from the last page is left alone.
                                 if (fieldDefinition.getFieldType().equals("ActionSubmit")) {
                                     emptyView = fragmentView.findViewWithTag("ActionSubmit_" + fieldDefinition.getFieldId());
-                                    emptyView.setVisibility(View.VISIBLE);
+                                    setVisibilityOnUiThread(emptyView, View.VISIBLE);
                                 } else if (fieldDefinition.getFieldType().equals("ActionPreview")) {
                                     emptyView = fragmentView.findViewWithTag("ActionSubmit_" + fieldDefinition.getFieldId());
-                                    emptyView.setVisibility(View.GONE);
+                                    setVisibilityOnUiThread(emptyView, View.GONE);
                                 } else if (fieldDefinition.getFieldType().equals("ActionEmail")) {
                                     emptyView = fragmentView.findViewWithTag("ActionEmail_" + fieldDefinition.getFieldId());
-                                    emptyView.setVisibility(View.GONE);
+                                    setVisibilityOnUiThread(emptyView, View.GONE);
                                 }
 
                             }
