@@ -1,6 +1,7 @@
 package com.dorridex.generali.gallery;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -31,10 +32,18 @@ public class FormPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         TabFragment tabFragment=new TabFragment(items.get(position),position);
-        // pages grows on each getItem call, so getPage matches the pager index only when each page
-        // is created once, in order.
-        pages.add(tabFragment);
+        // pages is filled by pager index in instantiateItem, which also covers restored fragments.
         return tabFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        while (pages.size() <= position) {
+            pages.add(null);
+        }
+        pages.set(position, (TabFragment) item);
+        return item;
     }
 
     @Override
@@ -42,6 +51,6 @@ public class FormPagerAdapter extends FragmentPagerAdapter {
         return items.size();
     }
     public TabFragment getPage(int position) {
-        return  pages.get(position);
+        return  position < pages.size() ? pages.get(position) : null;
     }
 }
