@@ -167,6 +167,8 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
         Bitmap bitmap = ThumbnailLoader.createThumbnail(selectedPath);
         if (bitmap != null)
             holder.thumbImage.setImageBitmap(bitmap);
+        else
+            holder.thumbImage.setImageResource(android.R.drawable.ic_menu_gallery);
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +176,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
                     // The path is recomputed at click time because the selectedPath field is
                     // overwritten by every later bind. Otherwise it would hold the last bound
                     // item's path.
-                    selectedPath = (!records.get(position).getTempMarkedImagePath().equals("")) ? records.get(position).getTempMarkedImagePath() : ((!records.get(position).getMarkedImagePath().equals("")) ? records.get(position).getMarkedImagePath() : records.get(position).getImagePath());
+                    selectedPath = (!item.getTempMarkedImagePath().equals("")) ? item.getTempMarkedImagePath() : ((!item.getMarkedImagePath().equals("")) ? item.getMarkedImagePath() : item.getImagePath());
                     Intent intent = new Intent(context, ShowMediaPreview.class);
                     intent.putExtra("PreviewPath", selectedPath);
                     ((Activity) context).startActivity(intent);
