@@ -180,6 +180,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MediaViewHol
 
         if (thumbnail != null) {
             holder.thumbnail.setImageBitmap(thumbnail);
+        } else {
+            holder.thumbnail.setImageResource(android.R.drawable.ic_menu_gallery);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
