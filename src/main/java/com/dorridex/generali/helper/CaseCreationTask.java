@@ -70,8 +70,7 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
         /* Create new record in the database */
         DatabaseQueries databaseQueries = new DatabaseQueries(context);
         // Copies every response of this case into the response master table with the survey id as
-        // form id, list id 0 and status 1. An empty response list inserts nothing but still
-        // navigates away.
+        // form id, list id 0 and status 1. An empty response list inserts nothing.
         try {
             List<CaseRecord> records = new ArrayList<>();
             int surveyId = databaseQueries.getSurveyId();
@@ -87,12 +86,7 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
                 databaseQueries.insertIntoTable(DbSchema.responseMasterTable, contentValues);
             }
             
-            // Navigation happens only after every row is inserted. An exception skips it, and the
-            // error is only logged.
-            Intent intent = new Intent(context, NavigationDrawer.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent);
-            ((Activity) context).finish();
+            // An exception stops the copy; the error is logged and kept in errorMessage.
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(errorMessage, "PushTabCaseToServer : createCaseLocally", null, "Error");
@@ -215,6 +209,9 @@ public class CaseCreationTask extends AsyncTask<Void, Void, String> {
             // so the id stays inside the SQL literal, e.g. O'Neil becomes 'O''Neil'.
             if (status.equalsIgnoreCase("true")) {
                 saveCaseLocally();
+                if (!errorMessage.isEmpty()) {
+                    status = "false";
+                }
             } else  {
                 new DatabaseQueries(context).deleteRows(DbSchema.caseResponseTable, DbSchema.caseResponseTabReference
                         + " = '" + String.valueOf(caseId).replace("'", "''") + "'");
