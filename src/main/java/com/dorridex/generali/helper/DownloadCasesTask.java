@@ -267,7 +267,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                                     fields.add(fieldDefinition);
                                 } else {                                                              //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Company_Name");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Vehicle_Details_Manufacturing_Year");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     fieldDefinition.setFieldValue("");
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
@@ -288,7 +288,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                                     fields.add(fieldDefinition);
                                 } else {                                                              //LET EMPTY STRING BE POPULATED IN RESPONSES TABLE
                                     CaseRecord fieldDefinition = new CaseRecord();
-                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Pre_Inspection_Company_Name");
+                                    List<FieldDefinition> values = databaseQueries.getFieldById("ID_Vehicle_Details_Date_of_vehicle_delivery");
                                     fieldDefinition.setFieldId(values.get(0).getFieldId());
                                     fieldDefinition.setFieldValue("");
                                     fieldDefinition.setFieldType(values.get(0).getFieldType());
