@@ -50,8 +50,8 @@ public class DownloadNewExcelTask extends AsyncTask {
     }
 
     /**
-     * Only called after a download that threw nothing. Read or parse failures are logged and do
-     * not change the "success" result.
+     * Only called after a download that threw nothing. Read or parse failures are logged and leave
+     * errorMessage set, so the caller reports an unsuccessful load.
      */
     private void importExcel(boolean success)
     {
@@ -108,7 +108,13 @@ public class DownloadNewExcelTask extends AsyncTask {
 
                 }
 
-                blob.download(fileoutputstream);
+                try {
+                    blob.download(fileoutputstream);
+                } finally {
+                    if (fileoutputstream != null) {
+                        fileoutputstream.close();
+                    }
+                }
             } catch (InvalidKeyException e) {
                 errorMessage = ExceptionFormatter.format(e);
                 EvidensFramework.logger.logEvent(errorMessage, "DownloadNewExcel: doInBackground", null, "Error");
@@ -151,7 +157,7 @@ public class DownloadNewExcelTask extends AsyncTask {
             // import therefore runs on the background thread before the result is posted.
             importExcel(true);
 
-            status = "success";
+            status = errorMessage.isEmpty() ? "success" : "Exception";
         }
         else
             status = "noInternet";

@@ -975,9 +975,10 @@ public class XlsReadHelper {
         }catch(Exception e){
             // Reached when the storage helper or the workbook parse throws, or when the loop
             // itself fails. Sheets already processed keep their new content, and the rest are not
-            // imported.
+            // imported. The error is passed on, so the caller reports a failed load.
             lastError =ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(lastError,"XLSReadHelper : readExcelFile",null,"Error");
+            throw new IllegalStateException(e);
         }
     }
 }
