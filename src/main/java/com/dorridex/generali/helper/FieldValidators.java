@@ -226,13 +226,13 @@ public class FieldValidators {
                 case 3:
                     currentView = view.findViewWithTag("Switch_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
-                        StyleSwitch styleSwitch = view.findViewById(R.id.styleswitch);
+                        StyleSwitch styleSwitch = currentView.findViewById(R.id.styleswitch);
                         // Boolean.parseBoolean yields true only for "true" in any case. Null or
                         // any other text counts as off, and then the remarks are not required.
                         boolean switchStateboolean = Boolean.parseBoolean(styleSwitch.getSwitchState());
                         // Remarks are required only while the switch is on.
                         if (switchStateboolean) {
-                            final EditText editText = view.findViewById(R.id.styleswitch_remarks);
+                            final EditText editText = currentView.findViewById(R.id.styleswitch_remarks);
                             if (editText.getText().toString().trim().length() == 0) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -240,6 +240,7 @@ public class FieldValidators {
                                         editText.setError(fieldConfig.getErrorMessage() + "");
                                     }
                                 });
+                                hasError = true;
                             } else {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -255,10 +256,10 @@ public class FieldValidators {
                 case 33:
                     currentView = view.findViewWithTag("SwitchWithRemarks_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
-                        StyleSwitch styleSwitch = view.findViewById(R.id.styleswitch);
+                        StyleSwitch styleSwitch = currentView.findViewById(R.id.styleswitch);
                         boolean switchStateboolean = Boolean.parseBoolean(styleSwitch.getSwitchState());
                         if (switchStateboolean) {
-                            final EditText editText = view.findViewById(R.id.styleswitch_remarks);
+                            final EditText editText = currentView.findViewById(R.id.styleswitch_remarks);
                             if (editText.getText().toString().trim().length() == 0) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -266,6 +267,7 @@ public class FieldValidators {
                                         editText.setError(fieldConfig.getErrorMessage() + "");
                                     }
                                 });
+                                hasError = true;
                             } else {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -450,7 +452,7 @@ public class FieldValidators {
                     break;
 
                 case 34:
-                    currentView = view.findViewWithTag("AplhaNumeric_" + fieldConfig.getFieldId());
+                    currentView = view.findViewWithTag("AlphaNumeric_" + fieldConfig.getFieldId());
                     if (currentView.getVisibility() == View.VISIBLE) {
                         final EditText editText = currentView.findViewById(R.id.editresponse);
                         if (editText.getText().toString().trim().contentEquals("")) {
@@ -461,8 +463,10 @@ public class FieldValidators {
                                 }
                             });
                             hasError = true;
+                        } else {
+                            hasError = false;
                             AlphanumericChecker alphanumericChecker = new AlphanumericChecker();
-                            if (alphanumericChecker.isAlphanumeric(editText.getText().toString())) {
+                            if (!alphanumericChecker.isAlphanumeric(editText.getText().toString().trim())) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -470,16 +474,14 @@ public class FieldValidators {
                                     }
                                 });
                                 hasError = true;
+                            } else {
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        editText.setError(null);
+                                    }
+                                });
                             }
-                        } else {
-                            hasError = false;
-
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    editText.setError(null);
-                                }
-                            });
                         }
                     }
 
@@ -661,7 +663,7 @@ public class FieldValidators {
                         // Remarks are required only while the switch is on. An empty remark then
                         // marks the field as failed.
                         if (switchStateboolean) {
-                            final EditText editText = view.findViewById(R.id.styleswitch_remarks);
+                            final EditText editText = currentView.findViewById(R.id.styleswitch_remarks);
                             if (editText.getText().toString().trim().length() == 0) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -688,7 +690,7 @@ public class FieldValidators {
                         StyleSwitch styleSwitch = currentView.findViewById(R.id.styleswitch);
                         boolean switchStateboolean = Boolean.parseBoolean(styleSwitch.getSwitchState());
                         if (switchStateboolean) {
-                            final EditText editText = view.findViewById(R.id.styleswitch_remarks);
+                            final EditText editText = currentView.findViewById(R.id.styleswitch_remarks);
                             if (editText.getText().toString().trim().length() == 0) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -799,9 +801,7 @@ public class FieldValidators {
                                 }
                             });
                             hasError = true;
-                        }
-                        AlphanumericChecker alphanumericChecker = new AlphanumericChecker();
-                        if (alphanumericChecker.isAlphanumeric(editText.getText().toString().trim())) {
+                        } else if (!new AlphanumericChecker().isAlphanumeric(editText.getText().toString().trim())) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
