@@ -369,9 +369,10 @@ public class FileUploader {
         }
 
         File ff = new File(path);
+        FileInputStream fileStream = null;
         try {
             CloudBlockBlob blob = cloudContainer.getBlockBlobReference(blobName);
-            FileInputStream fileStream = new FileInputStream(ff);
+            fileStream = new FileInputStream(ff);
             int chunksDone = 0;
             long numberOfBlocks = 0;
             // Blocks are 384 KiB (393216 bytes). A 1,000,000-byte file is sent as 393216 + 393216
@@ -414,6 +415,13 @@ public class FileUploader {
         } catch (Exception e) {
             returnStatus = "false";
             e.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return returnStatus;
     }
