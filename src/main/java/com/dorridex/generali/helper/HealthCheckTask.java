@@ -94,10 +94,12 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
             if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                 statusInfo.setFlagFour(true);
+                statusInfo.setFlagThree(false);
             }
             else if(lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
                 statusInfo.setFlagThree(true);
+                statusInfo.setFlagFour(false);
             }
             else {
 
