@@ -69,8 +69,12 @@ public class LogUploader extends AsyncTask<Void,Void,Void> {
                         try {
 
                             FileInputStream instream = new FileInputStream(logFile);
-                            Long fileSize = logFile.length();
-                            blockBlob.upload(instream, fileSize);
+                            try {
+                                Long fileSize = logFile.length();
+                                blockBlob.upload(instream, fileSize);
+                            } finally {
+                                instream.close();
+                            }
                             logFile.delete();
                         } catch (Exception e) {
                             errorMessage = ExceptionFormatter.format(e);
