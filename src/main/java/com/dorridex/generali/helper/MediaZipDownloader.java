@@ -238,6 +238,7 @@ public class MediaZipDownloader {
                             EvidensFramework.logger.logEvent(lastError,
                                     "DownloadMediaZipThread : downloadMedia", null, "Error");
                         }
+                        fileoutputstream.close();
                         // Counted whether or not the download succeeded
                         count++;
                     }
@@ -308,6 +309,7 @@ public class MediaZipDownloader {
                     // cases skip extraction.
                     if (zipLength > 0) {
                         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath));
+                        try {
                         ZipEntry ze = zis.getNextEntry();
                         // The trailing separator stops a sibling such as "Images2" from passing
                         // the prefix check below.
@@ -328,16 +330,22 @@ public class MediaZipDownloader {
 
                             // Entries may name nested paths, so the parent folders are created
                             // before the file is opened.
+                            if (ze.isDirectory()) {
+                                newFile.mkdirs();
+                                ze = zis.getNextEntry();
+                                continue;
+                            }
                             new File(newFile.getParent()).mkdirs();
 
                             FileOutputStream fos = new FileOutputStream(newFile);
-
+                            try {
                             int len;
                             while ((len = zis.read(buffer)) > 0) {
                                 fos.write(buffer, 0, len);
                             }
-
+                            } finally {
                             fos.close();
+                            }
                             ze = zis.getNextEntry();
                         }
 
@@ -345,6 +353,9 @@ public class MediaZipDownloader {
                         zis.close();
 
                         status = true;
+                        } finally {
+                            zis.close();
+                        }
                     }
                 } catch (IOException ex) {
                     lastError = ExceptionFormatter.format(ex);
