@@ -158,7 +158,7 @@ public class ResponseSaver {
             // The database path is updated before the file is renamed. The rename target is the
             // temp path with every "temp_" removed.
             imageDatabase.updateImagePath(imageData.getTempMarkedImagePath(), imageData.getImagePath());
-            EvidensFramework. folderManager.renameFile(imageData.getImagePath(), imageData.getTempMarkedImagePath().replace("temp_", ""));
+            EvidensFramework. folderManager.renameFile(imageData.getTempMarkedImagePath(), imageData.getTempMarkedImagePath().replace("temp_", ""));
             Logger.logInfo("Rename Successful", "True");
         } catch (SQLException exception) {
             Logger.logException(exception);
@@ -214,8 +214,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -263,8 +263,8 @@ public class ResponseSaver {
                                 }
                             }
                             ContentValues values = new ContentValues();
-                            values.put(DbSchema.responseMasterFormId, data.getFormId());
-                            values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                            values.put(DbSchema.responseMasterFormId, field.getFormId());
+                            values.put(DbSchema.responseMasterProposerId, uniqueId);
                             values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                             values.put(DbSchema.responseMasterResponse, data.getResponse());
                             values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -302,8 +302,8 @@ public class ResponseSaver {
                         try {
                             DatabaseQueries dbHelper = new DatabaseQueries(context);
                             ContentValues values = new ContentValues();
-                            values.put(DbSchema.responseMasterFormId, data.getFormId());
-                            values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                            values.put(DbSchema.responseMasterFormId, field.getFormId());
+                            values.put(DbSchema.responseMasterProposerId, uniqueId);
                             values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                             values.put(DbSchema.responseMasterResponse, data.getResponse());
                             values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -337,8 +337,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -387,8 +387,8 @@ public class ResponseSaver {
                         contentValues.put(DbSchema.responseMasterListId, 0);
                         contentValues.put(DbSchema.responseMasterIsMarked, 0);
                         contentValues.put(DbSchema.responseMasterStatus, 1);
-                        // The form id comes from the stored survey id, not from the response
-                        // object as in the other cases.
+                        // The form id comes from the stored survey id, not from the field
+                        // definition as in the other cases.
                         contentValues.put(DbSchema.responseMasterFormId, dbHelper.getSurveyId());
                         contentValues.put(DbSchema.responseMasterRemarks, name);
                         dbHelper.insertRadioResponse(DbSchema.responseMasterTable, contentValues);
@@ -407,8 +407,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -433,8 +433,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -459,8 +459,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -620,14 +620,14 @@ public class ResponseSaver {
                             for (int i = 0; i < checkboxlist.size(); i++) {
                                 ContentValues rowValues = new ContentValues();
                                 rowValues.put(DbSchema.responseMasterFieldId, checkboxlist.get(i).getFieldId());
-                                rowValues.put(DbSchema.responseMasterFormId, checkboxlist.get(i).getFormId());
-                                rowValues.put(DbSchema.responseMasterProposerId, checkboxlist.get(i).getResponse());
+                                rowValues.put(DbSchema.responseMasterFormId, field.getFormId());
+                                rowValues.put(DbSchema.responseMasterProposerId, uniqueId);
                                 rowValues.put(DbSchema.responseMasterResponse, checkboxlist.get(i).getResponse());
                                 rowValues.put(DbSchema.responseMasterStatus, checkboxlist.get(i).getStatus());
                                 values.add(rowValues);
                             }
-                            dbbase.insertIntoFieldTable(DbSchema.responseMasterTable, values);
-                            updateResponse(data.getFieldId(),data.getResponse());
+                            dbbase.insertByFieldType(DbSchema.responseMasterTable, values, 2);
+                            updateResponse(field.getFieldId(), checkboxvalue != null ? checkboxvalue.getResponse() : "");
                         } catch (Exception e) {
                             lastError = ExceptionFormatter.format(e);
                             EvidensFramework. logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.CHECKBOX", null, "Error");
@@ -646,8 +646,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -713,8 +713,8 @@ public class ResponseSaver {
                                 textViewFlag.setText("Existing");
                                 data.setResponse(((TextView) layout.findViewById(R.id.tagname_preview)).getText().toString().replaceAll("[</?:|\\>*\"]", ""));
                                 ContentValues values = new ContentValues();
-                                values.put(DbSchema.responseMasterFormId, data.getFormId());
-                                values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                                values.put(DbSchema.responseMasterFormId, field.getFormId());
+                                values.put(DbSchema.responseMasterProposerId, uniqueId);
                                 values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                                 values.put(DbSchema.responseMasterResponse, data.getResponse());
                                 values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -767,8 +767,8 @@ public class ResponseSaver {
                                 String lat = latlon[0];
                                 String lon = latlon[1];
                                 ContentValues values = new ContentValues();
-                                values.put(DbSchema.responseMasterFormId, data.getFormId());
-                                values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                                values.put(DbSchema.responseMasterFormId, field.getFormId());
+                                values.put(DbSchema.responseMasterProposerId, uniqueId);
                                 values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                                 values.put(DbSchema.responseMasterResponse, data.getResponse());
                                 // Remarks store only the last path segment. For example,
@@ -787,7 +787,7 @@ public class ResponseSaver {
                                 // The coordinates are attached to the image after the response
                                 // row. A non-numeric part makes parseDouble throw after the insert
                                 // has happened.
-                                base.updateFieldImage(data.getFieldId(), data.getResponse(), null, Double.parseDouble(lat), Double.parseDouble(lon));
+                                base.updateFieldImage(data.getFieldId(), uniqueId, null, Double.parseDouble(lat), Double.parseDouble(lon));
                             }
                         }
                     } catch (Exception e) {
@@ -826,8 +826,8 @@ public class ResponseSaver {
                             String lat = latlon[0];
                             String lon = latlon[1];
                             ContentValues values = new ContentValues();
-                            values.put(DbSchema.responseMasterFormId, data.getFormId());
-                            values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                            values.put(DbSchema.responseMasterFormId, field.getFormId());
+                            values.put(DbSchema.responseMasterProposerId, uniqueId);
                             values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                             values.put(DbSchema.responseMasterResponse, data.getResponse());
                             String[] filename = file_path.split("/");
@@ -840,7 +840,7 @@ public class ResponseSaver {
                             }
                             updateResponse(data.getFieldId(),data.getResponse());
                             DatabaseQueries base = new DatabaseQueries(context);
-                            base.updateFieldImage(data.getFieldId(), data.getResponse(), null, Double.parseDouble(lat), Double.parseDouble(lon));
+                            base.updateFieldImage(data.getFieldId(), uniqueId, null, Double.parseDouble(lat), Double.parseDouble(lon));
                         }
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
@@ -857,8 +857,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -893,8 +893,8 @@ public class ResponseSaver {
                         // in the text cases above.
                         if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -919,8 +919,8 @@ public class ResponseSaver {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -945,8 +945,8 @@ public class ResponseSaver {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -971,8 +971,8 @@ public class ResponseSaver {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -998,8 +998,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -1052,7 +1052,7 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         //quotes are doubled so the tag name stays a single SQL literal
-                        String proposerFilter = data.getResponse().replace("'", "''");
+                        String proposerFilter = uniqueId.replace("'", "''");
                         // The same doubled-quote filter feeds both the lookup query and the where
                         // clause, so both address one row set. The field id and image count come
                         // from the first parsed entry and are added as bare numbers, not quoted.
@@ -1063,7 +1063,7 @@ public class ResponseSaver {
                                 imageDataList.get(0).getFieldId() + " AND " + DbSchema.fieldImageNameMapImageCount + " = " + imageDataList.get(0).getImageCount();
 
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.fieldImageNameMapProposerId, data.getResponse());
+                        values.put(DbSchema.fieldImageNameMapProposerId, uniqueId);
                         values.put(DbSchema.fieldImageNameMapFieldId, imageDataList.get(0).getFieldId());
                         values.put(DbSchema.fieldImageNameMapImagePath, imageDataList.get(0).getImagePath());
                         // The marked path is the temp path with every "temp_" removed. For
@@ -1095,8 +1095,8 @@ public class ResponseSaver {
                         if (!filepath.isEmpty()) {
 
                             ContentValues data1 = new ContentValues();
-                            data1.put(DbSchema.responseMasterFormId, data.getFormId());
-                            data1.put(DbSchema.responseMasterProposerId, data.getResponse());
+                            data1.put(DbSchema.responseMasterFormId, field.getFormId());
+                            data1.put(DbSchema.responseMasterProposerId, uniqueId);
                             data1.put(DbSchema.responseMasterFieldId, data.getFieldId());
                             data1.put(DbSchema.responseMasterResponse, data.getResponse());
                             try {
@@ -1149,7 +1149,7 @@ public class ResponseSaver {
                         DatabaseQueries base = new DatabaseQueries(context);
                         // Coordinates are parsed last. A bad lat or lon string throws here after
                         // the image and response rows are already stored.
-                        base.updateFieldImage(data.getFieldId(), data.getResponse(), null, Double.parseDouble(lat), Double.parseDouble(lon));
+                        base.updateFieldImage(data.getFieldId(), uniqueId, null, Double.parseDouble(lat), Double.parseDouble(lon));
                     } catch (Exception e) {
                         lastError = ExceptionFormatter.format(e);
                         EvidensFramework.logger.logEvent(lastError, "SaveDataIntoDB : persistData-WidgetParams.IMAGEMARKING", null, "Error");
@@ -1186,8 +1186,8 @@ public class ResponseSaver {
                         if (!dataList.isEmpty()) {
                             for (int i = 0; i < dataList.size(); i++) {
                                 ContentValues values = new ContentValues();
-                                values.put(DbSchema.responseMasterFormId, data.getFormId());
-                                values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                                values.put(DbSchema.responseMasterFormId, field.getFormId());
+                                values.put(DbSchema.responseMasterProposerId, uniqueId);
                                 values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                                 String[] temp = dataList.get(i).getImagePath().split("/");
                                 String imageName = temp[temp.length - 1];
@@ -1199,6 +1199,7 @@ public class ResponseSaver {
                                     values.put(DbSchema.responseMasterIsMarked, 1);
                                     values.put(DbSchema.responseMasterRemarks, "Marked");
                                 }
+                                dbbase.insertCheckListResponse(DbSchema.responseMasterTable, values);
                             }
                         }
                         updateResponse(data.getFieldId(),data.getResponse());
@@ -1223,8 +1224,8 @@ public class ResponseSaver {
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -1245,13 +1246,13 @@ public class ResponseSaver {
                     data.setResponse(field.getLabel());
                     data.setProposerId(uniqueId);
                     LinearLayout alphanumeric = (LinearLayout) container.findViewWithTag("AlphaNumeric_" + field.getFieldId());
-                    data.setResponse(((EditText) alphanumeric.findViewById(R.id.nameResponse)).getText().toString().trim());
+                    data.setResponse(((EditText) alphanumeric.findViewById(R.id.editresponse)).getText().toString().trim());
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         if(!data.getResponse().contentEquals("")){
                         ContentValues values = new ContentValues();
-                        values.put(DbSchema.responseMasterFormId, data.getFormId());
-                        values.put(DbSchema.responseMasterProposerId, data.getResponse());
+                        values.put(DbSchema.responseMasterFormId, field.getFormId());
+                        values.put(DbSchema.responseMasterProposerId, uniqueId);
                         values.put(DbSchema.responseMasterFieldId, data.getFieldId());
                         values.put(DbSchema.responseMasterResponse, data.getResponse());
                         values.put(DbSchema.responseMasterRemarks, data.getRemarks());
@@ -1450,11 +1451,12 @@ public class ResponseSaver {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(DbSchema.fieldImageNameMapProposerId, uniqueId);
                         contentValues.put(DbSchema.fieldImageNameMapFieldId, data.getFieldId());
-                        // The first "@digits@" marker becomes the stored maximum count. For
+                        // The first "@digits@" marker becomes the current count, which starts at
+                        // the stored maximum and rises by one per new item. For
                         // example, "v_@0@.mp4" with a count of 3 gives "v_3.mp4". The flag is not
                         // changed to "Existing" here, so persistWidget will still see these items
                         // as "New".
-                        String file_path = textViewPath.getText().toString().replaceFirst("@[0-9]*@", "" + image_count);
+                        String file_path = textViewPath.getText().toString().replaceFirst("@[0-9]*@", "" + image_count++);
                         contentValues.put(DbSchema.fieldImageNameMapImagePath, file_path);
                         EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
                         dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
@@ -1484,7 +1486,7 @@ public class ResponseSaver {
 
                         contentValues.put(DbSchema.fieldImageNameMapProposerId, uniqueId);
                         contentValues.put(DbSchema.fieldImageNameMapFieldId, data.getFieldId());
-                        String file_path = textViewPath.getText().toString().replaceFirst("@[0-9]*@", "" + image_count2);
+                        String file_path = textViewPath.getText().toString().replaceFirst("@[0-9]*@", "" + image_count2++);
                         contentValues.put(DbSchema.fieldImageNameMapImagePath, file_path);
                         EvidensFramework. folderManager.renameFile(textViewPath.getText().toString(), file_path);
                         dbHelper.insertIntoTable(DbSchema.fieldImageNameMapTable, contentValues);
