@@ -78,7 +78,9 @@ public class SaveSection {
 
                 // sectionList is reassigned on the next line; clear empties the previous list
                 // first.
-                sectionList.clear();
+                if (sectionList != null) {
+                    sectionList.clear();
+                }
                 sectionList = databaseQueries.getSubSectionMappings(section);
                 if (sectionList != null && sectionList.size() > 0) {
                     for (SectionRecord rel : sectionList) {
