@@ -246,9 +246,12 @@ public class StorageHelper {
         BufferedOutputStream outputStream = null;
         // Opening without append truncates the file before writing.
         outputStream = new BufferedOutputStream(new FileOutputStream(file));
-        outputStream.write(fileBytes);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(fileBytes);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -292,15 +295,21 @@ public class StorageHelper {
 
             }
             InputStream in = new FileInputStream(rootPath + fromPath + filename);
-            OutputStream out = new FileOutputStream(rootPath + toPath + filename);
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                OutputStream out = new FileOutputStream(rootPath + toPath + filename);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.flush();
-            out.close();
             return;
         } catch (FileNotFoundException ex) {
             message = ex.getMessage();
@@ -329,15 +338,21 @@ public class StorageHelper {
             for (int i = 0; i < filename.size(); i++) {
 
                 InputStream in = new FileInputStream(rootPath + fromPath + filename.get(i));
-                OutputStream out = new FileOutputStream(rootPath + toPath + filename.get(i));
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try {
+                    OutputStream out = new FileOutputStream(rootPath + toPath + filename.get(i));
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.flush();
-                out.close();
                 File file = null;
                 file = new File(rootPath + fromPath + filename.get(i));
                 file.delete();
