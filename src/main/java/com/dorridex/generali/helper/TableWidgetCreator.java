@@ -275,7 +275,7 @@ public class TableWidgetCreator {
                             }
                             checkBox.setGravity(Gravity.LEFT);
                             linearLayoutMain.addView(checkBox);
-                            if (viewMode == 2)
+                            if (viewMode == 2 || field.isReadOnly())
                                 checkBox.setEnabled(false);
                         }
                         if (field.isHidden())
@@ -429,7 +429,7 @@ public class TableWidgetCreator {
                         cv.put(DbSchema.tableResponseMasterTableFieldAttributeId, tableId);
                         cv.put(DbSchema.tableResponseMasterRowIndex, rowIndex);
                         cv.put(DbSchema.tableResponseMasterColumnIndex, columnIndex);
-                        cv.put(DbSchema.caseResponseIsRejected, 1);
+                        cv.put(DbSchema.tableResponseMasterStatus, 1);
                         // Only the spinner's own visibility is checked here, not that of its outer
                         // view.
                         if (spinner.getVisibility() == View.VISIBLE) {
