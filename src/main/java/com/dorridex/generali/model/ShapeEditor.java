@@ -270,6 +270,9 @@ public class ShapeEditor {
             this.decrementCounter();
             paths.remove(this.getCounter());
             this.pushUndone(lastShape);
+            if (this.selectedIndex >= shapes.size()){
+                this.setSelectedIndex(-1);
+            }
         }else{
          canUndo = false;
         }
