@@ -54,7 +54,7 @@ public class AutoSyncCases extends Service
         	// The id of the channel.
         	String id = getPackageName();
         	CharSequence name = "Autosync Service";
-        	int importance = NotificationManager.IMPORTANCE_NONE;
+        	int importance = NotificationManager.IMPORTANCE_LOW;
         	NotificationChannel mChannel = new NotificationChannel(id, name, importance);
         	mChannel.setLightColor(Color.BLUE);
         	mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
