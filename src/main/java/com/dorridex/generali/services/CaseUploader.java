@@ -25,7 +25,14 @@ public class CaseUploader {
 
     public void upload(Context context, String caseId){
         UploadTask upload = new UploadTask(context, caseId);
-        EvidensFramework.diskExecutor.execute(upload);
+        try {
+            EvidensFramework.diskExecutor.execute(upload);
+        } catch (RuntimeException ex) {
+            synchronized (EvidensFramework.class) {
+                EvidensFramework.navDrawerItem--;
+            }
+            throw ex;
+        }
     }
 
     private class UploadTask implements Runnable {
@@ -38,7 +45,9 @@ public class CaseUploader {
             this.context = context;
             // Counts queued uploads. It rises here on the caller's thread before the task runs,
             // and falls at the end of doUpload.
-            EvidensFramework.navDrawerItem++;
+            synchronized (EvidensFramework.class) {
+                EvidensFramework.navDrawerItem++;
+            }
         }
 
         public void doUpload() {
@@ -58,9 +67,9 @@ public class CaseUploader {
                         List<Address> addresses = geoCoder.getFromLocation(
                                 gps.getLatitude(),
                                 gps.getLongitude(), 1);
-                        // Only the first geocoder result is used; its first two address lines are
-                        // joined with a comma.
-                        location = addresses.get(0).getAddressLine(0) + "," + addresses.get(0).getAddressLine(1);
+                        // Only the first geocoder result is used; its second address line, when
+                        // present, is joined to the first with a comma.
+                        location = addresses.get(0).getAddressLine(0) + (addresses.get(0).getAddressLine(1) != null ? "," + addresses.get(0).getAddressLine(1) : "");
                         double latitude = gps.getLatitude();
                         double longitude = gps.getLongitude();
                     } catch (Exception ex) {
@@ -96,15 +105,18 @@ public class CaseUploader {
                         EvidensFramework.logger.logEvent(lastError, "UploadCasesThread : doInBackground", null, "Error");
                     }
                 }
-                EvidensFramework.navDrawerItem--;
-                if (EvidensFramework.navDrawerItem == 0){
-                    // The shared executor is shut down once no counted upload remains, so the
-                    // counter and the executor must stay in step.
-                    EvidensFramework.diskExecutor.shutdown();
-                }
             }catch (Exception ex){
                 lastError = ExceptionFormatter.format(ex);
                 EvidensFramework.logger.logEvent(lastError, "UploadCasesThread : onStartCommand", null, "Error");
+            }finally {
+                synchronized (EvidensFramework.class) {
+                    EvidensFramework.navDrawerItem--;
+                    if (EvidensFramework.navDrawerItem == 0){
+                        // The shared executor is shut down once no counted upload remains, so the
+                        // counter and the executor must stay in step.
+                        EvidensFramework.diskExecutor.shutdown();
+                    }
+                }
             }
         }
 
