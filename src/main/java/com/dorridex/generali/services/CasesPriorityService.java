@@ -75,6 +75,8 @@ public class CasesPriorityService extends Service
 		{
 			public void run()
 			{
+				synchronized (TatCalculator.class)
+				{
 							if(caseDatabase != null)
 							{
 								workingHours = caseDatabase.getInvestigatorDetails();
@@ -158,6 +160,7 @@ public class CasesPriorityService extends Service
 							{
 								EvidensFramework.logger.logEvent(null, "CasesPriorityService : run", getString(R.string.null_reference), "Error");
 							}
+				}
 			}        	
 		}.start();
 		return Service.START_STICKY;
