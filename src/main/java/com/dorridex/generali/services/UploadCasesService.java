@@ -61,8 +61,8 @@ public class UploadCasesService extends Service
 		    		NetworkChecker checker = new NetworkChecker(UploadCasesService.this);
 					String address="NA";
 					
-					// When offline or with no pending uploads, the thread ends without calling
-					// stopSelf, so the service keeps running.
+					// When offline or with no pending uploads, the service stops itself
+					// straight away.
 					if(checker.isOnline() && EvidensFramework.pendingUploads != null && EvidensFramework.pendingUploads.size() > 0)
 					{
 					    GPSTracker tracker = new GPSTracker(UploadCasesService.this);
@@ -130,6 +130,10 @@ public class UploadCasesService extends Service
 								UploadCasesService.this.stopSelf();
 							}
 					   }
+					}
+					else
+					{
+						UploadCasesService.this.stopSelf();
 					}
 				}
 				catch(Exception e)
