@@ -153,8 +153,8 @@ public class SurveySubmitter {
 
     /**
      * Downscales by a power of two and rewrites the image as JPEG into imageFolder under the same
-     * file name, replacing any earlier output of that name. Returns false only when an exception
-     * is thrown.
+     * file name, replacing any earlier output of that name. Returns false when the image cannot be
+     * decoded or an exception is thrown.
      */
     public Boolean compressImage(File imageFile, int quality) {
         Boolean success = false;
@@ -186,9 +186,11 @@ public class SurveySubmitter {
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSampleSize;
-            // decodeFile returns null for an undecodable file, so the compress call then throws
-            // and the method returns false.
+            // decodeFile returns null for an undecodable file, and the method then returns false.
             Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+            if (bmp == null) {
+                return false;
+            }
 
             String tempFileName = StorageHelper.getRootPath() + imageFolder + File.separator + imageFile.getName();
             FileOutputStream _fos = new FileOutputStream(new File(tempFileName));
@@ -434,7 +436,7 @@ public class SurveySubmitter {
                                 }
                                 notifyCaseCompleted(tabInstanceReference);
                             } catch (Exception ex) {
-                                updateCaseStatus(340, tabInstanceReference, true);
+                                updateCaseStatus(360, tabInstanceReference, true);
                                 result = "false";
                                 notifyCaseCompleted(tabInstanceReference);
                             }
@@ -473,8 +475,8 @@ public class SurveySubmitter {
 
     /**
      * Compresses the case's .jpg images, one variant of each multi-image and the signature images
-     * into imageFolder. Returns true when no folder exists. Otherwise it returns the result of the
-     * last compressImage call only, since each call overwrites success.
+     * into imageFolder. Returns true when no folder exists. Otherwise it returns false when any
+     * compressImage call fails.
      */
     public Boolean compressCaseImages(String tabInstanceReference) {
         try {
@@ -492,7 +494,7 @@ public class SurveySubmitter {
             if (files != null && files.length > 0) {
                 for (File _ufile : files) {
                     if (!_ufile.isDirectory()) {
-                        success = compressImage(_ufile, getCompressQuality(1));
+                        success = compressImage(_ufile, getCompressQuality(1)) && success;
                     }
                 }
             } else {
@@ -504,7 +506,7 @@ public class SurveySubmitter {
         for (String folder : new String[]{context.getString(R.string.unmarkedfolder), context.getString(R.string.markedfolder)}) {
             if (EvidensFramework.folderManager.isDirectory(imageFolderPath + folder)) {
                 for (File _ufile : EvidensFramework.folderManager.listFiles(imageFolderPath + folder, imageFilter)) {
-                    success = compressImage(_ufile, getCompressQuality(1));
+                    success = compressImage(_ufile, getCompressQuality(1)) && success;
                 }
             }
         }
@@ -526,20 +528,23 @@ public class SurveySubmitter {
                     // as the same image X.
                     String unmarkedFileName = _ufile.getName().replace("unmarkedImage_", "");
                     if (markedFiles != null && markedFiles.length > 0) {
+                        boolean matched = false;
                         for (File markedFile : markedFiles) {
                             String markedFileName = markedFile.getName().replace("markedImage_", "");
                             // A match compresses the marked copy and ends the search for this
                             // unmarked file.
                             if (unmarkedFileName.contentEquals(markedFileName)) {
-                                success = compressImage(markedFile, getCompressQuality(1));
+                                success = compressImage(markedFile, getCompressQuality(1)) && success;
+                                matched = true;
                                 break;
-                            } else {
-                                success = compressImage(_ufile, getCompressQuality(1));
                             }
+                        }
+                        if (!matched) {
+                            success = compressImage(_ufile, getCompressQuality(1)) && success;
                         }
                     } else {
                         // With no marked files at all, every unmarked file is compressed as is.
-                        success = compressImage(_ufile, getCompressQuality(1));
+                        success = compressImage(_ufile, getCompressQuality(1)) && success;
                     }
                 }
             }
@@ -555,7 +560,7 @@ public class SurveySubmitter {
             if (files != null && files.length > 0) {
                 for (File _ufile : files) {
                     if (!_ufile.isDirectory()) {
-                        success = compressImage(_ufile, getCompressQuality(1));
+                        success = compressImage(_ufile, getCompressQuality(1)) && success;
                     }
                 }
             } else {
