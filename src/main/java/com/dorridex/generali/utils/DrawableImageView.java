@@ -726,6 +726,7 @@ public class DrawableImageView extends ImageView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(getActionType()== 1) {
                     if (getmActionMode() == 1) {
