@@ -265,7 +265,12 @@ public class PreviewRotaterImage extends Activity {
 						
 						if(!imageFiles.get(j).getName().equals(".nomedia")){
 											
-							currentBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFiles.get(j)));
+							FileInputStream imageStream = new FileInputStream(imageFiles.get(j));
+							try {
+								currentBitmap = BitmapFactory.decodeStream(imageStream);
+							} finally {
+								imageStream.close();
+							}
 							
 							Float width = new Float(currentBitmap.getWidth());
 							Float height = new Float(currentBitmap.getHeight());
@@ -283,11 +288,11 @@ public class PreviewRotaterImage extends Activity {
 							options.inJustDecodeBounds = true;
 					
 							int sampleSize = 1;
-							int dstWidth=options.outWidth;
-							int dstHeight=options.outHeight;
+							int dstWidth=(int) (ratio * thumbnailSize);
+							int dstHeight=thumbnailSize;
 							
 							if (width > 0 || height > 0) {
-								sampleSize = (int) Math.min(dstWidth / width, dstHeight / height);
+								sampleSize = (int) Math.min(width / dstWidth, height / dstHeight);
 							}
 							
 							options.inJustDecodeBounds = false;
@@ -370,7 +375,7 @@ public class PreviewRotaterImage extends Activity {
 					// Only files under the unmarked folder open the marking screen; taps on marked
 					// images do nothing. This activity then finishes, so returning from marking
 					// does not come back here.
-					if(filePaths[currentImageID].contains(getString(R.string.appfolder)+uniqueId+getString(R.string.unmarkedfolder)))
+					if(filePaths[currentImageID]!=null && filePaths[currentImageID].contains(getString(R.string.appfolder)+uniqueId+getString(R.string.unmarkedfolder)))
 					{
 						Intent markImages = new Intent(PreviewRotaterImage.this,MarkingActivity.class);
 						markImages.putExtra("unmarkedImagePath",filePaths[currentImageID]);
