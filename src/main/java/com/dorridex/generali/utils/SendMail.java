@@ -54,8 +54,11 @@ public class SendMail {
 
             Transport transport = session.getTransport("smtp");
             transport.connect(fromAccount, oauthToken);
-            transport.sendMessage(message, message.getAllRecipients());
-            transport.close();
+            try {
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
+            }
             return true;
         } catch (Exception e) {
             Logger.logException(e);
