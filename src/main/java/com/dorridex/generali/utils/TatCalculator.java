@@ -96,7 +96,7 @@ public class TatCalculator {
 
                 //If the case was received within office hours
                 if (recordCalendar.get(Calendar.HOUR_OF_DAY) >= startCalendar.get(HOUR_OF_DAY) && recordCalendar.get(Calendar.HOUR_OF_DAY) <= endCalendar.get(HOUR_OF_DAY)) {
-                    return finalCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY);
+                    return Math.min(a_DaysElapsed, endCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY));
                 } else {
                     //If the case was received before office hours
                     if (recordCalendar.get(HOUR_OF_DAY) < startCalendar.get(HOUR_OF_DAY)) {
@@ -119,10 +119,10 @@ public class TatCalculator {
                 //Elapsed time is longer than a working day but shorter than the overnight gap
                 if (recordCalendar.get(HOUR_OF_DAY) >= startCalendar.get(HOUR_OF_DAY) && recordCalendar.get(HOUR_OF_DAY) <= endCalendar.get(HOUR_OF_DAY)) {
                     //If the case was received within office hours
-                    return finalCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY);
-                } else if (recordCalendar.get(HOUR_OF_DAY) >= endCalendar.get(HOUR_OF_DAY) && recordCalendar.get(HOUR_OF_DAY) <= startCalendar.get(HOUR_OF_DAY)) {
-                    //Remove the hours from receipt up to the start of office hours
-                    totalHours = a_DaysElapsed - (startCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY));
+                    return endCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY);
+                } else if (recordCalendar.get(HOUR_OF_DAY) >= endCalendar.get(HOUR_OF_DAY) || recordCalendar.get(HOUR_OF_DAY) <= startCalendar.get(HOUR_OF_DAY)) {
+                    //Remove the hours from receipt up to the start of office hours, within one working day
+                    totalHours = Math.min(workdayHours, Math.max(0, a_DaysElapsed - (startCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY) + 24) % 24));
                 } else if (recordCalendar.get(HOUR_OF_DAY) > startCalendar.get(HOUR_OF_DAY)) {
                     if (recordCalendar.get(HOUR_OF_DAY) < endCalendar.get(HOUR_OF_DAY)) {
                         return totalHours;
@@ -142,7 +142,7 @@ public class TatCalculator {
             } else if (a_DaysElapsed >= overnightHours) {
                 //Elapsed time covers at least the overnight gap: remove the non-working hours
                 if (recordCalendar.get(HOUR_OF_DAY) >= startCalendar.get(HOUR_OF_DAY) && recordCalendar.get(HOUR_OF_DAY) <= endCalendar.get(HOUR_OF_DAY)) {
-                    totalHours = overnightHours;
+                    totalHours = Math.min(overnightHours, a_DaysElapsed - (endCalendar.get(HOUR_OF_DAY) - recordCalendar.get(HOUR_OF_DAY)));
                 } else if (recordCalendar.get(HOUR_OF_DAY) >= endCalendar.get(HOUR_OF_DAY)) {
                     // For example, a case received at 20:00 with opening at 9 gives 24 - 20 + 9 =
                     // 13 off-hours, so 20 elapsed hours leave 7.
