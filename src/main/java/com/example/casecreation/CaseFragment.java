@@ -83,7 +83,7 @@ public class CaseFragment extends Fragment implements OnClickListener {
 			SharedPreferences sharedPreferences;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				sharedPreferences = getActivity().getSharedPreferences(
-						getString(R.string.sharedpreference), Context.MODE_WORLD_READABLE);
+						getString(R.string.sharedpreference), Context.MODE_PRIVATE);
 			} else {
 				sharedPreferences = getActivity().getSharedPreferences(
 						getString(R.string.sharedpreference), Context.MODE_PRIVATE);
@@ -98,14 +98,14 @@ public class CaseFragment extends Fragment implements OnClickListener {
 			editor.putLong(getString(R.string.autoNumber), autoNum + 1);
 			editor.commit();
 			Date d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				// Layout is "EV" + logged-in code (default "00") + 14-character timestamp +
 				// suffix. For example, code "00" with counter 7 gives "EV00", then the timestamp,
 				// then "0007".
 				refNumber = "EV" + getActivity().getSharedPreferences(
-						getString(R.string.sharedpreference), Context.MODE_WORLD_READABLE)
+						getString(R.string.sharedpreference), Context.MODE_PRIVATE)
 						.getString(getString(R.string.loggedInInvCode), "00")
 						+ sdf.format(d) + suffix;
 			}
@@ -143,6 +143,7 @@ public class CaseFragment extends Fragment implements OnClickListener {
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
+			isValid = false;
 		}
 		return isValid;
 	}
@@ -223,8 +224,8 @@ public class CaseFragment extends Fragment implements OnClickListener {
 						item.setEnabled(false);
 						SaveTask t1 = new SaveTask(2, getResources().getString(
 								R.string.save_in_progress));
+						t1.menuItem = item;
 						t1.execute();
-						item.setEnabled(true);
 						break;
 					default:
 						break;
@@ -242,6 +243,7 @@ public class CaseFragment extends Fragment implements OnClickListener {
 		DialogFragment progressDialog = null;
 		int mode;
 		String message;
+		MenuItem menuItem = null;
 
 		public SaveTask(int mode, String message) {
 			this.mode = mode;
@@ -280,10 +282,20 @@ public class CaseFragment extends Fragment implements OnClickListener {
 							progressDialog.dismissAllowingStateLoss();
 						}
 						CaseCreationTask task = new CaseCreationTask(
-							getActivity(), refNumber);
+							getActivity(), refNumber) {
+							@Override
+							protected void onPostExecute(String result) {
+								super.onPostExecute(result);
+								// Offline, the screen stays open, so Submit can be tapped again.
+								if (menuItem != null)
+									menuItem.setEnabled(true);
+							}
+						};
 						task.execute();
 					} catch (Exception e) {
 						Logger.logException(e);
+						if (menuItem != null)
+							menuItem.setEnabled(true);
 					}
 				} else {
 					Toast.makeText(getActivity(),
@@ -291,6 +303,8 @@ public class CaseFragment extends Fragment implements OnClickListener {
 							Toast.LENGTH_LONG).show();
 					if (progressDialog != null)
 						progressDialog.dismissAllowingStateLoss();
+					if (menuItem != null)
+						menuItem.setEnabled(true);
 				}
 			} else {
 				Toast.makeText(getActivity(),
