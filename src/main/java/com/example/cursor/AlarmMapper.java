@@ -32,6 +32,7 @@ public class AlarmMapper {
     public static List<Alarm> readList(Cursor cursor){
         List<Alarm> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             Alarm temp = new Alarm();
             cursor.moveToNext();
@@ -65,7 +66,9 @@ public class AlarmMapper {
 
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 
