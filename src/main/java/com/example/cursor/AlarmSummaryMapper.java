@@ -31,6 +31,7 @@ public class AlarmSummaryMapper {
      */
     public static List<AlarmSummary> readList(Cursor cursor){
         List<AlarmSummary> items = new ArrayList<>();
+        try {
 
         for (int i = 0; i < cursor.getCount(); i++){
             AlarmSummary temp = new AlarmSummary();
@@ -65,7 +66,9 @@ public class AlarmSummaryMapper {
 
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 
