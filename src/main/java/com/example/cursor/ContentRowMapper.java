@@ -18,6 +18,7 @@ public class ContentRowMapper {
 
         List<CascadeOption> items = new ArrayList<>();
 
+        try {
         for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
             CascadeOption item = new CascadeOption();
             // Relies on the cursor starting before the first row, because each pass moves one row
@@ -104,8 +105,10 @@ public class ContentRowMapper {
             items.add(item);
 
         }
-        // The cursor is closed only once the loop has read every row.
-        mCursor.close();
+        } finally {
+            // The cursor is closed whether or not the loop reads every row.
+            mCursor.close();
+        }
 
         return items;
 
