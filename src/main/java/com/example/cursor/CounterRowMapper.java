@@ -18,6 +18,7 @@ public class CounterRowMapper {
     public static List<CascadeNode> readList(Cursor mCursor) {
 
         List<CascadeNode> items = new ArrayList<>();
+        try {
 
         for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
             CascadeNode item = new CascadeNode();
@@ -54,7 +55,9 @@ public class CounterRowMapper {
             items.add(item);
 
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return items;
 
