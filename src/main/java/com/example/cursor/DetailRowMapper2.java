@@ -23,6 +23,7 @@ public class DetailRowMapper2 {
 
         // The cursor must start before the first row, because the loop calls moveToNext once per
         // counted row.
+        try {
         for (int counter = 0; counter < cursor.getCount(); counter++) {
             RecordStats recordStats = new RecordStats();
 
@@ -86,9 +87,10 @@ public class DetailRowMapper2 {
 
             objectList.add(recordStats);
         }
-
+        } finally {
         // Closed before returning, so the caller must not reuse this cursor.
         cursor.close();
+        }
         return objectList;
     }
 
