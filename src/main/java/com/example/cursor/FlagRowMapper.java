@@ -18,6 +18,7 @@ public class FlagRowMapper {
 
         List<FieldDefinition> items = new ArrayList<>();
 
+        try {
         for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
             FieldDefinition item = new FieldDefinition();
             // Each pass moves one row forward, so the cursor must start before its first row.
@@ -98,7 +99,9 @@ public class FlagRowMapper {
             items.add(item);
 
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return items;
 
