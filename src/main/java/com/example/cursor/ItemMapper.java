@@ -41,6 +41,7 @@ public class ItemMapper {
     public static List<CaseCategory> readList(Cursor cursor){
         List<CaseCategory> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             CaseCategory temp = new CaseCategory();
             cursor.moveToNext();
@@ -91,8 +92,9 @@ public class ItemMapper {
 
             items.add(temp);
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 }
