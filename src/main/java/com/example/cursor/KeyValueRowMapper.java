@@ -17,6 +17,7 @@ public class KeyValueRowMapper {
 
         List<CaseHistory> items = new ArrayList<>();
 
+        try {
         for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
             CaseHistory item = new CaseHistory();
             mCursor.moveToNext();
@@ -40,7 +41,9 @@ public class KeyValueRowMapper {
             items.add(item);
 
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return items;
     }
