@@ -32,6 +32,7 @@ public class MessageMapper {
     public static List<FormItem> readList(Cursor cursor){
         List<FormItem> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             FormItem temp = new FormItem();
             cursor.moveToNext();
@@ -63,8 +64,9 @@ public class MessageMapper {
 
             items.add(temp);
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
 
     }
