@@ -17,6 +17,7 @@ public class PageRowMapper {
     public static List<Column> readList(Cursor mCursor) {
 
         List<Column> items = new ArrayList<>();
+        try {
 
         // Expects the cursor before its first row, as a fresh query leaves it. Each pass moves one
         // row and ignores moveToNext's result.
@@ -77,7 +78,9 @@ public class PageRowMapper {
             items.add(item);
 
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return items;
 
