@@ -18,6 +18,7 @@ public class PairRowMapper {
     public static List<ChoiceOption> readList(Cursor mCursor) {
 
         List<ChoiceOption> items = new ArrayList<>();
+        try {
 
         for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
             ChoiceOption item = new ChoiceOption();
@@ -49,7 +50,9 @@ public class PairRowMapper {
             items.add(item);
 
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return items;
 
