@@ -32,6 +32,7 @@ public class PreferenceMapper {
     public static List<FieldOption> readList(Cursor cursor){
         List<FieldOption> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             FieldOption temp = new FieldOption();
             cursor.moveToNext();
@@ -60,8 +61,9 @@ public class PreferenceMapper {
 
             items.add(temp);
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 
