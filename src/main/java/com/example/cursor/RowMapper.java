@@ -22,6 +22,8 @@ public class RowMapper {
 
         List<FieldLink> objectList = new ArrayList<>();
 
+        try {
+
         // The loop runs getCount() times and calls moveToNext first, so the cursor must start
         // before the first row. A cursor already moved forward would skip rows.
         for (int counter = 0; counter < cursor.getCount(); counter++) {
@@ -84,9 +86,10 @@ public class RowMapper {
 
             objectList.add(fieldLink);
         }
-
-        // Closed before returning, so callers must not read this cursor afterwards.
-        cursor.close();
+        } finally {
+            // Closed before returning, so callers must not read this cursor afterwards.
+            cursor.close();
+        }
         return objectList;
     }
 
