@@ -19,6 +19,7 @@ public class SizeRowMapper {
 
         List<EntryRef> items = new ArrayList<>();
 
+        try {
         for (int intRow = 0; intRow < mCursor.getCount(); ++intRow) {
             EntryRef item = new EntryRef();
             // Expects the cursor before its first row, because each pass moves one row.
@@ -49,7 +50,9 @@ public class SizeRowMapper {
             items.add(item);
 
         }
-        mCursor.close();
+        } finally {
+            mCursor.close();
+        }
 
         return items;
 
