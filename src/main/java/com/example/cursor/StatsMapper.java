@@ -25,6 +25,7 @@ public class StatsMapper {
     public static List<EntryRef> readList(Cursor cursor){
         List<EntryRef> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             EntryRef temp = new EntryRef();
             cursor.moveToNext();
@@ -43,8 +44,9 @@ public class StatsMapper {
 
             items.add(temp);
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 
