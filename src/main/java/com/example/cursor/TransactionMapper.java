@@ -31,6 +31,7 @@ public class TransactionMapper {
     public static List<Transaction> readList(Cursor cursor){
         List<Transaction> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             Transaction temp = new Transaction();
             cursor.moveToNext();
@@ -66,7 +67,9 @@ public class TransactionMapper {
             items.add(temp);
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 }
