@@ -170,7 +170,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     public static SQLiteDatabase getDatabase(){
         if(database == null) {
-            new AppDatabase(EvidensFramework.getAppContext());
+            database = initDatabase(EvidensFramework.getAppContext());
             return database;
         }else {
 
@@ -295,10 +295,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         DatabaseManager.open(EvidensFramework.appContext);
         database.beginTransaction();
         Cursor cursor = null;
-        if(database != null )
-            cursor = database.rawQuery(query, null);
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try {
+            if(database != null )
+                cursor = database.rawQuery(query, null);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
         if(cursor == null)
             throw new QueryException( "Query has some error in it..");
         else
@@ -356,10 +359,16 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     public static boolean hasRows(String tablename) throws SQLException, QueryException, Exception {
         Cursor cursor = query(tablename);
-        if (cursor != null && cursor.getCount() != 0)
-            return true;
-        else
-            return false;
+        try {
+            if (cursor != null && cursor.getCount() != 0)
+                return true;
+            else
+                return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     private static void notifyListener() {
