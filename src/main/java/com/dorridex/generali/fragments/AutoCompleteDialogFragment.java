@@ -82,7 +82,7 @@ ResultCallback2 callback;
 
 		dialogView = inflater.inflate(R.layout.dialog_fragment_spinner_auto_complete, null);
 		getDialog().setCanceledOnTouchOutside(false);
-		getDialog().setCancelable(false);
+		setCancelable(false);
 		// The dialog's content is not set yet when onCreateView runs, so the window feature can
 		// still be requested here.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -36,7 +36,7 @@ public class CaseInfoDialogFragment extends androidx.fragment.app.DialogFragment
         // Touching outside and the back key both leave the dialog open. Only the close icon
         // dismisses it.
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         // A window feature must be requested before content is set. Here it runs before the dialog
         // installs the returned view.
         getDialog().getWindow().requestFeature(

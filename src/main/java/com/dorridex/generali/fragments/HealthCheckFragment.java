@@ -91,7 +91,7 @@ public class HealthCheckFragment extends DialogFragment {
         bindViews(rootView);
         // Back and outside touches cannot close the dialog while the check runs; the listener
         // makes it cancelable again once results are shown.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         // Removes the window title bar so only the custom title text appears.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
