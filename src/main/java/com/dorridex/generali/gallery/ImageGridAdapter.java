@@ -93,10 +93,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Atta
                 (!items.get(position).getMarkedImagePath().equals("") ? items.get(position).getMarkedImagePath()
                         : items.get(position).getImagePath());
 
-        // A null thumbnail leaves the recycled holder's previous image in place.
+        // A null thumbnail shows the placeholder, not the recycled holder's previous image.
         Bitmap thumbnail = ThumbnailLoader.createThumbnail(selectedPath);
         if (thumbnail != null) {
             holder.thumbnail.setImageBitmap(thumbnail);
+        } else {
+            holder.thumbnail.setImageResource(android.R.drawable.ic_menu_gallery);
         }
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
