@@ -101,9 +101,7 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
             editor.commit();
 
             Date date = new Date();
-            // "hh" is the 12-hour hour field, so morning and evening times format alike. Only the
-            // trailing counter tells those references apart.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 
             String invCode = prefs.getString(getString(R.string.loggedInInvCode), "00");
 

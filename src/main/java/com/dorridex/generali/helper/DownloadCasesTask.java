@@ -351,10 +351,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                         String surveryorRunningNumber = String.format("%04d", autonumber);
                         EvidensFramework.preferences.putValue(context.getString(R.string.autoNumber), ++autonumber, 5);
                         Date date = new Date();
-                        // hh is the 12-hour field and no AM/PM marker is written. Two cases at the
-                        // same clock time in the morning and afternoon share these 14 digits, so
-                        // the running number is what keeps case numbers apart.
-                        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+                        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
                         // The case number is "EV", then the logged-in inv code (or "00" when it is
                         // absent), then the 14-digit timestamp, then the running number. It
                         // becomes the tab reference of every row of this case.
