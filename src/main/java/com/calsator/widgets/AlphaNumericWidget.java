@@ -200,8 +200,10 @@ public class AlphaNumericWidget extends FieldWidget {
 				.toString().trim());
 		contentValuesArray.clear();
 		contentValuesArray.add(response);
-		// Trimmed text that is empty writes no response row and does not change the result.
-		if (!editText.getText().toString().trim().contentEquals("")) {
+		// Trimmed text that is empty writes no response row and does not change the result,
+		// unless a saved response must be cleared.
+		loadResponses();
+		if (!editText.getText().toString().trim().contentEquals("") || (responses != null && responses.size() > 0)) {
 			if (contentValuesArray.size() > 0) {
 				if (!saveResponse(contentValuesArray, 0)) {
 					saved = false;

@@ -153,7 +153,7 @@ public class ContactFieldView extends FieldWidget {
     /**
      * This writes the field rather than testing a flag. It returns false only when a save reports
      * failure. Exceptions are logged and also return false. A blank trimmed value skips both
-     * saves and returns true.
+     * saves and returns true, unless a saved response must be cleared.
      */
     @Override
     public boolean isRequired() {
@@ -217,7 +217,7 @@ public class ContactFieldView extends FieldWidget {
 
             List<ContentValues> responseArray = new ArrayList<>();
             responseArray.add(caseResponseMaster);
-            if (!fieldValue.contentEquals("") && responseArray.size() > 0)
+            if ((!fieldValue.contentEquals("") || (responses != null && responses.size() > 0)) && responseArray.size() > 0)
                 if (!saveResponse(responseArray, 0)) {
                     status = false;
                 }

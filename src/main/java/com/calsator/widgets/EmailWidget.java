@@ -192,7 +192,7 @@ public class EmailWidget extends FieldWidget {
       // The list is reused, so it is cleared first and the master save receives only cv1.
       cv.clear();
       cv.add(cv1);
-      if (!(emailInput.getText().toString().trim()).contentEquals("") && cv.size() > 0) {
+      if ((!(emailInput.getText().toString().trim()).contentEquals("") || (responses != null && responses.size() > 0)) && cv.size() > 0) {
         if ((!saveResponse(cv, 0))) {
           success = false;
         }

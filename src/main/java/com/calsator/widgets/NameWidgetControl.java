@@ -176,8 +176,8 @@ public class NameWidgetControl extends FieldWidget {
         values.put(DbSchema.responseMasterFormId, this.caseRecord.getFormId());
         valuesList.add(values);
         // The check short-circuits: a name that is blank after trimming is not saved and counts as
-        // success. For example, "   " writes nothing and leaves saved true.
-        boolean saved = this.nameEditText.getText().toString().trim().equals("") || valuesList.size() <= 0 || this.saveResponse(valuesList, 0);
+        // success, unless a saved response must be cleared.
+        boolean saved = (this.nameEditText.getText().toString().trim().equals("") && (responses == null || responses.size() == 0)) || valuesList.size() <= 0 || this.saveResponse(valuesList, 0);
         if (this.caseRecord.isHeader()) {
             valuesList.clear();
             values = new ContentValues();

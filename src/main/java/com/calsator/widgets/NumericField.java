@@ -369,7 +369,7 @@ public class NumericField extends FieldWidget {
 
             // Once a case save has returned false, a successful response save here does not reset
             // it.
-            if (!response.contentEquals("") && contentValuesList.size() > 0 && !saveResponse(contentValuesList, 0)) //Save Response
+            if ((!response.contentEquals("") || (responses != null && responses.size() > 0)) && contentValuesList.size() > 0 && !saveResponse(contentValuesList, 0)) //Save Response
             {
                 isTrue = false;
             }
