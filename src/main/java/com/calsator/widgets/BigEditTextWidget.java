@@ -62,7 +62,7 @@ public class BigEditTextWidget extends FieldWidget {
      */
     private void updateError(Editable s){
         if (this.caseRecord.isMandatory()) {
-            if (!TextUtils.isEmpty(s)){
+            if (!TextUtils.isEmpty(s.toString().trim())){
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

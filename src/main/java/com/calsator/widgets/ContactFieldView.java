@@ -63,7 +63,7 @@ public class ContactFieldView extends FieldWidget {
      */
     private void updateError(Editable s) {
         if(caseRecord.isMandatory()) {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(s.toString().trim())) {
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override

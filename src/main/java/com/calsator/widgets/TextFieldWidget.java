@@ -52,7 +52,7 @@ public class TextFieldWidget extends FieldWidget {
 
     private void updateError(Editable s) {
         if (this.caseRecord.isMandatory()) {
-            final String error = TextUtils.isEmpty(s) ? caseRecord.getErrorMessage() : null;
+            final String error = TextUtils.isEmpty(s.toString().trim()) ? caseRecord.getErrorMessage() : null;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
