@@ -267,7 +267,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
     /**
      * Writes the selection rather than only checking it. Returns false when either save reports
      * failure. An exception, such as non-empty text with no selected record behind it, is logged
-     * and leaves the result true.
+     * and makes the result false.
      */
     @Override
     public boolean isRequired() {
@@ -322,6 +322,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
             }
         } catch (Exception exeption) {
             EvidensFramework.logger.logEvent(exeption.getMessage(), "WidgetSpinnerCascadingVM", "saveFieldData", "error");
+            response = false;
         }
         return response;
     }
