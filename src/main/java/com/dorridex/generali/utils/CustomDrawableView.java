@@ -182,6 +182,7 @@ public class CustomDrawableView extends View {
                 extendPath(x, y);
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 finishPath();
                 invalidate();
