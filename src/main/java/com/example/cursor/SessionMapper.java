@@ -36,6 +36,7 @@ public class SessionMapper {
     public static List<Session> readList(Cursor cursor, FieldDefinition definition) {
         List<Session> items = new ArrayList<>();
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++){
             Session temp = new Session();
             cursor.moveToNext();
@@ -70,8 +71,9 @@ public class SessionMapper {
             items.add(temp);
 
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return items;
     }
 }
