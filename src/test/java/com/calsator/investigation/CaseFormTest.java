@@ -185,6 +185,9 @@ public class CaseFormTest {
         // the shown page's empty table is refused
         assertFalse(save(form, 1));
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Tyre Condition"));
+        // the mandatory table needs every row, not only the first
+        type(field(form, 1, "Tyre Condition").findViewWithTag("TableET_30028_1_1"), R.id.table_editresponse, "4.1");
+        assertFalse(save(form, 1));
         for (int row = 1; row <= 4; row++) {
             type(field(form, 1, "Tyre Condition").findViewWithTag("TableET_30028_" + row + "_1"), R.id.table_editresponse, "4." + row);
         }
@@ -230,6 +233,15 @@ public class CaseFormTest {
         assertEquals("HYUNDAI I20", text(field(again, 3, "Vehicle Make / Model"), R.id.spinnerresponse));
         assertEquals(View.VISIBLE, field(again, 1, "Check all panels, glass and lights before rating the vehicle.").getVisibility());
         assertEquals("Latitude : 19.076", text(field(again, 1, "Inspection Location"), R.id.textresponselat));
+
+        // a cleared optional answer replaces the saved one
+        type(field(again, 0, "Vehicle Colour"), R.id.editresponse, "");
+        assertTrue(save(again, 0));
+        type(field(again, 3, "Policy Number"), R.id.editresponse, "");
+        assertTrue(save(again, 3));
+        InvestigationActivity cleared = open();
+        assertEquals("", text(field(cleared, 0, "Vehicle Colour"), R.id.editresponse));
+        assertEquals("", text(field(cleared, 3, "Policy Number"), R.id.editresponse));
     }
 
     static String text(View field, int id) {

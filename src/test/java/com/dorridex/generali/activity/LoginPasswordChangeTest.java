@@ -1,6 +1,8 @@
 package com.dorridex.generali.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.dorridex.generali.testsupport.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,16 @@ public class LoginPasswordChangeTest {
         Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("NewPass@9", StandIns.store().user("inspector1").get("Password").getAsString());
+    }
+
+    @Test
+    public void editingTheNewPasswordAfterConfirmingItDisablesChange() {
+        ((EditText) activity.findViewById(R.id.oldPassword)).setText("Pass@123");
+        ((EditText) activity.findViewById(R.id.newPassword)).setText("NewPass@9");
+        ((EditText) activity.findViewById(R.id.confirmPassword)).setText("NewPass@9");
+        assertTrue(activity.findViewById(R.id.changePassword).isEnabled());
+        ((EditText) activity.findViewById(R.id.newPassword)).setText("NewPass@10");
+        assertFalse(activity.findViewById(R.id.changePassword).isEnabled());
     }
 
     @Test
