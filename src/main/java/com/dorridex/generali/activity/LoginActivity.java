@@ -3,6 +3,7 @@ package com.dorridex.generali.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -136,21 +137,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
             {
                 // Index 2 of getCompoundDrawables() is the right-hand drawable; the field must
                 // have one, because a missing entry is null.
-                final int DRABLE_RIGHT = 2;
+                final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if(event.getRawX() >= (password.getRight() - password.getCompoundDrawables()[DRABLE_RIGHT].getBounds().width()))
+                    if(event.getRawX() >= (password.getRight() - password.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
                     {
-                        // Exactly 129 is the masked state shown with the show icon; any other
-                        // input type is switched back to 129.
-                        if(password.getInputType() == 129)
+                        // Exactly the masked password type is the state shown with the show icon;
+                        // any other input type is switched back to it.
+                        if(password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
                         {
-                            password.setInputType(0x00000091);
+                            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             password.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password_grey, 0);
                         }
                         else
                         {
-                            password.setInputType(129);
+                            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             password.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_show_password_grey, 0);
                         }
 

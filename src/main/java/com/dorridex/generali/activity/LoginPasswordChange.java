@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,19 +86,19 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
             {
                 // Same icon toggle as on the login screen: it needs a right drawable and acts only
                 // on the finger lift over it.
-                final int DRABLE_RIGHT = 2;
+                final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if(event.getRawX() >= (oldPassword.getRight() - oldPassword.getCompoundDrawables()[DRABLE_RIGHT].getBounds().width()))
+                    if(event.getRawX() >= (oldPassword.getRight() - oldPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
                     {
-                        if(oldPassword.getInputType() == 129)
+                        if(oldPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
                         {
-                            oldPassword.setInputType(0x00000091);
+                            oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             oldPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password_grey, 0);
                         }
                         else
                         {
-                            oldPassword.setInputType(129);
+                            oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             oldPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_show_password_grey, 0);
                         }
 
@@ -173,19 +174,19 @@ public class LoginPasswordChange extends AppCompatActivity implements View.OnCli
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                final int DRABLE_RIGHT = 2;
+                final int DRAWABLE_RIGHT = 2;
                 if(event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if(event.getRawX() >= (newPassword.getRight() - newPassword.getCompoundDrawables()[DRABLE_RIGHT].getBounds().width()))
+                    if(event.getRawX() >= (newPassword.getRight() - newPassword.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
                     {
-                        if(newPassword.getInputType() == 129)
+                        if(newPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
                         {
-                            newPassword.setInputType(0x00000091);
+                            newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             newPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_hide_password_grey, 0);
                         }
                         else
                         {
-                            newPassword.setInputType(129);
+                            newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             newPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_show_password_grey, 0);
                         }
 
