@@ -316,7 +316,7 @@ public class InvestigationFragment extends Fragment {
         });
         inflated.setEnabled(true);
         ((TextView) inflated.findViewById(
-                R.id.fieldshide)).setVisibility(8);
+                R.id.fieldshide)).setVisibility(View.GONE);
         adapter.bindContainer(layout);
         try {
             // Type 1 reads an int, with 0 for a missing key. If the read throws, navSelectedItem
@@ -392,7 +392,7 @@ public class InvestigationFragment extends Fragment {
             if (value) {
                 String uid = "";
                 try {
-                    SharedPreferences userdata = getActivity().getSharedPreferences(getString(R.string.sharedpreference), 0);
+                    SharedPreferences userdata = getActivity().getSharedPreferences(getString(R.string.sharedpreference), Context.MODE_PRIVATE);
                     // uid stays "" when this read fails, and the status update below still runs.
                     uid = userdata.getString(getString(R.string.uniqueIdentifier), "");
                 } catch (Exception e) {

@@ -253,7 +253,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
 
                         }
                     });
-                    SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.sharedpreference), 0);
+                    SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.sharedpreference), Context.MODE_PRIVATE);
                     // If no status is stored, it defaults to "1". Only "Completed", in any letter
                     // case, hides delete; INVISIBLE keeps its layout space.
                     String casestatus = preferences.getString(context.getString(R.string.caseStatus), "1");

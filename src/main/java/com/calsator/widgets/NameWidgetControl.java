@@ -97,9 +97,9 @@ public class NameWidgetControl extends FieldWidget {
         this.inputLayout.setHint(this.caseRecord.getLabel());
         TextView mandatoryView = (TextView)this.rootLayout.findViewById(R.id.mandatory);
         // 4, 0 and 8 are View.INVISIBLE, View.VISIBLE and View.GONE.
-        mandatoryView.setVisibility(4);
+        mandatoryView.setVisibility(View.INVISIBLE);
         if (this.caseRecord.isMandatory()) {
-            mandatoryView.setVisibility(0);
+            mandatoryView.setVisibility(View.VISIBLE);
         }
 
         if (this.caseRecord.isHidden()) {

@@ -309,7 +309,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
     public boolean hasValue() {
         boolean result = true;
         // 0 is View.VISIBLE.
-        if (this.rootLayout.getVisibility() == 0) {
+        if (this.rootLayout.getVisibility() == View.VISIBLE) {
             if (this.caseRecord.isMandatory()) {
                 if (this.previewButton.getVisibility() == View.GONE) {
                     result = false;

@@ -79,11 +79,11 @@ public class MarkingActivity extends BaseActivity implements
                     // or a missing tag, leaves 0. A non-numeric tag throws here and the outer
                     // catch returns null.
                     int x = Integer.parseInt(photoOrientation);
-                    if (x == 8) {
+                    if (x == ExifInterface.ORIENTATION_ROTATE_270) {
                         photoRotation = 270;
-                    } else if (x == 3) {
+                    } else if (x == ExifInterface.ORIENTATION_ROTATE_180) {
                         photoRotation = 180;
-                    } else if (x == 6) {
+                    } else if (x == ExifInterface.ORIENTATION_ROTATE_90) {
                         photoRotation = 90;
                     }
                 }

@@ -364,7 +364,7 @@ public class DownloadCasesTask extends AsyncTask<String, String, String> {
                         if (fields != null) {
                             for (CaseRecord fieldDefinition : fields) {
                                 // these field ids are kept out of the case responses
-                                if (fieldDefinition.getFieldId() != 22396 && fieldDefinition.getFieldId() != 22400 && fieldDefinition.getFieldId() != 22401) {
+                                if (fieldDefinition.getFieldId() != 22396 && fieldDefinition.getFieldId() != ManufactureYearValidator.validationCode1 && fieldDefinition.getFieldId() != 22401) {
                                     // Rows start as status 1, not rejected, version "V1", with
                                     // last-updated 0.
                                     ContentValues value = new ContentValues();

@@ -65,7 +65,7 @@ public class AutoSyncCases extends Service
         	startForeground(2, notificationBuilder.setContentTitle((CharSequence) "Sync")	    		                           					
            											.setSmallIcon(R.drawable.ic_cloud_upload_white)
            											.setContentText((CharSequence) "App is Running in Background")
-           											.setPriority(1) 
+           											.setPriority(NotificationCompat.PRIORITY_HIGH) 
            											.setCategory("service")
            											.setOnlyAlertOnce(true).build());
         }

@@ -55,7 +55,7 @@ public class PreviewImages_new extends Activity{
 		try{
 			fieldId=getIntent().getExtras().getInt("fieldID");
 			// With no stored identifier the lookup falls back to "1".
-			uniqueIdentifier=getSharedPreferences(getString(R.string.sharedpreference), 0).getString(getString(R.string.uniqueIdentifier),"1");
+			uniqueIdentifier=getSharedPreferences(getString(R.string.sharedpreference), MODE_PRIVATE).getString(getString(R.string.uniqueIdentifier),"1");
 		}catch (Exception e){
 			errorMessage= ExceptionFormatter.format(e);
 			EvidensFramework.logger.logEvent(errorMessage, "PreviewImages : onCreate",null,"Error");
