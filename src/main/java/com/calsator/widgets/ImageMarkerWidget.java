@@ -458,7 +458,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                 }
                 break;
             case R.id.imagecontrol_marker_delete_imgview:
-                new AlertDialog.Builder((Context) this.context)
+                new AlertDialog.Builder(this.context)
                         .setTitle("Delete Image?")
                         .setMessage("Image cannot be retrieved once deleted")
                         .setPositiveButton("Delete", new DialogInterface.OnClickListener() {

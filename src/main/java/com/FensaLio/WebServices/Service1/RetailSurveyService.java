@@ -59,7 +59,7 @@ public class RetailSurveyService {
         {
             property.setName("userName");
             property.setType(String.class);
-            property.setValue((Object) userName);
+            property.setValue(userName);
             property.setNamespace(context.getString(R.string.service_name_space));
             requestObject.addProperty(property);
         }
@@ -68,7 +68,7 @@ public class RetailSurveyService {
         {
             property.setName("oldPassword");
             property.setType(String.class);
-            property.setValue((Object) oldPassword);
+            property.setValue(oldPassword);
             property.setNamespace(context.getString(R.string.service_name_space));
             requestObject.addProperty(property);
         }
@@ -77,7 +77,7 @@ public class RetailSurveyService {
         {
             property.setName("newPassword");
             property.setType(String.class);
-            property.setValue((Object) newPassword);
+            property.setValue(newPassword);
             property.setNamespace(context.getString(R.string.service_name_space));
             requestObject.addProperty(property);
         }
@@ -134,7 +134,7 @@ public class RetailSurveyService {
         {
             property.setName("imeiNumber");
             property.setType(BigInteger.class);
-            property.setValue((Object) imeiNumber);
+            property.setValue(imeiNumber);
             property.setNamespace(context.getString(R.string.service_name_space));
             requestObject.addProperty(property);
         }

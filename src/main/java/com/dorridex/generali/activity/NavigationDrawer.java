@@ -419,7 +419,7 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		navigationView = (NavigationView) findViewById (R.id.navigation_view);
 		navigationView.setNavigationItemSelectedListener (this);
 
-		View navigationHeader = (View) navigationView.inflateHeaderView (R.layout.nav_drawer_header);
+		View navigationHeader = navigationView.inflateHeaderView (R.layout.nav_drawer_header);
 		TextView investigatorName = (TextView) navigationHeader.findViewById (R.id.navHeaderInvestigatorName);
 		TextView investigatorCode = (TextView) navigationHeader.findViewById (R.id.navHeaderInvestigatorCode);
 		RelativeLayout headerRelativeLayout = (RelativeLayout) navigationHeader.findViewById (R.id.headerRelativeLayout);

@@ -107,7 +107,7 @@ public class DatabaseQueries {
                         List<Settings2> settingsList = dbTransaction.getPathModelsByKey(MarkingInfoDb.imagePathColumn, markedPath);
                         for (Settings2 settings : settingsList) {
                             org.json.JSONObject commentsObject = new org.json.JSONObject();
-                            commentsObject.put("Comment", (Object) settings.getNote());
+                            commentsObject.put("Comment", settings.getNote());
                             markedImageCommentsArray.put(commentsObject);
                         }
                     } catch (Exception e) {
@@ -167,9 +167,9 @@ public class DatabaseQueries {
 
                 try {
                     if (markedImagePath != null && markedImagePath.length() > 0) {
-                        imageObject.put("ImageName", (Object) markedLocalPath);
+                        imageObject.put("ImageName", markedLocalPath);
                     } else {
-                        imageObject.put("ImageName", (Object) localPath);
+                        imageObject.put("ImageName", localPath);
                         markedImagePath = imagePath;
                     }
                     imageObject.put("CommentsList", getMarkedImageComments(fieldId, proposerId, markedImagePath));
@@ -2968,8 +2968,8 @@ public class DatabaseQueries {
             if (fieldResponseMasters.size() > 0) {
                 for (ResponseMaster responseMaster : fieldResponseMasters) {
                     org.json.JSONObject fieldDataObj = new org.json.JSONObject();
-                    fieldDataObj.put("FieldIdentificationID", (Object) responseMaster.getFieldIdentificationId());
-                    fieldDataObj.put("FieldType", (Object) responseMaster.getFieldType());
+                    fieldDataObj.put("FieldIdentificationID", responseMaster.getFieldIdentificationId());
+                    fieldDataObj.put("FieldType", responseMaster.getFieldType());
 
                     org.json.JSONObject responseObj = new org.json.JSONObject();
 
@@ -2981,7 +2981,7 @@ public class DatabaseQueries {
                             ChoiceOption options = getFieldDataById(Integer.parseInt(responseMaster.getResponse().trim()));
 
                             if (responseMaster != null) {
-                                responseObj.put("FieldResponse", (Object) options.getValue());
+                                responseObj.put("FieldResponse", options.getValue());
                             }
                         } catch (NumberFormatException ex) {
                             lastError = ExceptionFormatter.format(ex);
@@ -3028,7 +3028,7 @@ public class DatabaseQueries {
                                 value = "MTE";
                             }
 
-                            responseObj.put("FieldResponse", (Object) value);
+                            responseObj.put("FieldResponse", value);
                         } catch (NumberFormatException ex) {
                             lastError = ExceptionFormatter.format(ex);
                             EvidensFramework.logger.logEvent(lastError, "Database Transaction: getCaseResponseByfldID", null, "Error");
@@ -3038,33 +3038,33 @@ public class DatabaseQueries {
                         }
 
                     } else if (!responseMaster.getFieldType().contentEquals("CascadingDropDown")) {
-                        responseObj.put("FieldResponse", (Object) responseMaster.getResponse());
+                        responseObj.put("FieldResponse", responseMaster.getResponse());
                     } else {
 
                         try {
                             List<CascadeOption> vehicles = getVehiclesByParent(Integer.parseInt(responseMaster.getResponse().trim()));
 
                             if (vehicles != null && vehicles.size() > 0) {
-                                responseObj.put("FieldResponse", (Object) vehicles.get(0).getName());
+                                responseObj.put("FieldResponse", vehicles.get(0).getName());
 
                                 /* the number of seats and the capacity of the vehicle are sent as extra fields */
                                 org.json.JSONObject noOfSeats = new org.json.JSONObject();
                                 org.json.JSONObject values = new org.json.JSONObject();
-                                noOfSeats.put("FieldIdentificationID", (Object) "ID_Pre_Inspection_Vehicle_No_Of_Seats");
-                                noOfSeats.put("FieldType", (Object) "TextBox");
+                                noOfSeats.put("FieldIdentificationID", "ID_Pre_Inspection_Vehicle_No_Of_Seats");
+                                noOfSeats.put("FieldType", "TextBox");
                                 values.put("FieldResponse", vehicles.get(0).getSeatingCapacity());
-                                values.put("FieldRemarks", (Object) "");
-                                values.put("ImageList", (Object) "");
+                                values.put("FieldRemarks", "");
+                                values.put("ImageList", "");
                                 noOfSeats.put("FieldValue", values);
                                 fieldsDataArray.put(noOfSeats);
 
                                 org.json.JSONObject vehicleCapacity = new org.json.JSONObject();
                                 org.json.JSONObject vehicleValues = new org.json.JSONObject();
-                                vehicleCapacity.put("FieldIdentificationID", (Object) "ID_Pre_Inspection_Vehicle_Z_Capacity");
-                                vehicleCapacity.put("FieldType", (Object) "TextBox");
+                                vehicleCapacity.put("FieldIdentificationID", "ID_Pre_Inspection_Vehicle_Z_Capacity");
+                                vehicleCapacity.put("FieldType", "TextBox");
                                 vehicleValues.put("FieldResponse", vehicles.get(0).getCubicCapacity());
-                                vehicleValues.put("FieldRemarks", (Object) "");
-                                vehicleValues.put("ImageList", (Object) "");
+                                vehicleValues.put("FieldRemarks", "");
+                                vehicleValues.put("ImageList", "");
                                 vehicleCapacity.put("FieldValue", vehicleValues);
                                 fieldsDataArray.put(vehicleCapacity);
                             }
@@ -3077,7 +3077,7 @@ public class DatabaseQueries {
                         }
                     }
 
-                    responseObj.put("FieldRemarks", (Object) responseMaster.getRemarks());
+                    responseObj.put("FieldRemarks", responseMaster.getRemarks());
                     responseObj.put("ImageList", getImageList(responseMaster.getFieldId(), responseMaster.getTabReference()));
 
                     fieldDataObj.put("FieldValue", responseObj);

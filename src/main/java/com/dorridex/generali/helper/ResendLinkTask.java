@@ -72,7 +72,7 @@ public class ResendLinkTask extends AsyncTask<Void, Void, String> {
         if (result != null) {
 
             try {
-                String RelationshipposList = (String) result;
+                String RelationshipposList = result;
                 {
                     // Any other reply shows nothing.
                     if (RelationshipposList.equals("0")) {

@@ -62,7 +62,7 @@ public class SurveyFetchTask  extends AsyncTask<Void, Void, Boolean> {
                 List<SurveyItem> responseList;
                 List<ContentValues> values = new ArrayList<>();
                 service.setSoapUrl(context.getString(R.string.serviceurl));
-                responseList = (List<SurveyItem>) service.sendSurvey(DeviceInformation.deviceId);
+                responseList = service.sendSurvey(DeviceInformation.deviceId);
                 for(int i = 0; i < responseList.size(); i++)
                 {
                     String unifileName = "";

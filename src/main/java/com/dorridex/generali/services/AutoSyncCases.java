@@ -62,9 +62,9 @@ public class AutoSyncCases extends Service
         	assert notificationManager != null;
         	notificationManager.createNotificationChannel(mChannel);
         	notificationBuilder = new NotificationCompat.Builder(this, id);
-        	startForeground(2, notificationBuilder.setContentTitle((CharSequence) "Sync")	    		                           					
+        	startForeground(2, notificationBuilder.setContentTitle("Sync")	    		                           					
            											.setSmallIcon(R.drawable.ic_cloud_upload_white)
-           											.setContentText((CharSequence) "App is Running in Background")
+           											.setContentText("App is Running in Background")
            											.setPriority(NotificationCompat.PRIORITY_HIGH) 
            											.setCategory("service")
            											.setOnlyAlertOnce(true).build());
@@ -161,9 +161,9 @@ public class AutoSyncCases extends Service
 	        // cleared, so each tick reports only its own cases.
 	        if(successfulCases.size() >0 || failedCases.size()>0)
 	        {
-	        	notificationBuilder.setContentTitle((CharSequence) "Sync Completed")
+	        	notificationBuilder.setContentTitle("Sync Completed")
 								   .setProgress(0,0,false)
-								   .setContentText((CharSequence) ("Successful "+successfulCases.size()+", Failed "+failedCases.size()))
+								   .setContentText(("Successful "+successfulCases.size()+", Failed "+failedCases.size()))
 								   .setOngoing(false);            								
 	        	notificationBuilder.setOnlyAlertOnce(true);
 	        	notificationManager.notify(0, notificationBuilder.build());
@@ -197,8 +197,8 @@ public class AutoSyncCases extends Service
         	notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         	notificationBuilder = new NotificationCompat.Builder(this);
         	notificationBuilder.setSmallIcon(R.drawable.ic_cloud_upload_white)
-    					   	   .setContentTitle((CharSequence) "Sync")
-    					   	   .setContentText((CharSequence) "Uploading Pending Cases to Server")
+    					   	   .setContentTitle("Sync")
+    					   	   .setContentText("Uploading Pending Cases to Server")
     					   	   .setOnlyAlertOnce(true);
         }
     }

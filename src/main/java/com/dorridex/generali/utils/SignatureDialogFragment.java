@@ -43,7 +43,7 @@ public class SignatureDialogFragment extends DialogFragment {
     @SuppressLint({"ValidFragment", "NewApi"})
     public SignatureDialogFragment(ImageView signatureImage, View view, String name, String folderPath, String filename) {
         this.signatureImage = signatureImage;
-        view = (View) signatureImage.getRootView();
+        view = signatureImage.getRootView();
         view.getId();
         this.name = name;
         this.folderPath = folderPath;
