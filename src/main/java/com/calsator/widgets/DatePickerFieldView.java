@@ -152,18 +152,14 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
             // SimpleDateFormat uses the device's default locale and time zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "dd-MM-yyyy");
-            Date date = new Date();
-            String timestamp=dateFormat.format(date);
-            dateInput.setText(timestamp);
+            dateInput.setText(dateFormat.format(new Date()));
             pickerIcon.setEnabled(false);
             pickerIcon.setVisibility(View.GONE);
         }
         else if(caseRecord.getFieldId()==663120||caseRecord.getFieldId()==22408) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "dd-MM-yyyy hh:mm a");
-            Date date = new Date();
-            String timestamp=dateFormat.format(date);
-            dateInput.setText(timestamp);
+            dateInput.setText(dateFormat.format(new Date()));
             pickerIcon.setEnabled(false);
             pickerIcon.setVisibility(View.GONE);
         }

@@ -46,16 +46,14 @@ public class NameWidgetControl extends FieldWidget {
         try {
             this.tabRefNumber = (String)this.getPreference(context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
-            String message = e.getMessage();
-            EvidensFramework.logger.logEvent(message, logTag, e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), logTag, e.getMessage(), "error");
         }
 
 
         try {
             this.itemIndex = (int)this.getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
         } catch (Exception e) {
-            String message = e.getMessage();
-            EvidensFramework.logger.logEvent(message, logTag, e.getMessage(), "error");
+            EvidensFramework.logger.logEvent(e.getMessage(), logTag, e.getMessage(), "error");
         }
 
     }

@@ -123,9 +123,7 @@ public class NumericField extends FieldWidget {
     }
 
     private int getCurrentYear() {
-        Calendar calendar = Calendar.getInstance();
-        int currentYear = calendar.get(Calendar.YEAR);
-        return currentYear;
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /**

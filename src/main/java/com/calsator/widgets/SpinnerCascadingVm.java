@@ -91,8 +91,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                                 optionId = field.getCascadingFieldMapId();
                                 break;
                             }
-                            List<FieldOption> optionsList = database.getCascadeFieldValues(optionId);
-                            this.options = optionsList;
+                            this.options = database.getCascadeFieldValues(optionId);
                         }
                     }
                 }

@@ -2006,8 +2006,7 @@ public class DatabaseQueries {
             int count = 0;
             for (ChoiceOption data : fieldDataMaster) {
                 if (count == viewId) {
-                    String optionValue = data.getValue();
-                    return optionValue;
+                    return data.getValue();
                 }
                 count++;
             }

@@ -70,8 +70,7 @@ public class LogUploader extends AsyncTask<Void,Void,Void> {
 
                             FileInputStream instream = new FileInputStream(logFile);
                             try {
-                                Long fileSize = logFile.length();
-                                blockBlob.upload(instream, fileSize);
+                                blockBlob.upload(instream, logFile.length());
                             } finally {
                                 instream.close();
                             }
