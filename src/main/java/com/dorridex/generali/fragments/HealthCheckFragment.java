@@ -121,15 +121,15 @@ public class HealthCheckFragment extends DialogFragment {
                 statusViews.add(progressBar);
                 setViewsVisibility(statusViews, View.GONE);
 
-                // The checks run in order and the first true one wins. If both isFlagOne() and
-                // isFlagTwo() are true, only the Wi-Fi texts appear.
-                if (connectionInfo.isFlagOne()){
+                // The checks run in order and the first true one wins. If both isWifiConnected() and
+                // isMobileDataConnected() are true, only the Wi-Fi texts appear.
+                if (connectionInfo.isWifiConnected()){
                     internetPrimaryText.setText(getActivity().getResources().getString(R.string.wificonnection_enabled_primary));
-                    internetSecondaryText.setText(getActivity().getResources().getString(R.string.wificonnection_enabled_secondary)+" "+connectionInfo.getErrorCode()+" Mbps");
+                    internetSecondaryText.setText(getActivity().getResources().getString(R.string.wificonnection_enabled_secondary)+" "+connectionInfo.getWifiLinkSpeedMbps()+" Mbps");
                     internetIcon.setImageResource(R.drawable.icon_health_check_success);
-                }else if (connectionInfo.isFlagTwo()){
+                }else if (connectionInfo.isMobileDataConnected()){
                     internetPrimaryText.setText(getActivity().getResources().getString(R.string.dataconnection_enabled_primary));
-                    internetSecondaryText.setText(getActivity().getResources().getString(R.string.dataconnection_enabled_secondary)+" "+connectionInfo.getMessage());
+                    internetSecondaryText.setText(getActivity().getResources().getString(R.string.dataconnection_enabled_secondary)+" "+connectionInfo.getMobileNetworkType());
                     internetIcon.setImageResource(R.drawable.icon_health_check_success);
                 }else {
                     internetPrimaryText.setText(getActivity().getResources().getString(R.string.internet_error_primary));
@@ -137,14 +137,14 @@ public class HealthCheckFragment extends DialogFragment {
                     internetIcon.setImageResource(R.drawable.health_check_error);
                 }
 
-                // isFlagFour() gives the success icon. isFlagThree() alone gives the warning icon.
+                // isGpsEnabled() gives the success icon. isNetworkLocationEnabled() alone gives the warning icon.
                 // If neither is true, the error icon is shown.
-                if (connectionInfo.isFlagFour()){
+                if (connectionInfo.isGpsEnabled()){
                     locationPrimaryText.setText(getActivity().getResources().getString(R.string.location_gps_primary));
                     locationSecondaryText.setText(getActivity().getResources().getString(R.string.location_gps_secondary));
                     locationIcon.setImageResource(R.drawable.icon_health_check_success);
                 }else {
-                    if (connectionInfo.isFlagThree()){
+                    if (connectionInfo.isNetworkLocationEnabled()){
                         locationPrimaryText.setText(getActivity().getResources().getString(R.string.location_network_primary));
                         locationSecondaryText.setText(getActivity().getResources().getString(R.string.location_network_secondary));
                         locationIcon.setImageResource(R.drawable.icon_health_check_warning);

@@ -30,21 +30,21 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
 
         if(activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 
-            statusInfo.setFlagOne(true);
-            statusInfo.setFlagTwo(false);
+            statusInfo.setWifiConnected(true);
+            statusInfo.setMobileDataConnected(false);
 
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm.getConnectionInfo();
             if(info != null) {
 
                 int linkSpeed = info.getLinkSpeed();
-                statusInfo.setErrorCode(linkSpeed);
+                statusInfo.setWifiLinkSpeedMbps(linkSpeed);
             }
         }
         else if(activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-            statusInfo.setFlagOne(false);
-            statusInfo.setFlagTwo(true);
+            statusInfo.setWifiConnected(false);
+            statusInfo.setMobileDataConnected(true);
 
             TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             int networkType = mTelephonyManager.getNetworkType();
@@ -59,11 +59,11 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                 case TelephonyManager.NETWORK_TYPE_UMTS:
-                    statusInfo.setMessage(context.getString(R.string.threeg_conn));
+                    statusInfo.setMobileNetworkType(context.getString(R.string.threeg_conn));
                     break;
 
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    statusInfo.setMessage(context.getString(R.string.fourg_conn));
+                    statusInfo.setMobileNetworkType(context.getString(R.string.fourg_conn));
                     break;
 
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -71,17 +71,17 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                 case TelephonyManager.NETWORK_TYPE_IDEN:
-                    statusInfo.setMessage(context.getString(R.string.twog_conn));
+                    statusInfo.setMobileNetworkType(context.getString(R.string.twog_conn));
                     break;
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 default:
-                    statusInfo.setMessage(context.getString(R.string.not_found));
+                    statusInfo.setMobileNetworkType(context.getString(R.string.not_found));
             }
         }
         else {
             EvidensFramework.logger.logEvent(null, "HealthCheckAsyncTask : isNetworkAvailable", context.getString(R.string.no_internet), "Error");
-            statusInfo.setFlagOne(false);
-            statusInfo.setFlagTwo(false);
+            statusInfo.setWifiConnected(false);
+            statusInfo.setMobileDataConnected(false);
         }
     }
 
@@ -93,18 +93,18 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean> {
 
             if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-                statusInfo.setFlagFour(true);
-                statusInfo.setFlagThree(false);
+                statusInfo.setGpsEnabled(true);
+                statusInfo.setNetworkLocationEnabled(false);
             }
             else if(lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
-                statusInfo.setFlagThree(true);
-                statusInfo.setFlagFour(false);
+                statusInfo.setNetworkLocationEnabled(true);
+                statusInfo.setGpsEnabled(false);
             }
             else {
 
-                statusInfo.setFlagFour(false);
-                statusInfo.setFlagThree(false);
+                statusInfo.setGpsEnabled(false);
+                statusInfo.setNetworkLocationEnabled(false);
             }
         }
         catch(Exception ex) {

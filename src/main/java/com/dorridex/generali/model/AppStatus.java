@@ -1,8 +1,9 @@
 package com.dorridex.generali.model;
 
 /**
- * Lazily created process-wide holder for four flags, a message and an error code. message starts
- * as "Not Found" and errorCode as 0. Values last until a setter changes them, because the instance
+ * Lazily created process-wide holder for the health check's connection and location flags, the
+ * mobile network type and the Wi-Fi link speed. mobileNetworkType starts as "Not Found" and
+ * wifiLinkSpeedMbps as 0. Values last until a setter changes them, because the instance
  * is never cleared.
  */
 public class AppStatus {
@@ -13,12 +14,12 @@ public class AppStatus {
 
     }
 
-    private boolean flagOne = false;
-    private boolean flagTwo = false;
-    private boolean flagThree = false;
-    private boolean flagFour = false;
-    private String message = "Not Found";
-    private int errorCode = 0;
+    private boolean wifiConnected = false;
+    private boolean mobileDataConnected = false;
+    private boolean networkLocationEnabled = false;
+    private boolean gpsEnabled = false;
+    private String mobileNetworkType = "Not Found";
+    private int wifiLinkSpeedMbps = 0;
 
 
     public static AppStatus getInstance(){
@@ -28,45 +29,45 @@ public class AppStatus {
         return instance;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setWifiLinkSpeedMbps(int wifiLinkSpeedMbps) {
+        this.wifiLinkSpeedMbps = wifiLinkSpeedMbps;
     }
 
-    public void setMessage(String message)
+    public void setMobileNetworkType(String mobileNetworkType)
     {
-        this.message = message;
+        this.mobileNetworkType = mobileNetworkType;
     }
 
-    public void setFlagOne(boolean state){this.flagOne = state;}
+    public void setWifiConnected(boolean state){this.wifiConnected = state;}
 
-    public void setFlagTwo(boolean state) {this.flagTwo = state;}
+    public void setMobileDataConnected(boolean state) {this.mobileDataConnected = state;}
 
-    public boolean isFlagOne(){return this.flagOne;}
+    public boolean isWifiConnected(){return this.wifiConnected;}
 
-    public void setFlagThree(boolean flag) {
-        this.flagThree = flag;
+    public void setNetworkLocationEnabled(boolean flag) {
+        this.networkLocationEnabled = flag;
     }
 
-    public boolean isFlagTwo(){
-        return this.flagTwo;
+    public boolean isMobileDataConnected(){
+        return this.mobileDataConnected;
     }
 
-    public void setFlagFour(boolean flagFour) {
-        this.flagFour = flagFour;
+    public void setGpsEnabled(boolean gpsEnabled) {
+        this.gpsEnabled = gpsEnabled;
     }
 
-    public boolean isFlagThree() {
-        return flagThree;
+    public boolean isNetworkLocationEnabled() {
+        return networkLocationEnabled;
     }
 
-    public boolean isFlagFour() {
-        return flagFour;
+    public boolean isGpsEnabled() {
+        return gpsEnabled;
     }
 
 
-    public String getMessage() { return this.message; }
+    public String getMobileNetworkType() { return this.mobileNetworkType; }
 
-    public int getErrorCode() { return this.errorCode; }
+    public int getWifiLinkSpeedMbps() { return this.wifiLinkSpeedMbps; }
 
 
 }
