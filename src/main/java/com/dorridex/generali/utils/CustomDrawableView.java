@@ -20,8 +20,8 @@ import com.dorridex.generali.errors.ExceptionFormatter;
 import java.util.ArrayList;
 
 public class CustomDrawableView extends View {
-    public float lastY;
     public float lastX;
+    public float lastY;
     public ArrayList<Path> paths = new ArrayList<>();
     int pathIndex = -1;
     Rect bounds = new Rect(1, 5, 600, 345);
@@ -67,10 +67,8 @@ public class CustomDrawableView extends View {
             paths.get(pathIndex).moveTo(x, y);
             // A 2 px diagonal makes a tap with no movement leave a visible mark.
             paths.get(pathIndex).lineTo(x + 2, y + 2);
-            // lastY holds the x coordinate and lastX the y; extendPath and finishPath read them
-            // the same way round.
-            this.lastY = x;
-            this.lastX = y;
+            this.lastX = x;
+            this.lastY = y;
         } catch (Exception ex) {
             EvidensFramework.logger.logEvent(ExceptionFormatter.format(ex), getClass().getSimpleName() + ": CustomDrawableView", null, "Error");
 
@@ -80,15 +78,15 @@ public class CustomDrawableView extends View {
     //continues the initiated path
     private void extendPath(float x, float y) {
         try {
-            float dx = Math.abs(x - lastY);
-            float dy = Math.abs(y - lastX);
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
             // Moves under 10 px on both axes are skipped. The previous point becomes the control
             // point and the midpoint the end, e.g. last (0,0), new (20,4) gives a curve ending at
             // (10,2).
             if (dx >= 10 || dy >= 10) {
-                paths.get(pathIndex).quadTo(lastY, lastX, (lastY + x) / 2, (lastX + y) / 2);
-                lastY = x;
-                lastX = y;
+                paths.get(pathIndex).quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
+                lastX = x;
+                lastY = y;
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -100,7 +98,7 @@ public class CustomDrawableView extends View {
         try{
             // extendPath only reaches midpoints, so this straight segment carries the stroke to
             // the last accepted point.
-            paths.get(pathIndex).lineTo(lastY, lastX);
+            paths.get(pathIndex).lineTo(lastX, lastY);
             undoStack.add(paths.get(pathIndex));
        }catch (Exception ex){
             Logger.logException(ex);
