@@ -37,7 +37,7 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
     LinearLayout responseLayout;
     CheckedChangeHelper changeHelper;
     ImageView errorIcon;
-    private String errorMessage6 = "";
+    private String lastError = "";
 
     /**
      * The tab reference and the selected nav item are read from preferences. A failure in either
@@ -159,9 +159,9 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
                         CheckBox cb = (CheckBox) responseLayout.findViewWithTag(Integer.parseInt(responses.get(i).getResponse().trim()));
                         cb.setChecked(true);
                     } catch (Exception ex) {
-                        errorMessage6 = ExceptionFormatter.format(ex);
+                        lastError = ExceptionFormatter.format(ex);
                         EvidensFramework.logger.logEvent(
-                                errorMessage6, "WdgCheckBox : fillResponse", null, "Error"
+                                lastError, "WdgCheckBox : fillResponse", null, "Error"
 
                         );
                     }
@@ -235,9 +235,9 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
 
                 }
             } catch (Exception ex) {
-                errorMessage6 = ExceptionFormatter.format(ex);
+                lastError = ExceptionFormatter.format(ex);
                 EvidensFramework.logger.logEvent(
-                        errorMessage6, "WdgCheckBox : persistData-WidgetParams.CHECKBOX", null, "Error"
+                        lastError, "WdgCheckBox : persistData-WidgetParams.CHECKBOX", null, "Error"
 
                 );
                 result = false;
@@ -245,9 +245,9 @@ public class CheckBoxWidget extends FieldWidget implements CompoundButton.OnChec
 
         } catch (Exception ex) {
             result = false;
-            errorMessage6 = ExceptionFormatter.format(ex);
+            lastError = ExceptionFormatter.format(ex);
             EvidensFramework.logger.logEvent(
-                    errorMessage6, "WdgCheckBox : persistData-WidgetParams.CHECKBOX", null, "Error"
+                    lastError, "WdgCheckBox : persistData-WidgetParams.CHECKBOX", null, "Error"
 
             );
         }

@@ -45,7 +45,7 @@ public class NumericField extends FieldWidget {
      * Holds the text of the most recent caught exception. Each later failure overwrites it, and it
      * is used only for logging.
      */
-    private String errorMessage8 = "";
+    private String lastError = "";
 
     /**
      * @param database    : field definition
@@ -82,8 +82,8 @@ public class NumericField extends FieldWidget {
         try {
             tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
-            errorMessage8 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : Text", null, "Error");
+            lastError = ExceptionFormatter.format(e);
+            EvidensFramework.logger.logEvent(lastError, "WidgetNumericField : Text", null, "Error");
         }
         // Same rule as above: on failure itemIndex is left unchanged, and createView still
         // compares it with 2.
@@ -237,8 +237,8 @@ public class NumericField extends FieldWidget {
                 mandatory.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            errorMessage8 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericFieldWidgetCreator:CreateField:Numeric", null, "Error");
+            lastError = ExceptionFormatter.format(e);
+            EvidensFramework.logger.logEvent(lastError, "WidgetNumericFieldWidgetCreator:CreateField:Numeric", null, "Error");
         }
 
         // This and the steps below run outside the try block, so they need inflation to have
@@ -312,7 +312,7 @@ public class NumericField extends FieldWidget {
         // Despite its name, this saves the field. It returns false only when a save reports
         // failure. An exception is logged and makes it return false.
         String response = editText.getText().toString().trim();
-        boolean isTrue = true;
+        boolean saved = true;
 
         //save field data
         if (caseRecord.isHeader()) {
@@ -342,12 +342,12 @@ public class NumericField extends FieldWidget {
                 // An empty or whitespace-only answer is never written, and the result stays true.
                 if (!response.contentEquals("") && contentValues.size() > 0) //Save Cases and Case Response
                 {
-                    isTrue = saveCaseResponse(contentValues);
+                    saved = saveCaseResponse(contentValues);
                 }
             } catch (Exception e) {
-                errorMessage8 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
-                isTrue = false;
+                lastError = ExceptionFormatter.format(e);
+                EvidensFramework.logger.logEvent(lastError, "WidgetNumericField : saveFieldData()", null, "Error");
+                saved = false;
             }
         }
 
@@ -369,15 +369,15 @@ public class NumericField extends FieldWidget {
             // it.
             if ((!response.contentEquals("") || (responses != null && responses.size() > 0)) && contentValuesList.size() > 0 && !saveResponse(contentValuesList, 0)) //Save Response
             {
-                isTrue = false;
+                saved = false;
             }
         } catch (Exception e) {
-            errorMessage8 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logEvent(errorMessage8, "WidgetNumericField : saveFieldData()", null, "Error");
-            isTrue = false;
+            lastError = ExceptionFormatter.format(e);
+            EvidensFramework.logger.logEvent(lastError, "WidgetNumericField : saveFieldData()", null, "Error");
+            saved = false;
         }
 
-        return isTrue;
+        return saved;
     }
 
     /**
@@ -385,7 +385,7 @@ public class NumericField extends FieldWidget {
      */
     @Override
     public boolean hasValue() {
-        Boolean isTrue = true;
+        Boolean valid = true;
 
         // Hidden or gone fields always pass validation.
         if (layout.getVisibility() == View.VISIBLE) {
@@ -398,7 +398,7 @@ public class NumericField extends FieldWidget {
                             inputLayout.setError(caseRecord.getErrorMessage());
                         }
                     });
-                    isTrue = false;
+                    valid = false;
                 }
             } else if (caseRecord.getFieldId() == 22396 || caseRecord.getFieldId() == ManufactureYearValidator.validationCode2) {
                 // The digit check runs before parseInt, and the four-character filter bounds the
@@ -410,7 +410,7 @@ public class NumericField extends FieldWidget {
                             inputLayout.setError(context.getString(R.string.numeric_validation));
                         }
                     });
-                    isTrue = false;
+                    valid = false;
                 } else if (editText.getText().toString().trim().length() < 4) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -419,9 +419,9 @@ public class NumericField extends FieldWidget {
                         }
                     });
 
-                    isTrue = false;
+                    valid = false;
                 } else if (Integer.parseInt(editText.getText().toString().trim()) <= getCurrentYear()) {
-                    isTrue = true;
+                    valid = true;
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,14 +437,14 @@ public class NumericField extends FieldWidget {
                         }
                     });
 
-                    isTrue = false;
+                    valid = false;
 
                 }
             } else if (caseRecord.getFieldId() == 3334442) {
                 // Acceptance needs Patterns.PHONE and at least ten digits.
                 if (Patterns.PHONE.matcher(editText.getText().toString().trim()).matches()
                         && editText.getText().toString().replaceAll("\\D", "").length() >= 10) {
-                    isTrue = true;
+                    valid = true;
                 } else {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -453,11 +453,11 @@ public class NumericField extends FieldWidget {
                         }
                     });
 
-                    isTrue = false;
+                    valid = false;
                 }
             } else {
                 // Any non-empty value of another field passes and clears the error.
-                isTrue = true;
+                valid = true;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -468,6 +468,6 @@ public class NumericField extends FieldWidget {
             }
 
         }
-        return isTrue;
+        return valid;
     }
 }

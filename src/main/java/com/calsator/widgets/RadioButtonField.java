@@ -44,7 +44,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
      * This field is static, so every radio field shares it, and it holds the last exception text
      * from any of them.
      */
-    private static String errorMessage9 = "";
+    private static String lastError = "";
 
     /**
      * @param database : field definition
@@ -61,8 +61,8 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
         try {
             tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception e) {
-            errorMessage9 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : Text", null, "Error");
+            lastError = ExceptionFormatter.format(e);
+            EvidensFramework.logger.logEvent(lastError, "RadioButton : Text", null, "Error");
         }
         try {
             itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
@@ -198,8 +198,8 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
                 helper.applySelection(Integer.parseInt(responses.get(0).getResponse().trim()));
 
             } catch (Exception e) {
-                errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : fillResponse", null, "Error");
+                lastError = ExceptionFormatter.format(e);
+                EvidensFramework.logger.logEvent(lastError, "RadioButton : fillResponse", null, "Error");
             }
         }
     }
@@ -210,7 +210,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
     @Override
     public boolean isRequired() {
-        boolean isTrue = true;
+        boolean saved = true;
         // -1 marks "nothing checked", and in that case no response row is written.
         int response = -1;
 
@@ -238,29 +238,29 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
                 List<ContentValues> contentValuesList = new ArrayList<ContentValues>();
                 contentValuesList.add(contentValuesResponse);
                 if (response != -1 && contentValuesList.size() > 0) {
-                    isTrue = saveResponse(contentValuesList, 0);
+                    saved = saveResponse(contentValuesList, 0);
                 }
             } catch (Exception e) {
-                errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : saveFieldData() ", null, "Error");
+                lastError = ExceptionFormatter.format(e);
+                EvidensFramework.logger.logEvent(lastError, "RadioButton : saveFieldData() ", null, "Error");
             }
         } catch (Exception e) {
-            errorMessage9 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logEvent(errorMessage9, "RadioButton: saveFieldData() ", null, "Error");
+            lastError = ExceptionFormatter.format(e);
+            EvidensFramework.logger.logEvent(lastError, "RadioButton: saveFieldData() ", null, "Error");
         }
 
 
         // Case data is saved only while the layout and all its ancestors are shown. A hidden field
         // keeps its earlier case value.
         if (caseRecord.isHeader() == true && layout.isShown()) {
-            String response1 = "";
+            String selectedCode = "";
 
             try {
                 for (int i = 0; i < radioGroup.getChildCount(); i++) {
 
                     RadioButton rdbtn = (RadioButton) radioGroup.getChildAt(i);
                     if (rdbtn.isChecked()) {
-                        response1 = ((String) rdbtn.getTag()).replace("RGB_", "");
+                        selectedCode = ((String) rdbtn.getTag()).replace("RGB_", "");
                         break;
 
 
@@ -269,8 +269,8 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
 
             } catch (Exception e) {
-                errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : WidgetParams.RADIOBUTTON", null, "Error");
+                lastError = ExceptionFormatter.format(e);
+                EvidensFramework.logger.logEvent(lastError, "RadioButton : WidgetParams.RADIOBUTTON", null, "Error");
             }
 
             try {
@@ -279,7 +279,7 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
 
                 ContentValues contentValue = new ContentValues();
                 contentValue.put(DbSchema.caseResponseFieldId, caseRecord.getFieldId());
-                contentValue.put(DbSchema.caseResponseFieldValue, response1);
+                contentValue.put(DbSchema.caseResponseFieldValue, selectedCode);
                 contentValue.put(DbSchema.caseResponseTabReference, tabRefNumber);
                 contentValue.put(DbSchema.caseResponseLastUpdatedOn, time);
                 contentValue.put(DbSchema.caseResponseSurveyId, database.getSurveyId());
@@ -297,18 +297,18 @@ public class RadioButtonField extends FieldWidget implements RadioGroup.OnChecke
                 contentValues.add(contentValue);
 
                 // The stored case value is the option id as text, not the option label.
-                if (!response1.contentEquals("") && contentValues.size() > 0 && !saveCaseResponse(contentValues)) //Save Cases and Case Response
+                if (!selectedCode.contentEquals("") && contentValues.size() > 0 && !saveCaseResponse(contentValues)) //Save Cases and Case Response
                 {
-                    isTrue = false;
+                    saved = false;
                 }
             } catch (Exception e) {
-                errorMessage9 = ExceptionFormatter.format(e);
-                EvidensFramework.logger.logEvent(errorMessage9, "RadioButton : saveFieldData() ", null, "Error");
+                lastError = ExceptionFormatter.format(e);
+                EvidensFramework.logger.logEvent(lastError, "RadioButton : saveFieldData() ", null, "Error");
             }
         }
 
 
-        return isTrue;
+        return saved;
     }
 
     @Override

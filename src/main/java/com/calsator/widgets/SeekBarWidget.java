@@ -36,7 +36,7 @@ public class SeekBarWidget extends FieldWidget {
     /**
      * Holds the most recently formatted exception text, used only to pass to the logger.
      */
-    private String errorMessage10 = "";
+    private String lastError = "";
 
     /**
      * Each preference read has its own try block, so a failure in the first still lets the second
@@ -50,8 +50,8 @@ public class SeekBarWidget extends FieldWidget {
         try {
             tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
         } catch (Exception ex) {
-            errorMessage10 = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : Text", null, "Error");
+            lastError = ExceptionFormatter.format(ex);
+            EvidensFramework.logger.logEvent(lastError, "WidgetSeekBar : Text", null, "Error");
         }
         try {
             itemIndex = (int) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
@@ -96,8 +96,8 @@ public class SeekBarWidget extends FieldWidget {
             try {
                 maximum = Integer.parseInt(fieldData.get(0).getValue().replace(".0", ""));
             } catch (Exception ex) {
-                errorMessage10 = ExceptionFormatter.format(ex);
-                EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
+                lastError = ExceptionFormatter.format(ex);
+                EvidensFramework.logger.logEvent(lastError, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
             }
 
             seekBar.setMax(maximum);
@@ -127,8 +127,8 @@ public class SeekBarWidget extends FieldWidget {
                 }
             }
         } catch (Exception ex) {
-            errorMessage10 = ExceptionFormatter.format(ex);
-            EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
+            lastError = ExceptionFormatter.format(ex);
+            EvidensFramework.logger.logEvent(lastError, "WidgetSeekBarWidgetCreator:CreateField:SeekBar", null, "Error");
         }
         return layout;
     }
@@ -205,8 +205,8 @@ public class SeekBarWidget extends FieldWidget {
                 }
             } catch (Exception exception) {
                 returnValue = false;
-                errorMessage10 = ExceptionFormatter.format(exception);
-                EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
+                lastError = ExceptionFormatter.format(exception);
+                EvidensFramework.logger.logEvent(lastError, "WidgetSeekBar : saveFieldData()", null, "Error");
             }
         }
 
@@ -235,8 +235,8 @@ public class SeekBarWidget extends FieldWidget {
             }
         } catch (Exception exception) {
             returnValue = false;
-            errorMessage10 = ExceptionFormatter.format(exception);
-            EvidensFramework.logger.logEvent(errorMessage10, "WidgetSeekBar : saveFieldData()", null, "Error");
+            lastError = ExceptionFormatter.format(exception);
+            EvidensFramework.logger.logEvent(lastError, "WidgetSeekBar : saveFieldData()", null, "Error");
         }
         return returnValue;
     }

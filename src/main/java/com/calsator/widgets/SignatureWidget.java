@@ -205,8 +205,8 @@ public class SignatureWidget extends FieldWidget implements View.OnClickListener
                     }
                 }
             } catch (Exception exception) {
-                String errorMessage10 = ExceptionFormatter.format(exception);
-                EvidensFramework.logger.logEvent(errorMessage10, logTag + " : persistData", null, "Error");
+                String lastError = ExceptionFormatter.format(exception);
+                EvidensFramework.logger.logEvent(lastError, logTag + " : persistData", null, "Error");
                 // Any exception during saving makes the result false.
                 returnValue = false;
             }

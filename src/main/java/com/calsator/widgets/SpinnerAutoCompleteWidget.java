@@ -45,7 +45,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 	/**
 	 * Static, so it is shared by every instance.
 	 */
-	private static String errorMessage2="";
+	private static String lastError="";
 	public Record selectedOption;
 	public OptionAdapter adapter;
 	String pendingValue = "";
@@ -58,8 +58,8 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 		try {
 			tabRefNumber = (String) getPreference(this.context.getString(R.string.uniqueIdentifier), 3);
 		}catch (Exception e){
-			errorMessage2 = ExceptionFormatter.format(e);
-			EvidensFramework.logger.logEvent(errorMessage2 ,"WidgetSpinnerAutoComplete : WidgetSpinnerAutoComplete", null,  "Error");
+			lastError = ExceptionFormatter.format(e);
+			EvidensFramework.logger.logEvent(lastError ,"WidgetSpinnerAutoComplete : WidgetSpinnerAutoComplete", null,  "Error");
 		}
 		try {
 			itemIndex = (Integer) getPreference(context.getString(R.string.nav_drawer_selected_item), 1);
@@ -135,7 +135,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 		// A null result keeps the shown text but clears selectedOption.
 		selectedOption = id;
 		List<Alarm> cascadeMaps = null;
-		List<AlarmSummary> cascadeMaps2 = null;
+		List<AlarmSummary> headerCascadeMaps = null;
 		if(selectedOption!=null){
 			valueView.setText(selectedOption.getName());
 			valueView.setError(null);
@@ -158,9 +158,9 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 						}
 					}
 				} else if (this.index == 1) {
-					cascadeMaps2 = database.getCascadeSurveyMap(caseRecord.getFieldId(), id.getCount());
-					if (cascadeMaps2 != null && cascadeMaps2.size() > 0) {
-						for (AlarmSummary cm : cascadeMaps2) {
+					headerCascadeMaps = database.getCascadeSurveyMap(caseRecord.getFieldId(), id.getCount());
+					if (headerCascadeMaps != null && headerCascadeMaps.size() > 0) {
+						for (AlarmSummary cm : headerCascadeMaps) {
 							valueId = cm.getCascadingFieldMapId();
 							fieldId = cm.getCascadedFieldId();
 							sectionId = cm.getHeaderFieldSecSecId();
@@ -169,7 +169,7 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 					}
 				}
 				// Reload the dependent cascading field with the values mapped to this choice
-				if ((cascadeMaps != null && cascadeMaps.size() > 0) || (cascadeMaps2 != null && cascadeMaps2.size() > 0)) {
+				if ((cascadeMaps != null && cascadeMaps.size() > 0) || (headerCascadeMaps != null && headerCascadeMaps.size() > 0)) {
 					// The dependent widget is found by section and field id. Only the two
 					// cascading spinner types are reloaded, and their shown value is cleared.
 					FieldWidget w = SectionResolver.getSection(context, sectionId).fields.get(fieldId);

@@ -40,7 +40,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
     public TextView responseView;
     public OptionAdapter adapter;
     public List<FieldOption> options;
-    private List<CascadeNode> responses2;
+    private List<CascadeNode> cascadeNodes;
     private LinearLayout container;
     private TextView labelView;
     private Record selectedOption;
@@ -54,7 +54,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
      * loads options for the first node returned for that code. Exceptions are logged and leave
      * options as they were.
      */
-    private void loadResponses2() {
+    private void loadCascadeOptions() {
         List<Alarm> sectionFields = null;
         int sectionId = 0, fieldIndex = 0;
         FieldWidget formWidget;
@@ -85,11 +85,11 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
                     // With no parent selection, options stay unset on first build. populateAdapter
                     // then logs and shows an empty list until the parent's onResult fills it.
                     if (selectedValue != null) {
-                        responses2 = database.getAllSurveys(fieldIndex, selectedValue.getCount());
+                        cascadeNodes = database.getAllSurveys(fieldIndex, selectedValue.getCount());
 
-                        if (responses2 != null && responses2.size() > 0) {
+                        if (cascadeNodes != null && cascadeNodes.size() > 0) {
                             int fValueId = 0;
-                            for (CascadeNode node : responses2) {
+                            for (CascadeNode node : cascadeNodes) {
                                 fValueId = node.getCascadingFieldMapId();
                                 break;
                             }
@@ -130,7 +130,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
 
 
         // Options must be loaded before populateAdapter builds the list from them.
-        loadResponses2();
+        loadCascadeOptions();
 
         populateAdapter();
 

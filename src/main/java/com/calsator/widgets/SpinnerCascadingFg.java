@@ -156,7 +156,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
     @Override
     public void onResult(Record record) {
         List<Alarm> alarmDataList = null;
-        List<AlarmSummary> alarmDataList2 = null;
+        List<AlarmSummary> headerSectionMaps = null;
         selectedValue = record;
         int sectionNo = 0, fieldNo = 0, tfId = 0;
         if (record != null) {
@@ -188,9 +188,9 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
                     }
                 }
             } else if (index == 1) {
-                alarmDataList2 = database.getCascadeSurveyMap(caseRecord.getFieldId(), record.getCount());
-                if (alarmDataList2 != null && alarmDataList2.size() > 0) {
-                    for (AlarmSummary alarm : alarmDataList2) {
+                headerSectionMaps = database.getCascadeSurveyMap(caseRecord.getFieldId(), record.getCount());
+                if (headerSectionMaps != null && headerSectionMaps.size() > 0) {
+                    for (AlarmSummary alarm : headerSectionMaps) {
                         fieldNo = alarm.getCascadingFieldMapId();
                         tfId = alarm.getCascadedFieldId();
                         sectionNo = alarm.getHeaderFieldSecSecId();
@@ -198,7 +198,7 @@ public class SpinnerCascadingFg extends FieldWidget implements View.OnClickListe
                     }
                 }
             }
-            if ((alarmDataList != null && alarmDataList.size() > 0) || (alarmDataList2 != null && alarmDataList2.size() > 0)) {
+            if ((alarmDataList != null && alarmDataList.size() > 0) || (headerSectionMaps != null && headerSectionMaps.size() > 0)) {
                 // The dependent widget is looked up by section number and target field number. Its
                 // options are replaced and its text is cleared, so no answer from the old list
                 // remains. Widgets of other types are left alone.

@@ -35,7 +35,7 @@ public class StaticTableWidget extends FieldWidget {
     private TableLayout tableLayout;
     List<Column> columns;
     private String tag = "StaticTableWidget";
-    private String errorMessage3 = "";
+    private String lastError = "";
 
     public StaticTableWidget(FieldDefinition field, Context context, int index) {
         this.caseRecord = field;
@@ -129,14 +129,14 @@ public class StaticTableWidget extends FieldWidget {
 
                         boundParameter.bindColumn(field, this.tableLayout, columns.get(i));
                     } catch (Exception e) {
-                        errorMessage3 = ExceptionFormatter.format(e);
-                        EvidensFramework.logger.logEvent(errorMessage3, tag + " : fillResponse", null, "Error");
+                        lastError = ExceptionFormatter.format(e);
+                        EvidensFramework.logger.logEvent(lastError, tag + " : fillResponse", null, "Error");
                     }
                 }
             }
         } catch (Exception e) {
-            errorMessage3 = ExceptionFormatter.format(e);
-            EvidensFramework.logger.logEvent(errorMessage3, tag + " : fillResponse", null, "Error");
+            lastError = ExceptionFormatter.format(e);
+            EvidensFramework.logger.logEvent(lastError, tag + " : fillResponse", null, "Error");
         }
     }
 

@@ -78,12 +78,12 @@ public class MarkingActivity extends BaseActivity implements
                     // EXIF orientation 8, 3 and 6 map to 270, 180 and 90 degrees. Any other value,
                     // or a missing tag, leaves 0. A non-numeric tag throws here and the outer
                     // catch returns null.
-                    int x = Integer.parseInt(photoOrientation);
-                    if (x == ExifInterface.ORIENTATION_ROTATE_270) {
+                    int exifOrientation = Integer.parseInt(photoOrientation);
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         photoRotation = 270;
-                    } else if (x == ExifInterface.ORIENTATION_ROTATE_180) {
+                    } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         photoRotation = 180;
-                    } else if (x == ExifInterface.ORIENTATION_ROTATE_90) {
+                    } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         photoRotation = 90;
                     }
                 }
@@ -379,10 +379,10 @@ public class MarkingActivity extends BaseActivity implements
                 localTransaction.openDatabase();
                 // Rows are keyed by the marked image path. maxValue 1 selects freehand mode (1)
                 // and anything else crop mode (2). No row leaves drawMode at -1.
-                List<Settings2> settings2List = localTransaction.getPathModelsByKey(MarkingInfoDb.imagePathColumn, imagePath);
-                if (settings2List != null && settings2List.size() > 0) {
-                    Settings2 settings2 = settings2List.get(0);
-                    if (settings2.getMaxValue() == 1) {
+                List<Settings2> markingPaths = localTransaction.getPathModelsByKey(MarkingInfoDb.imagePathColumn, imagePath);
+                if (markingPaths != null && markingPaths.size() > 0) {
+                    Settings2 markingPath = markingPaths.get(0);
+                    if (markingPath.getMaxValue() == 1) {
                         drawMode = 1;
                     } else {
                         drawMode = 2;

@@ -142,8 +142,8 @@ public class NavigationDrawer extends BaseActivity implements View.OnClickListen
 		// Not cancelable, so the close image is the only way to dismiss it.
 		dialog.setCancelable (false);
 		dialog.setContentView (R.layout.dialog_customer_success);
-		TextView btn_ok = (TextView) dialog.findViewById (R.id.textView_Comment);
-		btn_ok.setText (TextUtils.concat (getString (R.string.customer_case_success), Html.fromHtml ("<b>" + customerCaseIrno + "</b>")));
+		TextView messageText = (TextView) dialog.findViewById (R.id.textView_Comment);
+		messageText.setText (TextUtils.concat (getString (R.string.customer_case_success), Html.fromHtml ("<b>" + customerCaseIrno + "</b>")));
 		ImageView img_close = (ImageView) dialog.findViewById (R.id.imageView_close);
 		img_close.setOnClickListener (new View.OnClickListener ()
 		{

@@ -911,17 +911,17 @@ public class ResponseFieldListener implements View.OnClickListener {
                         // The shown marking text is cleared first, before any file or record is
                         // touched.
                         containerImgMarkingdata.setText("");
-                        String imgpath = "";
-                        int fldid = 0;
-                        String latlong = "";
+                        String tempMarkedImagePath = "";
+                        int mediaFieldId = 0;
+                        String markedImagePath = "";
                         if (this.mediaData != null) {
-                            fldid = this.mediaData.getFieldId();
-                            // latlong holds the marked image path, whatever its name suggests, and
-                            // gates removal of that path from the marking database.
-                            latlong = this.mediaData.getMarkedImagePath();
-                            imgpath = this.mediaData.getTempMarkedImagePath();
+                            mediaFieldId = this.mediaData.getFieldId();
+                            // The marked image path gates removal of that path from the marking
+                            // database.
+                            markedImagePath = this.mediaData.getMarkedImagePath();
+                            tempMarkedImagePath = this.mediaData.getTempMarkedImagePath();
                         }
-                        if (latlong != null && !latlong.isEmpty() && !latlong.contentEquals("")) {
+                        if (markedImagePath != null && !markedImagePath.isEmpty() && !markedImagePath.contentEquals("")) {
                             MarkingDbTransaction markingDbTransaction = null;
                             try {
                                 // Each removal opens and closes the marking database on its own;
@@ -940,7 +940,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                         }
                         // The overlay image path is removed from the marking database the same
                         // way.
-                        if (imgpath != null && !imgpath.isEmpty() && !imgpath.contentEquals("")) {
+                        if (tempMarkedImagePath != null && !tempMarkedImagePath.isEmpty() && !tempMarkedImagePath.contentEquals("")) {
                             MarkingDbTransaction markingDbTransaction = null;
                             try {
                                 markingDbTransaction = MarkingDbTransaction.getInstance(this.context);
@@ -963,7 +963,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                         // The media record is removed by image path and the response by field id,
                         // both for this proposer.
                         databaseQueries.deleteImageDataByPath(this.mediaData.getImagePath(), uniqueId);
-                        databaseQueries.deleteResponseDataByFieldId(fldid, uniqueId);
+                        databaseQueries.deleteResponseDataByFieldId(mediaFieldId, uniqueId);
 
                         ImageView deleteFile = (ImageView) rootView.findViewById(R.id.tagname_camer_marker_imgview);
                         ImageView preview = (ImageView) rootView.findViewById(R.id.imagecontrol_marker_preview_imgview);
@@ -1075,7 +1075,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                 remarks = "";
                 try {
                     RadioGroup radioGroupResponse = (RadioGroup) fieldView.findViewById(R.id.radiogroup_response);
-                    RadioButton sex = (RadioButton) radioGroupResponse.findViewById(radioGroupResponse.getCheckedRadioButtonId());
+                    RadioButton checkedButton = (RadioButton) radioGroupResponse.findViewById(radioGroupResponse.getCheckedRadioButtonId());
                     // For radio groups selectedIndex holds the checked button's view id, not its
                     // position, unlike the spinner case.
                     selectedIndex = radioGroupResponse.getCheckedRadioButtonId();
@@ -1086,7 +1086,7 @@ public class ResponseFieldListener implements View.OnClickListener {
                         ToastHelper.showToast(context, errorMsg);
                         return false;
                     }
-                    responseValue = sex.getText().toString();
+                    responseValue = checkedButton.getText().toString();
                 } catch (Exception ex) {
                     errorMessage = ExceptionFormatter.format(ex);
                     EvidensFramework.logger.logEvent(errorMessage, "CustomOnClickListener : getresponsefromfields", null, "Error");

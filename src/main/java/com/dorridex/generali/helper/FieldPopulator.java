@@ -252,7 +252,7 @@ public class FieldPopulator {
                             linkId = links.get(0);
                             if (sections.size() > 0) {
                                 // Keeps the last record found when a column yields none
-                                RecordStats rscord = null;
+                                RecordStats attribute = null;
                                 for (int i = 0; i < sections.size(); i++) {
 
                                     // Each column has its own try, so a failure in one is logged
@@ -263,15 +263,15 @@ public class FieldPopulator {
                                         if (linkId.isRowHeader() && !linkId.isColumnHeader()) {
                                             List<RecordStats> data = db.getRowIndexes(linkId.getMasterId(), sections.get(i).getRowIndex());
                                             if (data != null && data.size() > 0) {
-                                                rscord = data.get(0);
+                                                attribute = data.get(0);
                                             }
                                         } else {
                                             List<RecordStats> data = db.getColumnIndexes(linkId.getMasterId(), sections.get(i).getColumnIndex());
                                             if (data != null && data.size() > 0) {
-                                                rscord = data.get(0);
+                                                attribute = data.get(0);
                                             }
                                         }
-                                        fieldDefinitions = db.getFieldsById(rscord.getRowCount());
+                                        fieldDefinitions = db.getFieldsById(attribute.getRowCount());
                                         FieldDefinition local = null;
                                         // local stays null when the section has no fields, and
                                         // bind is then called with null.

@@ -72,19 +72,19 @@ public class ResendLinkTask extends AsyncTask<Void, Void, String> {
         if (result != null) {
 
             try {
-                String RelationshipposList = result;
+                String reply = result;
                 {
                     // Any other reply shows nothing.
-                    if (RelationshipposList.equals("0")) {
+                    if (reply.equals("0")) {
                         ToastHelper.showToast(context,
                                 "Resending Link Failed");
                     }
-                    else if (RelationshipposList.equals("1")) {
+                    else if (reply.equals("1")) {
                         ToastHelper.showToast(context,
                                 "Resending Link Success");
 
                     }
-                    else if (RelationshipposList.equals("2")) {
+                    else if (reply.equals("2")) {
                         // Reply "2" marks the local case with status 4 and opens the drawer with
                         // navDrawerStatus 2. The current activity is not finished.
                         DatabaseQueries dbQuery = new DatabaseQueries(context);

@@ -159,15 +159,15 @@ public class TatCalculator {
     }
 
     /**
-     * Steps a copy of Date1 forward one day at a time while it is before Date2, adding 24 for each
-     * Saturday or Sunday it lands on. Date1 itself is left untouched, and a Date1 after Date2
+     * Steps a copy of start forward one day at a time while it is before end, adding 24 for each
+     * Saturday or Sunday it lands on. start itself is left untouched, and a start after end
      * gives 0. Friday 10:00 to Monday 09:00 lands on Friday, Saturday and Sunday, giving 48.
      */
-    public static long countWeekendHours(Calendar Date1, Calendar Date2) {
+    public static long countWeekendHours(Calendar start, Calendar end) {
         Calendar startdate = Calendar.getInstance();
-        startdate.setTime(Date1.getTime());
+        startdate.setTime(start.getTime());
         long count = 0;
-        while (!startdate.after(Date2) && !startdate.equals(Date2)) {
+        while (!startdate.after(end) && !startdate.equals(end)) {
             int day = startdate.get(Calendar.DAY_OF_WEEK);
             if ((day == Calendar.SUNDAY) || (day == Calendar.SATURDAY)) {
                 count += 24; //Add 24 hours for weekend
