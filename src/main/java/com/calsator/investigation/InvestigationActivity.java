@@ -61,8 +61,8 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
     public InvestigationPagerAdapter pagerAdapter;
     public LinkedHashMap<Integer, BaseSection> pageForms;
     public HashMap<Integer, Callback2> pageCallbacks;
-    public HashMap<Integer, String> pageTitles;
-    public int pageIndex = 0;
+    public HashMap<Integer, String> fieldValues;
+    public int pendingMediaFieldId = 0;
     private TextView offlineMsg;
     private List<Integer> pageKeys;
     private int resumeItem, navDrawerStatus, sectionId;
@@ -115,7 +115,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
         dbHelper = new DatabaseQueries(this);
         pageForms = new LinkedHashMap();
         pageCallbacks = new HashMap<>();
-        pageTitles = new HashMap<>();
+        fieldValues = new HashMap<>();
 
         // A missing unique identifier becomes an empty string, which is then used for the history
         // and status queries.

@@ -184,7 +184,7 @@ public class InvestigationFragment extends Fragment {
 
     /**
      * Results other than RESULT_OK are dropped. The field is first looked up at the activity's
-     * pageIndex. If this section has no such field, requestCode is taken as a field ID and its
+     * pendingMediaFieldId. If this section has no such field, requestCode is taken as a field ID and its
      * owning section is resolved the same way as in sendImageLocation.
      */
     public void onActivityResult(int requestCode,
@@ -193,7 +193,7 @@ public class InvestigationFragment extends Fragment {
                 resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             FieldWidget ctl = adapter.fields
-                    .get(((InvestigationActivity) getActivity()).pageIndex);
+                    .get(((InvestigationActivity) getActivity()).pendingMediaFieldId);
             if (ctl != null) {
                 handleResult(ctl, data);
             } else {

@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * Image attachment widget. The thumbnail opens AttachMedia and the preview button opens
  * PreviewVideos. Both are started with request code 100 after setting
- * InvestigationActivity.pageIndex to this field's id, so the context must be an
+ * InvestigationActivity.pendingMediaFieldId to this field's id, so the context must be an
  * InvestigationActivity.
  */
 public class AttachImageWidget extends FieldWidget implements
@@ -518,7 +518,7 @@ public class AttachImageWidget extends FieldWidget implements
 			intent.putExtra("index", attachCount);
 			intent.putParcelableArrayListExtra("imagedatalist", attachedImages);
 
-		((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+		((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
 			((Activity) context).startActivityForResult(intent, 100);
 			break;
 		case R.id.button_attachPreview:
@@ -528,7 +528,7 @@ public class AttachImageWidget extends FieldWidget implements
 			intent2.putParcelableArrayListExtra("imagedatalist",
 					selectedImages);
 
-		((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+		((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
 			((Activity) context).startActivityForResult(intent2, 100);
 
 			break;

@@ -369,7 +369,7 @@ public class ImageControlWidget extends FieldWidget implements View.OnClickListe
                     intent.putExtra("fieldId", caseRecord.getFieldId());
                     intent.putExtra("cameraMode", "Image");
                     intent.putExtra("cameraType", "ImageNormal");
-                    ((InvestigationActivity)context).pageIndex=caseRecord.getFieldId();
+                    ((InvestigationActivity)context).pendingMediaFieldId=caseRecord.getFieldId();
                     activity.startActivityForResult(intent, 1000);
                 }
                 else{

@@ -436,7 +436,7 @@ public class ImageMarkerWidget extends FieldWidget implements View.OnClickListen
                 // these casts throw. The camera and the preview both use request code 1000.
                 FragmentActivity act = (FragmentActivity) this.context;
                 InvestigationActivity investActivity = (InvestigationActivity) this.context;
-                investActivity.pageIndex = this.caseRecord.getFieldId();
+                investActivity.pendingMediaFieldId = this.caseRecord.getFieldId();
                 Intent intent = new Intent(this.context, CustomCameraPreview.class);
                 intent.putExtra("fieldId", caseRecord.getFieldId());
                 intent.putExtra("cameraMode","Image");

@@ -486,7 +486,7 @@ public class ImageRotatorWidget extends FieldWidget implements View.OnClickListe
 		case R.id.tagname_imageRotator_camera:
 			FragmentActivity activity = (FragmentActivity) this.context;
 			Intent intent = new Intent(context, CameraPreview.class);
-			((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+			((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
 			// All three launches here use request code 1000.
 			activity.startActivityForResult(intent, 1000);
 			break;

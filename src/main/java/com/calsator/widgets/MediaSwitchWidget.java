@@ -540,7 +540,7 @@ public class MediaSwitchWidget extends FieldWidget implements View.OnClickListen
                     FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
                     DialogFragment df = MediaChooserDialog
                         .newInstance(caseRecord.getFieldId());
-                    ((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+                    ((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
                     df.show(manager, logTag);
                 }
                 break;

@@ -180,7 +180,7 @@ public class MultiImageControl extends FieldWidget implements View.OnClickListen
                 intent.putExtra("widgetControl", "MultiImage");
                 intent.putExtra("position", mediaItems.indexOf(item));
                 intent.putParcelableArrayListExtra("imagedatalist", mediaItems);
-                ((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+                ((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
                 ((Activity) context).startActivityForResult(intent, 100);
             }
         });
@@ -232,7 +232,7 @@ public class MultiImageControl extends FieldWidget implements View.OnClickListen
             Intent intent = new Intent(this.context, CustomCameraPreview.class);
             intent.putExtra("fieldId", this.caseRecord.getFieldId());
             intent.putExtra("cameraMode", "Image");
-            ((InvestigationActivity) this.context).pageIndex = caseRecord.getFieldId();
+            ((InvestigationActivity) this.context).pendingMediaFieldId = caseRecord.getFieldId();
             activity.startActivityForResult(intent, 100);
         }
     }

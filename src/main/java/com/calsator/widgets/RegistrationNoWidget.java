@@ -461,13 +461,13 @@ public class RegistrationNoWidget extends FieldWidget {
                     areaInput.setText(responseArray[1]);
                     uniqueIdInput.setText(responseArray[2]);
                     uniqueNumberInput.setText(responseArray[3]);
-                    ((InvestigationActivity) context).pageTitles.put(caseRecord.getFieldId(), responseArray[0] + responseArray[1]);
+                    ((InvestigationActivity) context).fieldValues.put(caseRecord.getFieldId(), responseArray[0] + responseArray[1]);
                 } else {
                     stateInput.setText(responseArray[0]);
                     areaInput.setText(responseArray[1]);
                     uniqueIdInput.setText("");
                     uniqueNumberInput.setText(responseArray[2]);
-                    ((InvestigationActivity) context).pageTitles.put(caseRecord.getFieldId(), responseArray[0] + responseArray[1]);
+                    ((InvestigationActivity) context).fieldValues.put(caseRecord.getFieldId(), responseArray[0] + responseArray[1]);
 
                 }
                 // Called after the text is set, so only fields still empty get their hint.

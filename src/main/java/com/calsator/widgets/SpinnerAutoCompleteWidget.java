@@ -223,8 +223,8 @@ public class SpinnerAutoCompleteWidget extends FieldWidget implements View.OnCli
 			}
 
 		}
-		else if ((caseRecord.getFieldId() == 22401  || caseRecord.getFieldId() == 663114) && ((InvestigationActivity) context).pageTitles.get(22559) != null) {
-			pendingValue = ((InvestigationActivity) context).pageTitles.get(22559);
+		else if ((caseRecord.getFieldId() == 22401  || caseRecord.getFieldId() == 663114) && ((InvestigationActivity) context).fieldValues.get(22559) != null) {
+			pendingValue = ((InvestigationActivity) context).fieldValues.get(22559);
 			loadFieldDataFor(pendingValue);
 			if(fieldData!=null && fieldData.size()>0) {
 				selectedOption = new Record();

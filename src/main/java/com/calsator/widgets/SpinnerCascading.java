@@ -85,7 +85,7 @@ public class SpinnerCascading extends FieldWidget implements View.OnClickListene
                     // With no parent selection, options stay unset on first build. populateAdapter
                     // then logs and shows an empty list until the parent's onResult fills it.
                     if (selectedValue != null) {
-                        cascadeNodes = database.getAllSurveys(fieldIndex, selectedValue.getCount());
+                        cascadeNodes = database.getCascadeMapsByParent(fieldIndex, selectedValue.getCount());
 
                         if (cascadeNodes != null && cascadeNodes.size() > 0) {
                             int fValueId = 0;

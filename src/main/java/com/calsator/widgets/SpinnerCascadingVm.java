@@ -84,7 +84,7 @@ public class SpinnerCascadingVm extends FieldWidget implements View.OnClickListe
                     }
                     if (selectedValueField1 != null) {
                         // Only the first node's option group id is used to fetch the option list.
-                        cascadeItems = database.getAllSurveys(fieldNo, selectedValueField1.getCount());
+                        cascadeItems = database.getCascadeMapsByParent(fieldNo, selectedValueField1.getCount());
                         if (cascadeItems != null && cascadeItems.size() > 0) {
                             int optionId = 0;
                             for (CascadeNode field : cascadeItems) {

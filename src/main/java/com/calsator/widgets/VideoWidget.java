@@ -367,7 +367,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.tagname_video_imgview:
                 // context must be both a FragmentActivity and an InvestigationActivity. The
-                // capture result returns to that activity with request code 100, and pageIndex
+                // capture result returns to that activity with request code 100, and pendingMediaFieldId
                 // records which field started it.
                 Activity activity1 = (FragmentActivity) context;
                 android.content.Intent camera_intent;
@@ -378,7 +378,7 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
                 // throws IndexOutOfBoundsException.
                 camera_intent.putExtra("timeOut",videoConfiguration.get(0).getTimeout());
                 camera_intent.putExtra("cameraMode","ConfigVideo");
-                ((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+                ((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
                 activity1.startActivityForResult(camera_intent,100);
                 break;
             case R.id.videocontrol_preview_imgview:

@@ -397,14 +397,14 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                     imageList.add(data);
                 }
 
-                // Both buttons use request code 100 and set pageIndex to this field's id before
+                // Both buttons use request code 100 and set pendingMediaFieldId to this field's id before
                 // starting. The context must be an InvestigationActivity.
                 mediaIntent = new Intent(context, AttachMedia.class);
                 mediaIntent.putExtra("widgetControl", "AttachImage");
                 mediaIntent.putExtra("index", imageIndex);
                 mediaIntent.putParcelableArrayListExtra("imagedatalist", imageList);
 
-                ((InvestigationActivity) context).pageIndex = this.caseRecord.getFieldId();
+                ((InvestigationActivity) context).pendingMediaFieldId = this.caseRecord.getFieldId();
                 ((Activity) context).startActivityForResult(mediaIntent, 100);
                 break;
 
@@ -412,7 +412,7 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                 Intent previewIntent = new Intent(context, PreviewVideos.class);
                 previewIntent.putExtra("widgetControl", "AttachImage");
                 previewIntent.putParcelableArrayListExtra("imagedatalist", attachedItems);
-                ((InvestigationActivity) this.context).pageIndex = this.caseRecord.getFieldId();
+                ((InvestigationActivity) this.context).pendingMediaFieldId = this.caseRecord.getFieldId();
                 ((Activity) this.context).startActivityForResult(previewIntent, 100);
                 break;
         }

@@ -257,7 +257,7 @@ public class WidgetMultiVideoControl extends FieldWidget implements View.OnClick
                     intent.putExtra("fieldId", this.caseRecord.getFieldId());
                     intent.putExtra("cameraMode", "ConfigVideo");
                     intent.putExtra("imageName", nameView.getText().toString());
-                    ((InvestigationActivity) this.context).pageIndex = caseRecord.getFieldId();
+                    ((InvestigationActivity) this.context).pendingMediaFieldId = caseRecord.getFieldId();
                     // The result goes to the activity. This widget's list only changes on the next
                     // populate or refreshMediaList.
                     activity.startActivityForResult(intent, 100);

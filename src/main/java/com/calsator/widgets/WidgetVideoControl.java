@@ -354,13 +354,13 @@ public class WidgetVideoControl extends FieldWidget implements
         switch (v.getId()) {
             case R.id.tagname_video_imgview: {
                 // context must be both a FragmentActivity and an InvestigationActivity for these
-                // casts. The activity's pageIndex is set to this field id before capture starts
+                // casts. The activity's pendingMediaFieldId is set to this field id before capture starts
                 // with request code 1000.
                 FragmentActivity currentContext = (FragmentActivity) context;
                 Intent camera = new Intent(context, CustomCameraPreview.class);
                 camera.putExtra("fieldId", caseRecord.getFieldId());
                 camera.putExtra("cameraMode", "Video");
-                ((InvestigationActivity) context).pageIndex = caseRecord.getFieldId();
+                ((InvestigationActivity) context).pendingMediaFieldId = caseRecord.getFieldId();
                 currentContext.startActivityForResult(camera, 1000);
                 break;
             }

@@ -47,7 +47,7 @@ public class EvidensFramework extends Application {
     public static Context appContext;
     private String lastErrorMessage = "";
     public static int navDrawerItem = 0;
-    public static LocationHelper connectionManager;
+    public static LocationHelper locationHelper;
     public static PreferenceHelper preferences;
     public static AppDatabase database;
     public static List<String> pendingUploads = new ArrayList<String>();
@@ -86,7 +86,7 @@ public class EvidensFramework extends Application {
         database = AppDatabase.getInstance();
         folderManager = StorageHelper.getInstance(appContext);
         logger = AppFolderHelper.getInstance(appContext);
-        connectionManager = LocationHelper.getInstance();
+        locationHelper = LocationHelper.getInstance();
         // The same file name is opened directly with getSharedPreferences in
         // InvestigationFragment's SaveTask.
         preferences = PreferenceHelper.getInstance(appContext,

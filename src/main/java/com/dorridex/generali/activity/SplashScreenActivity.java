@@ -305,12 +305,12 @@ public class SplashScreenActivity extends AppCompatActivity implements ActivityC
 	}
 
 	private void proceedAfterPermissions() {
-		EvidensFramework.connectionManager.connect();
+		EvidensFramework.locationHelper.connect();
 
 		// Within office hours the location settings are checked first, and initApp runs from the
 		// listener; outside those hours initApp runs at once.
 		if(LocationHelper.isWithinOfficeHours()) {
-			EvidensFramework.connectionManager.checkLocationSettings(this, this);
+			EvidensFramework.locationHelper.checkLocationSettings(this, this);
 		} else {
 			initApp();
 		}

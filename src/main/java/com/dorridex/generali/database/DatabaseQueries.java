@@ -1561,10 +1561,10 @@ public class DatabaseQueries {
         return cascadeSectionMap;
     }
 
-    public List<CascadeNode> getAllSurveys(int cascadeMapId, int parentFieldValueId) {
+    public List<CascadeNode> getCascadeMapsByParent(int parentFieldId, int parentFieldValueId) {
         List<CascadeNode> cascadeSectionMap = null;
         String query = "SELECT * FROM " + DbSchema.cascadingFieldMapTable +
-                " WHERE " + DbSchema.cascadingFieldMapParentFieldId + " = " + cascadeMapId +
+                " WHERE " + DbSchema.cascadingFieldMapParentFieldId + " = " + parentFieldId +
                 " AND " + DbSchema.cascadingFieldMapParentValueId + " = " + parentFieldValueId;
         try {
             Cursor cursor = AppDatabase.query(query);

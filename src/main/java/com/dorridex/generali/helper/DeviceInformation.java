@@ -23,7 +23,7 @@ public class DeviceInformation {
 	 * Falls back to ANDROID_ID when the telephony lookup throws or returns null. initialize must
 	 * have set context first.
 	 */
-	public String getDeviceId2()
+	public String readDeviceId()
 	{
 		String deviceId=null;
 		try
@@ -50,7 +50,7 @@ public class DeviceInformation {
 		this.context=context;
 		try
 		{
-			DeviceInformation.deviceId=getDeviceId2();
+			DeviceInformation.deviceId=readDeviceId();
 			DeviceInformation.appVersion=getVersion();
 		}
 		catch(Exception ex)
