@@ -400,7 +400,6 @@ public class FileUploader {
                     blob.uploadBlock(blockId, fileStream, sourceBuffer);
                     totalFileSize -= sourceBuffer;
                 }
-                fileStream.close();
                 blob.commitBlockList(listOfBlocks);
                 // Reported as success only after the commit; a path that is not a regular file
                 // leaves "false".

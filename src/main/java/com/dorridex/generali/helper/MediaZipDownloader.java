@@ -308,8 +308,7 @@ public class MediaZipDownloader {
                     // File.length() is 0 both for an empty file and for a missing one, so both
                     // cases skip extraction.
                     if (zipLength > 0) {
-                        ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath));
-                        try {
+                        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath))) {
                         ZipEntry ze = zis.getNextEntry();
                         // The trailing separator stops a sibling such as "Images2" from passing
                         // the prefix check below.
@@ -337,24 +336,18 @@ public class MediaZipDownloader {
                             }
                             new File(newFile.getParent()).mkdirs();
 
-                            FileOutputStream fos = new FileOutputStream(newFile);
-                            try {
-                            int len;
-                            while ((len = zis.read(buffer)) > 0) {
-                                fos.write(buffer, 0, len);
-                            }
-                            } finally {
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                                int len;
+                                while ((len = zis.read(buffer)) > 0) {
+                                    fos.write(buffer, 0, len);
+                                }
                             }
                             ze = zis.getNextEntry();
                         }
 
                         zis.closeEntry();
-                        zis.close();
 
                         status = true;
-                        } finally {
-                            zis.close();
                         }
                     }
                 } catch (IOException ex) {

@@ -294,21 +294,14 @@ public class StorageHelper {
                 outputFolder.mkdirs();
 
             }
-            InputStream in = new FileInputStream(rootPath + fromPath + filename);
-            try {
-                OutputStream out = new FileOutputStream(rootPath + toPath + filename);
-                try {
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    out.flush();
-                } finally {
-                    out.close();
+            try (InputStream in = new FileInputStream(rootPath + fromPath + filename);
+                 OutputStream out = new FileOutputStream(rootPath + toPath + filename)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
                 }
-            } finally {
-                in.close();
+                out.flush();
             }
             return;
         } catch (FileNotFoundException ex) {
@@ -337,21 +330,14 @@ public class StorageHelper {
             // files already handled stay moved while the method returns false.
             for (int i = 0; i < filename.size(); i++) {
 
-                InputStream in = new FileInputStream(rootPath + fromPath + filename.get(i));
-                try {
-                    OutputStream out = new FileOutputStream(rootPath + toPath + filename.get(i));
-                    try {
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                        out.flush();
-                    } finally {
-                        out.close();
+                try (InputStream in = new FileInputStream(rootPath + fromPath + filename.get(i));
+                     OutputStream out = new FileOutputStream(rootPath + toPath + filename.get(i))) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
                     }
-                } finally {
-                    in.close();
+                    out.flush();
                 }
                 File file = null;
                 file = new File(rootPath + fromPath + filename.get(i));

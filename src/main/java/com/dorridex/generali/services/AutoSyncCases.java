@@ -163,7 +163,7 @@ public class AutoSyncCases extends Service
 	        {
 	        	notificationBuilder.setContentTitle("Sync Completed")
 								   .setProgress(0,0,false)
-								   .setContentText(("Successful "+successfulCases.size()+", Failed "+failedCases.size()))
+								   .setContentText("Successful "+successfulCases.size()+", Failed "+failedCases.size())
 								   .setOngoing(false);            								
 	        	notificationBuilder.setOnlyAlertOnce(true);
 	        	notificationManager.notify(0, notificationBuilder.build());
