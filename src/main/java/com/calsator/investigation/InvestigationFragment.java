@@ -184,8 +184,8 @@ public class InvestigationFragment extends Fragment {
 
     /**
      * Results other than RESULT_OK are dropped. The field is first looked up at the activity's
-     * pendingMediaFieldId. If this section has no such field, requestCode is taken as a field ID and its
-     * owning section is resolved the same way as in sendImageLocation.
+     * pendingMediaFieldId. If this section has no such field, requestCode is taken as a field ID
+     * and its owning section is resolved the same way as in sendImageLocation.
      */
     public void onActivityResult(int requestCode,
                                  int resultCode, Intent data) {

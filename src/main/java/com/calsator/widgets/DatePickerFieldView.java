@@ -172,9 +172,9 @@ public class DatePickerFieldView extends FieldWidget implements View.OnClickList
 
     /**
      * This saves the field and returns false only when a save reports failure or the master save
-     * throws. The master row is
-     * written only while the container and all its ancestors are shown. The case response is
-     * written whenever isHeader() holds, visible or not. Blank trimmed text skips both saves.
+     * throws. The master row is written only while the container and all its ancestors are shown.
+     * The case response is written whenever isHeader() holds, visible or not. Blank trimmed text
+     * skips both saves.
      */
     @Override
     public boolean isRequired() {

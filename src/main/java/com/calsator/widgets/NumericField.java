@@ -58,8 +58,7 @@ public class NumericField extends FieldWidget {
         this.index = index;
         this.database = new DatabaseQueries(context);
         // The instanceof check guards both year field ids, so the cast runs only inside
-        // InvestigationActivity. The callbacks are stored under this
-        // field's id.
+        // InvestigationActivity. The callbacks are stored under this field's id.
         if ((caseRecord.getFieldId() == 22396 || caseRecord.getFieldId() == ManufactureYearValidator.validationCode2) && this.context instanceof InvestigationActivity) {
             helper = new ManufactureYearValidator();
             ((InvestigationActivity) this.context).pageCallbacks.put(caseRecord.getFieldId(), new InvestigationActivity.Callback2() {

@@ -367,8 +367,8 @@ public class VideoWidget extends FieldWidget implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.tagname_video_imgview:
                 // context must be both a FragmentActivity and an InvestigationActivity. The
-                // capture result returns to that activity with request code 100, and pendingMediaFieldId
-                // records which field started it.
+                // capture result returns to that activity with request code 100, and
+                // pendingMediaFieldId records which field started it.
                 Activity activity1 = (FragmentActivity) context;
                 android.content.Intent camera_intent;
                 camera_intent = new android.content.Intent(context, CustomCameraPreview.class);

@@ -397,8 +397,8 @@ public class WidgetAttachVideoControl extends FieldWidget implements View.OnClic
                     imageList.add(data);
                 }
 
-                // Both buttons use request code 100 and set pendingMediaFieldId to this field's id before
-                // starting. The context must be an InvestigationActivity.
+                // Both buttons use request code 100 and set pendingMediaFieldId to this field's id
+                // before starting. The context must be an InvestigationActivity.
                 mediaIntent = new Intent(context, AttachMedia.class);
                 mediaIntent.putExtra("widgetControl", "AttachImage");
                 mediaIntent.putExtra("index", imageIndex);

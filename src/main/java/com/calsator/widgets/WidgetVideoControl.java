@@ -354,8 +354,8 @@ public class WidgetVideoControl extends FieldWidget implements
         switch (v.getId()) {
             case R.id.tagname_video_imgview: {
                 // context must be both a FragmentActivity and an InvestigationActivity for these
-                // casts. The activity's pendingMediaFieldId is set to this field id before capture starts
-                // with request code 1000.
+                // casts. The activity's pendingMediaFieldId is set to this field id before capture
+                // starts with request code 1000.
                 FragmentActivity currentContext = (FragmentActivity) context;
                 Intent camera = new Intent(context, CustomCameraPreview.class);
                 camera.putExtra("fieldId", caseRecord.getFieldId());

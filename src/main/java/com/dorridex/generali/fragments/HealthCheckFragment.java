@@ -121,8 +121,8 @@ public class HealthCheckFragment extends DialogFragment {
                 statusViews.add(progressBar);
                 setViewsVisibility(statusViews, View.GONE);
 
-                // The checks run in order and the first true one wins. If both isWifiConnected() and
-                // isMobileDataConnected() are true, only the Wi-Fi texts appear.
+                // The checks run in order and the first true one wins. If both isWifiConnected()
+                // and isMobileDataConnected() are true, only the Wi-Fi texts appear.
                 if (connectionInfo.isWifiConnected()){
                     internetPrimaryText.setText(getActivity().getResources().getString(R.string.wificonnection_enabled_primary));
                     internetSecondaryText.setText(getActivity().getResources().getString(R.string.wificonnection_enabled_secondary)+" "+connectionInfo.getWifiLinkSpeedMbps()+" Mbps");
@@ -137,8 +137,8 @@ public class HealthCheckFragment extends DialogFragment {
                     internetIcon.setImageResource(R.drawable.health_check_error);
                 }
 
-                // isGpsEnabled() gives the success icon. isNetworkLocationEnabled() alone gives the warning icon.
-                // If neither is true, the error icon is shown.
+                // isGpsEnabled() gives the success icon. isNetworkLocationEnabled() alone gives the
+                // warning icon. If neither is true, the error icon is shown.
                 if (connectionInfo.isGpsEnabled()){
                     locationPrimaryText.setText(getActivity().getResources().getString(R.string.location_gps_primary));
                     locationSecondaryText.setText(getActivity().getResources().getString(R.string.location_gps_secondary));
