@@ -57,7 +57,7 @@ public class InvestigationActivity extends BaseActivity implements View.OnClickL
         String getLabel();
     }
     CoordinatorLayout parentCoordinateLayout;
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     public InvestigationPagerAdapter pagerAdapter;
     public LinkedHashMap<Integer, BaseSection> pageForms;
     public HashMap<Integer, Callback2> pageCallbacks;

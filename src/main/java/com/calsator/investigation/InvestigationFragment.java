@@ -261,9 +261,8 @@ public class InvestigationFragment extends Fragment {
             EvidensFramework.logger.logEvent(lastError, "InvestigationFragment : onCreateView", null, "Error");
         }
         try {
-            // Read from the activity's static field. The getAdapter() check below needs it to be
-            // set.
-            viewPager = InvestigationActivity.viewPager;
+            // Read from the hosting activity. The getAdapter() check below needs it to be set.
+            viewPager = ((InvestigationActivity) getActivity()).viewPager;
             adapter.bindToolbar(toolbar);
         } catch (Exception e) {
             lastError = ExceptionFormatter.format(e);

@@ -181,7 +181,7 @@ public class AlphaNumericWidget extends FieldWidget {
 		}
 		contentValuesArray.add(caseResponse);
 		boolean saved = true;
-		// The case response is saved only for validated fields whose trimmed text is non-empty.
+		// The case response is saved only for header fields whose trimmed text is non-empty.
 		if(caseRecord.isHeader())
 			if (!editText.getText().toString().trim().contentEquals("")) {
 				if (contentValuesArray.size() > 0) {

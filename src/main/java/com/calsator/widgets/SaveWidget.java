@@ -127,7 +127,7 @@ public class SaveWidget extends FieldWidget implements MenuItem.OnMenuItemClickL
         protected Boolean doInBackground(Void... params) {
             Boolean completed;
             try {
-                int currentItem = InvestigationActivity.viewPager.getCurrentItem();
+                int currentItem = ((InvestigationActivity)context).viewPager.getCurrentItem();
                 // The result is the current page's validate-and-save, and any exception counts as
                 // failure.
                 completed = ((InvestigationActivity)context).pagerAdapter.getFragment(currentItem).adapter.validateAndSave();

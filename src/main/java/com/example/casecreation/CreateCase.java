@@ -83,6 +83,12 @@ public class CreateCase extends AppCompatActivity implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(offlineReceiver);
+    }
+
     public boolean saveHeaderData() {
 
         try {

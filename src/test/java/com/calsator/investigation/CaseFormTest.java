@@ -119,7 +119,7 @@ public class CaseFormTest {
     }
 
     static boolean save(InvestigationActivity activity, int page) throws InterruptedException {
-        InvestigationActivity.viewPager.setCurrentItem(page);
+        activity.viewPager.setCurrentItem(page);
         // the page shows before the user taps
         idle();
         ShadowToast.reset();

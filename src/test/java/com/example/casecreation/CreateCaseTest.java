@@ -1,6 +1,7 @@
 package com.example.casecreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.dorridex.generali.testsupport.Ui.find;
 import static com.dorridex.generali.testsupport.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
 import com.dorridex.generali.helper.XlsReadHelper;
 import com.dorridex.generali.model.Record;
+import com.dorridex.generali.receivers.OfflineMessageReceiver;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
 import com.dorridex.generali.testsupport.Ui;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,7 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CreateCaseTest {
     Application app;
+    ActivityController<CreateCase> controller;
     CreateCase screen;
     ViewGroup page;
     int casesBefore;
@@ -82,7 +86,8 @@ public class CreateCaseTest {
         drawer.onNavigationItemSelected(menu.getMenu().findItem(R.id.update_app));
         for (int i = 0; i < 100 && new DatabaseQueries(app).getVehiclesByRiskType("FPC").isEmpty(); i++) idle();
         drawer.findViewById(R.id.fab).performClick();
-        screen = Robolectric.buildActivity(CreateCase.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(CreateCase.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = controller.get();
         for (int i = 0; i < 100 && (screen.pagerAdapter == null || screen.pagerAdapter.fragments.isEmpty()
                 || screen.pagerAdapter.getFragment(0).getView() == null); i++) {
             idle();
@@ -176,6 +181,13 @@ public class CreateCaseTest {
         TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.please_fill) + " \"Company Name\"", message.getText().toString());
         assertEquals(casesBefore, StandIns.store().cases().size());
+    }
+
+    @Test
+    public void closedScreenNoLongerListensForConnectivity() {
+        OfflineMessageReceiver receiver = screen.offlineReceiver;
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() == receiver));
     }
 
     @Test

@@ -419,6 +419,7 @@ public class CameraPreview extends BaseActivity {
 			} else {
 				ToastHelper.showToast(CameraPreview.this,
 						getString(R.string.no_conifguration_imgrotator));
+				finish();
 			}
 		}
 	}
@@ -441,6 +442,9 @@ public class CameraPreview extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A launch with extras never builds the camera screen, so there is nothing to start.
+		if (captureButton == null)
+			return;
 		retakeButton.setEnabled(false);
 		camera = openCamera();
 		cameraView = new CameraSurfaceHolder(this, camera);

@@ -273,7 +273,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Helps to send the email to the user mentioned recipients added with attached file as an AsyncTask.
      */
-    private class SendEmailTask extends AsyncTask<Void, Void, Void> {
+    private class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
 
         String authToken;
         Dialog progressDialog = null;
@@ -297,20 +297,24 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             SendMail sendMail = new SendMail();
-            sendMail.send(subject, body, accountNames.get(accountSpinner.getSelectedItemPosition()), authToken, recipients, attachmentPath);
-            return null;
+            return sendMail.send(subject, body, accountNames.get(accountSpinner.getSelectedItemPosition()), authToken, recipients, attachmentPath);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean sent) {
+            super.onPostExecute(sent);
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
+            // A failed send keeps the screen open, so the user can send again.
+            if (!sent) {
+                ToastHelper.showToast(EmailActivity.this, "Mail not sent");
+                return;
+            }
             ToastHelper.showToast(EmailActivity.this, "Mail sent");
             EmailActivity.this.finish();
         }

@@ -557,13 +557,15 @@ public class MarkingActivity extends BaseActivity implements
                 savedImageFile = markedImageFile;
                 try {
                     byte[] bitmapBytes = EvidensFramework.folderManager.toPngBytes(capturedBitmap);
-                    // A failed write is only logged. saveDrawing and the database update still
-                    // run.
+                    // A failed write is logged and ends the save, so neither saveDrawing nor the
+                    // database update records the unwritten file.
                     EvidensFramework.folderManager.saveFile(markedImageFile.getName(), markedFolderPath, bitmapBytes);
                 } catch (Exception e) {
                     errorMessage = ExceptionFormatter.format(e);
                     EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground",
                             null, "Error");
+                    savedImageFile = null;
+                    return null;
                 }
                 try {
                     // The field's stored image path is set to the marked file.

@@ -135,11 +135,12 @@ public class GPSTracker extends Service implements LocationListener {
 
     /**
      * The latitude and longitude fields are not changed here. The getters read from this location
-     * and so still see the new fix.
+     * and so still see the new fix. The first fix ends the updates, so the tracker stops listening.
      */
     @Override
     public void onLocationChanged(Location location) {
         this.location = location;
+        locationManager.removeUpdates(this);
     }
 
     @Override

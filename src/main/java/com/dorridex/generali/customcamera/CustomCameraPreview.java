@@ -1511,8 +1511,10 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			case 101: // Request Camera Permission
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					startImagePreview();
-					startVideoPreview();
+					if(cameraMode.equals("Image"))
+						startImagePreview();
+					else
+						startVideoPreview();
 				}
 				else if(!AppInfoHelper.shouldShowRationale(CustomCameraPreview.this, Manifest.permission.CAMERA))
 				{
@@ -1542,14 +1544,16 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 	}
 	
 	/**
-	 * Starts the preview only when the permissions are already held. Otherwise the permission
-	 * callback starts it.
+	 * Starts the preview only when the permissions are already held and no camera is open yet.
+	 * Otherwise the permission callback, or onCreate's request, has started it.
 	 */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
 		Logger.logError("## onResume", " getting called");
+		if(camera != null)
+			return;
 		if(Build.VERSION.SDK_INT >= 23)
         {
             if(cameraMode.equals("Image"))

@@ -47,7 +47,7 @@ ResultCallback2 callback;
 	}
 	/**
 	 * The factory is the only place a field is bound; the empty constructor leaves both field and
-	 * adapter unset.
+	 * adapter unset, so a dialog rebuilt by the system closes itself in onCreateView.
 	 */
 	public static AutoCompleteDialogFragment newInstance(FieldWidget field) {
 		AutoCompleteDialogFragment fragment = new AutoCompleteDialogFragment();
@@ -80,6 +80,10 @@ ResultCallback2 callback;
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 
+		if (field == null) {
+			dismissAllowingStateLoss();
+			return null;
+		}
 		dialogView = inflater.inflate(R.layout.dialog_fragment_spinner_auto_complete, null);
 		getDialog().setCanceledOnTouchOutside(false);
 		setCancelable(false);

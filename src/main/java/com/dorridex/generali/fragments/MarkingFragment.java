@@ -520,8 +520,10 @@ public class MarkingFragment extends Fragment implements View.OnClickListener {
                     byteArray = EvidensFramework.folderManager.toPngBytes(bitmap2);
                     EvidensFramework.folderManager.saveFile(updatedFile.getName(), markedFolderPath, byteArray);
                 } catch (Exception ex) {
+                    // Nothing records a marked file that was never written.
                     errorMessage = ExceptionFormatter.format(ex);
                     EvidensFramework.logger.logEvent(errorMessage, "MarkingActivity : doInBackground", null, "Error");
+                    return null;
                 }
                 if (widgetControl.contentEquals("MultiImage")) {
                     // The second argument is 1 for MultiImage widgets and 0 otherwise.

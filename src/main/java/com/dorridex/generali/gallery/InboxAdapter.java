@@ -465,6 +465,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
      */
     public void bindCase(CaseViewHolder holder, int position) {
 
+        resendButton = (Button) holder.itemView.findViewById(R.id.resendLink);
         String caseId;
         Long statusCode = 0l;
         statusCode = (long) cases.get(position).getTatStatus();

@@ -200,7 +200,7 @@ public class FieldPopulator {
                         styleSwitch.setSwitch(responses.get(0).getResponse());
                         editresponse.setText(responses.get(0).getRemarks());
                     }
-                    styleSwitch.setOnClickListener(new SwitchClickListener(context, linearSwitch, styleSwitch, null));
+                    styleSwitch.setOnClickListener(new SwitchClickListener(context, linearSwitch, styleSwitch, null, fieldDefinition));
                     break;
                 }
 
@@ -346,7 +346,7 @@ public class FieldPopulator {
                             mediaContainer.setVisibility(View.VISIBLE);
                         }
                     }
-                    styleSwitch.setOnClickListener(new SwitchClickListener(context, recordPlayer, styleSwitch, tagnameLayout, mediaContainer));
+                    styleSwitch.setOnClickListener(new SwitchClickListener(context, recordPlayer, styleSwitch, tagnameLayout, mediaContainer, fieldDefinition));
                     dynamicBrowser.setOnClickListener(new ResponseFieldListener(context, recordPlayer, tagNameEdit));
 
                     break;
@@ -460,7 +460,7 @@ public class FieldPopulator {
                         styleSwitch.setSwitch(responses.get(0).getResponse());
                         editresponse.setText(responses.get(0).getRemarks());
                     }
-                    styleSwitch.setOnClickListener(new SwitchClickListener(context, linearSwitch, styleSwitch, editresponse));
+                    styleSwitch.setOnClickListener(new SwitchClickListener(context, linearSwitch, styleSwitch, editresponse, fieldDefinition));
                     break;
                 }
                 case 34: {

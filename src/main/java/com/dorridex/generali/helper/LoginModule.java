@@ -167,8 +167,8 @@ public class LoginModule  {
                 }
 
                 queries.insertIntoFieldMasterTable(DbSchema.fieldDataMasterTable, values);
-                saveLoggedInData(response);
             }
+            saveLoggedInData(response);
         } catch (Exception ex) {
 
             errorMessage = ExceptionFormatter.format(ex);

@@ -54,12 +54,12 @@ public class XlsReadHelper {
          workbook = new HSSFWorkbook();
     }
 
-    // unknown sheet names fall back to index 0
+    // unknown sheet names give -1, which no case imports
     public int indexOfTable(String tableName)
     {
-        // Starts at 0, so a name that matches nothing gets the same index as "fldMaster". An
-        // unlisted sheet is therefore imported into the field master table and replaces its rows.
-        int index=0;
+        // Starts at -1, so a name that matches nothing reaches the default case and no table is
+        // touched.
+        int index=-1;
         // The match is exact and case-sensitive, so "FldMaster" or a trailing space in a sheet
         // name counts as unlisted. The first match wins.
         for(int i=0;i<tableNames.length;i++){
@@ -92,8 +92,8 @@ public class XlsReadHelper {
             HSSFWorkbook fileWorkbook = new HSSFWorkbook(fs);
 
             // Each sheet has its own try blocks, so a malformed sheet is logged and the loop goes
-            // on to the next one. If two sheets map to the same table, for example two unlisted
-            // names, the later sheet's rows are the ones that remain.
+            // on to the next one. If two sheets map to the same table, the later sheet's rows are
+            // the ones that remain.
             for (int sheetIndex = 0; sheetIndex < fileWorkbook.getNumberOfSheets(); sheetIndex++) {
                HSSFSheet sheet = fileWorkbook.getSheetAt(sheetIndex);
                sheetName = sheet.getSheetName();
@@ -965,8 +965,8 @@ public class XlsReadHelper {
 
 
 
-                    // Reached only for listed names without a case above (positions 7 and 9 to
-                    // 12). Unlisted names never get here because they map to 0.
+                    // Reached for unlisted names (-1) and for listed names without a case above
+                    // (positions 7 and 9 to 12).
                     default:
                         break;
                 }

@@ -72,6 +72,7 @@ public class PdfPreviewer {
 
                 @Override
                 public void onError(String error) {
+                    progressDialog.dismiss();
                     ToastHelper.showToast(context, error);
                 }
             });

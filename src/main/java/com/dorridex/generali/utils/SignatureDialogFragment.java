@@ -77,6 +77,11 @@ public class SignatureDialogFragment extends DialogFragment {
     @SuppressLint("NewApi")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Rebuilt by the system, the dialog has no signature image to fill, so it closes itself.
+        if (signatureImage == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         try {
             Bundle bundle = getArguments();
             Activity activity = getActivity();

@@ -50,8 +50,9 @@ public class SwitchClickListener implements View.OnClickListener {
      * click. The field is shown for "true" in any case and hidden for anything else, including
      * null.
      */
-    public SwitchClickListener(Context context, View view, StyleSwitch Switch, EditText inputField) {
+    public SwitchClickListener(Context context, View view, StyleSwitch Switch, EditText inputField, FieldDefinition dataStore) {
         this.switchView = Switch;
+        this.dataStore = dataStore;
         this.inputField = inputField;
         this.context = context;
         this.view = view;
@@ -77,8 +78,9 @@ public class SwitchClickListener implements View.OnClickListener {
      * This form sets no starting visibility, so the two layouts keep their current state until the
      * first click.
      */
-    public SwitchClickListener(Context context, View view, StyleSwitch Switch, LinearLayout linearLayoutTemp, LinearLayout linearLayoutTemp2) {
+    public SwitchClickListener(Context context, View view, StyleSwitch Switch, LinearLayout linearLayoutTemp, LinearLayout linearLayoutTemp2, FieldDefinition dataStore) {
         this.switchView = Switch;
+        this.dataStore = dataStore;
         this.context = context;
         this.view = view;
         this.buttonLayout = linearLayoutTemp;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.testsupport.StandIns;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -50,18 +51,21 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login).performClick();
     }
 
-    /** Lets the app's main thread run until the condition holds (the server answers on other threads). */
-    @Test
-    public void loginWithPasswordAndOtpReachesDrawer() throws Exception {
+    /** Logs in with password and OTP; returns the screen that login starts. */
+    private Intent loginWithOtp() throws Exception {
         JsonObject user = store.user("inspector1");
         login("inspector1", user.get("Password").getAsString());
         Dialog otp = waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.otp_EditText) != null ? ShadowDialog.getLatestDialog() : null);
         ((EditText) otp.findViewById(R.id.otp_EditText)).setText(user.get("OTP").getAsString());
         otp.findViewById(R.id.otp_verify).performClick();
+        return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 
+    @Test
+    public void loginWithPasswordAndOtpReachesDrawer() throws Exception {
+        Intent next = loginWithOtp();
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("inspector1", EvidensFramework.preferences.getValue(app.getString(R.string.username), 3));
@@ -69,6 +73,17 @@ public class LoginActivityTest {
         assertEquals(true, EvidensFramework.preferences.getValue(app.getString(R.string.isLoggedIn), 2));
         assertEquals(true, EvidensFramework.preferences.getValue(app.getString(R.string.isRaiseInspection), 2));
         assertEquals("yes", EvidensFramework.preferences.getValue(app.getString(R.string.isRecommedlogin), 3));
+    }
+
+    @Test
+    public void emptyBranchListStillCompletesLogin() throws Exception {
+        JsonArray branches = store.branches().deepCopy();
+        while (store.branches().size() > 0) store.branches().remove(0);
+        try {
+            assertEquals(NavigationDrawer.class.getName(), loginWithOtp().getComponent().getClassName());
+        } finally {
+            store.branches().addAll(branches);
+        }
     }
 
     @Test

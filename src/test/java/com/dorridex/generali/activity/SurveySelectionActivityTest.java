@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
+import com.dorridex.generali.database.DbSchema;
+import com.dorridex.generali.helper.XlsReadHelper;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
+import com.example.database.AppDatabase;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +81,17 @@ public class SurveySelectionActivityTest {
         assertEquals(4, db.getFieldDataByFieldId(30011).size());
         assertEquals(1, db.getSubSectionMappings(202).size());
         assertEquals(7, db.getCameraPreviewDetails().size());
+    }
+
+    @Test
+    public void unlistedSheetLeavesTheFieldMasterAsItWas() throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        workbook.createSheet("Notes").createRow(0).createCell(0).setCellValue("Remarks");
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        workbook.write(xls);
+        long fields = DatabaseUtils.queryNumEntries(AppDatabase.getDatabase(), DbSchema.fieldMasterTable);
+
+        new XlsReadHelper(activity).readExcelFile(new ByteArrayInputStream(xls.toByteArray()));
+        assertEquals(fields, DatabaseUtils.queryNumEntries(AppDatabase.getDatabase(), DbSchema.fieldMasterTable));
     }
 }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import androidx.fragment.app.DialogFragment;
 import com.calsator.investigation.InvestigationActivity;
 import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
+import com.dorridex.generali.activity.CameraPreview;
 import com.dorridex.generali.activity.PreviewAndMark;
 import com.dorridex.generali.customcamera.CustomCameraPreview;
 import com.dorridex.generali.database.DatabaseQueries;
@@ -40,6 +42,7 @@ import com.dorridex.generali.model.Settings2;
 import com.dorridex.generali.testsupport.Ui;
 import com.dorridex.generali.utils.StyleSwitch;
 import com.dorridex.generali.utils.ThumbnailLoader;
+import com.example.database.AppDatabase;
 import com.example.model.ImageData;
 
 import java.io.ByteArrayOutputStream;
@@ -187,6 +190,8 @@ public class MediaFieldsTest {
 
         Intent cameraIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         ActivityController<CustomCameraPreview> camera = Robolectric.buildActivity(CustomCameraPreview.class, cameraIntent).setup();
+        // the timer and one preview: the camera is opened once, not again on resume
+        assertEquals(2, ((ViewGroup) camera.get().findViewById(R.id.relativeLayout)).getChildCount());
         camera.get().findViewById(R.id.button_Capture).performClick();
         camera.get().findViewById(R.id.button_Save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
@@ -195,6 +200,11 @@ public class MediaFieldsTest {
         assertTrue(path, path.endsWith("/Generali/" + TAB + "/Images/Front View.jpg"));
         assertTrue(new File(path).length() > 0);
         assertEquals("18.5204,73.8567", result.getStringExtra("LatLon"));
+        // the next fix ends the location updates that the photo's trackers asked for
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
         shadowOf(form).receiveResult(cameraIntent, Activity.RESULT_OK, result);
         ImageView preview = form.findViewById(R.id.imagecontrol_preview_imgview);
@@ -205,6 +215,14 @@ public class MediaFieldsTest {
         List<ImageData> rows = db.getImageDataByFieldId(PHOTO, TAB);
         assertEquals(1, rows.size());
         assertEquals(path, rows.get(0).getImagePath());
+    }
+
+    @Test
+    public void rotatorCameraWithoutConfigurationsClosesItself() {
+        AppDatabase.getDatabase().delete(DbSchema.masterFieldDataAttributeTable, null, null);
+        // finishing in onCreate, the activity gets no onResume on a device
+        CameraPreview camera = Robolectric.buildActivity(CameraPreview.class).create().get();
+        assertTrue(camera.isFinishing());
     }
 
     @Test

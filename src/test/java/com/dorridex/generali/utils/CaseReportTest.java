@@ -1,6 +1,7 @@
 package com.dorridex.generali.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.dorridex.generali.testsupport.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,27 +134,45 @@ public class CaseReportTest {
     }
 
     @Test
+    public void refusedTokenClosesTheReportProgress() throws Exception {
+        EvidensFramework.preferences.putValue(app.getString(R.string.passWord), "wrong", 3);
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        ShadowToast.reset();
+
+        new PdfPreviewer(drawer).previewPdf("IR202400000000000101", CASE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertFalse(progress.isShowing());
+    }
+
+    /** The e-mail screen for the report, filled in and sent as the user sends it. */
+    EmailActivity sendReport() throws Exception {
+        AccountManager accounts = AccountManager.get(app);
+        Account account = new Account("inspector1@gmail.com", "com.google");
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, "oauth2:https://mail.google.com/", "oauth-token-1");
+        File report = new File(app.getFilesDir(), CASE + ".pdf");
+        Files.write(report.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.ISO_8859_1));
+
+        Intent intent = new Intent(app, EmailActivity.class);
+        intent.putExtra("webReferenceNo", "IR202400000000000101");
+        intent.putExtra("pathToReport", report.getPath());
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class, intent).setup().get();
+        ((EditText) email.findViewById(R.id.autoCompleteTextView_email)).setText("customer@example.com");
+        ((EditText) email.findViewById(R.id.editText_subject)).setText("Inspection report");
+        ((EditText) email.findViewById(R.id.editText_message)).setText("Please find the report attached.");
+        shadowOf(email).clickMenuItem(R.id.action_sendemail);
+        return email;
+    }
+
+    @Test
     public void emailSendsTheReportAsAttachment() throws Exception {
         GreenMail smtp = new GreenMail(new ServerSetup(app.getResources().getInteger(R.integer.smtp_port),
                 app.getString(R.string.smtp_host), ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         try {
             smtp.setUser("inspector1@gmail.com", "inspector1@gmail.com", "oauth-token-1");
-            AccountManager accounts = AccountManager.get(app);
-            Account account = new Account("inspector1@gmail.com", "com.google");
-            shadowOf(accounts).addAccount(account);
-            accounts.setAuthToken(account, "oauth2:https://mail.google.com/", "oauth-token-1");
-            File report = new File(app.getFilesDir(), CASE + ".pdf");
-            Files.write(report.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.ISO_8859_1));
-
-            Intent intent = new Intent(app, EmailActivity.class);
-            intent.putExtra("webReferenceNo", "IR202400000000000101");
-            intent.putExtra("pathToReport", report.getPath());
-            EmailActivity email = Robolectric.buildActivity(EmailActivity.class, intent).setup().get();
-            ((EditText) email.findViewById(R.id.autoCompleteTextView_email)).setText("customer@example.com");
-            ((EditText) email.findViewById(R.id.editText_subject)).setText("Inspection report");
-            ((EditText) email.findViewById(R.id.editText_message)).setText("Please find the report attached.");
-            shadowOf(email).clickMenuItem(R.id.action_sendemail);
+            sendReport();
             for (int i = 0; i < 100 && smtp.getReceivedMessages().length == 0; i++) idle();
 
             MimeMessage mail = smtp.getReceivedMessages()[0];
@@ -163,6 +184,15 @@ public class CaseReportTest {
         } finally {
             smtp.stop();
         }
+    }
+
+    @Test
+    public void emailThatCannotBeSentSaysSoAndStaysOpen() throws Exception {
+        ShadowToast.reset();
+        EmailActivity email = sendReport();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertEquals("Mail not sent", ShadowToast.getTextOfLatestToast());
+        assertFalse(email.isFinishing());
     }
 
     @Test
