@@ -156,7 +156,7 @@ public class CameraPreview extends BaseActivity {
 
 		protected void dismissProgress(Boolean result) {
 			super.onPostExecute(result);
-			if (progressDialog.isShowing()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
@@ -175,8 +175,10 @@ public class CameraPreview extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ProgressDialog.show(CameraPreview.this, "",
-					"Submitting Images", false, false);
+			// A screen that is finishing uploads without a dialog, which would outlive its window.
+			if (!isFinishing())
+				progressDialog = ProgressDialog.show(CameraPreview.this, "",
+						"Submitting Images", false, false);
 		}
 	}
 
@@ -447,6 +449,11 @@ public class CameraPreview extends BaseActivity {
 			return;
 		retakeButton.setEnabled(false);
 		camera = openCamera();
+		if (camera == null) {
+			ToastHelper.showToast(this, "Camera opened by some other application. Close all other applications and try again");
+			finish();
+			return;
+		}
 		cameraView = new CameraSurfaceHolder(this, camera);
 		previewLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 		previewLayout.removeAllViews();
@@ -517,9 +524,10 @@ public class CameraPreview extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				captureButton.setEnabled(true);
-				// Only a picture taken for the current caption is stored.
+				// Only a picture taken for the current caption is stored, and only once.
 				if (pictureState != 0) {
 					storeTempImage(capturedImage);
+					pictureState = 0;
 				}
 				if (captionsPending) {
 					// With 3 captions, the first shows in onCreate (index 1) and the next two
@@ -539,8 +547,18 @@ public class CameraPreview extends BaseActivity {
 						previewLayout.addView(timerView);
 						retakeButton.setEnabled(false);
 						pictureState = 0;
-						// The same timer restarts from its full length for each caption.
-						timer.start();
+						// Each caption counts down from its own duration, with the ticks and the
+						// timeout of the first timer.
+						final CountDownTimer captionTimer = timer;
+						timer = new CountDownTimer(durations.get(captionIndex - 1) * 1000, 1000) {
+							public void onTick(long millisUntilFinished) {
+								captionTimer.onTick(millisUntilFinished);
+							}
+
+							public void onFinish() {
+								captionTimer.onFinish();
+							}
+						}.start();
 					}
 					if (captionIndex == captionCount) {
 						captionsPending = false;

@@ -197,8 +197,8 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 
     /**
      * Writes the watermarked capture as JPEG, quality 70, to getOutputImageFile(). Returns the
-     * absolute path on success. Returns an empty string, with no file written, when latitude or
-     * longitude is exactly 0. Returns null when there is no bitmap yet, and re-enables Save for
+     * absolute path on success. Returns null, with no file written, when latitude or longitude is
+     * exactly 0. Returns null when there is no bitmap yet, and re-enables Save for
      * another try. A write exception is logged and the path is still returned.
      */
     private String storeImageTemp(Bitmap capturedBitmap)
@@ -224,7 +224,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 				myBitmap = addWatermark(capturedBitmap);
 				Log.d("Custom Camera Preview", "Water Mark Done");
 			} else {
-				filePath = "";
+				filePath = null;
 				myBitmap = null;
 				// Toasts go through runOnUiThread so this method can also run off the UI thread.
 				runOnUiThread(new Runnable() {
@@ -453,12 +453,15 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 	/**
 	 * Opens its own camera, so callers release any camera they hold first; Camera.open fails while
 	 * this process still holds one. The calls follow the MediaRecorder state order: unlock and
-	 * setCamera, then sources, then profile, then output file and duration, then prepare last. On
-	 * failure the recorder is released and false is returned.
+	 * setCamera, then sources, then profile, then output file and duration, then prepare last.
+	 * Without a camera it returns false at once; on a failed prepare the recorder is released and
+	 * false is returned.
 	 */
 	private boolean prepareMediaRecorder()
 	{
 		camera = openCamera();
+		if(camera == null)
+			return false;
 		mediaRecorder = new MediaRecorder();
 		camera.setDisplayOrientation(90);
 		camera.unlock();
@@ -678,6 +681,7 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			    retakeButton.setVisibility(View.VISIBLE);
 			    saveButton.setVisibility(View.VISIBLE);
 				previewLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+				previewLayout.removeAllViews();
 			    previewLayout.addView(cameraPreview);
 			    pictureReady = true;         
 			}
@@ -977,6 +981,8 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 			// and a fresh preview surface added. removeAllViews also removes timerText, which
 			// ConfigVideo adds back below.
 			previewLayout.removeAllViews();
+			// The old picture is dropped, so Save before the new one arrives waits for it.
+			capturedBitmap = null;
 			camera = openCamera();
 			cameraPreview = new CameraSurfaceHolder(this, camera);
 			cameraPreview.setKeepScreenOn(true);
@@ -1552,7 +1558,8 @@ public class CustomCameraPreview extends BaseActivity implements OnClickListener
 	{
 		super.onResume();
 		Logger.logError("## onResume", " getting called");
-		if(camera != null)
+		// A FromPreview launch never builds the camera screen, so there is nothing to start.
+		if(camera != null || captureButton == null)
 			return;
 		if(Build.VERSION.SDK_INT >= 23)
         {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +63,10 @@ public class InboxAdapter extends RecyclerView.Adapter {
     public ImageView actionDeleteView;
     String irNo;
     /**
-     * Set by refreshCase and cleared by the next bindCase that reaches the refresh block.
+     * The case set by refreshCase, cleared by the next bindCase of that case that reaches the
+     * refresh block.
      */
-    boolean pendingRefresh = false;
+    String pendingRefresh;
     Integer caseStatusCode;
     /**
      * Set only by updateStatus. Once true, bindCase no longer re-shows the manual upload button in
@@ -581,7 +584,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
                 // In the completed list, resend is offered only for status code 99. The manual
                 // upload button needs auto sync off, a non-zero flag, no status update yet and no
-                // pending refresh.
+                // pending refresh of this case.
                 if (listStatus.equals("completed")) {
                     if (caseStatusCode == 99) {
                         resendButton.setVisibility(View.VISIBLE);
@@ -591,7 +594,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
                     if (!autoSyncEnabled) {
                         if (flag != 0) {
-                            if (!statusUpdated && pendingRefresh == false) {
+                            if (!statusUpdated && !caseId.equals(pendingRefresh)) {
                                 holder.uploadButtonLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -631,10 +634,11 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 status = 0;
             }
 
-            // pendingRefresh is consumed by the first bind that reaches this point. The failure
-            // banner is forced for that one bind only, and never when the list item's code is 99.
-            if (pendingRefresh) {
-                pendingRefresh = false;
+            // pendingRefresh is consumed by the first bind of its case that reaches this point. The
+            // failure banner is forced for that one bind only, and never when the list item's code
+            // is 99.
+            if (caseId.equals(pendingRefresh)) {
+                pendingRefresh = null;
 
                 if (statusCode != 99L) {
                     holder.uploadFailedLayout.setVisibility(View.VISIBLE);
@@ -680,14 +684,27 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
                 try {
                     ToastHelper.showToast(context, context.getString(R.string.data_upload_success));
-                    // Removing case from the list.
-                    removeCase(caseId);
+                    // Removing case from the list, once the list is no longer laid out.
+                    removeCaseLater(caseId);
                 } catch (Exception ex) {}
             }
         } catch (Exception e) {
             errorMessage = ExceptionFormatter.format(e);
             EvidensFramework.logger.logEvent(errorMessage, "Inbox  : onBindViewHolder", null, "Error");
         }
+    }
+
+    /**
+     * A bind runs while the list is laid out, when it may not be changed, so its removal waits for
+     * the main thread's next turn.
+     */
+    private void removeCaseLater(final String caseCode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                removeCase(caseCode);
+            }
+        });
     }
 
     /**
@@ -782,7 +799,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
                     // pendingRefresh has to be set before bindViewHolder, because bindCase reads
                     // it and clears it. Matching here ignores case, unlike removeCase and
                     // updateStatus.
-                    pendingRefresh = true;
+                    pendingRefresh = cases.get(index).getTabReference();
                     bindViewHolder(new CaseViewHolder(v), index);
                     notifyItemChanged(index);
                 }
@@ -817,8 +834,8 @@ public class InboxAdapter extends RecyclerView.Adapter {
                     try {
                         ToastHelper.showToast(context,
                                 context.getString(R.string.data_upload_success));
-                        // Removing case from the list.
-                        removeCase(caseId);
+                        // Removing case from the list, once the list is no longer laid out.
+                        removeCaseLater(caseId);
                     } catch (Exception ex) {
 
                     }

@@ -501,7 +501,7 @@ public class FieldValidators {
                             hasError = true;
                         }
                         NameValidator nameValidator = new NameValidator();
-                        if (nameValidator.isValidName(editText.getText().toString().trim())) {
+                        if (!nameValidator.isValidName(editText.getText().toString().trim())) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -836,7 +836,7 @@ public class FieldValidators {
                             hasError = true;
                         }
                         NameValidator nameValidator = new NameValidator();
-                        if (nameValidator.isValidName(editText.getText().toString().trim())) {
+                        if (!nameValidator.isValidName(editText.getText().toString().trim())) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

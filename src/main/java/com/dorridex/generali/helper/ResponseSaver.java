@@ -640,9 +640,11 @@ public class ResponseSaver {
 
                 case 12://geofield
                     data.setFieldId(field.getFieldId());
-                    data.setResponse(field.getLabel());
-                    data.setProposerId(uniqueId);
                     LinearLayout geofield = container.findViewWithTag("GEO_" + field.getFieldId());
+                    // Stored as "lat::lon", the form that FieldPopulator splits and labels again.
+                    data.setResponse(((TextView) geofield.findViewById(R.id.textresponselat)).getText().toString().replace("Latitude : ", "")
+                            + "::" + ((TextView) geofield.findViewById(R.id.textresponselong)).getText().toString().replace("Longitude : ", ""));
+                    data.setProposerId(uniqueId);
                     try {
                         DatabaseQueries dbHelper = new DatabaseQueries(context);
                         ContentValues values = new ContentValues();

@@ -116,17 +116,13 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 // The cell iterator returns only cells that exist in the file and
-                                // skips undefined ones. A gap in a row therefore moves every later
-                                // value one column to the left, so each cell up to the last used
-                                // column must be present, even if empty.
+                                // skips undefined ones, so each cell goes to the table column of
+                                // its own spreadsheet column index, and a gap leaves its key out.
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                // Counts the cells returned so far, not the spreadsheet column
-                                // index. This count is what the switch maps to table columns.
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         // toString gives the displayed text of the cell: a numeric
                                         // 12 becomes "12.0", 1.5 stays "1.5", a formula cell gives
@@ -172,7 +168,6 @@ public class XlsReadHelper {
                                         case 16:contentValue.put(DbSchema.fieldMasterFieldIdentificationId,cell.toString());;
                                             break;
                                     }
-                                    columns++;
                                 }
 
                                 // The row is added even if it had no cells, giving an empty
@@ -219,11 +214,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.sectionMasterId,cell.toString());
                                             break;
@@ -247,7 +241,6 @@ public class XlsReadHelper {
                                             break;
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -280,11 +273,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.fieldDataMasterId,cell.toString());
                                             break;
@@ -298,7 +290,6 @@ public class XlsReadHelper {
                                             break;
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -331,11 +322,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.secSubSecMapId,cell.toString());
                                             break;
@@ -347,7 +337,6 @@ public class XlsReadHelper {
                                             break;
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -381,11 +370,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.fieldSectionMapId,cell.toString());
                                             break;
@@ -398,7 +386,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -453,11 +440,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.tableFieldDependencyId,cell.toString());
                                             break;
@@ -470,7 +456,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
 
                                 }
                                 contentValues.add(contentValue);
@@ -507,11 +492,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.surveyId,cell.toString());
                                             break;
@@ -528,7 +512,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -564,11 +547,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.masterFieldDataAttributeFieldId,cell.toString());
                                             break;
@@ -586,7 +568,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -621,11 +602,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.headerFieldSectionMapId,cell.toString());
                                             break;
@@ -638,7 +618,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -673,11 +652,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.tableFieldMasterId,cell.toString());
                                             break;
@@ -700,7 +678,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -735,11 +712,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.tableFieldAttributeId,cell.toString());
                                             break;
@@ -762,7 +738,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -796,11 +771,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.cascadingFieldMapId,cell.toString());
                                             break;
@@ -815,7 +789,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -848,11 +821,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.cascadingFieldValueMapId,cell.toString());
                                             break;
@@ -866,7 +838,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);
@@ -901,11 +872,10 @@ public class XlsReadHelper {
                             while (rows.hasNext()) {
                                 r = rows.next();
                                 Iterator<Cell> cells = ((HSSFRow) r).cellIterator();
-                                int  columns = 0;
                                 ContentValues contentValue=new ContentValues();
                                 while (cells.hasNext()) {
                                     HSSFCell cell = (HSSFCell) cells.next();
-                                    switch(columns)
+                                    switch(cell.getColumnIndex())
                                     {
                                         case 0:contentValue.put(DbSchema.vehicleMasterMakeModelId,cell.toString());
                                             break;
@@ -941,7 +911,6 @@ public class XlsReadHelper {
 
 
                                     }
-                                    columns++;
                                 }
 
                                 contentValues.add(contentValue);

@@ -16,7 +16,7 @@ class SavedState implements Parcelable {
         this.text = parcel.readString();
         this.secondaryText = parcel.readString();
         this.count = parcel.readInt();
-        this.parcelable = parcel.readParcelable(parcel.getClass().getClassLoader());
+        this.parcelable = parcel.readParcelable(SavedState.class.getClassLoader());
         this.flags = (short) parcel.readInt();
         this.colors = (ColorStateList) parcel.readParcelable(parcel.getClass().getClassLoader());
     }

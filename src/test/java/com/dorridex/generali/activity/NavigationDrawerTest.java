@@ -25,6 +25,7 @@ import com.dorridex.generali.EvidensFramework;
 import com.dorridex.generali.R;
 import com.dorridex.generali.database.DatabaseQueries;
 import com.dorridex.generali.database.DbSchema;
+import com.dorridex.generali.gallery.InboxAdapter;
 import com.dorridex.generali.helper.XlsReadHelper;
 import com.dorridex.generali.testsupport.AppState;
 import com.dorridex.generali.testsupport.StandIns;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
@@ -233,6 +235,43 @@ public class NavigationDrawerTest {
             assertEquals(1, list.getAdapter().getItemCount());
             assertTrue(shows(list.getChildAt(0), "VEH-EV-" + l[1]));
         }
+    }
+
+    @Test
+    public void caseUploadedWhileItsCardIsRedrawnLeavesTheCompletedList() throws Exception {
+        caseInStatus("EV-A", 3);
+        caseInStatus("EV-B", 3);
+        RecyclerView list = list(openList(R.id.completed));
+        ContentValues status = new ContentValues();
+        status.put(DbSchema.caseResponseStatus, 4);
+        String[] caseB = {"EV-B"};
+        AppDatabase.getDatabase().update(DbSchema.caseResponseTable, status, DbSchema.caseResponseTabReference + " = ?", caseB);
+        // the cards are redrawn in a layout, in which none may be removed yet
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Data uploaded successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getChildCount());
+        assertTrue(shows(list.getChildAt(0), "VEH-EV-A"));
+    }
+
+    @Test
+    public void failedUploadBannerStaysWithItsCaseWhenAnotherCardBindsFirst() throws Exception {
+        caseInStatus("EV-A", 3);
+        caseInStatus("EV-B", 3);
+        RecyclerView list = list(openList(R.id.completed));
+        ContentValues status = new ContentValues();
+        status.put(DbSchema.caseResponseStatus, 310);
+        String[] caseA = {"EV-A"};
+        AppDatabase.getDatabase().update(DbSchema.caseResponseTable, status, DbSchema.caseResponseTabReference + " = ?", caseA);
+        ((InboxAdapter) list.getAdapter()).updateStatus("EV-A");
+        // the list is redrawn from its top, as when it scrolls, before the refreshed card
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.uploadFailed_layout).getVisibility());
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(list.getChildAt(0), "VEH-EV-A"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.uploadFailed_layout).getVisibility());
     }
 
     @Test

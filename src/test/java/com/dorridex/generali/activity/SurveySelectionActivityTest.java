@@ -22,6 +22,8 @@ import com.example.database.AppDatabase;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
@@ -93,5 +95,23 @@ public class SurveySelectionActivityTest {
 
         new XlsReadHelper(activity).readExcelFile(new ByteArrayInputStream(xls.toByteArray()));
         assertEquals(fields, DatabaseUtils.queryNumEntries(AppDatabase.getDatabase(), DbSchema.fieldMasterTable));
+    }
+
+    @Test
+    public void emptyCellLeavesTheLaterCellsInTheirOwnColumns() throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        HSSFSheet options = workbook.createSheet("fldDataMaster");
+        options.createRow(0).createCell(0).setCellValue("Id");
+        HSSFRow option = options.createRow(1);
+        option.createCell(0).setCellValue("7");
+        option.createCell(1).setCellValue("40001");
+        option.createCell(3).setCellValue("C1");
+        option.createCell(4).setCellValue("2");
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        workbook.write(xls);
+
+        new XlsReadHelper(activity).readExcelFile(new ByteArrayInputStream(xls.toByteArray()));
+        assertEquals("C1", DatabaseUtils.stringForQuery(AppDatabase.getDatabase(), "SELECT " + DbSchema.fieldDataMasterCodes
+                + " FROM " + DbSchema.fieldDataMasterTable + " WHERE " + DbSchema.fieldDataMasterId + " = ?", new String[] {"7"}));
     }
 }

@@ -48,6 +48,7 @@ import com.example.model.ImageData;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -80,7 +81,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MediaFieldsTest {
 
     private static final String TAB = "EVINV7202401011030000001";
-    private static final int PHOTO = 501, MARKER = 502, AUDIO = 503, SIGN = 504, VIDEO = 505, SWITCH = 506;
+    private static final int PHOTO = 501, MARKER = 502, AUDIO = 503, SIGN = 504, VIDEO = 505, SWITCH = 506, ROTATOR = 507;
     private Context app;
     private DatabaseQueries db;
 
@@ -190,8 +191,10 @@ public class MediaFieldsTest {
 
         Intent cameraIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         ActivityController<CustomCameraPreview> camera = Robolectric.buildActivity(CustomCameraPreview.class, cameraIntent).setup();
-        // the timer and one preview: the camera is opened once, not again on resume
-        assertEquals(2, ((ViewGroup) camera.get().findViewById(R.id.relativeLayout)).getChildCount());
+        // one preview, and still one after the screen pauses and resumes
+        assertEquals(1, ((ViewGroup) camera.get().findViewById(R.id.relativeLayout)).getChildCount());
+        camera.pause().resume();
+        assertEquals(1, ((ViewGroup) camera.get().findViewById(R.id.relativeLayout)).getChildCount());
         camera.get().findViewById(R.id.button_Capture).performClick();
         camera.get().findViewById(R.id.button_Save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
@@ -215,6 +218,57 @@ public class MediaFieldsTest {
         List<ImageData> rows = db.getImageDataByFieldId(PHOTO, TAB);
         assertEquals(1, rows.size());
         assertEquals(path, rows.get(0).getImagePath());
+    }
+
+    @Test
+    public void photoWithoutLocationIsNotHandedBack() {
+        InvestigationActivity form = openCase();
+        form.findViewById(R.id.tagname_camer_imgview).performClick();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        Intent cameraIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ActivityController<CustomCameraPreview> camera = Robolectric.buildActivity(CustomCameraPreview.class, cameraIntent).setup();
+        camera.get().findViewById(R.id.button_Capture).performClick();
+        camera.get().findViewById(R.id.button_Save).performClick();
+        assertEquals("Image couldn't saved, because location is not available", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.get().isFinishing());
+    }
+
+    private CameraPreview openRotator() {
+        addField(ROTATOR, "Vehicle Views", "ImageRotator");
+        InvestigationActivity form = openCase();
+        form.findViewById(R.id.tagname_imageRotator_camera).performClick();
+        Intent cameraIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CameraPreview.class, cameraIntent).setup().get();
+    }
+
+    @Test
+    public void eachRotatorCaptionCountsDownItsOwnTimeout() {
+        ContentValues longer = new ContentValues();
+        longer.put(DbSchema.masterFieldDataAttributeTimeout, 60);
+        AppDatabase.getDatabase().update(DbSchema.masterFieldDataAttributeTable, longer,
+                DbSchema.masterFieldDataAttributeHeaderName + " = ?", new String[]{"Rear View"});
+        CameraPreview camera = openRotator();
+        camera.findViewById(R.id.button_Next).performClick();
+        assertEquals("Rear View", ((TextView) camera.findViewById(R.id.textView_Caption)).getText().toString());
+        // past the first caption's 10 seconds, within the second's 60
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void rotatorPictureIsHandedOnOnce() {
+        AppDatabase.getDatabase().delete(DbSchema.masterFieldDataAttributeTable,
+                DbSchema.masterFieldDataAttributeHeaderName + " <> ?", new String[]{"Front View"});
+        CameraPreview camera = openRotator();
+        camera.findViewById(R.id.button_Capture).performClick();
+        camera.findViewById(R.id.button_Next).performClick();
+        camera.findViewById(R.id.button_Next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent marking = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(1, marking.getParcelableArrayListExtra("imagedatalist").size());
     }
 
     @Test
