@@ -237,15 +237,20 @@ public class NavigationDrawerTest {
         }
     }
 
-    @Test
-    public void caseUploadedWhileItsCardIsRedrawnLeavesTheCompletedList() throws Exception {
+    /** Opens the completed list of cases EV-A and EV-B, then stores a new status for one of them. */
+    private RecyclerView completedListAfterStatusOf(String tabReference, int newStatus) throws Exception {
         caseInStatus("EV-A", 3);
         caseInStatus("EV-B", 3);
         RecyclerView list = list(openList(R.id.completed));
         ContentValues status = new ContentValues();
-        status.put(DbSchema.caseResponseStatus, 4);
-        String[] caseB = {"EV-B"};
-        AppDatabase.getDatabase().update(DbSchema.caseResponseTable, status, DbSchema.caseResponseTabReference + " = ?", caseB);
+        status.put(DbSchema.caseResponseStatus, newStatus);
+        AppDatabase.getDatabase().update(DbSchema.caseResponseTable, status, DbSchema.caseResponseTabReference + " = ?", new String[] {tabReference});
+        return list;
+    }
+
+    @Test
+    public void caseUploadedWhileItsCardIsRedrawnLeavesTheCompletedList() throws Exception {
+        RecyclerView list = completedListAfterStatusOf("EV-B", 4);
         // the cards are redrawn in a layout, in which none may be removed yet
         list.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
@@ -256,13 +261,7 @@ public class NavigationDrawerTest {
 
     @Test
     public void failedUploadBannerStaysWithItsCaseWhenAnotherCardBindsFirst() throws Exception {
-        caseInStatus("EV-A", 3);
-        caseInStatus("EV-B", 3);
-        RecyclerView list = list(openList(R.id.completed));
-        ContentValues status = new ContentValues();
-        status.put(DbSchema.caseResponseStatus, 310);
-        String[] caseA = {"EV-A"};
-        AppDatabase.getDatabase().update(DbSchema.caseResponseTable, status, DbSchema.caseResponseTabReference + " = ?", caseA);
+        RecyclerView list = completedListAfterStatusOf("EV-A", 310);
         ((InboxAdapter) list.getAdapter()).updateStatus("EV-A");
         // the list is redrawn from its top, as when it scrolls, before the refreshed card
         list.getAdapter().notifyDataSetChanged();
